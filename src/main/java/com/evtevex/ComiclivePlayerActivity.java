@@ -1,0 +1,324 @@
+package com.evtevex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+import unnamed.AppConfig;
+import unnamed.BookmarkStore;
+import unnamed.ChapterInfo2;
+import unnamed.ClientUtils;
+import unnamed.PlayerHandler;
+import unnamed.RequestManager;
+import unnamed.ReaderMenu;
+import unnamed.ResultCallback;
+import unnamed.TextTriple;
+
+/**
+ * Player screen driven by state: 1 before playback, 2 showing contentView, 3 and 4 set elsewhere.
+ */
+public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements ResultCallback {
+	public ComicLivePlayerView playerView;
+	
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // The handler is set before readIntent starts the player.
+        handler = new PlayerHandler(this);
+
+        readIntent();
+        // After readIntent, because loadContent needs the cateInfo read there.
+        loadContent();
+    }
+    
+	@Override
+	public void sendMessage(String paramUri){
+			BookmarkStore databaseManage = new BookmarkStore(this, 5);
+			databaseManage.recordChapter(paramUri);
+	}
+	
+	@Override
+	public void startPlayer(String paramString, int paramInt) {
+		// The inflated view is not shown yet; onPlayEvent 1 or 3 calls setContentView with it.
+		contentView = getLayoutInflater().inflate(R.layout.comiclive_player, null);
+		ProgressBar videoLoadingBar = (ProgressBar)contentView.findViewById(R.id.progress);
+		ProgressBar playScreenBar = (ProgressBar)contentView.findViewById(R.id.download_progress);
+		playerView = (ComicLivePlayerView) contentView.findViewById(R.id.player);
+		playerView.init(activity, paramString,this, videoLoadingBar, playScreenBar);
+		playerView.startPlayback(paramInt);
+		playMenu = new ReaderMenu(this);
+	}
+	
+	public void showChapterList(){
+		playerView.onRecommendLoaded(pendingList,playList);	
+	}
+	
+	@Override
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		if (state==2) {
+			// In state 2, search is swallowed. Menu toggles the page menu only while the panel is
+			// visible and is consumed either way.
+			if (paramInt == KeyEvent.KEYCODE_SEARCH) //屏蔽 搜索 快捷键
+				return true; 
+			//打开和关闭菜单页
+			if (paramInt == KeyEvent.KEYCODE_MENU) {
+				if (panelVisible) {
+					if (panelLocked) {
+						playMenu.hidePageMenu();
+					} else {
+						playMenu.showPageMenu(1);
+					}
+				} 
+				return true;
+			}
+			if (paramInt == KeyEvent.KEYCODE_BACK) {
+				// Back hides the visible controls; with no controls shown it opens the chapter
+				// list instead.
+				if(panelVisible){
+					playMenu.hideControls();
+				}else{
+					showChapterList();
+				}
+				return true;
+			}
+				
+			
+		} else if (state==3) {
+			// In state 3 every key goes to the player view and is always consumed.
+			playerView.onKeyDown(paramInt, paramKeyEvent);
+			return true;
+		} else if (state==4) {
+			if (paramInt == KeyEvent.KEYCODE_MENU){
+				return true;
+			}
+			if (paramInt == KeyEvent.KEYCODE_BACK){
+				// Back returns to the activity only when isOrdered is false and chargePos is
+				// positive. Otherwise it shuts down requests and closes.
+				if(!playerView.isOrdered && playerView.chargePos>0){
+					playerView.returnToActivity();
+				}else{
+					RequestManager.shutdown();
+					finishPlay(false);
+				}
+				return true;
+			}
+		}else if(state==1){
+			if (paramInt == KeyEvent.KEYCODE_BACK){
+				finishPlay(false);
+				return true;
+			}
+			if (paramInt == KeyEvent.KEYCODE_SEARCH)
+				return true;
+		}
+		
+		
+		return super.onKeyDown(paramInt, paramKeyEvent);
+	}
+
+	@Override
+	public void stopPlayer() {
+		if (playerView != null) {
+			playerView.releasePlayer();
+		}
+		
+	}
+	
+	@Override
+	public void finishPlay(boolean paramBoolean) {
+		// skipNextResult makes the next onChapterSelected call after finishing return at once,
+		// just once.
+		closing = false;
+		stopPlayer();
+		if (paramBoolean&&isFirstStart) {
+			Intent localIntent = new Intent(activity,BookshelfActivity.class);
+			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing BookshelfActivity is
+			// brought forward.
+			localIntent.setFlags(131072);
+			localIntent.putExtra("contentId", activity.comicId);
+			localIntent.putExtra("contentName", activity.contentName);
+			activity.startActivity(localIntent);
+		}
+		skipNextResult = true;
+		activity.finish();
+	}
+	
+	@Override
+	public void onChapterSelected(Object paramObject, int paramInt, boolean isLocalChapter) {
+		if(skipNextResult){
+			skipNextResult = false;
+			return;
+		}
+		if (paramObject instanceof ChapterInfo2) {
+			ChapterInfo2 paramPlayInfo = (ChapterInfo2)paramObject;
+			
+			String chapterId = null, chapterName = null, chapterType = null;
+			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
+			// leaves all three null.
+			if (paramInt == 2) {
+				chapterId = paramPlayInfo.f;
+				chapterName = paramPlayInfo.e;
+				chapterType = paramPlayInfo.g;
+			}else if (paramInt == 3) {
+				chapterId = paramPlayInfo.i;
+				chapterName = paramPlayInfo.h;
+				chapterType = paramPlayInfo.j;
+			}
+				
+			// Type "7" sends a login log when whitelistState is unset; any other type clears a
+			// whitelistState starting with "9".
+			if("7".equals(chapterType)){
+				if(AppConfig.whitelistState == null){
+					ClientUtils.sendLoginLog(AppConfig.loginName, dataLoader, activity);
+				}
+			} else{
+				if(AppConfig.whitelistState!=null && AppConfig.whitelistState.startsWith("9")){
+					AppConfig.whitelistState = null;
+				}
+			}
+			
+			if(isFirstStart){
+				Intent localIntent = new Intent(activity,BookshelfActivity.class);
+				localIntent.setFlags(131072);
+				localIntent.putExtra("contentId", comicId);
+				localIntent.putExtra("contentName", contentName);
+				localIntent.putExtra("chapterId", chapterId);
+				localIntent.putExtra("chapterName", chapterName);
+				startActivity(localIntent);
+			}else {
+				Intent intent = new Intent();
+				intent.putExtra("categoryId", chapterId);
+				intent.putExtra("chapterName", chapterName);
+				intent.putExtra("isLocalChapter", isLocalChapter);
+				// -1 is RESULT_OK.
+				setResult(-1, intent);
+			}
+			
+		}else if (paramObject instanceof TextTriple) {
+			
+			TextTriple paramPlayInfo = (TextTriple)paramObject;
+			Intent intent = new Intent();
+				String loginname = AppConfig.currentCatalogueId;
+				String chaptercode = paramPlayInfo.code;
+				// AppConfig.currentCatalogueId must be non-null here, or equals throws.
+				if(loginname.equals(chaptercode)){
+					intent.putExtra("isLocalChapter", true);
+				}
+				intent.putExtra("pageNum",paramPlayInfo.detail);
+				intent.putExtra("categoryId", paramPlayInfo.code);
+				intent.putExtra("chapterName", paramPlayInfo.name);
+				setResult(-1, intent);
+		}else{
+			setResult(0);
+		}
+		
+		// Finishes in every branch, including after starting BookshelfActivity.
+		finish();
+		
+	}
+	
+	@Override
+	public void saveBookmark() {
+		BookmarkStore db = new BookmarkStore(activity, 2);
+		int result = db.addRecord(activity.contentId, activity.comicId, activity.contentName,
+				activity.chapterId, activity.chapterName, activity.image,
+				activity.link, String.valueOf(getCurrentPage()));
+		db.close();
+		
+		String resultTip = "";
+		// addRecord returns 1 on success, -1 on failure and -2 for a duplicate; any other value
+		// shows no toast.
+		if (result == -1) {
+			resultTip = "书签保存失败";
+		} else if (result == -2) {
+			resultTip = "重复书签";
+		} else if (result == 1) {
+			resultTip = "书签保存成功";
+		}
+		
+		if (!TextUtils.isEmpty(resultTip))
+			Toast.makeText(activity, resultTip, Toast.LENGTH_SHORT).show();
+	}
+	
+	@Override
+	public int getCurrentPage() {
+		// Returns 0 until the player view and its player exist.
+		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getCurrentPage() : 0;
+	}
+	
+	@Override
+	public int getTotalPages() {
+		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getTotalPages() : 0;
+	}
+
+	@Override
+	public void seekToPage(int num) {
+		// Seeking to the last page only pauses. Any other page first sends 101 while buffering,
+		// then pauses and seeks. Needs a non-null player.
+		if(this.playerView.player.getTotalPages() == num){
+			this.playerView.player.setPlaying(false);
+		}else{
+			if (playerView.buffering) {
+				playerView.handler.sendEmptyMessage(101);
+			}
+			this.playerView.player.setPlaying(false);
+			this.playerView.player.seekTo(num);
+		}
+	}
+	
+	@Override
+	public void closeWithResult() {
+		this.setPlaying(true);
+	}
+	
+	@Override
+	public void onPlayEvent(int paramInt, String paramString1, String s2, Object paramObject) {
+		if (paramInt==1) {
+			activity.setContentView(activity.contentView);
+			activity.state = 2;
+			// Seeks unless both the saved page and the total are 0. Page "0" with total 0 does not
+			// seek; page "12" with total 12 seeks, pauses and sends 0. A non-numeric paramString1
+			// throws.
+			if(0 != Integer.parseInt(paramString1) || this.playerView.player.getTotalPages() != 0){
+				this.playerView.player.seekTo(Integer.parseInt(paramString1));//设置记忆点（播放进度）
+				if(Integer.parseInt(paramString1) == this.playerView.player.getTotalPages()){
+					this.playerView.player.setPlaying(false);
+					playerView.handler.sendEmptyMessage(0);
+				}
+			}
+		} else if (paramInt==2) {
+			// Passes 4, so a ChapterInfo2 result carries null chapter fields.
+			activity.onChapterSelected(paramObject, 4, false);
+		} else if (paramInt==3) {
+			playerView.player.setPlaying(false);
+			activity.setContentView(activity.contentView);
+			activity.state = 2;
+			if (playerView.buffering) {
+				playerView.handler.sendEmptyMessage(1);
+			}
+		}		
+	}
+	
+	@Override
+	public void setAutoPlay(boolean paramBoolean) {
+		// Goes to mediaPlayer, unlike setPlaying, which goes to player.
+		this.playerView.player.mediaPlayer.setPlaying(paramBoolean);
+	}
+	
+	@Override
+	public void setPlaying(boolean paramBoolean) {
+		this.playerView.player.setPlaying(paramBoolean);
+	}
+	
+	@Override
+	public void showPage(int paramInt) {
+		this.playerView.player.setPlaying(false);
+		this.playerView.player.mediaPlayer.seekTo(paramInt);
+	}
+	
+    
+}

@@ -1,0 +1,3 @@
+package com.evtevex;
+
+public final class R {}

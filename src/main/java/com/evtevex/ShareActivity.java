@@ -1,0 +1,121 @@
+package com.evtevex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+
+import unnamed.AppConfig;
+import unnamed.BookshelfPurchaseHelper;
+import unnamed.CacheManager;
+import unnamed.ResponseParser;
+
+/**
+ * Offers two ways to share: a text message, or a share chooser with an optional image.
+ */
+public class ShareActivity extends Activity implements View.OnClickListener {
+	public String chapterName;
+	/**
+	 * @see android.app.Activity#onCreate(Bundle)
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		MyApplication.getInstance().addActivity(this);
+		setContentView(2130903109);
+		
+		chapterName = getIntent().getStringExtra("chaptername");
+		
+		setupViews();
+	}
+
+	private void setupViews() {
+		TextView title = (TextView)findViewById(2131296672);
+		title.setTextSize(20);
+		title.setText("分享");
+		View closeBtn = findViewById(2131296671);
+		closeBtn.setVisibility(View.VISIBLE);
+		closeBtn.setBackgroundResource(2130837526);
+		closeBtn.setOnClickListener(this);
+	    
+		Button btnMail = (Button)findViewById(2131296651);
+		btnMail.setOnClickListener(this);
+		Button btnImage = (Button)findViewById(2131296652);
+		btnImage.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int btnId = v.getId();
+		switch(btnId)
+		{
+		case 2131296671:
+			finish();
+			break;
+		case 2131296651:
+			sendSms();			
+			break;
+		case 2131296652:
+			shareCurrentImage();
+			break;
+		default: break;
+		}
+	}
+
+	/**
+	 * "smsto:" with no recipient opens the messaging app with only the body filled in.
+	 */
+	private void sendSms() {
+		Uri smsUri = Uri.parse("smsto:");
+		Intent msgIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+		msgIntent.putExtra("sms_body", buildShareText());
+		startActivity(msgIntent);
+	}
+
+	private void shareCurrentImage() {
+		CacheManager cache = CacheManager.getInstance(this);
+		String url = cache.getCachePath(BookshelfPurchaseHelper.imageUrl);
+		sendShareIntent(url);
+	}
+	
+	public void sendShareIntent(String path) {
+		Intent intent = new Intent("android.intent.action.SEND");
+		if (path != null) {
+			File file = new File(path);
+			if (file.exists()) {
+				intent.putExtra("android.intent.extra.STREAM",
+						Uri.fromFile(file));
+			}
+		}
+		intent.putExtra("android.intent.extra.TEXT", buildShareText());
+		intent.setType("image/*");
+		startActivity(Intent.createChooser(intent, getTitle()));
+	}
+
+	/**
+	 * The text is built in a fixed order: loginToken inside the fixed prefix, currentPrice when
+	 * non-null, the fixed address, then loginName after stripLeadingZeros.
+	 */
+	private String buildShareText() {
+
+		StringBuffer mSendMM = new StringBuffer("我正在看《"
+				+ AppConfig.loginToken + "》。");
+
+		if (AppConfig.currentPrice != null) {
+			mSendMM.append(AppConfig.currentPrice);
+		}
+
+		mSendMM.append("http://wap.comics.example/portalone/u.do?id=");
+
+		String name = ResponseParser
+				.stripLeadingZeros(AppConfig.loginName);
+
+		String txt = mSendMM.append(name).toString();
+		return txt;
+	}
+}

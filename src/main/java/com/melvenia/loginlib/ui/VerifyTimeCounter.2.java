@@ -1,0 +1,38 @@
+package com.melvenia.loginlib.ui;
+
+import android.os.CountDownTimer;
+
+import com.melvenia.loginlib.R;
+
+class VerifyTimeCounter extends CountDownTimer{
+	
+	final RegisterActivity activity;
+
+	public VerifyTimeCounter(RegisterActivity activity, long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished) {
+		activity.mBtnGetVerify.setEnabled(false);
+		activity.mBtnGetVerify.setText(activity.getResources().getString(R.string.register_get_captcha_code_seconds,
+						millisUntilFinished / 1000));
+	}
+
+	@Override
+	public void onFinish() {
+		activity.mBtnGetVerify.setEnabled(true);
+		activity.mBtnGetVerify.setText(2131165212);
+	}
+	
+	/**
+	 * The label is restored by hand because cancel() does not call onFinish.
+	 */
+	final void stop(){
+		activity.mBtnGetVerify.setEnabled(true);
+		activity.mBtnGetVerify.setText(R.string.register_get_captcha_code);
+		cancel();
+	}
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.melvenia.loginlib.LoginService;
+import com.evtevex.HelpActivity;
+
+public class AutoLoginCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final HelpActivity activity;
+
+    public AutoLoginCheckedListener(HelpActivity helpactivity) {
+        activity = helpactivity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        // Each change writes the checkbox state to LoginService immediately. There is no batching
+        // or undo.
+        if (flag) {
+            LoginService.setAutoLogin(true);
+            return;
+        } else {
+            LoginService.setAutoLogin(false);
+            return;
+        }
+    }
+}

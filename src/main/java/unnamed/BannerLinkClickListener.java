@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evtevex.BookshelfActivity;
+import com.evtevex.MoreContentActivity;
+
+import java.util.HashMap;
+
+public class BannerLinkClickListener implements View.OnClickListener {
+    final BookshelfActivity activity;
+    private int position;
+
+    public BannerLinkClickListener(BookshelfActivity bookshelfactivity, int i) {
+        activity = bookshelfactivity;
+        position = i;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The position is fixed at construction. The bannerItems entry there must be a HashMap
+        // holding a String under "imggotoUrl", or the cast or trim throws.
+        String gotoUrl = ((String) ((HashMap) activity.bannerItems
+                .get(position)).get("imggotoUrl")).trim();
+        Intent intent = new Intent(activity, MoreContentActivity.class);
+        intent.putExtra("url", gotoUrl);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.view.View;
+
+import java.io.File;
+
+/**
+ * Opens a shelf book. The current catalogue goes straight to the reader; any other book uses a
+ * local file or a server request.
+ */
+class BookDownloadClickListener implements View.OnClickListener {
+
+    final BookshelfPurchaseHelper host;
+
+    final String bookId;
+
+    final String title;
+
+    final String author;
+
+    final String cover;
+
+    BookDownloadClickListener(BookshelfPurchaseHelper host, String bookId, String title, String author, String cover) {
+        this.host = host;
+        this.bookId = bookId;
+        this.title = title;
+        this.author = author;
+        this.cover = cover;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DownloadParams downloadParams = new DownloadParams();
+        // The open catalogue is launched with the saved session values; the bookId and cover given
+        // to this listener are not used.
+        if (bookId.equals(AppConfig.currentCatalogueId)) {
+            downloadParams.userId = AppConfig.loginName;
+            downloadParams.userName = AppConfig.loginName;
+            downloadParams.token = AppConfig.loginToken;
+            downloadParams.bookId = AppConfig.currentCatalogueId;
+            downloadParams.cover = AppConfig.lastSelectedKey;
+            downloadParams.assetPath = AppConfig.comicAssetPath;
+            downloadParams.title = title;
+            downloadParams.author = author;
+            downloadParams.mode = String.valueOf(1);
+            host.launchReader(downloadParams);
+        }
+        else {
+            DownloadDatabase dstore = new DownloadDatabase(host.context);
+            Cursor cur = dstore.queryChapter(AppConfig.loginName, bookId);
+            boolean validState = true;
+            // No record or no first row counts as valid and gives pageStart 1. A stored
+            // DownloadState other than "true" (any case), null included, gives 0.
+            if ((cur.getCount() <= 0) || !cur.moveToPosition(0)) validState = true;
+            else {
+                String state = cur.getString(cur.getColumnIndex("DownloadState"));
+                validState = Boolean.parseBoolean(state);
+            }
+            if (validState) host.pageStart = 1;
+            else host.pageStart = 0;
+            cur.close();
+            dstore.close();
+            String chapterPath = CacheManager.getBookPath(AppConfig.loginName, bookId);
+            if (!(chapterPath == null)) {
+                String validPath = chapterPath;
+                File file = new File(validPath);
+                // The local file opens only when it exists and pageStart is 0. Otherwise the
+                // loading dialog is shown and request 23 is sent.
+                if ((!(file == null)) && file.exists() && (host.pageStart == 0))
+                    host.openFreeChapter(AppConfig.loginToken, bookId, cover, author, validPath, host.pageStart);
+                else {
+                    BookItem item = new BookItem(new ValueHolder());
+                    // A null bookId gives an empty title.
+                    item.title = bookId == null ? "" : bookId;
+                    item.note = "cn";
+                    host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
+                    downloadParams.userId = AppConfig.loginName;
+                    downloadParams.userName = AppConfig.loginName;
+                    downloadParams.token = AppConfig.loginToken;
+                    downloadParams.bookId = bookId;
+                    downloadParams.cover = cover;
+                    downloadParams.assetPath = null;
+                    downloadParams.title = title;
+                    downloadParams.author = author;
+                    item.setParams(downloadParams);
+                    host.currentRequest = item;
+                    host.sendRequest(23, 0, item);
+                }
+            }
+            else {
+                BookItem item = new BookItem(new ValueHolder());
+                item.title = bookId == null ? "" : bookId;
+                item.note = "cn";
+                host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
+                downloadParams.userId = AppConfig.loginName;
+                downloadParams.userName = AppConfig.loginName;
+                downloadParams.token = AppConfig.loginToken;
+                downloadParams.bookId = bookId;
+                downloadParams.cover = cover;
+                downloadParams.assetPath = null;
+                downloadParams.title = title;
+                downloadParams.author = author;
+                item.setParams(downloadParams);
+                host.currentRequest = item;
+                host.sendRequest(23, 0, item);
+                // With no local path, the request also sets AppConfig.isPaused.
+                AppConfig.isPaused = true;
+            }
+        }
+    }
+}

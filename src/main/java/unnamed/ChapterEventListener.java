@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+public class ChapterEventListener implements DataCallback2 {
+    final ComicLivePlayerView view;
+
+    public ChapterEventListener( ComicLivePlayerView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public void onDataCode( Object result, int code) {
+    }
+
+    @Override
+    public void onData( Object result) {
+    }
+
+    /**
+     * Only the error callback updates the chapter info, and only for ChapterInfo2 results.
+     */
+    @Override
+    public void onError( Object result) {
+        if(result instanceof ChapterInfo2) {
+            ComicLivePlayerView.setChapterInfo(this.view, ((ChapterInfo2)result));
+        }
+    }
+}

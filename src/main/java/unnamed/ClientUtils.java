@@ -1,0 +1,488 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.ByteArrayInputStream;
+
+public class ClientUtils {
+    public static long lastCallTime = 0;
+
+    public static void resetWhitelistState()
+    {
+        if (AppConfig.whitelistState != null)
+        {
+            // Clears the stored value only when it begins with "9". Null and other values are
+            // kept.
+            if (AppConfig.whitelistState.startsWith("9"))
+                AppConfig.whitelistState = null;
+        }
+    }
+
+    public static void sendLoginLog(String paramString,
+                                    BookshelfPurchaseHelper paramPurchaseHelper,
+                                    Context paramContext)
+    {
+        ValueHolder holder;
+        NoteItem localNoteItem;
+        HttpRequest2 localHttpRequest;
+        holder = new ValueHolder();
+        localNoteItem = new NoteItem(holder);
+        localNoteItem.title = paramString;
+        paramPurchaseHelper.sendRequest(36, 0, localNoteItem);
+        // Wait up to 3 seconds for the flag to be set
+        long start = System.currentTimeMillis();
+        // Spins without sleeping until another thread sets isDownloading or 3000 ms pass, so the
+        // calling thread stays fully busy for up to 3 seconds when the flag never turns true.
+        while (System.currentTimeMillis() - start <= 3000L && !AppConfig.isDownloading)
+        {
+        }
+        if (AppConfig.isDownloading)
+        {
+            StringBuffer sb1 = new StringBuffer();
+            sb1.append("http://203.0.113.20:9595/portal/services/visit/login/log").append("?").append("categoryId").append("=").append(paramString);
+            String str1 = sb1.toString();
+            localHttpRequest = new HttpRequest2(str1, null, null, 0, 1, false);
+            fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
+            RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
+        }
+        // Cleared whether or not the log was sent, so the next call waits for a fresh signal.
+        AppConfig.isDownloading = false;
+    }
+
+    public static void sendCatalogLog(String paramString, Context paramContext)
+    {
+        StringBuffer sb1 = new StringBuffer();
+        // Sent at once, without the wait-for-flag step used by the login log.
+        sb1.append("http://203.0.113.20:9595/portal/services/visit/catalog/log").append("?").append("categoryId").append("=").append(paramString);
+        String str1 = sb1.toString();
+        HttpRequest2 localHttpRequest = new HttpRequest2(str1, null, null, 0, 1, false);
+        fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
+        RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
+    }
+
+    // Strips the tokenid parameter, or replaces it with the current one when a token is present
+    public static final String appendTokenId(String paramString)
+    {
+        if (paramString == null)
+            return null;
+        int i;
+        int j;
+        if (AppConfig.viewMode == -1)
+        {
+            // Removes "tokenid=value" together with the following '&'. When it is the last
+            // parameter, cutting at i - 1 also drops the '?' or '&' before it: "a?x=1&tokenid=7"
+            // becomes "a?x=1", and "a?tokenid=7&y=2" becomes "a?y=2".
+            i = paramString.indexOf("tokenid=");
+            if (i > 0)
+            {
+                int k = paramString.indexOf("&", i);
+                if (k > 0)
+                    return paramString.substring(0, i) + paramString.substring(k + 1);
+                return paramString.substring(0, i - 1);
+            }
+        }
+        else if (AppConfig.tempPath != null)
+        {
+            String stripped;
+            i = paramString.indexOf("tokenid=");
+            if (i > 0)
+            {
+                j = paramString.indexOf("&", i + 1);
+                if (j > 0)
+                    stripped = paramString.substring(0, i) + paramString.substring(j + 1);
+                else
+                    stripped = paramString.substring(0, i - 1);
+            }
+            else
+                stripped = paramString;
+            // After stripping, the current token is appended with '?' or '&' depending on whether
+            // a query remains: "a?tokenid=old" becomes "a?tokenid=" + tempPath.
+            if (stripped.indexOf('?') != -1)
+                return stripped + "&tokenid=" + AppConfig.tempPath;
+            return stripped + "?tokenid=" + AppConfig.tempPath;
+        }
+        // Reached unchanged when viewMode is not -1 and tempPath is null, or when -1 mode finds no
+        // tokenid.
+        return paramString;
+    }
+
+    public static void loadConfig(Context paramContext, String paramString)
+    {
+        // The cache is read only while any of these five values is unset. Parser callbacks go to a
+        // no-op callback.
+        if ((AppConfig.bookshelfMode == null) || (AppConfig.whitelistState == null) || (AppConfig.loginName == null) || (AppConfig.loginToken == null)|| (AppConfig.lastSelectedKey == null))
+        {
+            byte[] arrayOfByte = CacheManager.readCache(paramContext, paramString);
+            if (arrayOfByte != null)
+            {
+                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                ResponseParser localResponseParser = new ResponseParser(paramContext, null, null, new EmptyCallback(), 0);
+                localResponseParser.parse2(localByteArrayInputStream, "UTF-8", true);
+            }
+        }
+    }
+
+    public static PackageInfo getPackageInfo(Context paramContext)
+    {
+        PackageManager localPackageManager;
+        PackageInfo localPackageInfo;
+        localPackageManager = paramContext.getPackageManager();
+        try {
+            localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            localPackageInfo = null;
+        }
+        // Null when the package manager cannot find the package. The header builders read
+        // versionName from it without checking.
+        return localPackageInfo;
+    }
+
+    public static String getAppLabel(Context paramContext)
+    {
+        String str1 = paramContext.getPackageName();
+        PackageManager localPackageManager1 = paramContext.getPackageManager();
+        String str2 = null;
+        try
+        {
+            str2 = (String)localPackageManager1.getApplicationLabel(localPackageManager1.getApplicationInfo(str1, 1));
+        }
+        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        {
+            localNameNotFoundException.printStackTrace();
+        }
+        // Null when the application info lookup fails.
+        return str2;
+    }
+
+    public static final void fillHeaders(Context paramContext, HttpRequest paramHttpRequest, String paramString)
+    {
+        PackageInfo localPackageInfo = getPackageInfo(paramContext);
+        // Also overwrites AppConfig.platformName as a side effect of building headers.
+        AppConfig.platformName = getScreenSpec(paramContext, (int[])null);
+        paramHttpRequest.addHeader("client-type", getClientType(paramContext));
+        paramHttpRequest.addHeader("client-ver", localPackageInfo.versionName);
+        paramHttpRequest.addHeader("client-spec", AppConfig.platformName);
+        paramHttpRequest.addHeader("client-route", AppConfig.channelId);
+        paramHttpRequest.addHeader("client-subroute", AppConfig.deviceType);
+        paramHttpRequest.addHeader("client-partner", AppConfig.screenType);
+        paramHttpRequest.addHeader("client-device", AppConfig.deviceModel);
+        paramHttpRequest.addHeader("client-version", getVersionName(paramContext));
+        paramHttpRequest.addHeader("channel-code", paramContext.getResources().getString(R.string.channel_code));
+        paramHttpRequest.addHeader("topid", String.valueOf(3765));
+        paramHttpRequest.addHeader("sessionID", AppConfig.cacheDir);
+        paramHttpRequest.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest.addHeader("Accept", "application/xml,*/*");
+        String str = AppConfig.whitelistState;
+        // Normalises the stored id to its last 11 characters before it is sent, so the header
+        // carries the trimmed form.
+        saveUserId(str);
+        paramHttpRequest.addHeader("userID", AppConfig.whitelistState);
+        paramHttpRequest.addHeader("rt", "a");
+    }
+
+    public static final void fillRequestHeaders(Context paramContext, HttpRequest2 paramHttpRequest2
+            , int paramInt, boolean paramBoolean)
+    {
+        PackageInfo localPackageInfo = getPackageInfo(paramContext);
+        AppConfig.platformName = getScreenSpec(paramContext, null);
+        paramHttpRequest2.addHeader("client-version", getVersionName(paramContext));
+        paramHttpRequest2.addHeader("channel-code", paramContext.getResources().getString(R.string.channel_code));
+        paramHttpRequest2.addHeader("client-type", getClientType(paramContext));
+        paramHttpRequest2.addHeader("client-ver", localPackageInfo.versionName);
+        paramHttpRequest2.addHeader("client-spec", AppConfig.platformName);
+        paramHttpRequest2.addHeader("client-route", AppConfig.channelId);
+        paramHttpRequest2.addHeader("client-subroute", AppConfig.deviceType);
+        paramHttpRequest2.addHeader("client-partner", AppConfig.screenType);
+        paramHttpRequest2.addHeader("client-device", AppConfig.deviceModel);
+        paramHttpRequest2.addHeader("topid", 3765);
+        paramHttpRequest2.addHeader("sessionID", AppConfig.cacheDir);
+        paramHttpRequest2.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest2.addHeader("Accept", "application/xml,*/*");
+        paramHttpRequest2.addHeader("rt", "a");
+        String str = AppConfig.whitelistState;
+        saveUserId(str);
+        // Mode 0 always sends userID, even when null. Mode 2 sends it only off CMWAP and when it
+        // is set. Any other mode sends none.
+        if (paramInt == 0)
+            paramHttpRequest2.addHeader("userID", AppConfig.whitelistState);
+        else if ((paramInt == 2) && (RequestManager.getNetworkKind(paramContext) != HttpRequest.NETWORK_CMWAP) && (AppConfig.whitelistState != null))
+            paramHttpRequest2.addHeader("userID", AppConfig.whitelistState);
+        if (RequestManager.getNetworkKind(paramContext) == HttpRequest.NETWORK_CMWAP)
+            Log.e("fillPropertyInfoHeader", AppConfig.whitelistState
+                    + "(CMWAP接入点)()()()()(()()()()(()() "
+                    + "key:" + "userID" + ", value:" + AppConfig.whitelistState);
+        else
+            Log.e("fillPropertyInfoHeader", AppConfig.whitelistState
+                    + "(非CMWAP接入点)()()()()(()()()()(()() "
+                    + "key:" + "userID" + ", value:" + AppConfig.whitelistState);
+    }
+
+    public static String getVersionName(Context paramContext)
+    {
+        String str = "";
+        PackageManager localPackageManager = paramContext.getPackageManager();
+        try
+        {
+            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0);
+            str = localPackageInfo.versionName;
+        }
+        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        {
+            localNameNotFoundException.printStackTrace();
+            str = "";
+        }
+        // Returns "" rather than null when the package lookup fails.
+        return str;
+    }
+
+    public static final void fillRequestHeadersForUser(Context paramContext, HttpRequest2 paramHttpRequest2
+            , String paramString, boolean paramBoolean)
+    {
+        PackageInfo localPackageInfo = getPackageInfo(paramContext);
+        AppConfig.platformName = getScreenSpec(paramContext, null);
+        // Only when the flag is set are the version, channel and client-type headers added.
+        if (paramBoolean)
+        {
+            paramHttpRequest2.addHeader("client-version", getVersionName(paramContext));
+            paramHttpRequest2.addHeader("channel-code", paramContext.getResources().getString(R.string.channel_code));
+            paramHttpRequest2.addHeader("client-type", getClientType(paramContext));
+        }
+        paramHttpRequest2.addHeader("client-ver", localPackageInfo.versionName);
+        paramHttpRequest2.addHeader("client-spec", AppConfig.platformName);
+        paramHttpRequest2.addHeader("client-route", AppConfig.channelId);
+        paramHttpRequest2.addHeader("client-subroute", AppConfig.deviceType);
+        paramHttpRequest2.addHeader("client-partner", AppConfig.screenType);
+        paramHttpRequest2.addHeader("client-device", AppConfig.deviceModel);
+        paramHttpRequest2.addHeader("topid", 3765);
+        // userID comes straight from the argument and skips the saveUserId trimming the other
+        // header builders apply.
+        paramHttpRequest2.addHeader("userID", paramString);
+        paramHttpRequest2.addHeader("rt", "a");
+        paramHttpRequest2.addHeader("sessionID", AppConfig.cacheDir);
+        paramHttpRequest2.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest2.addHeader("Accept", "application/xml,*/*");
+    }
+
+    public static int getNetworkType(Context paramContext)
+    {
+        int i = getNetworkState(paramContext);
+        // Maps the state to 0–4: connected uses the mobile type (0–3), disconnected gives 0,
+        // airplane mode gives 4. So 0 covers both "not connected" and "other connected".
+        if (i == 1)
+            i = getMobileNetworkType(paramContext);
+        else if (i == 0)
+            i = 0;
+        else if (i == -1)
+            i = 4;
+        else
+            i = 0;
+        return i;
+    }
+
+    // -1: airplane mode on, 1: connected, 0: not connected
+    public static int getNetworkState(Context paramContext)
+    {
+        NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        String str = Settings.System.getString(paramContext.getContentResolver(), "airplane_mode_on");
+        // Airplane mode is checked first, so it wins even if a network is still connected.
+        if ("1".equalsIgnoreCase(str))
+            return -1;
+        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+            return 1;
+        return 0;
+    }
+
+    // 1: wifi, 2: mobile, 3: mobile via cmwap, 0: other
+    public static int getMobileNetworkType(Context paramContext)
+    {
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+        String str;
+        if (localNetworkInfo != null)
+        {
+            int i = localNetworkInfo.getType();
+            NetworkInfo.State state = localNetworkInfo.getState();
+            // Type 1 is TYPE_WIFI and 0 is TYPE_MOBILE. Only the CONNECTED state counts, so a
+            // connecting network returns 0.
+            if ((i == 1) && (state == NetworkInfo.State.CONNECTED))
+                return 1;
+            if ((i == 0) && (state == NetworkInfo.State.CONNECTED))
+            {
+                str = localNetworkInfo.getExtraInfo();
+                if (str != null)
+                {
+                    // The extra info is the APN name, compared case-insensitively.
+                    if (str.toLowerCase().equals("cmwap"))
+                        return 3;
+                    return 2;
+                }
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    public static void setListViewHeightToContent(ListView paramListView)
+    {
+        ListAdapter localListAdapter = paramListView.getAdapter();
+        if (localListAdapter == null)
+            return;
+        int i = localListAdapter.getCount();
+        int j = 0;
+        for (int k = 0; k < i; ++k)
+        {
+            View localView = localListAdapter.getView(k, null, paramListView);
+            try{
+                // A 0 spec is UNSPECIFIED in both directions, so each row reports its natural
+                // height. An empty adapter yields height 0, and a null adapter leaves the layout
+                // untouched.
+                localView.measure(0, 0);
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            j += localView.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams localLayoutParams = paramListView.getLayoutParams();
+        int l = paramListView.getDividerHeight();
+        // One divider is counted per row. Three 50 px rows with a 2 px divider give 150 + 6 = 156.
+        int i1 = l * (localListAdapter.getCount());
+        int i2 = j + i1;
+        localLayoutParams.height = i2;
+        paramListView.setLayoutParams(localLayoutParams);
+    }
+
+    public static String getHeaderValue(HttpRequest paramHttpRequest, String paramString, Context paramContext)
+    {
+        if ((paramHttpRequest == null) || (paramString == null))
+            return null;
+        // userID is never returned, even when the header exists.
+        if ("userID".equals(paramString))
+            return null;
+        Credential localCredential = paramHttpRequest.findHeader(paramString);
+        if (localCredential == null)
+            return null;
+        return localCredential.getValue();
+    }
+
+    public static String getScreenSpec(Context paramContext, int[] paramArrayOfInt)
+    {
+        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
+        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        // When given, the array must hold at least two slots and receives width, then height.
+        if (paramArrayOfInt != null)
+        {
+            paramArrayOfInt[0] = localDisplayMetrics2.widthPixels;
+            paramArrayOfInt[1] = localDisplayMetrics2.heightPixels;
+        }
+        String str;
+        // Buckets by current width: under 320, 320–359, 360–479, and 480 or more. A 720 px width
+        // gives "android_480".
+        if (localDisplayMetrics2.widthPixels < 320)
+            str = "android_240";
+        else if (localDisplayMetrics2.widthPixels < 360)
+            str = "android_320";
+        else if (localDisplayMetrics2.widthPixels < 480)
+            str = "android_360";
+        else
+            str = "android_480";
+        return str;
+    }
+
+    public static String getClientType(Context paramContext)
+    {
+        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
+        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        String str;
+        // Same width thresholds as getScreenSpec, and the two should change together.
+        if (localDisplayMetrics2.widthPixels < 320)
+            str = "android_plugin" + "_240";
+        else if (localDisplayMetrics2.widthPixels < 360)
+            str = "android_plugin" + "_320";
+        else if (localDisplayMetrics2.widthPixels < 480)
+            str = "android_plugin" + "_360";
+        else
+            str = "android_plugin" + "_480";
+        return str;
+    }
+
+    public static int getScreenLevel(Context paramContext)
+    {
+        int i;
+        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
+        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        // Levels are not in width order. 320–359 px wide gives 3 at 480+ px tall, else 6. 480–767
+        // px gives 7 at 800+ px tall, else 5. So 480x854 is 7 and 480x640 is 5.
+        if (localDisplayMetrics2.widthPixels < 240)
+            i = 1;
+        else if (localDisplayMetrics2.widthPixels < 320)
+            i = 2;
+        else if (localDisplayMetrics2.widthPixels < 360)
+        {
+            if (localDisplayMetrics2.heightPixels >= 480)
+                i = 3;
+            else
+                i = 6;
+        }
+        else if (localDisplayMetrics2.widthPixels < 480)
+            i = 4;
+        else if (localDisplayMetrics2.widthPixels < 768)
+        {
+            if (localDisplayMetrics2.heightPixels >= 800)
+                i = 7;
+            else
+                i = 5;
+        }
+        else
+            i = 8;
+        return i;
+    }
+
+    // Stores the id, keeping only its last 11 characters
+    public static void saveUserId(String paramString)
+    {
+        // Null, empty, "null" and the all-zero 11-digit value leave the stored id unchanged.
+        // "abcdefghijklm" is stored as "cdefghijklm".
+        if ((paramString != null) && (!"".equals(paramString)) && (!"00000000000".equals(paramString)) && (!"null".equals(paramString)))
+        {
+            int i = paramString.length();
+            if (i > 11)
+                AppConfig.whitelistState = paramString.substring(i - 11, i);
+            else
+                AppConfig.whitelistState = paramString;
+        }
+    }
+
+    public static final int getClientCode(Context paramContext)
+    {
+        // Always 9, whatever the context.
+        return 9;
+    }
+
+    public static boolean isRepeatedCall()
+    {
+        boolean bool = false;
+        long l1 = System.currentTimeMillis();
+        long l2 = l1 - lastCallTime;
+        // A call 0–799 ms after the last recorded time counts as repeated and does not move
+        // lastCallTime. With a recorded time of 10000, a call at 10500 is repeated, and one at
+        // 10900 is not and records 10900. A gap of zero or less also counts as new.
+        if ((0L < l2) && (l2 < 800L))
+            bool = true;
+        else
+            lastCallTime = l1;
+        return bool;
+    }
+
+}

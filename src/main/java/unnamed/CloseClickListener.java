@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Saves a bookmark before the panels slide away.
+ */
+class CloseClickListener implements View.OnClickListener {
+   final ReaderMenu menu;
+
+   CloseClickListener(ReaderMenu menu) {
+      this.menu = menu;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.menu.activity.saveBookmark();
+      this.menu.hideControls();
+   }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.widget.ImageView;
+
+import com.evtevex.BookshelfActivity;
+
+public class CoverLoadCallback2 implements ImageLoadListener {
+	final BookshelfActivity activity;
+
+	public CoverLoadCallback2(BookshelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onImageLoaded(Drawable drawable, ImageView imageView, String url,
+			boolean cached, int position) {
+		// The drawable travels in the view's tag and the view in msg.obj; there is no progress bar
+		// to hide.
+		imageView.setTag(drawable);
+		Message msg = new Message();
+		msg.what = 711;
+		msg.obj = imageView;
+		activity.pageController.imageHandler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.evtevex.DLManagerActivity;
+
+public class DLRefreshThread extends Thread {
+    final DLManagerActivity activity;
+
+    public DLRefreshThread(DLManagerActivity dlmanageractivity) {
+        super();
+        activity = dlmanageractivity;
+    }
+
+    @Override
+    public void run() {
+        // The refresh runs off the UI thread. Message 21 is posted to the activity's handler only
+        // after it returns.
+        DLManagerActivity.getDownloadManager(activity).refresh(DLManagerActivity.getBookKey(activity), activity.adapter.items);
+        DLManagerActivity.getHandler(activity).sendEmptyMessage(21);
+    }
+}

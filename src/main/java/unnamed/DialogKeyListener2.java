@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class DialogKeyListener2 implements DialogInterface.OnKeyListener {
+   final CustomDialog dialog;
+
+   DialogKeyListener2(CustomDialog dialog) {
+      this.dialog = dialog;
+   }
+
+   // Swallows the search key.
+   @Override
+   public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+      boolean handled;
+      // 84 is KEYCODE_SEARCH. Returning false lets every other key, including back, reach the
+      // dialog.
+      if(keyCode == 84) {
+         handled = true;
+      } else {
+         handled = false;
+      }
+
+      return handled;
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+class DownloadClickListener2 implements View.OnClickListener {
+    final UpdateManager manager;
+
+    DownloadClickListener2(UpdateManager updateManager) {
+        this.manager = updateManager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            this.manager.updateDialog.dismiss();
+            this.manager.downloadedBytes = this.manager.getDownloadedLength();
+            this.manager.showProgressDialog();
+            this.manager.setState(2);
+            if (this.manager.listener != null) {
+                this.manager.listener.onResult(-1);
+                return;
+            }
+            return;
+        }
+        Toast.makeText(this.manager.context, "未发现SD卡, 不能成功下载", 0).show();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evtevex.BookshelfActivity;
+
+public class DownloadReceiver extends BroadcastReceiver {
+	final BookshelfActivity activity;
+
+	public DownloadReceiver(BookshelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Stores the "isDown" extra (default false) and the chapter id on the activity. It then
+		// posts messages 36 and 38 and refreshes that chapter's list.
+		BookshelfActivity.setLoginFlag(activity, intent.getBooleanExtra(
+				"isDown", false));
+		BookshelfActivity.setProductId(activity,
+				intent.getStringExtra("chapterId"));
+		activity.handler.sendEmptyMessage(36);
+		activity.handler.sendEmptyMessage(38);
+		activity.chapterAdapterRef.refresh(BookshelfActivity
+				.getProductId(activity));
+		BookshelfActivity.callLoadInfo(activity);
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.evtevex.BookshelfActivity;
+
+/**
+ * Queues the selected chapters off the UI thread and reports back through the activity handler.
+ */
+public class DownloadThread2 extends Thread {
+	final BookshelfActivity activity;
+
+	public DownloadThread2(BookshelfActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		boolean result = BookshelfActivity.getDownloadManager(activity).addTask(
+				activity.currentChapter.cover, AppConfig.loginName,
+				AppConfig.loginName, activity.currentChapter.url,
+				activity.chapterAdapterRef.selectedItems, activity.startIndex);
+		// 20 reports success and 22 failure; BookshelfHandler handles both.
+		if (result) {
+			activity.handler.sendEmptyMessage(20);
+		} else {
+			activity.handler.sendEmptyMessage(22);
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class HttpRequest2 {
+	public String tag;
+	private int timeout;
+	private boolean useCache;
+	private int maxRetries;
+	private String url;
+	private Hashtable headers;
+	private Hashtable params;
+	private byte[] body;
+	private String method;
+	private DataCallback2 listener;
+
+	public HttpRequest2() {
+	}
+
+	public HttpRequest2(String url, DataCallback2 listener, int timeout) {
+		this(url, null, listener, timeout, 0, false);
+	}
+
+	public HttpRequest2(String url, byte[] body, DataCallback2 listener,
+			int timeout) {
+		this(url, body, listener, timeout, 0, false);
+	}
+
+	public HttpRequest2(String url, byte[] body, DataCallback2 listener,
+			int timeout, int maxRetries, boolean useCache) {
+		this.url = url;
+		setListener(listener);
+		setTimeout(timeout);
+		setUseCache(useCache);
+		setBody(body);
+		setMaxRetries(maxRetries);
+		this.headers = new Hashtable();
+		this.params = new Hashtable();
+	}
+
+	public void addHeader(String key, String value) {
+		if (key != null && value != null) {
+			this.headers.put(key, value);
+		}
+	}
+
+	public void addHeader(String key, int value) {
+		addHeader(key, String.valueOf(value));
+	}
+
+	public Hashtable getHeaders() {
+		return this.headers;
+	}
+
+	public String getUrl() {
+		return this.url;
+	}
+
+	public void setMethod(String value) {
+		this.method = value;
+	}
+
+	public String getMethod() {
+		return this.method;
+	}
+
+	public void setUseCache(boolean useCache) {
+		this.useCache = useCache;
+	}
+
+	public boolean isUseCache() {
+		return this.useCache;
+	}
+
+	public void setBody(byte[] body) {
+		this.body = body;
+		if (body == null) {
+			setMethod("GET");
+		} else {
+			setMethod("POST");
+
+		}
+	}
+
+	public byte[] getBody() {
+		return this.body;
+	}
+
+	public void setListener(DataCallback2 listener) {
+		this.listener = listener;
+	}
+
+	public DataCallback2 getListener() {
+		return this.listener;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public int getTimeout() {
+		return this.timeout;
+	}
+
+	public void setMaxRetries(int maxRetries) {
+		this.maxRetries = maxRetries;
+	}
+
+	public int getMaxRetries() {
+		return this.maxRetries;
+	}
+}

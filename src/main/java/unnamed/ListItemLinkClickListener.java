@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evtevex.BookshelfActivity;
+import com.evtevex.MoreContentActivity;
+
+import java.util.ArrayList;
+
+public class ListItemLinkClickListener implements View.OnClickListener {
+    final BookshelfActivity activity;
+    private int position;
+    private ArrayList list;
+
+    public ListItemLinkClickListener(BookshelfActivity bookshelfactivity, int i, ArrayList arraylist) {
+        activity = bookshelfactivity;
+        position = i;
+        list = arraylist;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The list and position are fixed at construction. The element must be a non-null String,
+        // or the cast or trim throws. It is trimmed before use.
+        String s = ((String) list.get(position)).trim();
+        Intent intent = new Intent(activity, MoreContentActivity.class);
+        intent.putExtra("url", s);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class MenuKeyListener2 implements View.OnKeyListener {
+    final ReaderMenu controller;
+
+    MenuKeyListener2(ReaderMenu readerController) {
+        this.controller = readerController;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == 84) {
+            return true;
+        }
+        if (keyCode == 82) {
+            if (this.controller.selectedIndex == 1) {
+                this.controller.selectedIndex = 0;
+            } else if (this.controller.activity.panelLocked && this.controller.selectedIndex == 0) {
+                this.controller.hidePageMenu();
+                return true;
+            }
+        }
+        return false;
+    }
+}

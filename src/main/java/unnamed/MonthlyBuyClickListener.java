@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.view.View;
+
+    /**
+     * Selects the combo option (requestType 3) and unchecks the other two radios by hand. Needs
+     * options.combo to be non-null.
+     */
+    class MonthlyBuyClickListener implements View.OnClickListener {
+
+        /**
+         * The outer
+         */
+        private final BookshelfMessageHandler handler;
+
+        /**
+         * The value
+         */
+        private final SubscribeInfo option;
+
+        /**
+         * Initializes a new instance of the <see cref="MonthlyBuyClickListener"/> class.
+         *
+         * @param outer  the outer
+         * @param option the option
+         */
+        MonthlyBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
+            this.handler = outer;
+            this.option = option;
+        }
+
+        @Override
+        public void onClick(View v) {
+            handler.host.monthlyRadio.setChecked(false);
+            handler.host.yearlyRadio.setChecked(false);
+            handler.host.singleRadio.setChecked(true);
+            handler.host.requestType = 3;
+            handler.host.titleView.setVisibility(View.GONE);
+            handler.host.priceView.setVisibility(View.GONE);
+            // statusView and descView are exclusive here: a description hides the notice, and
+            // without a description the notice is shown instead.
+            if (option.combo.getDescription() != null) {
+                handler.host.statusView.setVisibility(View.VISIBLE);
+                handler.host.descView.setVisibility(View.GONE);
+            } else {
+                handler.host.statusView.setVisibility(View.GONE);
+                handler.host.descView.setVisibility(View.VISIBLE);
+            }
+        }
+    }

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class OptionalFeature {
+	public boolean isEnabled() {
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+public class PlayerCancelListener2 implements DialogInterface.OnCancelListener {
+	final ComicLivePlayerView playerView;
+	
+	public PlayerCancelListener2(ComicLivePlayerView playerview) {
+            playerView = playerview;
+		}
+	
+	@Override
+		public void onCancel(DialogInterface dialog) {
+		ComicLivePlayerView.setSeeking(playerView, false);
+		playerView.player.setPlaying(false);
+		}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.evtevex.P2fPlayerActivity;
+
+public class PlayerDataListener implements DataCallback2 {
+
+	final P2fPlayerActivity activity;
+	
+	public PlayerDataListener(P2fPlayerActivity host) {
+		activity = host;
+	}
+	
+	public void onDataCode(Object data, int code) {}
+	
+	public void onData(Object data) {}
+	
+	/**
+	 * Only error callbacks carrying a ChapterInfo2 are used, and that object becomes the chapter
+	 * info. Other calls are ignored.
+	 */
+	public void onError(Object data) {
+		if (data instanceof ChapterInfo2) {
+			P2fPlayerActivity.setChapterInfo(activity, (ChapterInfo2) data);
+		}
+	}
+	
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.evtevex.AbstractPlayBaseActivity;
+
+public class PlayerEventListener implements ResultCallback {
+	final AbstractPlayBaseActivity activity;
+
+	public PlayerEventListener(AbstractPlayBaseActivity b) {
+		this.activity = b;
+	}
+
+	@Override
+	public void onChapterSelected(Object param, int position,
+								  boolean hasUnlock) {
+		switch (position) {
+			case 2: {
+				if (!activity.state) {
+					activity.handler.sendEmptyMessage(12);
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.evtevex.R;
+import com.evtevex.view.ComicLivePlayerView;
+
+public class PlayerHandler3 extends Handler {
+    final ComicLivePlayerView view;
+
+    public PlayerHandler3( ComicLivePlayerView view) {
+        super();
+        this.view = view;
+    }
+
+    /**
+     * The first message after an exit request is dropped, and dropping it clears the flag. Only
+     * one message is swallowed per request.
+     */
+    @Override
+    public void handleMessage( Message message) {
+        if(this.view.activity.exitRequested) {
+            this.view.activity.exitRequested = false;
+            return;
+        }
+
+        switch(message.what) {
+            case 0: {
+                // 0 is VISIBLE and 4 is INVISIBLE. Message 0 hides the progress bar and message 1
+                // shows it.
+                if(this.view.progressBar.getVisibility() == 0) {
+                    this.view.progressBar.setVisibility(4);
+                }
+
+                break;
+            }
+            case 1: {
+                if(this.view.progressBar.getVisibility() != 0) {
+                    this.view.progressBar.setVisibility(0);
+                }
+
+                break;
+            }
+            case 11: {
+                // Message 11 shows message.obj, which must be a String, as a short toast.
+                Toast.makeText(this.view.activity, ((String)message.obj), 0).show();
+                break;
+            }
+            case 102: {
+                if(this.view.progressBar.getVisibility() == 0) {
+                    this.view.progressBar.setVisibility(4);
+                }
+
+                ComicLivePlayerView.showWaitDialog(this.view);
+                break;
+            }
+            case 103: {
+                if(this.view.progressBar.getVisibility() == 0) {
+                    this.view.progressBar.setVisibility(4);
+                }
+
+                // Only the stored dialog reference is cleared. The dialog itself is not dismissed
+                // here.
+                ComicLivePlayerView.setWaitDialog(this.view, ((CustomDialog)null));
+                break;
+            }
+            case 104: {
+                this.view.recordPlayLog();
+                ClientUtils.loadConfig(this.view.activity, "info.xml");
+                String text = AppConfig.loginToken + "\u300a " + AppConfig.lastSelectedKey + "\u300b阅读完毕，返回列表页";
+                Toast.makeText(this.view.activity, text, 0).show();
+                this.view.activity.finishPlayer(true);
+                break;
+            }
+            case 711: {
+                // message.obj must be an ImageView. Its tag is applied only if it holds a
+                // Drawable.
+                ImageView imageView = (ImageView)message.obj;
+                Object tag = imageView.getTag();
+                if(tag != null && tag instanceof Drawable) {
+                    imageView.setImageDrawable(((Drawable)tag));
+                }
+
+                break;
+            }
+            case 1004: {
+                if(this.view.activity.exitRequested) {
+                    return;
+                }
+
+                String text;
+                // arg1 -1 uses the text in the message and falls back to R.string.open when it is
+                // null or empty. arg1 0 uses R.string.opened. Any other value uses R.string.open.
+                if(message.arg1 == -1) {
+                    text = (String)message.obj;
+                    if(text == null || text.length() == 0) {
+                        text = this.view.activity.getResources().getString(R.string.open);
+                    }
+                }
+                else if(message.arg1 == 0) {
+                    text = this.view.activity.getResources().getString(R.string.opened);
+                }
+                else {
+                    text = this.view.activity.getResources().getString(R.string.open);
+                }
+
+                if(this.view.activity.exitRequested) {
+                    return;
+                }
+
+                ComicLivePlayerView.showErrorDialog(this.view, text);
+                break;
+            }
+            case 1006: {
+                this.view.player.setControlsVisible(true);
+                // Switches the activity content to the header view and marks view state 4.
+                this.view.activity.setContentView(this.view.headerView);
+                this.view.activity.viewState = 4;
+                break;
+            }
+        }
+
+    }
+}

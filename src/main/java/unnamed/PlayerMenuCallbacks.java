@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.evtevex.BookshelfActivity;
+import com.evtevex.ShareActivity;
+import com.evtevex.view.ComicLivePlayerView;
+
+/**
+ * Menu actions of the player view. Each one that leaves playback records the play log first.
+ */
+public class PlayerMenuCallbacks implements ExitListener {
+    final ComicLivePlayerView view;
+
+    public PlayerMenuCallbacks( ComicLivePlayerView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public void shareChapter() {
+        Intent intent = new Intent(this.view.activity, ShareActivity.class);
+        // A missing chapter name is sent as an empty string, so the extra is never null.
+        String chapterName = this.view.activity.chapterName == null ? "" : this.view.activity.chapterName;
+        intent.putExtra("chaptername", chapterName);
+        this.view.activity.startActivity(intent);
+    }
+
+    @Override
+    public void finishWithResult() {
+        this.view.recordPlayLog();
+        ClientUtils.sendCatalogLog(AppConfig.loginName, this.view.activity);
+        Intent intent = this.view.activity.getIntent();
+        // The result is RESULT_OK and carries the intent that started the activity.
+        this.view.activity.setResult(-1, intent);
+        if(this.view.activity.playMode == 1) {
+            this.view.activity.finishPlayer(true);
+        }
+        else {
+            this.view.activity.finishPlayer(false);
+        }
+    }
+
+    @Override
+    public void goToBookshelf() {
+        // Clears these global flags before leaving the player for the bookshelf.
+        AppConfig.isSyncing = false;
+        AppConfig.isOffline = false;
+        AppConfig.isVip = false;
+        AppConfig.isLoggedIn = false;
+        this.view.recordPlayLog();
+        this.view.activity.stopPlayback();
+        this.view.activity.finish();
+        Intent broadcast = new Intent();
+        broadcast.setAction("toDown");
+        broadcast.putExtra("isDown", true);
+        broadcast.putExtra("chapterId", this.view.activity.chapterId);
+        this.view.activity.sendBroadcast(broadcast);
+        Intent bookshelfIntent = new Intent(this.view.activity, BookshelfActivity.class);
+        // FLAG_ACTIVITY_CLEAR_TOP: an existing bookshelf instance is reused and the activities
+        // above it are closed.
+        bookshelfIntent.setFlags(67108864);
+        bookshelfIntent.putExtra("isDown", true);
+        bookshelfIntent.putExtra("chapterId", this.view.activity.chapterId);
+        this.view.activity.startActivity(bookshelfIntent);
+    }
+
+    @Override
+    public void hideLoadingIndicator() {
+        this.view.player.setControlsVisible(false);
+        if(this.view.buffering) {
+            // Message 1 makes the progress bar visible in the view's handler.
+            this.view.handler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
+    public void collectFavorite() {
+        this.view.recordPlayLog();
+        // Requires orderIdTwo to be non-null. The flag is taken before the player is released.
+        boolean current = ComicLivePlayerView.getChapterInfo(this.view).orderIdTwo.equals(AppConfig.currentCatalogueId);
+        this.view.releasePlayer();
+        this.view.listener.onOrder(ComicLivePlayerView.getChapterInfo(this.view), 2, current);
+    }
+
+    @Override
+    public void collectDownload() {
+        this.view.recordPlayLog();
+        // Requires orderIdThree to be non-null. Order type 3 pairs with orderIdThree.
+        boolean current = ComicLivePlayerView.getChapterInfo(this.view).orderIdThree.equals(AppConfig.currentCatalogueId);
+        this.view.releasePlayer();
+        this.view.listener.onOrder(ComicLivePlayerView.getChapterInfo(this.view), 3, current);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.evtevex.P2fPlayerActivity;
+
+public class PlayerPurchaseClickListener implements OnClickListener {
+
+	final P2fPlayerActivity activity;
+	final ChapterInfo2 chapter;
+	
+	public PlayerPurchaseClickListener(P2fPlayerActivity host, ChapterInfo2 chap) {
+		activity = host;
+		chapter = chap;
+	}
+	
+	/**
+	 * The view dialog may be absent. sameChapter compares nextCatalogueId, which must be non-null,
+	 * before stopping; the argument 3 goes with it.
+	 */
+	public void onClick(View v) {
+		if (P2fPlayerActivity.getViewDialog(activity) != null) {
+			P2fPlayerActivity.getViewDialog(activity).dismiss();
+		}
+		activity.saveProgress();
+		boolean sameChapter = chapter.nextCatalogueId.equals(
+				AppConfig.currentCatalogueId);
+		activity.stopPlayer();
+		activity.onChapterSelected(chapter, 3, sameChapter);
+	}
+	
+}

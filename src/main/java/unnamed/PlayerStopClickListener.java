@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+public class PlayerStopClickListener implements View.OnClickListener{
+	final ComicLivePlayerView playerView;
+	
+	public PlayerStopClickListener(ComicLivePlayerView playerview){
+            playerView = playerview;
+		}
+	
+	public void onClick(View v) {
+		ComicLivePlayerView.setSeeking(playerView, false);
+		ComicLivePlayerView.getWaitDialog(playerView).cancel();
+		if (playerView.player != null)
+			playerView.player.setPlaying(false);
+		if (playerView.player != null && playerView.player != null) {
+			{
+				if ((playerView.player != null)
+						&& (playerView.player.engine != null)) {
+					playerView.player.engine.stopped = true;
+				}
+				playerView.player.finish(0);
+				ComicLivePlayerView.reportWatch(playerView, 1);
+			}
+		}
+	}
+
+}

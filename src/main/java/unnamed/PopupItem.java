@@ -1,0 +1,7 @@
+package unnamed;
+
+public class PopupItem
+{
+  public int iconRes;
+  public String text;
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+public class PopupItemClickListener2 implements View.OnClickListener {
+    final ChapterInfo2 chapter;
+    final ComicLivePlayerView view;
+
+    public PopupItemClickListener2( ComicLivePlayerView view,  ChapterInfo2 chapter) {
+        super();
+        this.view = view;
+        this.chapter = chapter;
+    }
+
+    @Override
+    public void onClick( View clicked) {
+        // Clears seeking and closes any wait dialog before the order starts.
+        ComicLivePlayerView.setSeeking(this.view, false);
+        if(ComicLivePlayerView.getWaitDialog(this.view) != null) {
+            ComicLivePlayerView.getWaitDialog(this.view).dismiss();
+        }
+
+        this.view.recordPlayLog();
+        // Order type 3 is matched against orderIdThree, which must not be null.
+        boolean current = this.chapter.orderIdThree.equals(AppConfig.currentCatalogueId);
+        this.view.releasePlayer();
+        this.view.listener.onOrder(this.chapter, 3, current);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+public class PopupTagClickListener implements View.OnClickListener {
+    final ChapterInfo2 chapter;
+    final ComicLivePlayerView view;
+
+    public PopupTagClickListener( ComicLivePlayerView view,  ChapterInfo2 chapter) {
+        super();
+        this.view = view;
+        this.chapter = chapter;
+    }
+
+    @Override
+    public void onClick( View clicked) {
+        // Clears seeking and closes any wait dialog before the order starts.
+        ComicLivePlayerView.setSeeking(this.view, false);
+        if(ComicLivePlayerView.getWaitDialog(this.view) != null) {
+            ComicLivePlayerView.getWaitDialog(this.view).dismiss();
+        }
+
+        this.view.recordPlayLog();
+        // Order type 2 is matched against orderIdTwo, which must not be null.
+        boolean current = this.chapter.orderIdTwo.equals(AppConfig.currentCatalogueId);
+        this.view.releasePlayer();
+        this.view.listener.onOrder(this.chapter, 2, current);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Second row of the mode dialog. Calls showPage(3), sets readMode 1, and refreshes the icons
+ * before the dialog closes and the panels hide.
+ */
+class ReadModeOneListener implements View.OnClickListener {
+   final ReaderMenu menu;
+   final ImageView icon1;
+   final ImageView icon2;
+   final ImageView icon3;
+   final ImageView icon4;
+
+   ReadModeOneListener(ReaderMenu menu, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4) {
+      this.menu = menu;
+      this.icon1 = icon1;
+      this.icon2 = icon2;
+      this.icon3 = icon3;
+      this.icon4 = icon4;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.menu.activity.showPage(3);
+      ReaderMenu readerMenu = this.menu;
+      readerMenu.readMode = 1;
+      readerMenu.updateModeIcons(this.icon1, this.icon2, this.icon3, this.icon4, readerMenu.readMode);
+      this.menu.dismissModeDialog();
+   }
+}

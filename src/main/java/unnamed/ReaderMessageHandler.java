@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs message codes 0 to 6 against the page layout on this handler's thread; any other code is
+ * ignored.
+ */
+class ReaderMessageHandler extends Handler {
+  final PageFlipLayout owner;
+
+  ReaderMessageHandler( PageFlipLayout parent ) {
+    owner = parent;
+  }
+
+  @Override
+  public void handleMessage( Message msg ) {
+    switch ( msg.what ) {
+      case 0:
+        owner.showCurrentPage();
+        break;
+
+      case 1:
+        owner.animateRegion();
+        break;
+
+      case 2:
+        owner.slideUp();
+        break;
+
+      case 3:
+        owner.slideDown();
+        break;
+
+      case 4:
+        owner.refreshPage();
+        break;
+
+      case 5:
+        owner.animateTurn();
+        break;
+      
+      case 6: {
+        Bundle b = msg.getData();
+        // Code 6 must carry its index under "downloadPageIndex"; if the key is missing, the index
+        // reads as 0.
+        int frameIndx = b.getInt( "downloadPageIndex" );
+        owner.handleLookAhead( frameIndx );
+      }
+        break;
+    }
+    super.handleMessage( msg );
+  }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.evtevex.BookshelfActivity;
+
+public class ReloadFailCallback implements DataCallback2 {
+	final BookshelfActivity activity;
+
+	public ReloadFailCallback(BookshelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDataCode(Object data, int code) {
+
+	}
+
+	@Override
+	public void onData(Object aData) {
+
+	}
+
+	/**
+	 * Only errors act: a ComicInfo payload reloads its cover, anything else including null falls
+	 * back to the cache.
+	 */
+	@Override
+	public void onError(Object aData) {
+		if (aData != null) {
+			if (aData instanceof ComicInfo) {
+				ComicInfo comic = (ComicInfo) aData;
+				BookshelfActivity.loadCover(activity, activity,
+						comic);
+			} else {
+				BookshelfActivity.loadCache(activity);
+			}
+		} else {
+			BookshelfActivity.loadCache(activity);
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evtevex.BookshelfActivity;
+
+public class ResetListClickListener implements View.OnClickListener {
+    final BookshelfActivity activity;
+
+    public ResetListClickListener(BookshelfActivity bookshelfactivity) {
+        activity = bookshelfactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The same three steps as ClearListClickListener, in the same order: refresh, empty the
+        // adapter, then log for the current login name.
+        BookshelfActivity.callRefreshContent(activity);
+        activity.chapterAdapterRef.clearItems(null);
+        ClientUtils.sendCatalogLog(AppConfig.loginName, activity);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface ResultCallback
+{
+  public abstract void onChapterSelected(Object obj, int itemIdx,  boolean isAutoPayOn);
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.View;
+
+    /**
+     * Selects the single-chapter option (requestType 1). The radios are checked by hand so only
+     * one stays checked. Needs options.comic to be non-null.
+     */
+    class SingleBuyClickListener implements View.OnClickListener {
+
+        /**
+         * The handler
+         */
+        private final BookshelfMessageHandler handler;
+
+        /**
+         * The option
+         */
+        private final SubscribeInfo option;
+
+        /**
+         * Initializes a new instance of the <see cref="SingleBuyClickListener"/> class.
+         *
+         * @param outer  the outer
+         * @param option the option
+         */
+        SingleBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
+            handler = outer;
+            this.option = option;
+        }
+
+        @Override
+        public void onClick(View v) {
+            handler.host.monthlyRadio.setChecked(true);
+            handler.host.yearlyRadio.setChecked(false);
+            handler.host.singleRadio.setChecked(false);
+            handler.host.requestType = 1;
+            // The title row shows only when a description exists. descView stays visible for this
+            // option.
+            if (option.comic.getDescription() != null) {
+                handler.host.titleView.setVisibility(View.VISIBLE);
+            } else {
+                handler.host.titleView.setVisibility(View.GONE);
+            }
+            handler.host.priceView.setVisibility(View.GONE);
+            handler.host.statusView.setVisibility(View.GONE);
+            handler.host.descView.setVisibility(View.VISIBLE);
+        }
+    }

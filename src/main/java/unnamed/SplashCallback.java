@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.evtevex.WelcomeActivity;
+
+public class SplashCallback implements DataCallback2 {
+
+    final WelcomeActivity activity;
+
+    public SplashCallback(WelcomeActivity efcActivity) {
+        this.activity = efcActivity;
+    }
+
+    @Override
+    public void onDataCode(Object resp, int userId) {
+        System.out.println("");
+    }
+
+    @Override
+    public void onData(Object resp) {
+
+    }
+
+    @Override
+    public void onError(Object resp) {
+        // A non-empty response body is written to the cache as splash.png. Null or empty bodies
+        // and non-HttpRequest values are ignored.
+        if ((resp instanceof HttpRequest)) {
+            byte[] backData = ((HttpRequest) resp).getResponseData();
+            if ((!(backData == null)) && (backData.length > 0)) CacheManager.writeFile(activity, backData, "splash.png");
+        }
+    }
+}

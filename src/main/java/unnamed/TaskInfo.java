@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * entries is a Vector. Single calls are synchronized, but compound steps still need their own
+ * lock.
+ */
+public class TaskInfo {
+   public Vector entries = new Vector();
+   public boolean finished;
+   public int index;
+   public String message;
+   public String path;
+   public String title;
+   public String url;
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.evtevex.view.ComicLivePlayerView;
+
+/**
+ * Shows the touch progress bar while no gesture is active. INVISIBLE hides it but keeps its layout
+ * space.
+ */
+public class ToggleVisibilityTask implements Runnable {
+    final ComicLivePlayerView view;
+
+    public ToggleVisibilityTask( ComicLivePlayerView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        if(!ComicLivePlayerView.isGestureActive(this.view)) {
+            this.view.touchProgressBar.setVisibility(0);
+            // postInvalidate may be called from any thread.
+            this.view.touchProgressBar.postInvalidate();
+        }
+        else {
+            this.view.touchProgressBar.setVisibility(4);
+            this.view.touchProgressBar.postInvalidate();
+        }
+    }
+}

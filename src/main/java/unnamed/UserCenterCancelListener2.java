@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.evtevex.UserCenterActivity;
+
+/**
+ * Cancelling the dialog marks the activity cancelled, so later handler results show no toast and
+ * do not finish the page.
+ */
+public class UserCenterCancelListener2 implements DialogInterface.OnCancelListener {
+
+    final UserCenterActivity activity;
+
+    public UserCenterCancelListener2(UserCenterActivity efcActivity) {
+        this.activity = efcActivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        UserCenterActivity.setCancelled(activity, true);
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+    /**
+     * 获取用户信息请求回调类
+     */
+    class UserInfoCallback implements DataCallback2 {
+
+        private final BookshelfMessageHandler handler;
+
+        /// <summary>
+        /// Initializes a new instance of the <see cref="UserInfoCallback"/> class.
+        /// </summary>
+        /// <param name="outer">The outer.</param>
+        UserInfoCallback(BookshelfMessageHandler outer) {
+            handler = outer;
+        }
+
+        /**
+         * 请求失败回调
+         *
+         * @param obj        请求对象
+         * @param resultCode 错误码
+         */
+        @Override
+        public void onDataCode(Object obj, int resultCode) {
+        }
+
+        /**
+         * @param obj 请求成功
+         */
+        @Override
+        public void onData(Object obj) {
+            // Only a successful response marks the user as logged in and stores the userID header.
+            // Failures are ignored, so the next message 25 requests again.
+            if (obj instanceof HttpRequest) {
+                AppConfig.isLoggedIn = true;
+
+                HttpRequest requestObj = (HttpRequest) obj;
+                String userId = ClientUtils.getHeaderValue(requestObj, "userID", handler.host.context);
+                ClientUtils.saveUserId(userId);
+            }
+        }
+
+        @Override
+        public void onError(Object obj) {
+        }
+    }

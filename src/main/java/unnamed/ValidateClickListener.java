@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.view.View;
+
+import com.evtevex.BookshelfActivity;
+
+public class ValidateClickListener implements View.OnClickListener {
+    final BookshelfActivity activity;
+
+    public ValidateClickListener(BookshelfActivity bookshelfactivity) {
+        activity = bookshelfactivity;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int i;
+        boolean flag;
+        // Clicks that ClientUtils reports as repeated are ignored.
+        if (!ClientUtils.isRepeatedCall()) {
+            i = RequestManager.getNetworkKind(activity);
+            BookmarkStore bookmarkstore = new BookmarkStore(activity, 4);
+            flag = Boolean.parseBoolean(bookmarkstore.getSetting(BookmarkStore.stateColumn));
+            // Either the stored state setting or a mobile network is required. Every path that
+            // does not subscribe ends in showPage(34).
+            if (flag || i == AppConstants.NETWORK_MOBILE) {
+                // Subscribing needs a whitelistState that is not null and not any of the listed
+                // literal strings.
+                if (AppConfig.whitelistState != null && !"".equals(AppConfig.whitelistState) && !"null".equals(AppConfig.whitelistState) && !"00000000000".equals(AppConfig.whitelistState)) {
+                    int chapter = activity.currentChapter;
+                    BookshelfActivity.subscribeChapter(activity, chapter);
+                    return;
+                }
+                activity.pageController.showPage(34);
+                return;
+            }
+            activity.pageController.showPage(34);
+            return;
+        }
+    }
+}

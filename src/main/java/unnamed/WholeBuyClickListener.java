@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.View;
+
+    /**
+     * Selects the whole-series option (requestType 2) and unchecks the other two radios by hand.
+     * Needs options.series to be non-null.
+     */
+    class WholeBuyClickListener implements View.OnClickListener {
+
+        /**
+         * The outer
+         */
+        private final BookshelfMessageHandler handler;
+
+        /**
+         * The value
+         */
+        private final SubscribeInfo option;
+
+        /**
+         * Initializes a new instance of the <see cref="WholeBuyClickListener"/> class.
+         *
+         * @param outer  the outer
+         * @param option the option
+         */
+        WholeBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
+            this.handler = outer;
+            this.option = option;
+        }
+
+        @Override
+        public void onClick(View v) {
+            handler.host.monthlyRadio.setChecked(false);
+            handler.host.yearlyRadio.setChecked(true);
+            handler.host.singleRadio.setChecked(false);
+            handler.host.requestType = 2;
+            handler.host.titleView.setVisibility(View.GONE);
+            // Besides descView, only the series description row may be visible.
+            if (option.series.getDescription() != null) {
+                handler.host.priceView.setVisibility(View.VISIBLE);
+            } else {
+                handler.host.priceView.setVisibility(View.GONE);
+            }
+            handler.host.statusView.setVisibility(View.GONE);
+            handler.host.descView.setVisibility(View.VISIBLE);
+
+        }
+    }
