@@ -1,3 +1,0 @@
-package com.evtevex;
-
-public final class R {}
