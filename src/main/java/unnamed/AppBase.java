@@ -43,7 +43,7 @@ public abstract class AppBase {
     	// Stored first so the menu is in place before buildMenu runs.
     	menu = aMenu;
     	VibrationHelper vHelper = VibrationHelper.getInstance(this);
-    	MenuCreator menuCreator = vHelper.getMenuBuilder();
+    	MenuBuilder menuCreator = vHelper.getMenuBuilder();
     	if(menuCreator != null) {
     		menuCreator.buildMenu(vHelper);
     	}

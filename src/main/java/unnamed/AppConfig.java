@@ -25,7 +25,8 @@ public class AppConfig {
 	public static boolean isLoggedIn = false;
 	public static boolean isPaused = false;
 	public static boolean isSyncing = false;
-	public static int columnCount = 1;
+	public static int sortOrder = 1;
+	public static int playMode;
 	/**
 	 * Catalogue clicks assign the adapter's own item list object here, not a copy.
 	 */

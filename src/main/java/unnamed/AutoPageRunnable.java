@@ -24,7 +24,7 @@ class AutoPageRunnable implements Runnable {
 				timerTask.activity.pageTimer.purge();
 				timerTask.activity.pageTimer = null;
 			}
-			timerTask.activity.pageView.nextPage();
+			timerTask.activity.pageView.resumePlay();
 		}
 	}
 }

@@ -35,15 +35,15 @@ class BookDownloadClickListener implements View.OnClickListener {
         // The open catalogue is launched with the saved session values; the bookId and cover given
         // to this listener are not used.
         if (bookId.equals(AppConfig.currentCatalogueId)) {
-            downloadParams.userId = AppConfig.loginName;
-            downloadParams.userName = AppConfig.loginName;
-            downloadParams.token = AppConfig.loginToken;
-            downloadParams.bookId = AppConfig.currentCatalogueId;
-            downloadParams.cover = AppConfig.lastSelectedKey;
-            downloadParams.assetPath = AppConfig.comicAssetPath;
-            downloadParams.title = title;
-            downloadParams.author = author;
-            downloadParams.mode = String.valueOf(1);
+            downloadParams.comicId = AppConfig.loginName;
+            downloadParams.contentId = AppConfig.loginName;
+            downloadParams.contentName = AppConfig.loginToken;
+            downloadParams.chapterId = AppConfig.currentCatalogueId;
+            downloadParams.chapterName = AppConfig.lastSelectedKey;
+            downloadParams.link = AppConfig.comicAssetPath;
+            downloadParams.image = title;
+            downloadParams.pageNum = author;
+            downloadParams.playWay = String.valueOf(1);
             host.launchReader(downloadParams);
         }
         else {
@@ -54,14 +54,14 @@ class BookDownloadClickListener implements View.OnClickListener {
             // DownloadState other than "true" (any case), null included, gives 0.
             if ((cur.getCount() <= 0) || !cur.moveToPosition(0)) validState = true;
             else {
-                String state = cur.getString(cur.getColumnIndex("DownloadState"));
+                String state = DataCodec.decode(cur.getString(cur.getColumnIndex("DownloadState")));
                 validState = Boolean.parseBoolean(state);
             }
             if (validState) host.pageStart = 1;
             else host.pageStart = 0;
             cur.close();
             dstore.close();
-            String chapterPath = CacheManager.getBookPath(AppConfig.loginName, bookId);
+            String chapterPath = CacheManager.getChapterPath(AppConfig.loginName, bookId);
             if (!(chapterPath == null)) {
                 String validPath = chapterPath;
                 File file = new File(validPath);
@@ -72,36 +72,36 @@ class BookDownloadClickListener implements View.OnClickListener {
                 else {
                     BookItem item = new BookItem(new ValueHolder());
                     // A null bookId gives an empty title.
-                    item.title = bookId == null ? "" : bookId;
-                    item.note = "cn";
+                    item.objectId = bookId == null ? "" : bookId;
+                    item.language = "cn";
                     host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
-                    downloadParams.userId = AppConfig.loginName;
-                    downloadParams.userName = AppConfig.loginName;
-                    downloadParams.token = AppConfig.loginToken;
-                    downloadParams.bookId = bookId;
-                    downloadParams.cover = cover;
-                    downloadParams.assetPath = null;
-                    downloadParams.title = title;
-                    downloadParams.author = author;
-                    item.setParams(downloadParams);
+                    downloadParams.comicId = AppConfig.loginName;
+                    downloadParams.contentId = AppConfig.loginName;
+                    downloadParams.contentName = AppConfig.loginToken;
+                    downloadParams.chapterId = bookId;
+                    downloadParams.chapterName = cover;
+                    downloadParams.link = null;
+                    downloadParams.image = title;
+                    downloadParams.pageNum = author;
+                    item.setValue(downloadParams);
                     host.currentRequest = item;
                     host.sendRequest(23, 0, item);
                 }
             }
             else {
                 BookItem item = new BookItem(new ValueHolder());
-                item.title = bookId == null ? "" : bookId;
-                item.note = "cn";
+                item.objectId = bookId == null ? "" : bookId;
+                item.language = "cn";
                 host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
-                downloadParams.userId = AppConfig.loginName;
-                downloadParams.userName = AppConfig.loginName;
-                downloadParams.token = AppConfig.loginToken;
-                downloadParams.bookId = bookId;
-                downloadParams.cover = cover;
-                downloadParams.assetPath = null;
-                downloadParams.title = title;
-                downloadParams.author = author;
-                item.setParams(downloadParams);
+                downloadParams.comicId = AppConfig.loginName;
+                downloadParams.contentId = AppConfig.loginName;
+                downloadParams.contentName = AppConfig.loginToken;
+                downloadParams.chapterId = bookId;
+                downloadParams.chapterName = cover;
+                downloadParams.link = null;
+                downloadParams.image = title;
+                downloadParams.pageNum = author;
+                item.setValue(downloadParams);
                 host.currentRequest = item;
                 host.sendRequest(23, 0, item);
                 // With no local path, the request also sets AppConfig.isPaused.

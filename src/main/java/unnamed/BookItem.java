@@ -2,9 +2,9 @@ package unnamed;
 
 public class BookItem extends ValueHolder {
 
-    public String note;
-    public String path;
-    public String title;
+    public String language;
+    public String comicId;
+    public String objectId;
 
     /**
      * Set once by the constructor and never reassigned.

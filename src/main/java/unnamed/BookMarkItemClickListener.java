@@ -33,10 +33,10 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 		Cursor cr = dbHelper.queryChapter(AppConfig.loginName,
 				(String) info.get("chapterid"));
 		if (cr.getCount() > 0 && cr.moveToPosition(0)) {
-			// DownloadState is stored as text. Anything other than "true", ignoring case, parses
+			// DownloadState is stored encoded. Anything other than "true", ignoring case, parses
 			// to false.
-			isDown = Boolean.parseBoolean(cr.getString(cr
-					.getColumnIndex("DownloadState")));
+			isDown = Boolean.parseBoolean(DataCodec.decode(cr.getString(cr
+					.getColumnIndex("DownloadState"))));
 		}
 		String path = CacheManager.getChapterPath(AppConfig.loginName,
 				(String) info.get("chapterid"));
@@ -47,12 +47,12 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 				// The local file opens only when it exists and the stored state parsed to false.
 				// Every other path opens the remote chapter with the list position.
 				if (!isDown) {
-					NewBookMarkActivity.getHelper(activity).openLocalChapter(AppConfig.loginToken,
+					NewBookMarkActivity.getHelper(activity).openFreeChapter(AppConfig.loginToken,
 							(String) info.get("chapterid"),
 							(String) info.get("chaptername"),
 							(String) info.get("pagenum"), path, isDown ? 1 : 0);
 				} else {
-					NewBookMarkActivity.getHelper(activity).openRemoteChapter((String) info.get("pagenum"),
+					NewBookMarkActivity.getHelper(activity).openChapter((String) info.get("pagenum"),
 							(String) info.get("chaptername"),
 							(String) info.get("chapterid"), position + "",
 							(String) info.get("image"),
@@ -60,7 +60,7 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 				}
 
 			} else {
-				NewBookMarkActivity.getHelper(activity).openRemoteChapter((String) info.get("pagenum"),
+				NewBookMarkActivity.getHelper(activity).openChapter((String) info.get("pagenum"),
 						(String) info.get("chaptername"),
 						(String) info.get("chapterid"), position + "",
 						(String) info.get("image"),
@@ -68,7 +68,7 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 			}
 
 		} else {
-			NewBookMarkActivity.getHelper(activity).openRemoteChapter((String) info.get("pagenum"),
+			NewBookMarkActivity.getHelper(activity).openChapter((String) info.get("pagenum"),
 					(String) info.get("chaptername"),
 					(String) info.get("chapterid"), position + "",
 					(String) info.get("image"),

@@ -95,18 +95,18 @@ public class BookmarkPanel {
              ArrayList items = new ArrayList();
              do {
                  String contentName = cursor.getString(cursor.getColumnIndexOrThrow("contentname"));
-                 contentName = StringCodec.decode(contentName);
+                 contentName = DataCodec.decode(contentName);
                  String comicid = store.getComicId(cursor);
                  String contentId = store.getContentId(cursor);
                  String chapterid = store.getChapterId(cursor);
                  String chaptername = cursor.getString(cursor.getColumnIndexOrThrow("chaptername"));
-                 chaptername = StringCodec.decode(chaptername);
+                 chaptername = DataCodec.decode(chaptername);
                  String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                 link = StringCodec.decode(link);
+                 link = DataCodec.decode(link);
                  String image = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-                 image = StringCodec.decode(image);
+                 image = DataCodec.decode(image);
                  String pagenum = cursor.getString(cursor.getColumnIndexOrThrow("pagenum"));
-                 pagenum = StringCodec.decode(pagenum);
+                 pagenum = DataCodec.decode(pagenum);
                  HashMap map = new HashMap();
                  map.put("comicid", comicid);
                  map.put("contentid", contentId);
@@ -229,9 +229,9 @@ public class BookmarkPanel {
             callback.onBookmarkAction(1, pagenum, link, null);
         } else {
             TextTriple t = new TextTriple();
-            t.chapterId = bchapterid;
-            t.chapterName = (String) map.get("chaptername");
-            t.pageNum = pagenum;
+            t.code = bchapterid;
+            t.name = (String) map.get("chaptername");
+            t.detail = pagenum;
             callback.onBookmarkAction(2, pagenum, link, t);
         }
     }

@@ -279,9 +279,9 @@ public class BookmarkStore
       if (cursor.getCount() < 50)
         return false;
       cursor.moveToFirst();
-      String contentId = cursor.getString(cursor.getColumnIndexOrThrow("contentid"));
-      String chapterId = cursor.getString(cursor.getColumnIndexOrThrow("chapterid"));
-      String pageNum = cursor.getString(cursor.getColumnIndexOrThrow("pagenum"));
+      String contentId = DataCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("contentid")));
+      String chapterId = DataCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("chapterid")));
+      String pageNum = DataCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("pagenum")));
       deleteRecord(contentId, chapterId, pageNum);
       return true;
     }
@@ -308,7 +308,7 @@ public class BookmarkStore
       String oldChapterId = cursor.getString(cursor.getColumnIndexOrThrow("chapterid"));
       String oldPageNum = cursor.getString(cursor.getColumnIndexOrThrow("pagenum"));
       cursor.close();
-      deleteRecord(DataCodec.encode(oldContentId), DataCodec.encode(oldChapterId), DataCodec.encode(oldPageNum));
+      deleteRecord(DataCodec.decode(oldContentId), DataCodec.decode(oldChapterId), DataCodec.decode(oldPageNum));
       return true;
     }
     cursor.close();
@@ -389,9 +389,9 @@ public class BookmarkStore
         String rowChapterId = cursor.getString(cursor.getColumnIndex("chapterid"));
         String rowPageNum = cursor.getString(cursor.getColumnIndex("pagenum"));
         String[] whereArgs = new String[3];
-        whereArgs[0] = DataCodec.encode(rowContentId);
-        whereArgs[1] = DataCodec.encode(rowChapterId);
-        whereArgs[2] = DataCodec.encode(rowPageNum);
+        whereArgs[0] = rowContentId;
+        whereArgs[1] = rowChapterId;
+        whereArgs[2] = rowPageNum;
         ContentValues values = new ContentValues();
         values.put("contentsign", Long.valueOf(sign));
         values.put("insertdatetime", Long.valueOf(System.currentTimeMillis()));

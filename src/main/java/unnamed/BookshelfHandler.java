@@ -34,52 +34,52 @@ public class BookshelfHandler extends Handler {
 		case 20:
 			activity.showToast("已添加到下载队列中。。。");
 			activity.resetSelection();
-			BookshelfActivity.hideLoading(activity);
+			BookshelfActivity.callHideLoading(activity);
 			break;
 		case 22:
 			// No error toast when the page controller flagged the task as already added; the flag
 			// is then reset.
-			if (!activity.pageController.taskAdded) {
+			if (!activity.pageController.downloadErrorHandled) {
 				activity.showToast("添加下载任务出错了");
 			}
 			activity.resetSelection();
-			activity.pageController.taskAdded = false;
-			BookshelfActivity.hideLoading(activity);
+			activity.pageController.downloadErrorHandled = false;
+			BookshelfActivity.callHideLoading(activity);
 			break;
 		// 23 and 24 each show the banner and schedule the next step, and 25 hides it and schedules
 		// 23, so the banner cycles until the messages stop.
 		case 23:
-			BookshelfActivity.setDisplayFlag(activity, true);
+			BookshelfActivity.setAutoPlay(activity, true);
 			// The index wraps to 0 once it reaches the item count or goes negative, e.g. 3 items
 			// gives 0, 1, 2, 0.
 			if (BookshelfActivity.getChapterIndex(activity) == activity.bannerItems.size() || BookshelfActivity.getChapterIndex(activity) < 0) {
-				BookshelfActivity.setChapterIndexValue(activity, 0);
+				BookshelfActivity.storeChapterIndex(activity, 0);
 			}
 			if (!AppConfig.debugMode) {
-				BookshelfActivity.getBannerView(activity).setVisibility(View.VISIBLE);
+				BookshelfActivity.getDragContainer(activity).setVisibility(View.VISIBLE);
 			}
-			BookshelfActivity.getDragView(activity).updateProgress(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));
+			BookshelfActivity.getDragView(activity).scrollToPageWithDuration(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));
 			activity.handler.sendEmptyMessageDelayed(24,
 					BookshelfActivity.getPageCount(activity));
 			// Incremented after the progress update, so the next step shows the following item.
 			BookshelfActivity.incrementChapterIndex(activity);
 			break;
 		case 24:
-			BookshelfActivity.setDisplayFlag(activity, true);
+			BookshelfActivity.setAutoPlay(activity, true);
 			if (BookshelfActivity.getChapterIndex(activity) == activity.bannerItems.size() || BookshelfActivity.getChapterIndex(activity) < 0) {
-				BookshelfActivity.setChapterIndexValue(activity, 0);
+				BookshelfActivity.storeChapterIndex(activity, 0);
 			}
 			if (!AppConfig.debugMode) {
-				BookshelfActivity.getBannerView(activity).setVisibility(View.VISIBLE);
+				BookshelfActivity.getDragContainer(activity).setVisibility(View.VISIBLE);
 			}
-			BookshelfActivity.getDragView(activity).updateProgress(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));
+			BookshelfActivity.getDragView(activity).scrollToPageWithDuration(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));
 			activity.handler.sendEmptyMessageDelayed(25,
 					BookshelfActivity.getPageCount(activity));
 			BookshelfActivity.incrementChapterIndex(activity);
 			break;
 		case 25:
-			BookshelfActivity.setDisplayFlag(activity, false);
-			BookshelfActivity.getBannerView(activity).setVisibility(View.GONE);
+			BookshelfActivity.setAutoPlay(activity, false);
+			BookshelfActivity.getDragContainer(activity).setVisibility(View.GONE);
 			// The hidden pause uses the getTotalChapters delay instead of the visible getPageCount
 			// one.
 			activity.handler.sendEmptyMessageDelayed(23,
@@ -87,7 +87,7 @@ public class BookshelfHandler extends Handler {
 			break;
 		case 36:
 			CatalogueGridAdapter.viewMode = 1;
-			BookshelfActivity.updateDownloadState(activity);
+			BookshelfActivity.callUpdateDownloadState(activity);
 			break;
 		case 38:
 			// The flag is set opposite to AppConfig.sortOrder before toggling.
@@ -96,14 +96,14 @@ public class BookshelfHandler extends Handler {
 			} else {
 				BookshelfActivity.sortOrder = 0;
 			}
-			BookshelfActivity.toggleSortOrder(activity);
+			BookshelfActivity.callToggleSortOrder(activity);
 			break;
 		case 46:
 			// Needs a network, a sync in progress and no earlier check; setting the flag keeps
 			// this from starting the cycle twice.
 			if (RequestManager.getNetworkKind(activity) != NetworkType.NONE
 					&& !BookshelfActivity.isLoginChecked(activity) && AppConfig.isSyncing) {
-				BookshelfActivity.setCheckedFlag(activity, true);
+				BookshelfActivity.setLoginChecked(activity, true);
 				// Auto play starts with the banner shown (23); otherwise it starts hidden (25).
 				if (BookshelfActivity.isAutoPlay(activity)) {
 					activity.handler.sendEmptyMessage(23);

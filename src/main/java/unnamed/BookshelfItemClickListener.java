@@ -33,14 +33,14 @@ public class BookshelfItemClickListener implements
                 // Both indexes reset to 0 before request 11 is sent for the current login name.
                 activity.startIndex = 0;
                 activity.selectedIndex = 0;
-                BookshelfActivity.setAuFlag(activity, true);
+                BookshelfActivity.setRefreshAfterSave(activity, true);
                 ClientUtils.loadConfig(activity, "info.xml");
                 NoteItem noteitem = new NoteItem(Objects.requireNonNull(new ValueHolder()));
-                noteitem.title = AppConfig.loginName;
-                noteitem.note = "1";
-                noteitem.path = "100";
+                noteitem.categoryId = AppConfig.loginName;
+                noteitem.pageNum = "1";
+                noteitem.pageSize = "100";
                 activity.pageController.showLoading("正在请求数据,稍候...", true, true, false, true);
-                activity.pageController.request(11, 0, noteitem);
+                activity.pageController.sendRequest(11, 0, noteitem);
                 // isPaused and autoOrder are set only after the request has been issued.
                 AppConfig.isPaused = true;
                 BookshelfActivity.autoOrder = false;

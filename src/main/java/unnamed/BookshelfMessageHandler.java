@@ -51,7 +51,7 @@ class BookshelfMessageHandler extends Handler {
                 host.hideLoading(false);
                 if (msg.obj instanceof ComicInfo) {
                     ComicInfo loadedInfo = (ComicInfo) msg.obj;
-                    ((BookshelfActivity) host.context).onComicInfoLoaded(loadedInfo);
+                    ((BookshelfActivity) host.context).loadChapterInfo(loadedInfo);
                     if (host.bookshelf != null) {
                         host.bookshelf.refresh();
                     }
@@ -148,8 +148,8 @@ class BookshelfMessageHandler extends Handler {
 
                             contentView.findViewById(2131296316).setVisibility(View.VISIBLE);
 
-                            if (options.comic.getDescription() != null) {
-                                host.titleView.setText(options.comic.getDescription());
+                            if (options.comic.getGamePointMsg() != null) {
+                                host.titleView.setText(options.comic.getGamePointMsg());
                             } else {
                                 host.titleView.setVisibility(View.GONE);
                             }
@@ -165,8 +165,8 @@ class BookshelfMessageHandler extends Handler {
 
                             contentView.findViewById(2131296321).setVisibility(View.VISIBLE);
 
-                            if (options.series.getDescription() != null) {
-                                host.priceView.setText(options.series.getDescription());
+                            if (options.series.getGamePointMsg() != null) {
+                                host.priceView.setText(options.series.getGamePointMsg());
                             } else {
                                 host.priceView.setVisibility(View.GONE);
                             }
@@ -184,14 +184,14 @@ class BookshelfMessageHandler extends Handler {
 
                             contentView.findViewById(2131296327).setVisibility(View.VISIBLE);
 
-                            if (options.combo.getDescription() != null) {
-                                host.statusView.setText(options.combo.getDescription());
+                            if (options.combo.getComboPackageDes() != null) {
+                                host.statusView.setText(options.combo.getComboPackageDes());
                             } else {
                                 host.statusView.setVisibility(View.GONE);
                             }
 
-                            if (options.combo.getNotice() != null) {
-                                host.descView.setText(options.combo.getNotice());
+                            if (options.combo.getDefaultDescription() != null) {
+                                host.descView.setText(options.combo.getDefaultDescription());
                             } else {
                                 host.descView.setVisibility(View.GONE);
                             }
@@ -239,7 +239,7 @@ class BookshelfMessageHandler extends Handler {
             case 13: {
                 DownloadParams endParams = (DownloadParams) msg.obj;
                 PurchaseStore purchaseStore = new PurchaseStore(host.context);
-                purchaseStore.recordPurchase(endParams.contentId, endParams.catalogId,
+                purchaseStore.recordPurchase(endParams.chapterId, endParams.contentId,
                         AppConfig.whitelistState);
                 purchaseStore.close();
                 host.loadChapterList();
@@ -247,9 +247,9 @@ class BookshelfMessageHandler extends Handler {
                 // callback works on the purchased chapter. No reader is launched and no toast is
                 // shown.
                 if (BookshelfPurchaseHelper.isLocalMode) {
-                    host.chapterCallback._currentChapterId = endParams.chapterId;
-                    host.callbackHolder.dispatch(host.chapterCallback, "");
-                    host.chapterCallback.onFinish(true);
+                    host.chapterCallback.chapterId = endParams.chapterId;
+                    host.callbackHolder.persistTask(host.chapterCallback, "");
+                    host.chapterCallback.start2(true);
                 } else {
                     host.launchReader(endParams);
                     String purchaseText = host.context.getResources().getString(msg.arg1);
@@ -274,7 +274,7 @@ class BookshelfMessageHandler extends Handler {
 
             // Resets selectedIndex to startIndex. If obj is null or has no chapters, the start
             // steps back one, clamped at zero (startIndex 3 becomes 2, and 0 stays 0); the spinner
-            // is then resynced and a request is made with state 0.
+            // is then resynced and the network error for code 0 is shown.
             case 17:
                 if (host.context instanceof BookshelfActivity) {
 
@@ -287,7 +287,7 @@ class BookshelfMessageHandler extends Handler {
                         ((BookshelfActivity) host.context).selectedIndex = tmpIndex;
                         ((BookshelfActivity) host.context).startIndex = tmpIndex;
                         ((BookshelfActivity) host.context).chapterSpinnerFirst.setSelection(tmpIndex);
-                        host.requestPersonal(0);
+                        host.showNetworkError(0);
 
                     } else {
 
@@ -297,22 +297,22 @@ class BookshelfMessageHandler extends Handler {
 
                 break;
 
-            // Restores the spinner to the last selected index, then forwards msg.arg1 as the
-            // request state.
+            // Restores the spinner to the last selected index, then reports msg.arg1 as the
+            // network error code.
             case 18:
             case 22:
                 ((BookshelfActivity) host.context).chapterSpinnerFirst.setSelection(((BookshelfActivity) host.context).selectedIndex);
                 int cancelState = msg.arg1;
-                host.requestPersonal(cancelState);
+                host.showNetworkError(cancelState);
                 break;
 
-            // These codes only forward msg.arg1 as the state of a new personal request.
+            // These codes only report msg.arg1 as the network error code.
             case 20:
             case 21:
             case 23:
             case 43:
                 int state = msg.arg1;
-                host.requestPersonal(state);
+                host.showNetworkError(state);
                 break;
 
             // Paging restarts at page 1. resultPending is cleared before loginDefault runs, and
@@ -413,12 +413,12 @@ class BookshelfMessageHandler extends Handler {
                 break;
             case 34:
                 if (!AppConfig.isOffline) {
-                    host.requestData(28, 0, host.listCallback);
+                    host.sendRequest(28, 0, host.listCallback);
                 }
                 break;
             case 35:
                 if (!AppConfig.isVip) {
-                    host.requestData(29, 0, host.listCallback);
+                    host.sendRequest(29, 0, host.listCallback);
                 }
                 break;
             // Reloads the shelf, then queues the list, banner and user-info requests. Each of
@@ -462,12 +462,12 @@ class BookshelfMessageHandler extends Handler {
                 }
                 break;
 
-            // Saves the state "true" for the resource id only when obj is a ResourceEntry. Case 40
-            // saves the flag "false" without an id.
+            // Saves the state "true" with the remaining count only when obj is a ResourceEntry.
+            // Case 40 saves the flag "false" without a count.
             case 39:
                 if (msg.obj instanceof ResourceEntry) {
-                    String resourceId = ((ResourceEntry) msg.obj).resourceId;
-                    host.productItem.saveState("true",
+                    String resourceId = ((ResourceEntry) msg.obj).author;
+                    host.productItem.updateSubscription("true",
                             resourceId);
 
                     host.showToastAndHide(host.context.getResources().getString(2131165342));
@@ -478,7 +478,7 @@ class BookshelfMessageHandler extends Handler {
 
             case 40:
 
-                host.productItem.saveFlag("false");
+                host.productItem.setSubscription("false");
                 host.showToastAndHide(host.context.getResources().getString(2131165346));
                 break;
 

@@ -61,6 +61,11 @@ public class BookshelfPurchaseHelper {
     private EditText passwordInput;
     AlertDialog inputDialog;
     int requestState;
+    int requestCode;
+    boolean requestBusy;
+    boolean downloadErrorHandled;
+    ValueHolder listCallback;
+    Bookshelf bookshelf;
     private ProgressDialog progressDialog;
     SubscribeAdapter productItem;
     BookmarkStore loginStore;
@@ -117,6 +122,7 @@ public class BookshelfPurchaseHelper {
     public final int typeWhitelist = 45;
     private final int typeFortySix = 46;
     public final int typeUnsubscribe = 47;
+    public final int msgShowMsg = 33;
     private final int typeFortyEight = 48;
     private final int typeFortyNine = 49;
     private final int typeFifty = 50;
@@ -140,7 +146,7 @@ public class BookshelfPurchaseHelper {
     private String phoneNumber;
     private String passwordText;
     SubscribeAdapter unusedAdapter;
-    public boolean isBusy = false;
+    public static boolean isBusy = false;
     public final Handler uiHandler;
     final Handler loginHandler;
 
@@ -151,8 +157,8 @@ public class BookshelfPurchaseHelper {
     int pageStart = 1;
 
     public BookshelfPurchaseHelper(Activity context, DownloadManager callbackHolder) {
-        uiHandler = new UiHandler(this);
-        loginHandler = new LoginHandler(this);
+        uiHandler = new BookshelfMessageHandler(this);
+        loginHandler = new MessageHandler(this);
         this.context = context;
         if (context instanceof BookshelfActivity) {
             bk = (BookshelfActivity) context;
@@ -340,7 +346,7 @@ public class BookshelfPurchaseHelper {
                             Cursor cursor = database.queryChapter(AppConfig.loginName, categoryId);
                             boolean isFree = true;
                             if (cursor.getCount() > 0 && cursor.moveToPosition(0)) {
-                                isFree = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("DownloadState")));
+                                isFree = Boolean.parseBoolean(DataCodec.decode(cursor.getString(cursor.getColumnIndex("DownloadState"))));
                             }
                             if (isFree) {
                                 downloadState = 1;
@@ -562,7 +568,7 @@ public class BookshelfPurchaseHelper {
                 break;
             }
         }
-        HttpTask httpRequest = new HttpTask(buffer.toString(), null, new PayController(this, type, data), type, dataType, true);
+        HttpRequest2 httpRequest = new HttpRequest2(buffer.toString(), null, new PayController(this, type, data), type, dataType, true);
         // requests that carry the user's authentication
         boolean isLoadingCache;
         switch (type) {
@@ -588,14 +594,14 @@ public class BookshelfPurchaseHelper {
         RequestManager.getInstance(context).requestWithCache(httpRequest, cacheKey, true, false, true);
     }
 
-    private void hideLoading(boolean isNetworkDisabled) {
+    void hideLoading(boolean isNetworkDisabled) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             BookshelfActivity.resultPending = false;
         }
     }
 
-    private void showNetworkError(int type) {
+    void showNetworkError(int type) {
         if (isLocalMode) {
             if (chapterCallback != null) {
                 chapterCallback.setState(4);
@@ -617,7 +623,7 @@ public class BookshelfPurchaseHelper {
         loginForResult(0);
     }
 
-    private void handleLoginStep(int step, int requestType, int type2, String userId, String captchaCode) {
+    void handleLoginStep(int step, int requestType, int type2, String userId, String captchaCode) {
         this.userId = userId;
         StringBuffer buffer = new StringBuffer();
         switch (step) {
@@ -686,7 +692,7 @@ public class BookshelfPurchaseHelper {
             default:
                 break;
         }
-        HttpTask request = new HttpTask(buffer.toString(), null, new LoginCallback(this, step), requestType, type2, false);
+        HttpRequest2 request = new HttpRequest2(buffer.toString(), null, new RequestCallback2(this, step), requestType, type2, false);
         boolean isBind = false;
         switch (step) {
             case stepLogin:
@@ -702,7 +708,7 @@ public class BookshelfPurchaseHelper {
         RequestManager.getInstance(context).requestWithCache(request, null, true, false, false);
     }
 
-    private void showCaptchaDialog(Context context, String phone) {
+    void showCaptchaDialog(Context context, String phone) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View captchaDialogView = layoutInflater.inflate(R.layout.dialog_captcha_confirm, null);
         View layout = layoutInflater.inflate(R.layout.dialog_captcha_confirm, null);
@@ -731,7 +737,7 @@ public class BookshelfPurchaseHelper {
         if (!isAgree) {
             original = "";
         }
-        loginStore.saveLogin(phone, original, isAgree + "", false + "", str);
+        loginStore.updateUserInfo(phone, original, isAgree + "", false + "", str);
     }
 
     private void showConfirmDialog(Context context) {
@@ -752,7 +758,7 @@ public class BookshelfPurchaseHelper {
         msg.what = 3;
         msg.arg1 = R.string.whitelist_loading;
         msg.obj = "登录失败";
-        uiHandler.sendMessage(msg);
+        loginHandler.sendMessage(msg);
     }
 
     final void onDataLoadFailed() {
@@ -761,10 +767,10 @@ public class BookshelfPurchaseHelper {
         msg.what = 3;
         msg.arg1 = R.string.network_error;
         msg.obj = "数据加载异常,请稍后重试";
-        uiHandler.sendMessage(msg);
+        loginHandler.sendMessage(msg);
     }
 
-    private void parseResultJson(final JSONObject json) {
+    void parseResultJson(final JSONObject json) {
         if (json != null) {
             Iterator keys = json.keys();
             if (keys != null) {
@@ -789,12 +795,12 @@ public class BookshelfPurchaseHelper {
         }
     }
 
-    private void showToastAndHide(String message) {
+    void showToastAndHide(String message) {
         hideLoading(false);
         Toast.makeText(context.getApplicationContext(), message, 0).show();
     }
 
-    private void submitOrder(ValueHolder data) {
+    void submitOrder(ValueHolder data) {
         FolderItem folderItem = new FolderItem(Objects.requireNonNull(new ValueHolder()));
         folderItem.productId = productId;
         folderItem.contentCode = orderId;

@@ -39,7 +39,7 @@ import com.evtevex.BookshelfActivity;
             BookshelfActivity.exitPending = false;
             dialog.cancel();
             if (handler.host.chapterCallback != null) {
-                handler.host.chapterCallback.onCancel();
+                handler.host.chapterCallback.pause();
             }
         }
     }

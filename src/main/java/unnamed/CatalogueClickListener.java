@@ -56,7 +56,7 @@ class CatalogueClickListener implements View.OnClickListener {
 			// 1 plays online and mode 2 toggles the task state.
 			if (CatalogueGridAdapter.viewMode == 1) {
 				if (task.state == 0) { // 已完成下载
-					String localPath = CacheManager.getCachedPath(
+					String localPath = CacheManager.getChapterPath(
 							task.comicId, task.chapterId);
 					// Returns before building a File, since new File(null) throws
 					// NullPointerException.
@@ -68,7 +68,7 @@ class CatalogueClickListener implements View.OnClickListener {
 					}
 					File tmpFile = new File(localPath);
 					if (tmpFile != null && tmpFile.exists()) {
-						owner.activity.pageController.playChapter(
+						owner.activity.pageController.openFreeChapter(
 								owner.groupType, key, url, null, localPath,
 								task.state);
 					} else {
@@ -78,13 +78,13 @@ class CatalogueClickListener implements View.OnClickListener {
 				} else {
 					// 在线观看
 					owner.activity.pageController
-							.playChapter(null, url, key, ""
+							.openChapter(null, url, key, ""
 									+ position, owner.groupName,
 									owner.groupType, false, task.state);
 				}
 			} else if (CatalogueGridAdapter.viewMode == 2) {
 				if (task.state == 0) { // 已完成下载
-					String localPath = CacheManager.getCachedPath(
+					String localPath = CacheManager.getChapterPath(
 							task.comicId, task.chapterId);
 					if (localPath == null) {
 						owner.showOptionsDialog("SD卡不存在，是否在线观看?", null,
@@ -95,7 +95,7 @@ class CatalogueClickListener implements View.OnClickListener {
 
 					File tmpFile = new File(localPath);
 					if (tmpFile != null && tmpFile.exists()) {
-						owner.activity.pageController.playChapter(
+						owner.activity.pageController.openFreeChapter(
 								owner.groupType, key, url, null, localPath,
 								task.state);
 					} else {
@@ -114,7 +114,7 @@ class CatalogueClickListener implements View.OnClickListener {
 				// The items are published to AppConfig before playChapter runs, so taskList holds
 				// this adapter's list during playback.
 				AppConfig.taskList = owner.items;
-				owner.activity.pageController.playChapter(null, url, key, ""
+				owner.activity.pageController.openChapter(null, url, key, ""
 						+ position, owner.groupName, owner.groupType, false, 5);
 			} else if (CatalogueGridAdapter.viewMode == 2) {
 				AppConfig.taskList = owner.items;
@@ -122,13 +122,13 @@ class CatalogueClickListener implements View.OnClickListener {
 				// equals currentCatalogueId, which must not be null here.
 				if (BookshelfActivity.sortOrder == 0) {
 					if (AppConfig.currentCatalogueId.equals(key)) {
-						owner.activity.pageController.playChapter(null, url,
+						owner.activity.pageController.openChapter(null, url,
 								key, "" + position, owner.groupName,
 								owner.groupType, false, 5);
 					}
 				} else {
 					if (AppConfig.currentCatalogueId.equals(key)) {
-						owner.activity.pageController.playChapter(null, url,
+						owner.activity.pageController.openChapter(null, url,
 								key, "" + position, owner.groupName,
 								owner.groupType, false, 5);
 					}
@@ -165,7 +165,7 @@ class CatalogueClickListener implements View.OnClickListener {
 					if (owner.downloads != null) {
 						// When downloads exist, completed chapters count toward "all selected": 3
 						// selected plus 7 complete out of 10 items shows the button.
-						if (owner.selectedItems.size() + owner.getCompleteNum(owner.pageGroup) == owner.items
+						if (owner.selectedItems.size() + owner.countInRange(owner.pageGroup) == owner.items
 								.size()) {
 							owner.activity.downloadActionButton
 									.setVisibility(View.VISIBLE);

@@ -595,7 +595,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
     /**
      * 统计指定页中已在下载列表里的章节数, 其文件大小总和存入cachedSize
      */
-    private int countInRange(int selectPage) {
+    int countInRange(int selectPage) {
         int count;
         if (downloads == null) {
             this.cachedSize = 0;

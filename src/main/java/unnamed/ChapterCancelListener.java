@@ -16,7 +16,7 @@ class ChapterCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        host.chapterLoading = false;
+        host.requestBusy = false;
         // getInstance runs before the static requestQueue is read. Its return value is ignored.
         RequestManager.getInstance(context);
         RequestManager.requestQueue.cancelAll();

@@ -22,14 +22,14 @@ class ChapterKeyListener implements DialogInterface.OnKeyListener {
         // confirmDialog. Any other key also clears chapterLoading but is not consumed.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) consume = true;
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            host.chapterLoading = false;
+            host.requestBusy = false;
             RequestManager.getInstance(context);
             RequestManager.requestQueue.cancelAll();
             host.confirmDialog.dismiss();
             consume = true;
         }
         else {
-            host.chapterLoading = false;
+            host.requestBusy = false;
             consume = false;
         }
         return consume;

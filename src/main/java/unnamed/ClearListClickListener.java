@@ -13,10 +13,10 @@ public class ClearListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The same three steps as ResetListClickListener, in the same order: refresh, empty the
+        // The same three steps as ResetListClickListener, in the same order: refresh, redraw the
         // adapter, then log for the current login name.
         BookshelfActivity.callRefreshContent(activity);
-        activity.chapterAdapterRef.clearItems(null);
+        activity.chapterAdapterRef.refreshData(null);
         ClientUtils.sendCatalogLog(AppConfig.loginName, activity);
     }
 }

@@ -38,7 +38,7 @@ public class ClientUtils {
         HttpRequest2 localHttpRequest;
         holder = new ValueHolder();
         localNoteItem = new NoteItem(holder);
-        localNoteItem.title = paramString;
+        localNoteItem.categoryId = paramString;
         paramPurchaseHelper.sendRequest(36, 0, localNoteItem);
         // Wait up to 3 seconds for the flag to be set
         long start = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class ClientUtils {
         // no-op callback.
         if ((AppConfig.bookshelfMode == null) || (AppConfig.whitelistState == null) || (AppConfig.loginName == null) || (AppConfig.loginToken == null)|| (AppConfig.lastSelectedKey == null))
         {
-            byte[] arrayOfByte = CacheManager.readCache(paramContext, paramString);
+            byte[] arrayOfByte = CacheManager.readAssetBytes(paramContext, paramString);
             if (arrayOfByte != null)
             {
                 ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
@@ -370,7 +370,7 @@ public class ClientUtils {
         // userID is never returned, even when the header exists.
         if ("userID".equals(paramString))
             return null;
-        Credential localCredential = paramHttpRequest.findHeader(paramString);
+        Credential localCredential = paramHttpRequest.getHeader(paramString);
         if (localCredential == null)
             return null;
         return localCredential.getValue();

@@ -47,7 +47,7 @@ class CodeVerifyClickListener implements android.view.View.OnClickListener {
             owner.isOrdering = false;
             // code holds the chapter id given to the constructor and is sent with the fixed
             // arguments 2, 24, 1.
-            owner.buyBookOrByLevel(2, 24, 1, code, codeTemp);
+            owner.handleLoginStep(2, 24, 1, code, codeTemp);
         }
     }
 }

@@ -367,7 +367,7 @@ public class ComicPageView extends RelativeLayout {
 				fi = (FrameInfo) frameInfos.get(targetFrame);
 				dataOffset = fi.start;
 				dataEnd = dataOffset+fi.length;
-				callback.sendWatchRecord(dataOffset, dataEnd+1);
+				callback.sendWatchRecord(dataOffset, dataEnd);
 				targetFrame++;
 			}
 		} else{
@@ -427,8 +427,8 @@ public class ComicPageView extends RelativeLayout {
 					frame.rect = new PageRect();
 					frame.rect.left = Integer.parseInt(rectArr[0]);
 					frame.rect.top = Integer.parseInt(rectArr[1]);
-					frame.rect.right = Integer.parseInt(rectArr[2]);
-					frame.rect.bottom = Integer.parseInt(rectArr[3]);
+					frame.rect.width = Integer.parseInt(rectArr[2]) - frame.rect.left;
+					frame.rect.height = Integer.parseInt(rectArr[3]) - frame.rect.top;
 					frame.index = j;
 					info.frames.add(frame);
 				}
@@ -468,8 +468,8 @@ public class ComicPageView extends RelativeLayout {
 					frame.rect = new PageRect();
 					frame.rect.left = (int) (Float.parseFloat(rectArr[0])*mobileWidth);
 					frame.rect.top = (int) (Float.parseFloat(rectArr[1])*mobileHeight);
-					frame.rect.right = (int) (Float.parseFloat(rectArr[2])*mobileWidth);
-					frame.rect.bottom = (int) (Float.parseFloat(rectArr[3])*mobileHeight);
+					frame.rect.width = (int) (Float.parseFloat(rectArr[2])*mobileWidth) - frame.rect.left;
+					frame.rect.height = (int) (Float.parseFloat(rectArr[3])*mobileHeight) - frame.rect.top;
 					frame.index = j;
 					info.frames.add(frame);
 				}
@@ -497,7 +497,7 @@ public class ComicPageView extends RelativeLayout {
 		if(playMode == 0){
     		if(frameView!=null) frameView.clearCache();
     	} else{
-    		if(pageView != null) pageView.clearCache();
+    		if(pageView != null) pageView.release();
     	}
 	}
 	

@@ -33,14 +33,14 @@ public class ConfirmClickListener implements View.OnClickListener {
 					&& !"null".equals(AppConfig.whitelistState)
 					&& !"00000000000".equals(AppConfig.whitelistState);
 			if (!unlocked) {
-				activity.pageController.notifyStatus(34);
+				activity.pageController.loginForResult(34);
 			} else {
-				BookshelfActivity.showChapterRange(
-						activity, BookshelfActivity.getProductIdValue(activity));
+				BookshelfActivity.callBuySubscription(
+						activity, BookshelfActivity.getProductId(activity));
 			}
 		} else {
-			BookshelfActivity.showChapterRange(
-					activity, BookshelfActivity.getProductIdValue(activity));
+			BookshelfActivity.callBuySubscription(
+					activity, BookshelfActivity.getProductId(activity));
 		}
 
 		bookmarkStore.close();

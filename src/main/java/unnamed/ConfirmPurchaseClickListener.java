@@ -57,12 +57,12 @@ import com.evtevex.BookshelfActivity;
                 // type. Type 3 uses only the product id.
                 if (1 == handler.host.requestType) {
                     handler.host.productId = option.comic.getProductId();
-                    handler.host.orderId = option.comic.getOrderId();
-                    handler.host.defaultPayType = option.comic.getPayType();
+                    handler.host.orderId = option.comic.getContentCode();
+                    handler.host.defaultPayType = option.comic.getIsPoint();
                     handler.host.submitOrder(handler.host.pendingRequest);
                 } else if (2 == handler.host.requestType) {
                     handler.host.productId = option.series.getProductId();
-                    handler.host.defaultPayType = option.series.getPayType();
+                    handler.host.defaultPayType = option.series.getIsPoint();
                     handler.host.submitSubscribe(handler.host.productId);
                 } else if (3 == handler.host.requestType) {
                     handler.host.productId = option.combo.getProductId();

@@ -22,7 +22,7 @@ public class CoverLoadCallback2 implements ImageLoadListener {
 		Message msg = new Message();
 		msg.what = 711;
 		msg.obj = imageView;
-		activity.pageController.imageHandler.sendMessage(msg);
+		activity.pageController.uiHandler.sendMessage(msg);
 	}
 
 }

@@ -27,7 +27,7 @@ public class CoverProgressCallback implements ImageLoadListener {
 		Message msg = new Message();
 		msg.what = 711;
 		msg.obj = imageView;
-		activity.pageController.imageHandler.sendMessage(msg);
+		activity.pageController.uiHandler.sendMessage(msg);
 		// The bar is hidden once the message is posted.
 		progressBar.setVisibility(View.GONE);
 	}

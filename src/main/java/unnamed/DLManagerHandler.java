@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.evtevex.DLManagerActivity;
 
+import java.util.ArrayList;
+
 public class DLManagerHandler extends Handler {
     final DLManagerActivity activity;
 
@@ -28,8 +30,10 @@ public class DLManagerHandler extends Handler {
                 DLManagerActivity.setDeleting(activity, false);
                 activity.showToast("\u5220\u9664\u6210\u529F");
                 DLManagerActivity.dismissProgressFromStatic(activity);
-                int i = DLManagerActivity.getDownloadManager(activity).downloadingItems.size();
-                int j = DLManagerActivity.getDownloadManager(activity).downloadedItems.size();
+                ArrayList downloading = (ArrayList) DLManagerActivity.getDownloadManager(activity).activeTasks.get(DLManagerActivity.getBookKey(activity));
+                ArrayList downloaded = (ArrayList) DLManagerActivity.getDownloadManager(activity).completedTasks.get(DLManagerActivity.getBookKey(activity));
+                int i = downloading == null ? 0 : downloading.size();
+                int j = downloaded == null ? 0 : downloaded.size();
                 activity.downloadedCountView.setText((new StringBuilder()).append("\u5DF2\u4E0B\u8F7D").append(j).append("\u8BDD").toString());
                 activity.downloadingCountView.setText((new StringBuilder()).append("\u4E0B\u8F7D\u4E2D").append(i).append("\u8BDD").toString());
                 DLManagerActivity.getHandler(activity).sendEmptyMessage(16);
@@ -45,16 +49,16 @@ public class DLManagerHandler extends Handler {
                 break;
 
             case 1:
-                activity.adapter.showToast("\u7ACB\u5373\u5237\u65B0");
+                activity.adapter.refresh("\u7ACB\u5373\u5237\u65B0");
                 break;
 
             case 2:
-                // A toast is shown at most once per 500 ms, and lastClickTime moves only when it
-                // is shown. If the last one was at 1000, a message at 1300 is skipped and one at
-                // 1600 is shown.
+                // The list is redrawn at most once per 500 ms, and lastClickTime moves only when it
+                // is redrawn. If the last one was at 1000, a message at 1300 is skipped and one at
+                // 1600 redraws.
                 long l = System.currentTimeMillis() - DLManagerActivity.getLastClickTime(activity);
                 if (l >= 500L) {
-                    activity.adapter.showToast("\u5EF6\u8FDF\u5237\u65B0");
+                    activity.adapter.refresh("\u5EF6\u8FDF\u5237\u65B0");
                     DLManagerActivity.setLastClickTime(activity, System.currentTimeMillis());
                 }
                 break;

@@ -14,7 +14,7 @@ public class DLRefreshThread extends Thread {
     public void run() {
         // The refresh runs off the UI thread. Message 21 is posted to the activity's handler only
         // after it returns.
-        DLManagerActivity.getDownloadManager(activity).refresh(DLManagerActivity.getBookKey(activity), activity.adapter.items);
+        DLManagerActivity.getDownloadManager(activity).removeTasks(DLManagerActivity.getBookKey(activity), activity.adapter.selectedKeys);
         DLManagerActivity.getHandler(activity).sendEmptyMessage(21);
     }
 }

@@ -36,7 +36,7 @@ import com.evtevex.BookshelfActivity;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                 if (handler.host.chapterCallback != null) {
-                    handler.host.chapterCallback.onCancel();
+                    handler.host.chapterCallback.pause();
                 }
                 BookshelfActivity.resultPending = false;
                 BookshelfActivity.exitPending = false;

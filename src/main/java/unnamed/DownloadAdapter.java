@@ -360,7 +360,7 @@ public class DownloadAdapter extends BaseAdapter {
 			}
 
 			case 0: {
-				String localPath = CacheManager.getCachedPath(
+				String localPath = CacheManager.getChapterPath(
 				    task.comicId, task.chapterId);
 				// A null cached path is reported as a missing SD card.
 				if (localPath == null) {
@@ -368,7 +368,7 @@ public class DownloadAdapter extends BaseAdapter {
 				} else {
 					File tmpFile = new File(localPath);
 					if (tmpFile != null && tmpFile.exists()) {
-						activity.downloadListener.openFile(task.contentName,
+						activity.downloadListener.openFreeChapter(task.contentName,
 						    task.chapterId, task.chapterName, null, localPath, 0);
 					} else {
 						activity.showToast("文件不存在,不能播放");
@@ -437,7 +437,7 @@ public class DownloadAdapter extends BaseAdapter {
 		double all = (double) totalSize;
 		// Truncates to one decimal, e.g. 1536.78 becomes 1536.7.
 		double allFixed = Math.floor(all * 10) / 10;
-		this.activity.updateSelectedSize(selectedCount, allFixed);
+		this.activity.updateSelectionInfo(selectedCount, allFixed);
 		refresh(null);
 	}
 
@@ -463,10 +463,9 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Calls stopAll on the manager. ItemClickListener runs this after every click outside edit
-	 * mode.
+	 * Redraws the list. ItemClickListener runs this after every click outside edit mode.
 	 */
 	public void refreshDownloads() {
-		downloadManager.stopAll();
+		refresh(null);
 	}
 }

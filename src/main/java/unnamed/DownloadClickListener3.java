@@ -37,14 +37,14 @@ public class DownloadClickListener3 implements View.OnClickListener {
             categoryId = "";
         }
 
-        book.title = categoryId;
-        book.note = "cn";
+        book.objectId = categoryId;
+        book.language = "cn";
         DownloadDatabase database = new DownloadDatabase(this.activity);
-        Cursor cursor = database.queryChapter(AppConfig.loginName, book.title);
+        Cursor cursor = database.queryChapter(AppConfig.loginName, book.objectId);
         // without a stored row the state counts as true
         String downloadState = "true";
         if(cursor.getCount() > 0 && (cursor.moveToPosition(0))) {
-            downloadState = cursor.getString(cursor.getColumnIndex("DownloadState"));
+            downloadState = DataCodec.decode(cursor.getString(cursor.getColumnIndex("DownloadState")));
         }
 
         // parseBoolean is false for null or any text but "true" in any case, so such rows give
@@ -59,28 +59,28 @@ public class DownloadClickListener3 implements View.OnClickListener {
         // The cursor and database are closed only after the state has been read.
         cursor.close();
         database.close();
-        String cachePath = CacheManager.getCachePath(AppConfig.loginName, book.title);
+        String cachePath = CacheManager.getChapterPath(AppConfig.loginName, book.objectId);
         if(cachePath != null) {
             File file = new File(cachePath);
             // The cached file is opened only when it exists and the current type is 0. Otherwise
             // the chapter is requested over the network.
             if(file != null && (file.exists()) && (BookshelfActivity.getCurrentType(this.activity)==0)) {
-                this.activity.pageController.openFreeChapter(AppConfig.loginToken, book.title, this.title, "0", cachePath, BookshelfActivity.getCurrentType(this.activity));
+                this.activity.pageController.openFreeChapter(AppConfig.loginToken, book.objectId, this.title, "0", cachePath, BookshelfActivity.getCurrentType(this.activity));
             }
             else {
                 this.activity.pageController.showLoading("正在请求数据...", true, true, false, false);
                 // Same request as in the no-cache branch: start page "0", no local path, pause
                 // flag set.
                 DownloadParams params = new DownloadParams();
-                params.loginName = AppConfig.loginName;
-                params.userName = AppConfig.loginName;
-                params.token = AppConfig.loginToken;
-                params.categoryId = book.title;
-                params.title = this.title;
-                params.localPath = null;
-                params.url = this.item.url;
-                params.startPage = "0";
-                book.setDownloadParams(params);
+                params.comicId = AppConfig.loginName;
+                params.contentId = AppConfig.loginName;
+                params.contentName = AppConfig.loginToken;
+                params.chapterId = book.objectId;
+                params.chapterName = this.title;
+                params.link = null;
+                params.image = this.item.url;
+                params.pageNum = "0";
+                book.setValue(params);
                 BookshelfPurchaseHelper.isLocalMode = false;
                 this.activity.pageController.sendRequest(23, 0, book);
                 this.activity.pageController.uiHandler.sendEmptyMessage(37);
@@ -91,15 +91,15 @@ public class DownloadClickListener3 implements View.OnClickListener {
             // No cache path at all, so the chapter is always requested.
             this.activity.pageController.showLoading("正在请求数据...", true, true, false, false);
             DownloadParams params = new DownloadParams();
-            params.loginName = AppConfig.loginName;
-            params.userName = AppConfig.loginName;
-            params.token = AppConfig.loginToken;
-            params.categoryId = book.title;
-            params.title = this.title;
-            params.localPath = null;
-            params.url = this.item.url;
-            params.startPage = "0";
-            book.setDownloadParams(params);
+            params.comicId = AppConfig.loginName;
+            params.contentId = AppConfig.loginName;
+            params.contentName = AppConfig.loginToken;
+            params.chapterId = book.objectId;
+            params.chapterName = this.title;
+            params.link = null;
+            params.image = this.item.url;
+            params.pageNum = "0";
+            book.setValue(params);
             BookshelfPurchaseHelper.isLocalMode = false;
             this.activity.pageController.sendRequest(23, 0, book);
             this.activity.pageController.uiHandler.sendEmptyMessage(37);

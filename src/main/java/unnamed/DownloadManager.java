@@ -525,7 +525,7 @@ public final class DownloadManager {
         CacheManager cm = CacheManager.getInstance(this.context);
         String key = contentId + "ch";
 
-        byte[] data = cm.readBytes(key, false);
+        byte[] data = cm.get(key, false);
         if (data == null) {
             return;
         }

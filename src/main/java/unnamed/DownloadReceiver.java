@@ -17,14 +17,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Stores the "isDown" extra (default false) and the chapter id on the activity. It then
 		// posts messages 36 and 38 and refreshes that chapter's list.
-		BookshelfActivity.setLoginFlag(activity, intent.getBooleanExtra(
+		BookshelfActivity.setDownloadMode(activity, intent.getBooleanExtra(
 				"isDown", false));
-		BookshelfActivity.setProductId(activity,
+		BookshelfActivity.setChapterId(activity,
 				intent.getStringExtra("chapterId"));
 		activity.handler.sendEmptyMessage(36);
 		activity.handler.sendEmptyMessage(38);
-		activity.chapterAdapterRef.refresh(BookshelfActivity
-				.getProductId(activity));
+		activity.chapterAdapterRef.refreshSelection(BookshelfActivity
+				.getChapterId(activity));
 		BookshelfActivity.callLoadInfo(activity);
 	}
 }

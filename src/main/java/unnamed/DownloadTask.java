@@ -131,7 +131,7 @@ public final class DownloadTask implements DownloadListener {
         request.setHostHeader("x-online-host");
         request.setUseProxy(false);
         request.setDirect(true);
-        request.cacheEnabled = false;
+        request.setCacheEnabled(false);
         request.setListener(this);
 
         // Example: receivedSize 1000000 gives "bytes=1000000-1524287". For a 2000000-byte file,
@@ -147,7 +147,7 @@ public final class DownloadTask implements DownloadListener {
         }
         String range = buffer.toString();
         request.addHeader("RANGE", range);
-        this.dispatcher.add(request, true, true);
+        this.dispatcher.enqueue(request, true, true);
 
     }
 

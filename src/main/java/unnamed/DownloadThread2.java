@@ -13,7 +13,7 @@ public class DownloadThread2 extends Thread {
 	}
 	@Override
 	public void run() {
-		boolean result = BookshelfActivity.getDownloadManager(activity).addTask(
+		boolean result = BookshelfActivity.getDownloadManager(activity).addBatchTasks(
 				activity.currentChapter.cover, AppConfig.loginName,
 				AppConfig.loginName, activity.currentChapter.url,
 				activity.chapterAdapterRef.selectedItems, activity.startIndex);

@@ -142,13 +142,13 @@ public class ExitRecommendDialog implements View.OnClickListener {
         if (exitMode) {
             tv_title.setText("退出播放？");
             if (options != null) {
-                if (options.resetExitTitle != null && options.resetExitChapter != null) {
+                if (options.prevName != null && options.prevCategoryId != null) {
                     resetExitLayout.setVisibility(View.VISIBLE);
                 } else {
                     resetExitLayout.setVisibility(View.GONE);
                 }
 
-                if (options.resetStayTitle != null && options.resetStayChapter != null) {
+                if (options.nextName != null && options.nextCategoryId != null) {
                     resetStayLayout.setVisibility(View.VISIBLE);
                 } else {
                     resetStayLayout.setVisibility(View.GONE);

@@ -2,9 +2,9 @@ package unnamed;
 
 public class FolderItem extends ValueHolder {
 
-    public String note;
-    public String path;
-    public String title;
+    public String isPoint;
+    public String productId;
+    public String contentCode;
 
     /**
      * Set once by the constructor and never reassigned.

@@ -92,11 +92,11 @@ public class ImageLoader {
                     else AppConfig.downloadMode = HttpRequest.ACCESS_DIRECT;
                 }
                 HttpRequest iRequest = new HttpRequest(url);
-                iRequest.setAccessMode(AppConfig.downloadMode);
-                iRequest.setProxyHost("10.0.0.172");
-                iRequest.setProxyPort(80);
+                iRequest.setMode(AppConfig.downloadMode);
+                iRequest.setHost("10.0.0.172");
+                iRequest.setPort(80);
                 iRequest.setHostHeader("x-online-host");
-                iRequest.setProxyEnabled(true);
+                iRequest.setUseProxy(true);
                 // The position travels as the tag so the callback can check the view still shows
                 // that item.
                 iRequest.setTag(Integer.valueOf(position));

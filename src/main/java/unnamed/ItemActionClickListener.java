@@ -16,7 +16,7 @@ public class ItemActionClickListener implements View.OnClickListener {
         BookshelfActivity bookshelfactivity = activity;
         // currentChapter is read at click time, so the click follows chapter changes made after
         // construction.
-        int j = bookshelfactivity.currentChapter;
-        BookshelfActivity.showDetail(bookshelfactivity, j);
+        ComicInfo j = bookshelfactivity.currentChapter;
+        BookshelfActivity.callShowDetail(bookshelfactivity, j);
     }
 }

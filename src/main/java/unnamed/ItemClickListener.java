@@ -43,10 +43,10 @@ class ItemClickListener implements View.OnClickListener {
 			double all = (double) adapter.totalSize;
 			double allFixed = Math.floor(all * 10) / 10;
 			int downloadSelectListSize = adapter.selectedKeys.size();
-			adapter.activity.updateSelectedSize(downloadSelectListSize, allFixed);
+			adapter.activity.updateSelectionInfo(downloadSelectListSize, allFixed);
 			if (adapter.selectedKeys.size() == 0) {
 				adapter.activity.selectAllButton.setVisibility(View.GONE);
-				adapter.activity.updateSelectedSize(adapter.selectedKeys.size(), 0.0);
+				adapter.activity.updateSelectionInfo(adapter.selectedKeys.size(), 0.0);
 				adapter.activity.selectMode = 0;
 			}
 			// Compares against the whole group, which must still exist. Selecting every row shows

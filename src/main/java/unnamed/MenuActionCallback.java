@@ -18,13 +18,13 @@ public class MenuActionCallback implements ExitListener {
 	}
 
 	@Override
-	public void onShare() {
+	public void onContinue() {
 		Intent intent = new Intent(activity, ShareActivity.class);
 		activity.startActivity(intent);
 	}
 
 	@Override
-	public void onReset() {
+	public void onChapter() {
 		// View mode is set before the selection and size are reset to zero.
 		activity.chapterAdapterRef.viewMode = 2;
 		activity.updateSelectedSize(0, Double.valueOf(0.0));
@@ -33,7 +33,7 @@ public class MenuActionCallback implements ExitListener {
 				activity.chapterAdapterRef.selectedItems.clear();
 			}
 		}
-		ArrayList downloads = (ArrayList) BookshelfActivity.getDownloadManager(activity).downloads
+		ArrayList downloads = (ArrayList) BookshelfActivity.getDownloadManager(activity).allTasks
 				.get(AppConfig.loginName);
 		// Both sort buttons return to the plain sort drawable.
 		activity.sortButtonFirst.setBackgroundResource(R.drawable.sort);
@@ -43,7 +43,7 @@ public class MenuActionCallback implements ExitListener {
 	}
 
 	@Override
-	public void onLogout() {
+	public void onLeave() {
 		BookmarkStore bookStore = new BookmarkStore(activity, 4);
 		// The stored state becomes "false", which ConfirmClickListener then reads as locked.
 		bookStore.updateSetting(BookmarkStore.stateColumn, "false");
@@ -55,18 +55,18 @@ public class MenuActionCallback implements ExitListener {
 	}
 
 	@Override
-	public void onDisable() {
+	public void onStay() {
 		// Clears the request so a later exit check starts fresh.
 		activity.exitRequested = false;
 	}
 
 	@Override
-	public void onIdle() {
+	public void onResetExit() {
 
 	}
 
 	@Override
-	public void onSkip() {
+	public void onResetStay() {
 
 	}
 

@@ -25,9 +25,9 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 this.controller.activity.autoPlay = !this.controller.activity.autoPlay;
                 this.controller.activity.setAutoPlay(this.controller.activity.autoPlay);
                 if (this.controller.activity.autoPlay) {
-                    this.controller.pageMenu.onOptionSelected(position, "隐藏页码");
+                    this.controller.pageMenu.setItemText(position, "隐藏页码");
                 } else {
-                    this.controller.pageMenu.onOptionSelected(position, "显示页码");
+                    this.controller.pageMenu.setItemText(position, "显示页码");
                 }
                 this.controller.hidePageMenu();
                 this.controller.hideControls();

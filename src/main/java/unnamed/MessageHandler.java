@@ -68,7 +68,7 @@ class MessageHandler extends Handler {
                 break;
 
             case 2: // '\002'
-                owner.loadChapter(owner.context, owner.targetIndex);
+                owner.showCaptchaDialog(owner.context, owner.userId);
                 break;
 
             case 3: // '\003'

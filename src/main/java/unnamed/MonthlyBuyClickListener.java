@@ -39,7 +39,7 @@ import android.view.View;
             handler.host.priceView.setVisibility(View.GONE);
             // statusView and descView are exclusive here: a description hides the notice, and
             // without a description the notice is shown instead.
-            if (option.combo.getDescription() != null) {
+            if (option.combo.getComboPackageDes() != null) {
                 handler.host.statusView.setVisibility(View.VISIBLE);
                 handler.host.descView.setVisibility(View.GONE);
             } else {

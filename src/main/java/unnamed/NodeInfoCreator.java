@@ -3,8 +3,6 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.comicapp.comic.control.NodeInfo;
-
 public final class NodeInfoCreator implements Parcelable.Creator {
 	@Override
 	public NodeInfo createFromParcel(Parcel p) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class NoteItem extends ValueHolder{
-    public String note;
-    public String path;
-    public String title;
+    public String pageNum;
+    public String pageSize;
+    public String categoryId;
 
     /**
      * Set once by the constructor and never reassigned.

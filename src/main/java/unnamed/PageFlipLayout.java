@@ -167,7 +167,7 @@ public class PageFlipLayout extends RelativeLayout {
     private PageRect prevRect;
     private CacheFileUtil pageStore;
 
-    private Handler messageHandler = new PageHandler(this);
+    private Handler messageHandler = new ReaderMessageHandler(this);
 
     /**
      * These two constructors leave pageSource unset and do not call configure or initLayout.
@@ -464,7 +464,7 @@ public class PageFlipLayout extends RelativeLayout {
     // ======================== 区域工具方法 ========================
 
     private void applyRegion(ZoomImageView view, PageRect rect, Bitmap bitmap) {
-        PageRect bounds = ((PageFrame) ((PageInfo) pageInfos.get(pageIndex)).frames.get(regionIndex)).bounds;
+        PageRect bounds = ((PageFrame) ((PageInfo) pageInfos.get(pageIndex)).frames.get(regionIndex)).rect;
         int width = (int) bounds.width;
         int height = (int) bounds.height;
         // Scales the cropped frame to the size the region has on screen; createBitmap bakes this
@@ -883,7 +883,7 @@ public class PageFlipLayout extends RelativeLayout {
             }
             for (int i = 0; i < nTotal; i++) {
                 PageRect rect = new PageRect();
-                PageRect fb = ((PageFrame) ((PageInfo) pageInfos.get(pageNumber)).frames.get(i)).bounds;
+                PageRect fb = ((PageFrame) ((PageInfo) pageInfos.get(pageNumber)).frames.get(i)).rect;
                 rect.setLeft(fb.getLeft() * sx);
                 rect.setTop(fb.getTop() * sy);
                 rect.setWidth(fb.getWidth() * sx);
@@ -2387,7 +2387,7 @@ public class PageFlipLayout extends RelativeLayout {
                             previousPage();
                             handled = true;
                         } else {
-                            if (!((P2fPlayerActivity) listener).isNextBlocked()) {
+                            if (!((P2fPlayerActivity) listener).isPlaying()) {
                                 nextPage();
                             }
                             handled = true;
@@ -2447,13 +2447,13 @@ public class PageFlipLayout extends RelativeLayout {
                 if (action == MotionEvent.ACTION_UP) {
                     // 屏幕横向三等分：左侧上一页，中间，右侧下一页
                     if (rawX > viewBounds.getWidth() / 3 && rawX < viewBounds.getWidth() / 3 * 2) {
-                        this.listener.handleTap(1);
+                        this.listener.isFrameReady(1);
                     } else if (rawX < viewBounds.getWidth() / 3) {
-                        if (!this.listener.handleTap(0)) {
+                        if (!this.listener.isFrameReady(0)) {
                             previousPage();
                         }
-                    } else if (rawX > viewBounds.getWidth() / 3 * 2 && !this.listener.handleTap(2)
-                            && !((P2fPlayerActivity) this.listener).isNextBlocked()) {
+                    } else if (rawX > viewBounds.getWidth() / 3 * 2 && !this.listener.isFrameReady(2)
+                            && !((P2fPlayerActivity) this.listener).isPlaying()) {
                         nextPage();
                     }
                 }

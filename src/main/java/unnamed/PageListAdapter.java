@@ -12,8 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtevex.comic.control.NodeInfo;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 

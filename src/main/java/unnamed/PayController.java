@@ -6,7 +6,7 @@ import android.os.Message;
  * Forwards the callbacks of one request, chosen by requestType, to the controller's uiHandler as
  * messages. Request types with no case below post nothing.
  */
-class PayController implements DataCallback  {
+class PayController implements DataCallback2  {
 	
 	final ValueHolder orderBuilder;
 	final int requestType;
@@ -109,8 +109,8 @@ class PayController implements DataCallback  {
 			switch (requestType) {
 			
 			case 11 :
-				// Only an OrderInfo is posted as message 5. Anything else posts 15 followed by 19.
-				if (exceptionFromHttp instanceof OrderInfo) {
+				// Only a ComicInfo is posted as message 5. Anything else posts 15 followed by 19.
+				if (exceptionFromHttp instanceof ComicInfo) {
 					Message msg = new Message();
 					msg.what = 5;
 					msg.obj = exceptionFromHttp;
@@ -122,10 +122,10 @@ class PayController implements DataCallback  {
 				break;
 				
 			case 23 : {
-				if (exceptionFromHttp instanceof PurchaseRecord) {
-					PurchaseRecord purchaseRecord = (PurchaseRecord) exceptionFromHttp;
+				if (exceptionFromHttp instanceof SubscribeInfo) {
+					SubscribeInfo purchaseRecord = (SubscribeInfo) exceptionFromHttp;
 
-					// A null productId or "1001" goes to the status branch below (statusCode 103,
+					// A null productId or "1001" goes to the status branch below (requestCode 103,
 					// message 24) before the description is looked at.
 					if (purchaseRecord.productId != null && !"1001".equals(purchaseRecord.productId)) {
 						if (purchaseRecord.description != null) {
@@ -133,21 +133,21 @@ class PayController implements DataCallback  {
 							// which reads its contentId and chapterId.
 							controller.orderInfo = orderBuilder.getValue();
 							PurchaseStore comicDao = new PurchaseStore(controller.context);
-							comicDao.recordPurchase(controller.orderInfo.contentId,
-									controller.orderInfo.chapterId, (AppConfig.whitelistState));
+							comicDao.recordPurchase(controller.orderInfo.chapterId,
+									controller.orderInfo.contentId, (AppConfig.whitelistState));
 							comicDao.close();
 							controller.loadChapterList();
 							if (BookshelfPurchaseHelper.isLocalMode) {
-								controller.chapterCallback.description = purchaseRecord.description;
-								// setPaid(true) runs only after the callback has been dispatched
+								controller.chapterCallback.downloadUrl = purchaseRecord.description;
+								// start2(true) runs only after the callback has been dispatched
 								// with the new description.
-								controller.callbackHolder.dispatch(controller.chapterCallback, "");
-								controller.chapterCallback.setPaid(true);
+								controller.callbackHolder.persistTask(controller.chapterCallback, "");
+								controller.chapterCallback.start2(true);
 							} else {
 								controller.hideLoading(false);
 								Message msg = new Message();
 								msg.what = 10;
-								controller.orderInfo.description = purchaseRecord.description;
+								controller.orderInfo.link = purchaseRecord.description;
 								msg.obj = controller.orderInfo;
 								controller.uiHandler.sendMessage(msg);
 							}
@@ -156,7 +156,7 @@ class PayController implements DataCallback  {
 							controller.hideLoading(false);
 							// The order is bound to the record before the record is posted as
 							// message 11.
-							purchaseRecord.bindOrder(orderBuilder);
+							purchaseRecord.setPayload(orderBuilder);
 							Message msg = new Message();
 							msg.what = 11;
 							msg.obj = exceptionFromHttp;
@@ -166,7 +166,7 @@ class PayController implements DataCallback  {
 						}
 					} else {
 						controller.hideLoading(false);
-						controller.statusCode = 103;
+						controller.requestCode = 103;
 						controller.uiHandler.sendEmptyMessage(24);
 					}
 				} else {
@@ -179,25 +179,25 @@ class PayController implements DataCallback  {
 				// Loading is hidden before the type check, so it is hidden even when message 19
 				// follows.
 				controller.hideLoading(false);
-				if (exceptionFromHttp instanceof OrderStatus) {
-					OrderStatus orderStatus = (OrderStatus) exceptionFromHttp;
-					// Both errorCode and name are needed. If either is missing, message 19 is
+				if (exceptionFromHttp instanceof ResourceEntry) {
+					ResourceEntry orderStatus = (ResourceEntry) exceptionFromHttp;
+					// Both url and name are needed. If either is missing, message 19 is
 					// posted, the same as for a wrong type.
-					if (orderStatus.errorCode != null && orderStatus.name != null) {
+					if (orderStatus.url != null && orderStatus.name != null) {
 						Message msg = new Message();
 						msg.what = 13;
 						DownloadParams taskEntity = orderBuilder.getValue();
-						taskEntity.description = orderStatus.name;
+						taskEntity.link = orderStatus.name;
 						msg.obj = taskEntity;
 						// Only these three codes reach message 13, each with its own resource id
 						// in arg1. Any other code posts 14.
-						if ("000000".equals(orderStatus.errorCode)) {
+						if ("000000".equals(orderStatus.url)) {
 							msg.arg1 = 2131165274;
 							controller.uiHandler.sendMessage(msg);
-						} else if ("500031".equals(orderStatus.errorCode)) {
+						} else if ("500031".equals(orderStatus.url)) {
 							msg.arg1 = 2131165275;
 							controller.uiHandler.sendMessage(msg);
-						} else if ("500056".equals(orderStatus.errorCode)) {
+						} else if ("500056".equals(orderStatus.url)) {
 							msg.arg1 = 2131165276;
 							controller.uiHandler.sendMessage(msg);
 						} else {
@@ -213,10 +213,10 @@ class PayController implements DataCallback  {
 			}
 			
 			case 26 : {
-				// Message 15 goes first whatever the type. A non-OrderInfo gets 18 with no
+				// Message 15 goes first whatever the type. A non-ComicInfo gets 18 with no
 				// payload.
 				controller.uiHandler.sendEmptyMessage(15);
-				if (exceptionFromHttp instanceof OrderInfo) {
+				if (exceptionFromHttp instanceof ComicInfo) {
 					Message msg = new Message();
 					msg.what = 17;
 					msg.obj = exceptionFromHttp;
@@ -230,7 +230,7 @@ class PayController implements DataCallback  {
 			}
 			
 			case 27 : {
-				if (exceptionFromHttp instanceof SubscribeInfo) {
+				if (exceptionFromHttp instanceof ChapterGroup) {
 					Message msg = new Message();
 					msg.what = 26;
 					msg.obj = exceptionFromHttp;
@@ -248,7 +248,7 @@ class PayController implements DataCallback  {
 			}
 			
 			case 28 : {
-				if (exceptionFromHttp instanceof PictureResult) {
+				if (exceptionFromHttp instanceof SearchResult) {
 					Message msg = new Message();
 					msg.what = 28;
 					msg.obj = exceptionFromHttp;
@@ -263,7 +263,7 @@ class PayController implements DataCallback  {
 			}
 			
 			case 29 : {
-				if (exceptionFromHttp instanceof ChaptersResult) {
+				if (exceptionFromHttp instanceof AdvertisementResponse) {
 					Message msg = new Message();
 					msg.what = 29;
 					msg.obj = exceptionFromHttp;
@@ -282,10 +282,10 @@ class PayController implements DataCallback  {
 				controller.hideLoading(false);
 				if (exceptionFromHttp instanceof BookData) {
 					BookData orderStatus = (BookData) exceptionFromHttp;
-					// A name of "000001" sets statusCode 104 and posts 24 in place of the book
+					// A name of "000001" sets requestCode 104 and posts 24 in place of the book
 					// data.
 					if ("000001".equals(orderStatus.name)) {
-						controller.statusCode = 104;
+						controller.requestCode = 104;
 						controller.uiHandler.sendEmptyMessage(24);
 					} else {
 						Message msg = new Message();
@@ -306,24 +306,24 @@ class PayController implements DataCallback  {
 			
 			case 31: {
 				// Any other response type is dropped without a message.
-				if (!(exceptionFromHttp instanceof OrderStatus)) {
+				if (!(exceptionFromHttp instanceof ResourceEntry)) {
 					break;
 				}
-				OrderStatus orderStatus = (OrderStatus) exceptionFromHttp;
-				// A null errorCode ends in message 44, the same as an unknown code.
-				if (orderStatus.errorCode == null) {
+				ResourceEntry orderStatus = (ResourceEntry) exceptionFromHttp;
+				// A null url ends in message 44, the same as an unknown code.
+				if (orderStatus.url == null) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 44;
 					controller.uiHandler.sendMessage(msg);
 					break;
 				}
-				if ("500031".equals(orderStatus.errorCode)) {
+				if ("500031".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 39;
 					controller.uiHandler.sendMessage(msg);
-				} else if ("000000".equals(orderStatus.errorCode)) {
+				} else if ("000000".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 39;
@@ -331,13 +331,13 @@ class PayController implements DataCallback  {
 				} else {
 					// These two codes are posted with what equal to the code read as a number, so
 					// the leading zero drops ("01557301" becomes 1557301).
-					if ("01557301".equals(orderStatus.errorCode)) {
+					if ("01557301".equals(orderStatus.url)) {
 						Message msg = new Message();
 						msg.obj = exceptionFromHttp;
 						msg.what = 1557301;
 						controller.uiHandler.sendMessage(msg);
 					} else {
-						if ("01557944".equals(orderStatus.errorCode)) {
+						if ("01557944".equals(orderStatus.url)) {
 							Message msg = new Message();
 							msg.obj = exceptionFromHttp;
 							msg.what = 1557944;
@@ -353,11 +353,11 @@ class PayController implements DataCallback  {
 				break;
 			}
 			case 32: {
-				if (!(exceptionFromHttp instanceof OrderStatus)) {
+				if (!(exceptionFromHttp instanceof ResourceEntry)) {
 					break;
 				}
-				OrderStatus orderStatus = (OrderStatus) exceptionFromHttp;
-				if (orderStatus.errorCode == null) {
+				ResourceEntry orderStatus = (ResourceEntry) exceptionFromHttp;
+				if (orderStatus.url == null) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 45;
@@ -365,14 +365,14 @@ class PayController implements DataCallback  {
 					break;
 				}
 				// 500021 and 000000 share message 40, and a null or other code gets 45.
-				if ("500021".equals(orderStatus.errorCode)) {
+				if ("500021".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 
 					msg.what = 40;
 
 					controller.uiHandler.sendMessage(msg);
-				} else if ("000000".equals(orderStatus.errorCode)) {
+				} else if ("000000".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 40;
@@ -390,7 +390,7 @@ class PayController implements DataCallback  {
 				if (exceptionFromHttp instanceof BookData) {
 					BookData orderStatus = (BookData) exceptionFromHttp;
 					if ("000001".equals(orderStatus.name)) {
-						controller.statusCode = 104;
+						controller.requestCode = 104;
 						controller.uiHandler.sendEmptyMessage(24);
 					} else {
 						Message msg = new Message();
@@ -402,13 +402,13 @@ class PayController implements DataCallback  {
 				break;
 			}
 			case 34 : {
-				// Loading is hidden even when a non-OrderStatus response is then dropped.
+				// Loading is hidden even when a non-ResourceEntry response is then dropped.
 				controller.hideLoading(false);
-				if (!(exceptionFromHttp instanceof OrderStatus))
+				if (!(exceptionFromHttp instanceof ResourceEntry))
 					break;
 				
-				OrderStatus orderStatus = (OrderStatus) exceptionFromHttp;
-				if (orderStatus.errorCode == null) {
+				ResourceEntry orderStatus = (ResourceEntry) exceptionFromHttp;
+				if (orderStatus.url == null) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 49;
@@ -417,12 +417,12 @@ class PayController implements DataCallback  {
 				}
 				
 				// 500031 maps to 50, 000000 to 48, and a null or unknown code to 49.
-				if ("500031".equals(orderStatus.errorCode)) {
+				if ("500031".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 50;
 					controller.uiHandler.sendMessage(msg);
-				} else if ("000000".equals(orderStatus.errorCode)) {
+				} else if ("000000".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 48;
@@ -437,11 +437,11 @@ class PayController implements DataCallback  {
 			}
 			case 35 : {
 				controller.hideLoading(false);
-				if (!(exceptionFromHttp instanceof OrderStatus))
+				if (!(exceptionFromHttp instanceof ResourceEntry))
 					break;
 				
-				OrderStatus orderStatus = (OrderStatus) exceptionFromHttp;
-				if (orderStatus.errorCode == null) {
+				ResourceEntry orderStatus = (ResourceEntry) exceptionFromHttp;
+				if (orderStatus.url == null) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 52;
@@ -450,12 +450,12 @@ class PayController implements DataCallback  {
 				}
 
 				// 500031 and 000000 share message 51, and anything else gets 52.
-				if ("500031".equals(orderStatus.errorCode)) {
+				if ("500031".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 51;
 					controller.uiHandler.sendMessage(msg);
-				} else if ("000000".equals(orderStatus.errorCode)) {
+				} else if ("000000".equals(orderStatus.url)) {
 					Message msg = new Message();
 					msg.obj = exceptionFromHttp;
 					msg.what = 51;
@@ -473,11 +473,11 @@ class PayController implements DataCallback  {
 				if(exceptionFromHttp instanceof PlaySource) {
 					PlaySource playSource = (PlaySource) exceptionFromHttp;
 					// Global state changes only when the result code is "000000" and
-					// whitelistState is non-null. No UI message is sent.
-					if(playSource != null && playSource.result != null && playSource.result.code != null
-							&& "000000".equals(playSource.result.code) 
-							&& playSource.whitelistState != null) {
-						AppConfig.whitelistState = playSource.whitelistState;
+					// the billing number (title) is non-null. No UI message is sent.
+					if(playSource != null && playSource.source != null && playSource.source.key != null
+							&& "000000".equals(playSource.source.key) 
+							&& playSource.title != null) {
+						AppConfig.whitelistState = playSource.title;
 						AppConfig.isDownloading = true;
 					}
 				}

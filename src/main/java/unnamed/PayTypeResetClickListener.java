@@ -35,9 +35,9 @@ import android.view.View;
             // any chapter callback is cancelled.
             handler.host.requestType = 1;
             dialog.cancel();
-            handler.host.requestAction(33);
+            handler.host.requestPersonal(33);
             if (handler.host.chapterCallback != null) {
-                handler.host.chapterCallback.onCancel();
+                handler.host.chapterCallback.pause();
             }
         }
     }

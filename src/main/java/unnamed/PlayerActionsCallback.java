@@ -18,7 +18,7 @@ public class PlayerActionsCallback implements ExitListener {
 		activity = host;
 	}
 	
-	public void openShare() {
+	public void onContinue() {
 		Intent intent = new Intent(activity.activity, ShareActivity.class);
 
 		// A null chapter name is sent as an empty string.
@@ -32,7 +32,7 @@ public class PlayerActionsCallback implements ExitListener {
 	/**
 	 * Unlike the save button, this also returns the launch intent with RESULT_OK before finishing.
 	 */
-	public void saveAndFinish() {
+	public void onLeave() {
 		activity.saveProgress();
 		ClientUtils.sendCatalogLog(AppConfig.loginName, activity.activity);
 
@@ -44,7 +44,7 @@ public class PlayerActionsCallback implements ExitListener {
 			activity.activity.finishPlay(false);
 	}
 	
-	public void downloadChapter() {
+	public void onChapter() {
 		AppConfig.isSyncing = false;
 		AppConfig.isOffline = false;
 		AppConfig.isVip = false;
@@ -68,7 +68,7 @@ public class PlayerActionsCallback implements ExitListener {
 		activity.activity.startActivity(intent);
 	}
 	
-	public void pausePlaying() {
+	public void onStay() {
 		activity.setPlaying(false);
 		if (activity.isPlaying()) {
 			activity.handler.sendEmptyMessage(101);
@@ -76,24 +76,24 @@ public class PlayerActionsCallback implements ExitListener {
 	}
 	
 	/**
-	 * prevCatalogueId must be non-null. sameChapter is taken before stopPlayer, and the argument 2
+	 * prevCategoryId must be non-null. sameChapter is taken before stopPlayer, and the argument 2
 	 * goes with the previous id.
 	 */
-	public void previousChapter() {
+	public void onResetExit() {
 		activity.saveProgress();
-		boolean sameChapter = P2fPlayerActivity.getChapterInfo(activity).prevCatalogueId.equals(
+		boolean sameChapter = P2fPlayerActivity.getChapterInfo(activity).prevCategoryId.equals(
 				AppConfig.currentCatalogueId);
 		activity.stopPlayer();
 		activity.onChapterSelected(P2fPlayerActivity.getChapterInfo(activity), 2, sameChapter);
 	}
 	
 	/**
-	 * nextCatalogueId must be non-null. sameChapter is taken before stopPlayer, and the argument 3
+	 * nextCategoryId must be non-null. sameChapter is taken before stopPlayer, and the argument 3
 	 * goes with the next id.
 	 */
-	public void nextChapter() {
+	public void onResetStay() {
 		activity.saveProgress();
-		boolean sameChapter = P2fPlayerActivity.getChapterInfo(activity).nextCatalogueId.equals(
+		boolean sameChapter = P2fPlayerActivity.getChapterInfo(activity).nextCategoryId.equals(
 				AppConfig.currentCatalogueId);
 		activity.stopPlayer();
 		activity.onChapterSelected(P2fPlayerActivity.getChapterInfo(activity), 3, sameChapter);

@@ -16,7 +16,7 @@ public class PlayerBuyClickListener implements OnClickListener {
 	}
 	
 	/**
-	 * The view dialog may be absent. sameChapter compares prevCatalogueId, which must be non-null,
+	 * The view dialog may be absent. sameChapter compares prevCategoryId, which must be non-null,
 	 * before stopping; the argument 2 goes with it.
 	 */
 	public void onClick(View v) {
@@ -24,7 +24,7 @@ public class PlayerBuyClickListener implements OnClickListener {
 			P2fPlayerActivity.getViewDialog(activity).dismiss();
 		}
 		activity.saveProgress();
-		boolean sameChapter = chapter.prevCatalogueId.equals(
+		boolean sameChapter = chapter.prevCategoryId.equals(
 				AppConfig.currentCatalogueId);
 		activity.stopPlayer();
 		activity.onChapterSelected(chapter, 2, sameChapter);

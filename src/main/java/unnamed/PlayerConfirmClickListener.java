@@ -13,10 +13,10 @@ public class PlayerConfirmClickListener implements View.OnClickListener{
 	
 	public void onClick(View v) {
 			playerView.recordPlayLog();
-			LoginHelper.checkLogin(AppConfig.loginName, playerView.activity);
+			ClientUtils.sendCatalogLog(AppConfig.loginName, playerView.activity);
 			if(ComicLivePlayerView.getWaitDialog(playerView) != null)
 				ComicLivePlayerView.getWaitDialog(playerView).dismiss();
-			if (playerView.activity.playType == 1){
+			if (playerView.activity.playWay == 1){
 				playerView.activity.finishPlay(true);
 			}
 			else{

@@ -16,7 +16,7 @@ public class PlayerDataFetchCallback implements DataCallback {
 		Log.d("P2fPlayerActivity", "onFetchData >> run >> content : " + content);
 		// Null or empty content, or a missing page view, drops the data silently.
 		if ((content != null) && (content.length > 0) && (activity.pageView != null)) {
-			activity.pageView.setData(content);
+			activity.pageView.onData(content);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class PlayerEventListener implements ResultCallback {
 								  boolean hasUnlock) {
 		switch (position) {
 			case 2: {
-				if (!activity.state) {
+				if (activity.state == 1) {
 					activity.handler.sendEmptyMessage(12);
 				}
 				break;

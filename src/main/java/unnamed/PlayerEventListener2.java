@@ -27,7 +27,7 @@ public class PlayerEventListener2 implements DataCallback2 {
     public void onData( Object result) {
         // When the customerType credential is absent, AppConfig.viewMode keeps its previous value.
         if(result instanceof HttpRequest) {
-            Credential credential = ((HttpRequest) result).getCredential("customerType");
+            Credential credential = ((HttpRequest) result).getHeader("customerType");
             if(credential != null) {
                 AppConfig.viewMode = credential.getValueHash();
             }

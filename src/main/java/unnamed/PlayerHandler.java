@@ -43,7 +43,7 @@ public class PlayerHandler extends Handler {
 
             case 3:
                 if (activity.canvasView != null) {
-                    activity.canvasView.setProgress(2);
+                    activity.canvasView.setState(2);
                     return;
                 }
                 break;

@@ -76,7 +76,7 @@ public class PlayerHandler2 extends Handler {
 			break;
 		case 3:
 			if (activity.canvasView != null) {
-				activity.canvasView.setMode(2);
+				activity.canvasView.setState(2);
 			}
 			break;
 		case 102:

@@ -23,8 +23,8 @@ public class PlayerHandler3 extends Handler {
      */
     @Override
     public void handleMessage( Message message) {
-        if(this.view.activity.exitRequested) {
-            this.view.activity.exitRequested = false;
+        if(this.view.activity.skipNextResult) {
+            this.view.activity.skipNextResult = false;
             return;
         }
 
@@ -55,7 +55,7 @@ public class PlayerHandler3 extends Handler {
                     this.view.progressBar.setVisibility(4);
                 }
 
-                ComicLivePlayerView.showWaitDialog(this.view);
+                ComicLivePlayerView.openWaitDialog(this.view);
                 break;
             }
             case 103: {
@@ -73,7 +73,7 @@ public class PlayerHandler3 extends Handler {
                 ClientUtils.loadConfig(this.view.activity, "info.xml");
                 String text = AppConfig.loginToken + "\u300a " + AppConfig.lastSelectedKey + "\u300b阅读完毕，返回列表页";
                 Toast.makeText(this.view.activity, text, 0).show();
-                this.view.activity.finishPlayer(true);
+                this.view.activity.finishPlay(true);
                 break;
             }
             case 711: {
@@ -88,7 +88,7 @@ public class PlayerHandler3 extends Handler {
                 break;
             }
             case 1004: {
-                if(this.view.activity.exitRequested) {
+                if(this.view.activity.skipNextResult) {
                     return;
                 }
 
@@ -108,18 +108,18 @@ public class PlayerHandler3 extends Handler {
                     text = this.view.activity.getResources().getString(R.string.open);
                 }
 
-                if(this.view.activity.exitRequested) {
+                if(this.view.activity.skipNextResult) {
                     return;
                 }
 
-                ComicLivePlayerView.showErrorDialog(this.view, text);
+                ComicLivePlayerView.openErrorDialog(this.view, text);
                 break;
             }
             case 1006: {
-                this.view.player.setControlsVisible(true);
+                this.view.player.setPlaying(true);
                 // Switches the activity content to the header view and marks view state 4.
                 this.view.activity.setContentView(this.view.headerView);
-                this.view.activity.viewState = 4;
+                this.view.activity.state = 4;
                 break;
             }
         }

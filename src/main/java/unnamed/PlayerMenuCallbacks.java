@@ -18,7 +18,7 @@ public class PlayerMenuCallbacks implements ExitListener {
     }
 
     @Override
-    public void shareChapter() {
+    public void onContinue() {
         Intent intent = new Intent(this.view.activity, ShareActivity.class);
         // A missing chapter name is sent as an empty string, so the extra is never null.
         String chapterName = this.view.activity.chapterName == null ? "" : this.view.activity.chapterName;
@@ -27,29 +27,29 @@ public class PlayerMenuCallbacks implements ExitListener {
     }
 
     @Override
-    public void finishWithResult() {
+    public void onLeave() {
         this.view.recordPlayLog();
         ClientUtils.sendCatalogLog(AppConfig.loginName, this.view.activity);
         Intent intent = this.view.activity.getIntent();
         // The result is RESULT_OK and carries the intent that started the activity.
         this.view.activity.setResult(-1, intent);
-        if(this.view.activity.playMode == 1) {
-            this.view.activity.finishPlayer(true);
+        if(this.view.activity.playWay == 1) {
+            this.view.activity.finishPlay(true);
         }
         else {
-            this.view.activity.finishPlayer(false);
+            this.view.activity.finishPlay(false);
         }
     }
 
     @Override
-    public void goToBookshelf() {
+    public void onChapter() {
         // Clears these global flags before leaving the player for the bookshelf.
         AppConfig.isSyncing = false;
         AppConfig.isOffline = false;
         AppConfig.isVip = false;
         AppConfig.isLoggedIn = false;
         this.view.recordPlayLog();
-        this.view.activity.stopPlayback();
+        this.view.activity.stopPlayer();
         this.view.activity.finish();
         Intent broadcast = new Intent();
         broadcast.setAction("toDown");
@@ -66,8 +66,8 @@ public class PlayerMenuCallbacks implements ExitListener {
     }
 
     @Override
-    public void hideLoadingIndicator() {
-        this.view.player.setControlsVisible(false);
+    public void onStay() {
+        this.view.player.setPlaying(false);
         if(this.view.buffering) {
             // Message 1 makes the progress bar visible in the view's handler.
             this.view.handler.sendEmptyMessage(1);
@@ -75,20 +75,20 @@ public class PlayerMenuCallbacks implements ExitListener {
     }
 
     @Override
-    public void collectFavorite() {
+    public void onResetExit() {
         this.view.recordPlayLog();
-        // Requires orderIdTwo to be non-null. The flag is taken before the player is released.
-        boolean current = ComicLivePlayerView.getChapterInfo(this.view).orderIdTwo.equals(AppConfig.currentCatalogueId);
-        this.view.releasePlayer();
-        this.view.listener.onOrder(ComicLivePlayerView.getChapterInfo(this.view), 2, current);
+        // Requires prevCategoryId to be non-null. The flag is taken before the player is released.
+        boolean current = ComicLivePlayerView.getChapterInfo(this.view).prevCategoryId.equals(AppConfig.currentCatalogueId);
+        this.view.release();
+        this.view.listener.onChapterSelected(ComicLivePlayerView.getChapterInfo(this.view), 2, current);
     }
 
     @Override
-    public void collectDownload() {
+    public void onResetStay() {
         this.view.recordPlayLog();
-        // Requires orderIdThree to be non-null. Order type 3 pairs with orderIdThree.
-        boolean current = ComicLivePlayerView.getChapterInfo(this.view).orderIdThree.equals(AppConfig.currentCatalogueId);
-        this.view.releasePlayer();
-        this.view.listener.onOrder(ComicLivePlayerView.getChapterInfo(this.view), 3, current);
+        // Requires nextCategoryId to be non-null. Order type 3 pairs with nextCategoryId.
+        boolean current = ComicLivePlayerView.getChapterInfo(this.view).nextCategoryId.equals(AppConfig.currentCatalogueId);
+        this.view.release();
+        this.view.listener.onChapterSelected(ComicLivePlayerView.getChapterInfo(this.view), 3, current);
     }
 }

@@ -16,7 +16,7 @@ public class PlayerPurchaseClickListener implements OnClickListener {
 	}
 	
 	/**
-	 * The view dialog may be absent. sameChapter compares nextCatalogueId, which must be non-null,
+	 * The view dialog may be absent. sameChapter compares nextCategoryId, which must be non-null,
 	 * before stopping; the argument 3 goes with it.
 	 */
 	public void onClick(View v) {
@@ -24,7 +24,7 @@ public class PlayerPurchaseClickListener implements OnClickListener {
 			P2fPlayerActivity.getViewDialog(activity).dismiss();
 		}
 		activity.saveProgress();
-		boolean sameChapter = chapter.nextCatalogueId.equals(
+		boolean sameChapter = chapter.nextCategoryId.equals(
 				AppConfig.currentCatalogueId);
 		activity.stopPlayer();
 		activity.onChapterSelected(chapter, 3, sameChapter);

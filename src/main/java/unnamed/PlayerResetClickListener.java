@@ -21,7 +21,7 @@ public class PlayerResetClickListener implements OnClickListener {
 
 		activity.setPlaying(false);
 		if (activity.pageView != null) {
-			activity.pageView.gotoPage(0);
+			activity.pageView.seekFrame(0);
 			P2fPlayerActivity.sendWatchPage(activity, 1);
 		}
 	}

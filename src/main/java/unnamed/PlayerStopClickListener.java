@@ -19,11 +19,11 @@ public class PlayerStopClickListener implements View.OnClickListener{
 		if (playerView.player != null && playerView.player != null) {
 			{
 				if ((playerView.player != null)
-						&& (playerView.player.engine != null)) {
-					playerView.player.engine.stopped = true;
+						&& (playerView.player.mediaPlayer != null)) {
+					playerView.player.mediaPlayer.stopped = true;
 				}
-				playerView.player.finish(0);
-				ComicLivePlayerView.reportWatch(playerView, 1);
+				playerView.player.gotoPage(0);
+				ComicLivePlayerView.sendWatchPage(playerView, 1);
 			}
 		}
 	}

@@ -23,9 +23,9 @@ public class PopupItemClickListener2 implements View.OnClickListener {
         }
 
         this.view.recordPlayLog();
-        // Order type 3 is matched against orderIdThree, which must not be null.
-        boolean current = this.chapter.orderIdThree.equals(AppConfig.currentCatalogueId);
-        this.view.releasePlayer();
-        this.view.listener.onOrder(this.chapter, 3, current);
+        // Order type 3 is matched against nextCategoryId, which must not be null.
+        boolean current = this.chapter.nextCategoryId.equals(AppConfig.currentCatalogueId);
+        this.view.release();
+        this.view.listener.onChapterSelected(this.chapter, 3, current);
     }
 }

@@ -23,9 +23,9 @@ public class PopupTagClickListener implements View.OnClickListener {
         }
 
         this.view.recordPlayLog();
-        // Order type 2 is matched against orderIdTwo, which must not be null.
-        boolean current = this.chapter.orderIdTwo.equals(AppConfig.currentCatalogueId);
-        this.view.releasePlayer();
-        this.view.listener.onOrder(this.chapter, 2, current);
+        // Order type 2 is matched against prevCategoryId, which must not be null.
+        boolean current = this.chapter.prevCategoryId.equals(AppConfig.currentCatalogueId);
+        this.view.release();
+        this.view.listener.onChapterSelected(this.chapter, 2, current);
     }
 }

@@ -41,13 +41,13 @@ public class PurchaseStore {
     }
     
     /**
-     * Values are stored encoded with StringCodec. The query methods encode their arguments the
+     * Values are stored encoded with DataCodec. The query methods encode their arguments the
      * same way so that lookups match stored rows. Returns the new row id, or -1 on failure.
      */
     public long insertPurchase(String chapterId, String contentId,String userId){
-		chapterId = StringCodec.encode(chapterId);
-        contentId = StringCodec.encode(contentId);
-        userId = StringCodec.encode(userId);
+		chapterId = DataCodec.encode(chapterId);
+        contentId = DataCodec.encode(contentId);
+        userId = DataCodec.encode(userId);
     	ContentValues values = new ContentValues();
         values.put("chapterId",chapterId);
         values.put("contentId",contentId);
@@ -60,16 +60,16 @@ public class PurchaseStore {
      * Returns an open cursor that the caller must close.
      */
     public Cursor queryByContent(String contentId, String userId){
-    	contentId = StringCodec.encode(contentId); 
-    	userId = StringCodec.encode(userId);
+    	contentId = DataCodec.encode(contentId); 
+    	userId = DataCodec.encode(userId);
     	String sql = "select * from "+ tableName + " where contentId = ? and userID = ?";
     	return database.rawQuery(sql,new String[] {String.valueOf(contentId), String.valueOf(userId)});
     }
     
     public Cursor queryByChapter(String chapterId, String contentId, String userId){
-    	contentId = StringCodec.encode(contentId); 
-    	userId = StringCodec.encode(userId);
-    	chapterId = StringCodec.encode(chapterId);
+    	contentId = DataCodec.encode(contentId); 
+    	userId = DataCodec.encode(userId);
+    	chapterId = DataCodec.encode(chapterId);
     	String sql = "select * from "+ tableName + " where contentId = ? and userID = ? and chapterId = ?";
     	return database.rawQuery(sql,new String[] {String.valueOf(contentId), String.valueOf(userId),
     			String.valueOf(chapterId)});

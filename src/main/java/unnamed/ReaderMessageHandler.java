@@ -23,23 +23,23 @@ class ReaderMessageHandler extends Handler {
         break;
 
       case 1:
-        owner.animateRegion();
+        owner.zoomToRegion();
         break;
 
       case 2:
-        owner.slideUp();
+        owner.scrollUp();
         break;
 
       case 3:
-        owner.slideDown();
+        owner.scrollDown();
         break;
 
       case 4:
-        owner.refreshPage();
+        owner.showPageAndRegion();
         break;
 
       case 5:
-        owner.animateTurn();
+        owner.animatePageFit();
         break;
       
       case 6: {
@@ -47,7 +47,7 @@ class ReaderMessageHandler extends Handler {
         // Code 6 must carry its index under "downloadPageIndex"; if the key is missing, the index
         // reads as 0.
         int frameIndx = b.getInt( "downloadPageIndex" );
-        owner.handleLookAhead( frameIndx );
+        owner.loadPage( frameIndx );
       }
         break;
     }

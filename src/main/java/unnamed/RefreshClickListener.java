@@ -12,7 +12,7 @@ public class RefreshClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		BookshelfActivity.toggleSortOrder(activity);
+		BookshelfActivity.callToggleSortOrder(activity);
 		// The adapter must be told after sorting so the list redraws in the new order.
 		activity.chapterAdapterRef.notifyDataSetChanged();
 	}

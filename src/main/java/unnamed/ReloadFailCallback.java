@@ -28,13 +28,13 @@ public class ReloadFailCallback implements DataCallback2 {
 		if (aData != null) {
 			if (aData instanceof ComicInfo) {
 				ComicInfo comic = (ComicInfo) aData;
-				BookshelfActivity.loadCover(activity, activity,
+				BookshelfActivity.callLoadCover(activity, activity,
 						comic);
 			} else {
-				BookshelfActivity.loadCache(activity);
+				BookshelfActivity.callShowLoadError(activity);
 			}
 		} else {
-			BookshelfActivity.loadCache(activity);
+			BookshelfActivity.callShowLoadError(activity);
 		}
 	}
 

@@ -34,14 +34,13 @@ import org.json.JSONObject;
         }
 
         /**
-         * Drops the whitelist state, then passes the code on as the state of a new personal
-         * request.
+         * Drops the whitelist state, then reports the code as a network error.
          */
         @Override
         public void onDataCode(Object obj, int page) {
             controller.requestBusy = false;
             AppConfig.whitelistState = null;
-            controller.requestPersonal(page);
+            controller.showNetworkError(page);
         }
 
         @Override
@@ -81,7 +80,7 @@ import org.json.JSONObject;
                                     dataHandler.what = 1;
                                     dataHandler.arg1 = 2131165281;
                                     dataHandler.obj = "登录成功";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
                                 } else if ("500012".equals(response.resultCode)) {
                                     // The whitelist state is cleared on each failure code but kept
                                     // on success.
@@ -90,7 +89,7 @@ import org.json.JSONObject;
                                     dataHandler.what = 3;
                                     dataHandler.arg1 = 2131165287;
                                     dataHandler.obj = "密码错误";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
 
                                 } else if ("500006".equals(response.resultCode)) {
                                     AppConfig.whitelistState = null;
@@ -98,7 +97,7 @@ import org.json.JSONObject;
                                     dataHandler.what = 3;
                                     dataHandler.arg1 = 2131165288;
                                     dataHandler.obj = "该用户不存在，请注册";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
 
                                 } else {
                                     controller.onLoginFailed();
@@ -125,7 +124,7 @@ import org.json.JSONObject;
                                     dataHandler.what = 4;
                                     dataHandler.arg1 = 2131165281;
                                     dataHandler.obj = "登录成功";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
                                     BookshelfActivity.autoOrder = true;
                                 } else if ("500012".equals(response.resultCode)) {
                                     AppConfig.whitelistState = null;
@@ -133,14 +132,14 @@ import org.json.JSONObject;
                                     dataHandler.what = 3;
                                     dataHandler.arg1 = 2131165287;
                                     dataHandler.obj = "密码错误";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
                                 } else if ("500006".equals(response.resultCode)) {
                                     AppConfig.whitelistState = null;
                                     Message dataHandler = new Message();
                                     dataHandler.what = 3;
                                     dataHandler.arg1 = 2131165288;
                                     dataHandler.obj = "该用户不存在，请注册";
-                                    controller.retryHandler.sendMessage(dataHandler);
+                                    controller.loginHandler.sendMessage(dataHandler);
                                     controller.requestCategory(controller.context, 100);
                                 } else {
                                     controller.onLoginFailed();
@@ -161,7 +160,7 @@ import org.json.JSONObject;
                         // controller.resultCode and resultMessage, read below.
                         if (obj instanceof HttpRequest) {
                             HttpRequest request = (HttpRequest) obj;
-                            byte[] res = request.getResponseBytes();
+                            byte[] res = request.getResponseData();
                             try {
                                 String responseContent = new String(res, "UTF-8");
                                 JSONObject jsonObject = new JSONObject(responseContent);
@@ -203,7 +202,7 @@ import org.json.JSONObject;
                                         // persist even when the request failed.
                                         boolean value = controller.agreeCheckBox.isChecked();
                                         String phone = controller.phoneInput.getText().toString();
-                                        controller.loginRequester.saveLoginInfo(phone, "", value + "", "false", "false");
+                                        controller.loginStore.updateUserInfo(phone, "", value + "", "false", "false");
 
                                         if ("000000".equals(controller.resultCode)) {
                                             AppConfig.whitelistState = null;
@@ -221,9 +220,9 @@ import org.json.JSONObject;
                                     default:
                                         break;
                                 }
-                                controller.retryHandler.sendMessage(dataHandler);
+                                controller.loginHandler.sendMessage(dataHandler);
                             } catch (JSONException | UnsupportedEncodingException e) {
-                                controller.onDataLoadError();
+                                controller.onDataLoadFailed();
                             }
                         }
                         break;
@@ -231,7 +230,7 @@ import org.json.JSONObject;
                 }
             } else {
                 // A null obj means no response. For type 0 that is a failed login; any other type
-                // retries the personal request with state 0.
+                // reports a network error with code 0.
                 switch (requestType) {
 
                     case 0:
@@ -239,7 +238,7 @@ import org.json.JSONObject;
                         break;
 
                     default:
-                        controller.requestPersonal(0);
+                        controller.showNetworkError(0);
                         break;
                 }
 

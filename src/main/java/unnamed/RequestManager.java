@@ -94,7 +94,7 @@ public class RequestManager implements DownloadListener {
             String url = request.getUrl();
             // downloadMode is static, so it also applies to requests made later elsewhere.
             if(networkType == 3) {
-                AppConfig.downloadMode = HttpRequest.MODE_WIFI;
+                AppConfig.downloadMode = HttpRequest.MODE_WAP;
             } else {
                 AppConfig.downloadMode = HttpRequest.MODE_DEFAULT;
             }
@@ -163,9 +163,9 @@ public class RequestManager implements DownloadListener {
         if(networkType == 4 || networkType == 0) {
             netkd = HttpRequest.MODE_DEFAULT;
         } else if(networkType == 3) {
-            netkd = HttpRequest.MODE_WIFI;
-        } else if(networkType == 1) {
             netkd = HttpRequest.MODE_WAP;
+        } else if(networkType == 1) {
+            netkd = HttpRequest.MODE_WIFI;
         } else {            
             netkd = HttpRequest.MODE_NET;
         }
@@ -183,7 +183,7 @@ public class RequestManager implements DownloadListener {
         // Type 0 goes to processResponse unless the request was cancelled, and every other type
         // goes to notifyCallback. It always returns false.
         if(type == 0) {
-            if(!request.isCanceled()){
+            if(!request.isCancelled()){
                 processResponse(request,null);
             }
         } else {

@@ -28,7 +28,7 @@ class ResetStatusListener implements View.OnClickListener {
 		// 删除下载记录 操作
 
 		// 先在线观看
-		owner.activity.pageController.playChapter(null, comicId,
+		owner.activity.pageController.openChapter(null, comicId,
 				chapterId, "" + index, owner.groupName,
 				owner.groupType, false, 5);
 

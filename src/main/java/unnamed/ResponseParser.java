@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evtevex.MyApplication;
-import com.app.comic.control.NodeInfo;
 
 import java.io.InputStream;
 import java.util.ArrayList;

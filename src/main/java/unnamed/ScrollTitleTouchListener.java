@@ -48,22 +48,22 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
                     Log.i("tyh", "statusBarHeight+titleHeight=" + (statusBarHeight + titleHeight));
                     int scrollY = BookshelfActivity.getScrollView(activity).getScrollY();
 
-                    if (BookshelfActivity.isRefreshFlag(activity)) {
+                    if (BookshelfActivity.getScrollFlag(activity)) {
                         int panelTop = BookshelfActivity.getFirstPanel(activity).getTop();
                         Log.i("tyh", "contentsTitleCntView.getTop Y=" + BookshelfActivity.getFirstPanel(activity).getTop());
                         // At exactly the boundary, both checks pass within one call. The panel
                         // ends up hidden and the flag set to true.
                         if (locationInWindow[1] <= statusBarHeight + titleHeight) {
                             BookshelfActivity.getSecondPanel(activity).setVisibility(View.VISIBLE);
-                            BookshelfActivity.setRefreshFlag(activity,false);
+                            BookshelfActivity.setScrollFlag(activity,false);
                         }
                     }
 
-                    if (!BookshelfActivity.isRefreshFlag(activity)) {
+                    if (!BookshelfActivity.getScrollFlag(activity)) {
                         int panelBottom = BookshelfActivity.getFirstPanel(activity).getBottom();
                         if (locationInWindow[1] >= statusBarHeight + titleHeight) {
                             BookshelfActivity.getSecondPanel(activity).setVisibility(View.GONE);
-                            BookshelfActivity.setRefreshFlag(activity,true);
+                            BookshelfActivity.setScrollFlag(activity,true);
                         }
                     }
                 }

@@ -16,7 +16,7 @@ public class SetTitleRunnable implements Runnable {
 	}
 	
 	public void run() {
-		activity.titleView.setText(this.text);
+		activity.pageIndicator.setText(this.text);
 	}
 
 }

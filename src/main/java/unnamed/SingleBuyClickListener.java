@@ -37,7 +37,7 @@ import android.view.View;
             handler.host.requestType = 1;
             // The title row shows only when a description exists. descView stays visible for this
             // option.
-            if (option.comic.getDescription() != null) {
+            if (option.comic.getGamePointMsg() != null) {
                 handler.host.titleView.setVisibility(View.VISIBLE);
             } else {
                 handler.host.titleView.setVisibility(View.GONE);

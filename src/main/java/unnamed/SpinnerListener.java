@@ -19,7 +19,7 @@ public class SpinnerListener implements AdapterView.OnItemSelectedListener {
 		// position 0 gives start 1.
 		if (activity.startIndex != activity.selectedIndex) {
 			int start = activity.startIndex + 1;
-			BookshelfActivity.showChapterRange(activity, start);
+			BookshelfActivity.callShowChapterRange(activity, start);
 		}
 	}
 

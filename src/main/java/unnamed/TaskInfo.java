@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class TaskInfo {
    public Vector entries = new Vector();
-   public boolean finished;
+   public HttpRequest finished;
    public int index;
    public String message;
    public String path;

@@ -99,7 +99,7 @@ class UpdateHandler extends Handler {
                     updateManager.progressDialog.dismiss();
                 }
 
-                updateManager.showInstallDialog();
+                updateManager.installApk();
 
                 if (updateManager.listener != null) {
                     updateManager.listener.onResult(1);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evtevex.MyApplication;
-import com.comicapp.R;
+import com.evtevex.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
         r.setHostHeader("x-online-host");
         r.setCacheEnabled(false);
         r.setLogEnabled(true);
-        r.useProxy = false;
+        r.setUseProxy(false);
         r.setListener(this);
 
         if (downloadedBytes >= totalBytes && totalBytes != 0) {
@@ -109,7 +109,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
                 sb.append(end);
             }
             r.addHeader("RANGE", sb.toString());
-            RequestManager.getRequestQueue().add(r, true, true);
+            RequestManager.getRequestQueue().enqueue(r, true, true);
         }
     }
 
@@ -354,7 +354,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
     private final int openOutputStream(boolean create) {
         String path = CacheManager.getBaseDir() + AppConfig.loginName + "/"
                 + versionInfo.remoteVersion + ".apk";
-        File file = CacheManager.resolveFile(path, create);
+        File file = CacheManager.getCacheFile(path, create);
         int error = 0;
 
         if (file == null || !file.exists()) {

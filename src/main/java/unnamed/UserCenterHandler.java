@@ -74,7 +74,7 @@ public class UserCenterHandler extends Handler {
                         Toast.makeText(activity, statusMessage, Toast.LENGTH_SHORT).show();
                         stateStore.updateSetting(BookmarkStore.stateColumn, "false");
                         BookshelfActivity.resultPending = false;
-                        UserCenterActivity.getHelper(activity).refresh();
+                        UserCenterActivity.getHelper(activity).requestPersonalCenter();
                     }
                 }
                 else if (!UserCenterActivity.isCancelled(activity)) {

@@ -17,7 +17,7 @@ public class UserCenterRefreshListener implements OnClickListener {
 	 * Delegates the click to the activity helper's refresh.
 	 */
 	public void onClick(View v) {
-		UserCenterActivity.getHelper(activity).refresh();
+		UserCenterActivity.getHelper(activity).requestPersonalCenter();
 	}
 	
 }

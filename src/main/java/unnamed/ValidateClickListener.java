@@ -27,14 +27,14 @@ public class ValidateClickListener implements View.OnClickListener {
                 // Subscribing needs a whitelistState that is not null and not any of the listed
                 // literal strings.
                 if (AppConfig.whitelistState != null && !"".equals(AppConfig.whitelistState) && !"null".equals(AppConfig.whitelistState) && !"00000000000".equals(AppConfig.whitelistState)) {
-                    int chapter = activity.currentChapter;
-                    BookshelfActivity.subscribeChapter(activity, chapter);
+                    ComicInfo chapter = activity.currentChapter;
+                    BookshelfActivity.callSubscribeChapter(activity, chapter);
                     return;
                 }
-                activity.pageController.showPage(34);
+                activity.pageController.loginForResult(34);
                 return;
             }
-            activity.pageController.showPage(34);
+            activity.pageController.loginForResult(34);
             return;
         }
     }

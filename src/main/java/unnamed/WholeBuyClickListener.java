@@ -37,7 +37,7 @@ import android.view.View;
             handler.host.requestType = 2;
             handler.host.titleView.setVisibility(View.GONE);
             // Besides descView, only the series description row may be visible.
-            if (option.series.getDescription() != null) {
+            if (option.series.getGamePointMsg() != null) {
                 handler.host.priceView.setVisibility(View.VISIBLE);
             } else {
                 handler.host.priceView.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		} else {
 			ClientUtils.loadConfig(this, "info.xml");
 			
-	        byte[] saveBytes = CacheManager.getInstance(this).readBytes(AppConfig.loginName, true);
+	        byte[] saveBytes = CacheManager.getInstance(this).get(AppConfig.loginName, true);
 			
 	        // With nothing cached, the bundled content.xml asset is parsed instead.
 	        if (saveBytes==null) {

@@ -253,6 +253,10 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         return chapterId;
     }
 
+    public static void callLoadInfo(BookshelfActivity activity) {
+        activity.loadInfo();
+    }
+
     public static void callLoadCover(BookshelfActivity activity, Context context, ComicInfo pageContent) {
         activity.loadCover(context, pageContent);
     }
@@ -523,7 +527,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         ScreenMetrics.init(this);
         menuPopup = new MenuPopupWindow(this, new BookshelfItemClickListener(this));
         menuPopup.update();
-        menuPopup.setMenuAdapter(shareMenu);
+        menuPopup.setAdapter(shareMenu);
         downloadManager = DownloadManager.getInstance(this, this);
         downloadManager.setListener(this);
         downloadManager.setContext(this);
@@ -549,19 +553,19 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // Otherwise the update check runs once, because loggingEnabled is cleared after it starts.
         if (extraChapterId != null && chapterName != null) {
             BookItem contentValues = new BookItem(new ValueHolder());
-            contentValues.title = extraChapterId == null ? "" : extraChapterId;
-            contentValues.note = "cn";
-            contentValues.path = AppConfig.loginName;
+            contentValues.objectId = extraChapterId == null ? "" : extraChapterId;
+            contentValues.language = "cn";
+            contentValues.comicId = AppConfig.loginName;
             DownloadParams params = new DownloadParams();
             params.comicId = params.contentId = AppConfig.loginName;
             params.contentName = AppConfig.loginToken;
-            params.chapterId = contentValues.title;
+            params.chapterId = contentValues.objectId;
             params.chapterName = chapterName;
-            params.image = null;
-            params.imageUrl = BookshelfPurchaseHelper.imageUrl;
-            params.payFlag = "0";
-            params.type = String.valueOf(2);
-            contentValues.setDownloadParams(params);
+            params.link = null;
+            params.image = BookshelfPurchaseHelper.imageUrl;
+            params.pageNum = "0";
+            params.playWay = String.valueOf(2);
+            contentValues.setValue(params);
             requestData(contentValues);
         } else {
             if (AppConfig.loggingEnabled) {
@@ -594,7 +598,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // drops pending messages 23, 24 and msgCarousel (25) so they do not fire while paused.
         AppConfig.pageMode = chapterIndex;
         AppConfig.networkEnabled = autoPlay;
-        AppConfig.columnCount = sortOrder;
+        AppConfig.sortOrder = sortOrder;
         handler.removeMessages(23);
         handler.removeMessages(24);
         handler.removeMessages(25);
@@ -631,7 +635,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             pageController = new BookshelfPurchaseHelper(this, downloadManager);
         }
         downloadManager.setLauncher(pageController);
-        pageController.restoreReadProgress(AppConfig.loginName);
+        pageController.loadBookmark(AppConfig.loginName);
         pageController.uiHandler.sendEmptyMessage(msgChapterSelect);
 
     }
@@ -672,7 +676,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             AppConfig.bookshelfMode = "-1";
         }
         loadChapterInfo(null);
-        pageController.uiHandler.sendEmptyMessage(msgLoadList);
+        handler.sendEmptyMessage(msgLoadList);
     }
 
     /**
@@ -681,9 +685,9 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     private void loadCover(Context context, ComicInfo pageContent) {
         ThumbnailTag tagInfo;
         // 先显示本地缓存的封面
-        byte[] data = CacheManager.readFile(this, "prev.png");
+        byte[] data = CacheManager.readAssetBytes(this, "prev.png");
         // Shows the cached prev.png (or the default cover) immediately. The network image then
-        // replaces it only when coverData converts to a non-null URL, and that URL is also kept in
+        // replaces it only when url (the icon URL) converts to non-null, and that URL is also kept in
         // BookshelfPurchaseHelper.imageUrl for later download requests.
         if (data == null || data.length == 0) {
             coverImage.setImageResource(R.drawable.comic_default_2x);
@@ -692,7 +696,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             coverImage.setImageBitmap(bitmap);
         }
 
-        String url = ByteConverter.convert(pageContent.coverData);
+        String url = ByteConverter.convert(pageContent.url);
         if (url != null) {
             BookshelfPurchaseHelper.imageUrl = url;
             tagInfo = new ThumbnailTag();
@@ -701,13 +705,13 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             ImageLoader.getInstance().display(context, coverImage, url, //
                     new CoverImageCallback(this), false, 0, R.drawable.comic_default_2x);
         }
-        titleText.setText(pageContent.name);
+        titleText.setText(pageContent.description);
         boolean paramB = false;
-        ArrayList pageInfo = pageContent.productInfo;
+        ArrayList pageInfo = pageContent.pages;
         if (pageInfo != null && pageInfo.size() > 0) {
             // Boolean.valueOf(null) is false, so a missing subFlag counts as not subscribed. The
             // buy button is disabled only when subscribed and either the stored state setting is
-            // true or the network is mobile. With no productInfo at all, the button is hidden and
+            // true or the network is mobile. With no pages at all, the button is hidden and
             // paramB stays false.
             paramB = Boolean.valueOf(getMapValue(pageInfo, "subFlag"));
             int netState = RequestManager.getNetworkKind(this);
@@ -733,14 +737,14 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             subscribeChapter(pageContent);
         }
 
-        pageController.restoreReadProgress(AppConfig.loginName);
+        pageController.loadBookmark(AppConfig.loginName);
 
-        // categoryInfo itself must be non-null. The category row is shown only when name,
+        // extras itself must be non-null. The category row is shown only when name,
         // categoryId and chargeMode are all present. A chargeMode of "7" gets the VIP icon and
         // every other value gets the free icon.
-        String resId = (String) pageContent.categoryInfo.get("name");
-        String categoryId = (String) pageContent.categoryInfo.get("categoryId");
-        String payFlag = (String) pageContent.categoryInfo.get("chargeMode");
+        String resId = (String) pageContent.extras.get("name");
+        String categoryId = (String) pageContent.extras.get("categoryId");
+        String payFlag = (String) pageContent.extras.get("chargeMode");
         if (resId != null && categoryId != null && payFlag != null) {
             nameText.setText(resId);
             if ("7".equals(payFlag)) {
@@ -769,9 +773,9 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             }
             Log.w("ceshi", "===================================");
         }
-        // chapterCount must be a numeric string, otherwise Integer.valueOf throws. The container
+        // lastUpdate (the total size) must be a numeric string, otherwise Integer.valueOf throws. The container
         // is emptied before a new grid is added, so repeated loads do not stack grids.
-        int chapterSize = Integer.valueOf(pageContent.chapterCount);
+        int chapterSize = Integer.valueOf(pageContent.lastUpdate);
         Log.w("ceshi", "chapterSize ==" + chapterSize);
         chapterContainer.removeAllViews();
         if (chapterSize > 0) {
@@ -811,10 +815,10 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         refreshAfterSave = false;
         pageController.uiHandler.sendEmptyMessage(msgRefresh);
         NoteItem req = new NoteItem(new ValueHolder());
-        req.comicId = AppConfig.loginName;
+        req.categoryId = AppConfig.loginName;
         // Page size matches chunkSize, so each spinner range maps to one page.
         req.pageSize = 100 + "";
-        req.pageIndex = index + "";
+        req.pageNum = index + "";
         int type = 0;
         int action = 26;
         pageController.sendRequest(action, type, req);
@@ -836,7 +840,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         try {
             GridView view = (GridView) LayoutInflater.from(this).inflate(R.layout.chapterinfogrid, null);
             chapterAdapterRef = new CatalogueGridAdapter(this, info.chapters, downloadManager, AppConfig.loginName,
-                    info.coverData, info.comicType, startIndex, paramB);
+                    info.url, info.description, startIndex, paramB);
             view.setAdapter(chapterAdapterRef);
             this.chapterContainer.addView(view);
             Log.w("ceshi", "isDown ==" + isDownloadMode);
@@ -882,11 +886,11 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     private void showDetail(ComicInfo paramComicInfo) {
         LayoutInflater localLayoutInflater = getLayoutInflater();
         View localView = localLayoutInflater.inflate(R.layout.showdetail, null);
-        ((TextView) localView.findViewById(R.id.detail_author)).setText("作者：" + paramComicInfo.author);
-        ((TextView) localView.findViewById(R.id.detail_state)).setText("状态：" + paramComicInfo.state);
+        ((TextView) localView.findViewById(R.id.detail_author)).setText("作者：" + paramComicInfo.status);
+        ((TextView) localView.findViewById(R.id.detail_state)).setText("状态：" + paramComicInfo.tags);
         TextView localTextView = (TextView) localView.findViewById(R.id.detail_description);
         localTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        localTextView.setText(paramComicInfo.description);
+        localTextView.setText(paramComicInfo.source);
         CustomDialog localCustomDialog = new CustomDialog(this, R.style.Theme_CustomDialog);
         localCustomDialog.setDialogView(localView);
         localCustomDialog.show();
@@ -895,7 +899,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     }
 
     private void subscribeChapter(final ComicInfo localComicInfo) {
-        ArrayList localObject = localComicInfo.productInfo;
+        ArrayList localObject = localComicInfo.pages;
         productId = getMapValue(localObject, "productId");
         String value = getMapValue(localObject, "subInfoPay");
         if (productId != null && value != null) {
@@ -955,10 +959,10 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // loginDefault runs, so response() sees the value 1 only if it is called during that call.
         // All other request codes are forwarded once, until resultPending is cleared again by
         // onKeyDown, updateDownloadState, response or a login result.
-        if (pageController.requestLogin == requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestLogin == requestCode && resultCode == Activity.RESULT_OK) {
             chapterAdapterRef.notifyDataSetChanged();
         }
-        if (pageController.requestLogin == requestCode) {
+        if (requestLogin == requestCode) {
             resultPending = false;
             AppConfig.refreshCount = 1;
             pageController.loginDefault();
@@ -992,9 +996,9 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             loadCover(this, comicInfo);
         } else {
             ClientUtils.loadConfig(this, "info.xml");
-            buffer = CacheManager.getInstance(this).readContent(AppConfig.loginName, true);
+            buffer = CacheManager.getInstance(this).get(AppConfig.loginName, true);
             if (buffer == null) {
-                buffer = CacheManager.readFile(this, "content.xml");
+                buffer = CacheManager.readAssetBytes(this, "content.xml");
                 hasLocalContent = false;
             } else {
                 hasLocalContent = true;
@@ -1089,7 +1093,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             if (menuPopup.isShowing()) {
                 menuPopup.dismiss();
             } else {
-                menuPopup.showAtLocation(findViewById(R.id.bookshelf_body), Gravity.BOTTOM, 0, 0);
+                menuPopup.showAtLocation((View) findViewById(R.id.bookshelf_body), Gravity.BOTTOM, 0, 0);
             }
         }
         return false;
@@ -1136,7 +1140,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             localMessage.what = pageController.msgShowMsg;
             localMessage.obj = paramString;
             pageController.uiHandler.sendMessage(localMessage);
-            pageController.isPaused = true;
+            AppConfig.isPaused = true;
         }
     }
 
@@ -1147,7 +1151,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // The content is reparsed only when it did not come from the per-comic cache. Every path
         // ends in updateDownloadState, so the selection mode always toggles once per call.
         if (!hasLocalContent) {
-            byte[] pageContent = CacheManager.getInstance(this).readContent(AppConfig.loginName, true);
+            byte[] pageContent = CacheManager.getInstance(this).get(AppConfig.loginName, true);
             Log.d("ceshi", "downOrWatch >> pageContent : " + pageContent);
             if (pageContent == null || pageContent.length == 0) {
                 updateDownloadState();
@@ -1327,7 +1331,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
      */
     public void onBannerResult(AdvertisementResponse bannerResp) {
         // An empty or null advertisement list leaves the previous banner and the loading progress
-        // as they were. totalChapters and pageCount must be numeric strings, and each item's type
+        // as they were. reiterationTime and groupTime must be numeric strings, and each item's type
         // must be numeric, otherwise Integer.parseInt throws.
         if (bannerResp.advertisements != null && bannerResp.advertisements.size() > 0) {
             AppConfig.isSyncing = true;
@@ -1336,8 +1340,8 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             progressBar.setVisibility(View.GONE);
 
             bannerItems = bannerResp.advertisements;
-            totalChapters = Integer.parseInt(bannerResp.totalChapters);
-            pageCount = Integer.parseInt(bannerResp.pageCount);
+            totalChapters = Integer.parseInt(bannerResp.reiterationTime);
+            pageCount = Integer.parseInt(bannerResp.groupTime);
             dragView.removeAllViews();
             for (int i = 0; i < bannerItems.size(); i++) {
                 View linkViews = inflater.inflate(R.layout.drawable, null);
@@ -1498,7 +1502,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     private void buySubscription(String productId) {
         // 订购处理
         FolderItem req = new FolderItem(new ValueHolder());
-        req.path = productId;
+        req.productId = productId;
         pageController.showLoading("正在处理订购请求，请稍候...", false, false, false, false);
         pageController.sendRequest(34, 1, req);
     }
@@ -1541,7 +1545,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                 pageController.requestPersonalCenter();
             } else if (2 == AppConfig.refreshCount) {
                 resultPending = false;
-                pageController.onActivityResult(pageController.requestBuy, Activity.RESULT_OK,
+                pageController.onActivityResult(pageController.codeLogin, Activity.RESULT_OK,
                         pageController.context.getIntent());
                 pageController.loadChapterList();
                 pageController.uiHandler.sendEmptyMessage(msgChapterSelect);

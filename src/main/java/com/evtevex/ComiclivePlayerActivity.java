@@ -55,7 +55,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	public void showChapterList(){
-		playerView.onRecommendLoaded(pendingList,playList);	
+		playerView.showRecommendDialog(pendingList,playList);	
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				// Back returns to the activity only when isOrdered is false and chargePos is
 				// positive. Otherwise it shuts down requests and closes.
 				if(!playerView.isOrdered && playerView.chargePos>0){
-					playerView.returnToActivity();
+					playerView.exitPlay();
 				}else{
 					RequestManager.shutdown();
 					finishPlay(false);
@@ -123,7 +123,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	@Override
 	public void stopPlayer() {
 		if (playerView != null) {
-			playerView.releasePlayer();
+			playerView.release();
 		}
 		
 	}
@@ -160,13 +160,13 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
 			// leaves all three null.
 			if (paramInt == 2) {
-				chapterId = paramPlayInfo.f;
-				chapterName = paramPlayInfo.e;
-				chapterType = paramPlayInfo.g;
+				chapterId = paramPlayInfo.prevCategoryId;
+				chapterName = paramPlayInfo.prevName;
+				chapterType = paramPlayInfo.prevChargeMode;
 			}else if (paramInt == 3) {
-				chapterId = paramPlayInfo.i;
-				chapterName = paramPlayInfo.h;
-				chapterType = paramPlayInfo.j;
+				chapterId = paramPlayInfo.nextCategoryId;
+				chapterName = paramPlayInfo.nextName;
+				chapterType = paramPlayInfo.nextChargeMode;
 			}
 				
 			// Type "7" sends a login log when whitelistState is unset; any other type clears a
@@ -226,7 +226,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 		BookmarkStore db = new BookmarkStore(activity, 2);
 		int result = db.addRecord(activity.contentId, activity.comicId, activity.contentName,
 				activity.chapterId, activity.chapterName, activity.image,
-				activity.link, String.valueOf(getCurrentPage()));
+				activity.link, String.valueOf(getTotalPages()));
 		db.close();
 		
 		String resultTip = "";
@@ -244,29 +244,33 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			Toast.makeText(activity, resultTip, Toast.LENGTH_SHORT).show();
 	}
 	
+	/**
+	 * As in P2fPlayerActivity, which ReaderMenu and saveProgress follow, getCurrentPage() gives the
+	 * page count and getTotalPages() the 0-based position.
+	 */
 	@Override
 	public int getCurrentPage() {
 		// Returns 0 until the player view and its player exist.
-		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getCurrentPage() : 0;
+		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getPageCount() : 0;
 	}
 	
 	@Override
 	public int getTotalPages() {
-		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getTotalPages() : 0;
+		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getCurrentPage() : 0;
 	}
 
 	@Override
 	public void seekToPage(int num) {
-		// Seeking to the last page only pauses. Any other page first sends 101 while buffering,
+		// A num equal to the page count only pauses. Any other page first sends 101 while buffering,
 		// then pauses and seeks. Needs a non-null player.
-		if(this.playerView.player.getTotalPages() == num){
+		if(this.playerView.player.getPageCount() == num){
 			this.playerView.player.setPlaying(false);
 		}else{
 			if (playerView.buffering) {
 				playerView.handler.sendEmptyMessage(101);
 			}
 			this.playerView.player.setPlaying(false);
-			this.playerView.player.seekTo(num);
+			this.playerView.player.gotoPage(num);
 		}
 	}
 	
@@ -283,9 +287,9 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			// Seeks unless both the saved page and the total are 0. Page "0" with total 0 does not
 			// seek; page "12" with total 12 seeks, pauses and sends 0. A non-numeric paramString1
 			// throws.
-			if(0 != Integer.parseInt(paramString1) || this.playerView.player.getTotalPages() != 0){
-				this.playerView.player.seekTo(Integer.parseInt(paramString1));//设置记忆点（播放进度）
-				if(Integer.parseInt(paramString1) == this.playerView.player.getTotalPages()){
+			if(0 != Integer.parseInt(paramString1) || this.playerView.player.getPageCount() != 0){
+				this.playerView.player.gotoPage(Integer.parseInt(paramString1));//设置记忆点（播放进度）
+				if(Integer.parseInt(paramString1) == this.playerView.player.getPageCount()){
 					this.playerView.player.setPlaying(false);
 					playerView.handler.sendEmptyMessage(0);
 				}
@@ -305,8 +309,8 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	
 	@Override
 	public void setAutoPlay(boolean paramBoolean) {
-		// Goes to mediaPlayer, unlike setPlaying, which goes to player.
-		this.playerView.player.mediaPlayer.setPlaying(paramBoolean);
+		// Shows or hides the page number the player draws, unlike setPlaying, which holds the page turn.
+		this.playerView.player.state.setAutoPlay(paramBoolean);
 	}
 	
 	@Override

@@ -86,6 +86,42 @@ public class DLManagerActivity extends Activity implements View.OnClickListener,
 
 	private Handler handler = new DLManagerHandler(this);
 
+	/**
+	 * These static accessors let DLManagerHandler and DLRefreshThread reach private state and
+	 * methods of this activity.
+	 */
+	public static DownloadManager getDownloadManager(DLManagerActivity self) {
+		return self.downloadManager;
+	}
+
+	public static String getBookKey(DLManagerActivity self) {
+		return self.bookKey;
+	}
+
+	public static Handler getHandler(DLManagerActivity self) {
+		return self.handler;
+	}
+
+	public static long getLastClickTime(DLManagerActivity self) {
+		return self.lastClickTime;
+	}
+
+	public static void setLastClickTime(DLManagerActivity self, long time) {
+		self.lastClickTime = time;
+	}
+
+	public static void setDeleting(DLManagerActivity self, boolean deleting) {
+		self.deleting = deleting;
+	}
+
+	public static void dismissProgressFromStatic(DLManagerActivity self) {
+		self.dismissProgress();
+	}
+
+	public static void toggleSelectModeFromStatic(DLManagerActivity self) {
+		self.toggleSelectMode();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -110,7 +110,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			// When isRepeatedCall() returns true, no UpdateManager is created.
 			if(!ClientUtils.isRepeatedCall()){
 				// 检查更新
-				new UpdateManager(HelpActivity.this,true,null).checkUpdate();
+				new UpdateManager(HelpActivity.this,true,null).startUpdateCheck();
 			}
 			break;
 		}

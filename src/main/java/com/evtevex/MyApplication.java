@@ -26,6 +26,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// Runs before any activity's onCreate, so LoginService is ready when HelpActivity reads
 		// getAutoLogin.
 		LoginService.init(this,"comicbook", "APP_SECRET_PLACEHOLDER", "0000", "1.0.0");

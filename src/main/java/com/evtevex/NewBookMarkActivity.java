@@ -464,7 +464,7 @@ public class NewBookMarkActivity extends Activity {
 			if (count > 0) {
 				boolean moveResult = cursor.moveToPosition(0);
 				if (moveResult) {
-					String state = cursor.getString(cursor.getColumnIndex("DownloadState"));
+					String state = DataCodec.decode(cursor.getString(cursor.getColumnIndex("DownloadState")));
 					result = Boolean.parseBoolean(state);
 				} else {
 					result = true;

@@ -105,6 +105,38 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	private String contentTitle;
 	private boolean paused = false;
 	
+	public static CustomDialog getViewDialog(P2fPlayerActivity activity) {
+		return activity.pageDialog;
+	}
+
+	public static boolean isPaused(P2fPlayerActivity activity) {
+		return activity.paused;
+	}
+
+	public static DataCallback getDataSource(P2fPlayerActivity activity) {
+		return activity.dataSource;
+	}
+
+	public static ChapterInfo2 getChapterInfo(P2fPlayerActivity activity) {
+		return activity.chapterInfo;
+	}
+
+	public static ChapterInfo2 setChapterInfo(P2fPlayerActivity activity, ChapterInfo2 info) {
+		activity.chapterInfo = info;
+		return info;
+	}
+
+	public static void openPageDialog(P2fPlayerActivity activity) {
+		activity.showPageDialog();
+	}
+
+	public static void showMessageDialog(P2fPlayerActivity activity, String message) {
+		activity.showErrorDialog(message);
+	}
+
+	public static void sendWatchPage(P2fPlayerActivity activity, int watchPage) {
+		activity.reportWatchPage(watchPage);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -240,7 +272,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			int[] state, DataCallback callback) {
 		byte[] imgData = null;
 		if (downState == 0) {
-			String localFile = CacheManager.getLocalPath(contentId, chapterId);
+			String localFile = CacheManager.getChapterPath(contentId, chapterId);
 			if (localFile == null) {
 				// errorShown lets only the first error message reach the handler. Nothing in this
 				// class clears it, so later errors in the same activity are silent.
@@ -331,7 +363,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			boolean success = false;
 			try {
 				RequestManager.getInstance(activity);
-				success = RequestManager.instance.execute(request);
+				success = RequestManager.requestQueue.execute(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -341,7 +373,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				// end of the parse. So isOrdered, retMessage, orderUrl, chargePos and resultCode
 				// come from the first successful response and stay fixed after it.
 				this.parseResponseFields(request, frameIndex);
-				imgData = request.getResponseBytes();
+				imgData = request.getResponseData();
 
 				// resultCode is kept from the first response, so once it is positive every later
 				// successful fetch takes this path too. The message text is taken from between the
@@ -636,8 +668,8 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 		// There are four cases: neither neighbour (all hidden), only previous, only next, or both.
 		// A neighbour counts only when both its name and id are set.
-		if (chapterInfo.nextChapterName == null || chapterInfo.nextChapterId == null) {
-			if (chapterInfo.prevChapterName == null || chapterInfo.prevChapterId == null) {
+		if (chapterInfo.nextName == null || chapterInfo.nextCategoryId == null) {
+			if (chapterInfo.prevName == null || chapterInfo.prevCategoryId == null) {
 				rlTitle.setVisibility(View.GONE);
 				rcsNext.setVisibility(View.GONE);
 				rcsPre.setVisibility(View.GONE);
@@ -646,16 +678,16 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				rcsPre.setVisibility(View.VISIBLE);
 				rcsNext.setVisibility(View.GONE);
 				rcsPre.setBackgroundResource(R.drawable.tv_bg_selector);
-				rcsPre.setText("   上一话   " + chapterInfo.prevChapterName);
+				rcsPre.setText("   上一话   " + chapterInfo.prevName);
 				rcsPre.setOnClickListener(new PlayerBuyClickListener(this,
 						chapterInfo));
 			}
-		} else if (chapterInfo.prevChapterName == null || chapterInfo.prevChapterId == null) {
+		} else if (chapterInfo.prevName == null || chapterInfo.prevCategoryId == null) {
 			rlTitle.setVisibility(View.VISIBLE);
 			rcsNext.setVisibility(View.VISIBLE);
 			rcsPre.setVisibility(View.GONE);
 			rcsNext.setBackgroundResource(R.drawable.tv_bg_selector);
-			rcsNext.setText("   下一话   " + chapterInfo.nextChapterName);
+			rcsNext.setText("   下一话   " + chapterInfo.nextName);
 			rcsNext.setOnClickListener(new PlayerPurchaseClickListener(this,
 					chapterInfo));
 		} else {
@@ -663,11 +695,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			rcsNext.setVisibility(View.VISIBLE);
 			rcsPre.setVisibility(View.VISIBLE);
 			rcsNext.setBackgroundResource(R.drawable.tv_bg_selector);
-			rcsNext.setText("   下一话   " + chapterInfo.nextChapterName);
+			rcsNext.setText("   下一话   " + chapterInfo.nextName);
 			rcsNext.setOnClickListener(new PlayerPurchaseClickListener(this,
 					chapterInfo));
 			rcsPre.setBackgroundResource(R.drawable.tv_bg_selector);
-			rcsPre.setText("   上一话   " + chapterInfo.prevChapterName);
+			rcsPre.setText("   上一话   " + chapterInfo.prevName);
 			rcsPre.setOnClickListener(new PlayerBuyClickListener(this,
 					chapterInfo));
 		}
@@ -740,13 +772,13 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				HashMap map2 = (HashMap) playList.get(cIndex + 1);
 				chapterInfo.chapterName = activity.chapterName;
 
-				chapterInfo.nextChapterId = (String) map2.get("categoryId");
-				chapterInfo.nextChapterName = (String) map2.get("name");
+				chapterInfo.nextCategoryId = (String) map2.get("categoryId");
+				chapterInfo.nextName = (String) map2.get("name");
 			}
 			if (cIndex > 0) {
 				HashMap map2 = (HashMap) playList.get(cIndex - 1);
-				chapterInfo.prevChapterId = (String) map2.get("categoryId");
-				chapterInfo.prevChapterName = (String) map2.get("name");
+				chapterInfo.prevCategoryId = (String) map2.get("categoryId");
+				chapterInfo.prevName = (String) map2.get("name");
 			}
 		}
 		new ExitRecommendDialog(activity, recommendList, chapterInfo, true,
@@ -786,7 +818,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				}
 			}
 		} else if (state == 3) {
-			settings.handleKeyEvent(keyCode, event);
+			settings.handleKeyDown(keyCode, event);
 			return true;
 		} else if (state == 4) {
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -820,9 +852,9 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	public void updateFrameRange(int playFrame, int totalFrame) {
 		Log.e("XXXXXX","xxxxxxxxxxxxx"+ Integer.toString(playFrame)+" / "+ totalFrame+"xxxxxxxxxxxxxxx");
 		showMessageOnUiThread(playFrame + "/" + totalFrame);
-		// Reaching the last frame triggers the recommendation request. For example, frame 9 of 10
-		// qualifies.
-		if (playFrame >= 0 && totalFrame > 0 && playFrame == totalFrame - 1) {
+		// playFrame is 1-based, so reaching the last frame, such as frame 10 of 10, triggers the
+		// recommendation request.
+		if (playFrame >= 0 && totalFrame > 0 && playFrame == totalFrame) {
 			requestRecommend(recommendUrl);
 		}
 	}
@@ -930,12 +962,12 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			// call 2 selects the previous chapter and call 3 the next one. Any other value, such
 			// as 4 from onPlayEvent, leaves cid and cname null.
 			if (call == 2) {
-				cid = chapter.prevChapterId;
-				cname = chapter.prevChapterName;
+				cid = chapter.prevCategoryId;
+				cname = chapter.prevName;
 				chargeMode = chapter.prevChargeMode;
 			} else if (call == 3) {
-				cid = chapter.nextChapterId;
-				cname = chapter.nextChapterName;
+				cid = chapter.nextCategoryId;
+				cname = chapter.nextName;
 				chargeMode = chapter.nextChargeMode;
 			}
 			// Charge mode "7" sends a login log when no whitelistState exists. For other modes, a
@@ -972,12 +1004,12 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			Intent bookmarkIntent = new Intent();
 			// isLocalChapter is set only when the bookmark belongs to the current catalogue.
 			if (AppConfig.currentCatalogueId
-					.equals((bookmarkTriple).categoryId)) {
+					.equals((bookmarkTriple).code)) {
 				bookmarkIntent.putExtra("isLocalChapter", true);
 			}
-			bookmarkIntent.putExtra("pageNum", (bookmarkTriple).pageNum);
-			bookmarkIntent.putExtra("categoryId", (bookmarkTriple).categoryId);
-			bookmarkIntent.putExtra("chapterName", (bookmarkTriple).chapterName);
+			bookmarkIntent.putExtra("pageNum", (bookmarkTriple).detail);
+			bookmarkIntent.putExtra("categoryId", (bookmarkTriple).code);
+			bookmarkIntent.putExtra("chapterName", (bookmarkTriple).name);
 			this.setResult(-1, bookmarkIntent);
 		} else {
 			this.setResult(0);

@@ -54,6 +54,31 @@ public class WelcomeActivity extends Activity implements UpdateListener {
     private boolean loginFailed = false;
     private boolean pendingJump = false;
 
+    /**
+     * Static accessors for WelcomeHandler. Each setter returns the value it stored.
+     */
+    public static boolean getLoginFailed(WelcomeActivity activity) {
+        return activity.loginFailed;
+    }
+
+    public static boolean setLoginFailed(WelcomeActivity activity, boolean loginFailed) {
+        activity.loginFailed = loginFailed;
+        return loginFailed;
+    }
+
+    public static boolean setPendingJump(WelcomeActivity activity, boolean pendingJump) {
+        activity.pendingJump = pendingJump;
+        return pendingJump;
+    }
+
+    public static boolean getExiting(WelcomeActivity activity) {
+        return activity.exiting;
+    }
+
+    public static Handler getHandler(WelcomeActivity activity) {
+        return activity.handler;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -289,7 +314,7 @@ public class WelcomeActivity extends Activity implements UpdateListener {
     }
 
     @Override
-    public void onLoginResult(int result) {
+    public void onResult(int result) {
         // -1 only records failure. 1 navigates only when pendingJump is set, and clears it even
         // while exiting. Other values are ignored.
         if (result == -1) {

@@ -33,6 +33,14 @@ public class CanvasView implements Runnable {
         new Thread(this).start();
     }
 
+    public static TextView getProgressText(CanvasView view) {
+        return view.progressText;
+    }
+
+    public static int getProgress(CanvasView view) {
+        return view.progress;
+    }
+
     public void setListener(ResultCallback listener) {
         this.listener = listener;
     }

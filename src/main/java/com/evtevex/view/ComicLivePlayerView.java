@@ -193,11 +193,11 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         TextView nextChapter = (TextView) dialog.findViewById(2131296432);
         TextView preChapter = (TextView) dialog.findViewById(2131296433);
         // 章节导航
-        if ((chapterInfo.nextName != null && chapterInfo.nextId != null) || (chapterInfo.previousName != null && chapterInfo.previousId != null))
+        if ((chapterInfo.nextName != null && chapterInfo.nextCategoryId != null) || (chapterInfo.prevName != null && chapterInfo.prevCategoryId != null))
         {
             navigationTitle.setVisibility(View.VISIBLE);
             // 下一章
-            if (chapterInfo.nextName != null && chapterInfo.nextId != null)
+            if (chapterInfo.nextName != null && chapterInfo.nextCategoryId != null)
             {
                 nextChapter.setVisibility(View.VISIBLE);
                 nextChapter.setBackgroundResource(2130837863);
@@ -207,11 +207,11 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             else
                 nextChapter.setVisibility(View.GONE);
             // 上一章
-            if (chapterInfo.previousName != null && chapterInfo.previousId != null)
+            if (chapterInfo.prevName != null && chapterInfo.prevCategoryId != null)
             {
                 preChapter.setVisibility(View.VISIBLE);
                 preChapter.setBackgroundResource(2130837863);
-                preChapter.setText("   上一话   " + chapterInfo.previousName);
+                preChapter.setText("   上一话   " + chapterInfo.prevName);
                 preChapter.setOnClickListener(new PopupTagClickListener(this, chapterInfo));
             }
             else
@@ -376,7 +376,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     public void showRecommendDialog(ArrayList recommendList, ArrayList chapterList)
     {
         if (player != null)
-            player.setPaused(true);
+            player.setPlaying(true);
         handler.sendEmptyMessage(0);
         this.sendLogRequest(recommendUrl);
         if (chapterInfo == null && chapterList != null)
@@ -401,14 +401,14 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             {
                 HashMap next = (HashMap) chapterList.get(index + 1);
                 chapterInfo.chapterName = activity.chapterName;
-                chapterInfo.nextId = (String) next.get("categoryId");
+                chapterInfo.nextCategoryId = (String) next.get("categoryId");
                 chapterInfo.nextName = (String) next.get("name");
             }
             if (index > 0)
             {
                 HashMap previous = (HashMap) chapterList.get(index - 1);
-                chapterInfo.previousId = (String) previous.get("categoryId");
-                chapterInfo.previousName = (String) previous.get("name");
+                chapterInfo.prevCategoryId = (String) previous.get("categoryId");
+                chapterInfo.prevName = (String) previous.get("name");
             }
         }
         new ExitRecommendDialog(activity, recommendList, chapterInfo, true, new PlayerMenuCallbacks(this));
@@ -460,7 +460,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (!keyHandled)
                 {
-                    player.scrollLeft();
+                    player.prevPage();
                     keyHandled = true;
                 }
                 flag = true;
@@ -468,7 +468,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (!keyHandled)
                 {
-                    player.scrollRight();
+                    player.nextPage();
                     keyHandled = true;
                 }
                 flag = true;
@@ -491,8 +491,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                 flag = true;
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                if (player.canConfirm())
-                    player.confirm();
+                player.nextPage();
                 flag = true;
                 break;
             case KeyEvent.KEYCODE_0:
@@ -506,7 +505,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     @Override
     public synchronized byte[] loadData(int index, int offset, int length, int[] status)
     {
-        String localPath = CacheManager.getLocalPath(activity.contentId, activity.chapterId);
+        String localPath = CacheManager.getChapterPath(activity.contentId, activity.chapterId);
         if (localPath != null || localOnly)
         {
             if (localPath == null)
@@ -574,15 +573,15 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             }
             else
             {
-                HttpRequest loader = new HttpRequest(url, "GET", (RequestCallback) null, (DownloadListener) null, (InputStream) null, null, (byte) 0, true, AppConfig.downloadMode, "x-online-host", "10.0.0.172", 80);
+                HttpRequest loader = new HttpRequest(url, "GET", (DownloadListener) null, (RequestCallback) null, (InputStream) null, null, (byte) 0, true, AppConfig.downloadMode, "x-online-host", "10.0.0.172", 80);
                 ClientUtils.fillHeaders(this.activity, loader, "android_plugin");
-                loader.setHeader("actioncode", String.valueOf(actionCode));
+                loader.addHeader("actioncode", String.valueOf(actionCode));
                 int cacheOffset = offset + length;
-                loader.setHeader("Range", "bytes=" + offset + "-" + cacheOffset);
+                loader.addHeader("Range", "bytes=" + offset + "-" + cacheOffset);
                 if (this.activity.closing)
                 {
                     if (networkState == HttpRequest.NET_WAP || (AppConfig.tempPath != null && AppConfig.viewMode != -1))
-                        loader.setHeader("defaultBuy", "yes");
+                        loader.addHeader("defaultBuy", "yes");
                 }
                 boolean succ = false;
                 try
@@ -597,7 +596,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                 if (succ)
                 {
                     this.parseOrderResponse(loader, index);
-                    data = loader.getData();
+                    data = loader.getResponseData();
                     if (resultCode > 0)
                     {
                         String message = null;
@@ -797,10 +796,10 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                 orderUrl = credential.getValue();
             credential = loader.getHeader("chargepos");
             if (credential != null)
-                chargePos = credential.getIntValue();
+                chargePos = credential.getValueHash();
             credential = loader.getHeader("customertype");
             if (credential != null)
-                AppConfig.viewMode = credential.getIntValue();
+                AppConfig.viewMode = credential.getValueHash();
             credential = loader.getHeader("chaptername");
             if (credential != null)
             {
@@ -809,7 +808,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             }
             credential = loader.getHeader("result-code");
             if (credential != null)
-                resultCode = credential.getIntValue();
+                resultCode = credential.getValueHash();
             payCheck = false;
         }
     }
@@ -820,7 +819,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         if (!seeking)
         {
             seeking = true;
-            player.setPaused(true);
+            player.setPlaying(true);
             Message message = new Message();
             message.what = pauseMessageCode;
             handler.sendMessage(message);
@@ -837,7 +836,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     {
         buffering = false;
         if ((this.overlayAd == null || !this.overlayAd.isEnabled()) && (this.progressDialog == null || !progressDialog.isShowing()))
-            this.player.setPaused(false);
+            this.player.setPlaying(false);
         this.handler.sendEmptyMessage(0);
     }
 
@@ -912,11 +911,11 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         {
             if (activity.panelVisible)
             {
-                activity.playMenu.hide();
+                activity.playMenu.hideControls();
                 return;
             }
             else
-                activity.playMenu.show();
+                activity.playMenu.showControls();
         }
     }
 
@@ -952,7 +951,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             gestureActive = true;
         }
         if (activity.panelVisible)
-            activity.playMenu.hide();
+            activity.playMenu.hideControls();
         else
         {
             // 左上或左侧区域翻到上一页，右侧区域翻到下一页，其余区域显示菜单
@@ -966,7 +965,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             else if ((x > screenSize[0] * 2 / 3 && y < screenSize[1] * 2 / 3) || (x > screenSize[0] / 3 && y > screenSize[1] * 2 / 3))
                 player.nextPage();
             else
-                activity.playMenu.show();
+                activity.playMenu.showControls();
         }
         return true;
     }

@@ -146,6 +146,10 @@ public class LoginProxy {
     }
 
     public void onLoginResponse(ResponseBean<LoginBean> response) {
+        // A login the user asked for on a screen ends the logged-out state.
+        if (response != null && response.isSuccess()) {
+            mIsLogout = false;
+        }
         loginActionBack(response, true);
     }
 
@@ -185,7 +189,7 @@ public class LoginProxy {
             if (mLoginCallBack != null) {
                 // The visit log request is sent only while counter is 1. It is then reset to 0, so
                 // it fires once until something sets counter back to 1.
-                if(AppConfig.counter==1){
+                if(AppConfig.counter==1 && response.result != null){
                     StringBuffer sb=new StringBuffer();
                     sb.append("http://203.0.113.20:9595/app/services/visit/login/log");
                     sb.append("?categoryId=").append(AppConfig.loginName);

@@ -20,6 +20,19 @@ public class QuickLoadingDialog {
 		initView();
 	}
 
+	public QuickLoadingDialog(Context context, final LoadingDialogListener listener) {
+		this(context, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onCanceled();
+			}
+		});
+	}
+
+	public interface LoadingDialogListener {
+		void onCanceled();
+	}
+
 	private void initView() {
 		dialog = new Dialog(mContext, R.style.Dialog_Loading);
 		View view = LinearLayout.inflate(mContext, R.layout.dialog_quickload, null);

@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseAcitvity {
 	
 	private Animation shake;
 	
-	VerifyTimeCounter mVerifyTimeCounter;
+	RegisterVerifyTimeCounter mVerifyTimeCounter;
 	
 	/**
 	 * Set just before RegisterTask starts. Cleared in that task's onPostExecute or onCancelled, so
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseAcitvity {
 		if(LoginManager.checkPhoneNumber(phone)){
 			mGettingVerify = true;
 			mBtnGetVerify.setText(R.string.getting);
-			new GetVerifyTask(this).execute(phone);
+			new RegisterVerifyTask(this).execute(phone);
 		} else if(TextUtils.isEmpty(phone)){
 			showErrTip(R.string.register_pls_input_phone);
 			setEditErr(0, true);
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseAcitvity {
 			mVerifyTimeCounter = null;
 		}
 		if (mVerifyTimeCounter == null) {
-			mVerifyTimeCounter = new VerifyTimeCounter(this, 60 * 1000, 1000);
+			mVerifyTimeCounter = new RegisterVerifyTimeCounter(this, 60 * 1000, 1000);
 			mVerifyTimeCounter.start();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.melvenia.loginsdk.bean;
 
-public class ResponseBean
+public class ResponseBean<T>
 {
     public static final int SUCCESS = 0;
     public static final int Fail = 1;
@@ -14,7 +14,7 @@ public class ResponseBean
     public int errorCode;     // 错误代码
     public int isSuccess;
     public String message;
-    public Object result;
+    public T result;
 
     static
     {
@@ -29,7 +29,7 @@ public class ResponseBean
         this.isSuccess = isSuccess;
     }
 
-    public ResponseBean(int isSuccess, Object result)
+    public ResponseBean(int isSuccess, T result)
     {
         message = "";
         errorCode = 0;
@@ -37,7 +37,7 @@ public class ResponseBean
         this.result = result;
     }
 
-    public ResponseBean(int isSuccess, String message, Object result)
+    public ResponseBean(int isSuccess, String message, T result)
     {
         this.message = "";
         errorCode = 0;

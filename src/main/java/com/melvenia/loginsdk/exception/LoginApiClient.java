@@ -18,8 +18,8 @@ import com.melvenia.loginsdk.net.NetworkUtil;
 import com.melvenia.loginsdk.sdk.SettingDP;
 import com.melvenia.loginsdk.util.ApiEndpoints;
 import com.melvenia.loginsdk.util.CryptoUtils;
-import com.melvenia.loginsdk.util.Md5Utils;
 import com.melvenia.loginsdk.util.PhoneUtil;
+import com.brinofen.op.util.MD5;
 import com.brinevik.encryptlib.EncryptManager;
 
 import java.net.SocketException;
@@ -106,9 +106,9 @@ public class LoginApiClient {
 			Context appContext = context;
 			// Timestamp plus device identifier gives each attempt a distinct hash.
 			String originSms = String.valueOf(System.currentTimeMillis())
-					+ PhoneUtil.getDeviceIdentifier(appContext);
+					+ PhoneUtil.getDeviceId(appContext);
 
-			Md5Utils md5Utils = Md5Utils.getInstance();
+			MD5 md5Utils = MD5.getInstance();
 			// The same appId#MD5 string is sent by SMS and then polled with, so the server can
 			// match the two.
 			StringBuffer orderSb = new StringBuffer();// 上行短信通道定单

@@ -13,7 +13,7 @@ import com.brinofen.op.util.MD5;
 import com.brinofen.op.ws.auth.IUserAuthHandler;
 import com.brinevik.encryptlib.EncryptManager;
 
-import java.net.MalformedURLException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -97,7 +97,7 @@ public final class ApiClient {
   }
 
   public final Object request(String method, HashMap params, Class<?> relClass)
-      throws MalformedURLException {
+      throws IOException {
     HashMap commons = new HashMap();
     // 校验算法如下：
     // MD5(APP_ID+APP_KEY+CURRENT_TIMESTAMP)
@@ -134,7 +134,7 @@ public final class ApiClient {
   }
 
   private Object requestRaw(String method, HashMap params, Class<?> relClass)
-      throws MalformedURLException {
+      throws IOException {
     HashMap commons = new HashMap();
 
     if (params != null && params.size() != 0) {

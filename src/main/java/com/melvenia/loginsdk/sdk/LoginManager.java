@@ -9,6 +9,7 @@ import com.melvenia.loginsdk.bean.NetworkTypeEnum;
 import com.melvenia.loginsdk.bean.ResponseBean;
 import com.melvenia.loginsdk.exception.LoginApiClient;
 import com.melvenia.loginsdk.net.NetworkUtil;
+import com.melvenia.loginsdk.util.ApiEndpoints;
 import com.melvenia.loginsdk.util.PreferenceUtil;
 import com.melvenia.loginsdk.util.PhoneUtil;
 
@@ -18,7 +19,7 @@ import com.melvenia.loginsdk.util.PhoneUtil;
 public class LoginManager {
 
   public static String getProtocolUrl(){
-    return "http://203.0.113.20:1884/ClientOP/protocol.html";
+    return ApiEndpoints.withServerHost("http://203.0.113.20:1884/ClientOP/protocol.html");
   }
 
   /**
@@ -244,41 +245,41 @@ public class LoginManager {
   }
 
   /**
-   * 用户通过验证码重设密码
+   * 修改密码
    *
    * @param phoneNumber
-   * @param key
-   * @param password
+   * @param key 旧密码
+   * @param password 新密码
    * @return
    */
   public static ResponseBean changePassword(Context context, String phoneNumber, String key,
       String password) {
-    return new LoginApiClient(context).registerUser(phoneNumber, key, password);
+    return new LoginApiClient(context).changePassword(phoneNumber, key, password);
   }
 
   /**
    * 注册
    *
    * @param phoneNumber
-   * @param captcha
    * @param password
+   * @param captcha
    */
-  public static ResponseBean register(Context context, String phoneNumber, String captcha,
-      String password) {
-    return new LoginApiClient(context).bindPhone(phoneNumber, captcha, password);
+  public static ResponseBean register(Context context, String phoneNumber, String password,
+      String captcha) {
+    return new LoginApiClient(context).registerUser(phoneNumber, password, captcha);
   }
 
   /**
    * 找回密码
    *
    * @param phoneNumber
-   * @param key
+   * @param password
    * @param captcha
    * @return
    */
-  public static ResponseBean getBackPassword(Context context, String phoneNumber, String key,
+  public static ResponseBean getBackPassword(Context context, String phoneNumber, String password,
       String captcha) {
-    return new LoginApiClient(context).changePassword(phoneNumber, key, captcha);
+    return new LoginApiClient(context).bindPhone(phoneNumber, captcha, password);
   }
 
   /**

@@ -7,11 +7,11 @@ import com.melvenia.loginsdk.bean.ResponseBean;
 import com.melvenia.loginsdk.sdk.LoginManager;
 import com.melvenia.loginsdk.sdk.ToastUtil;
 
-class GetVerifyTask extends AsyncTask<String, Void, ResponseBean>{
+class RegisterVerifyTask extends AsyncTask<String, Void, ResponseBean>{
 	
 	final RegisterActivity activity;
 	
-	GetVerifyTask(RegisterActivity activity){
+	RegisterVerifyTask(RegisterActivity activity){
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.os.CountDownTimer;
 
 import com.melvenia.loginlib.R;
 
-class VerifyTimeCounter extends CountDownTimer{
+class RegisterVerifyTimeCounter extends CountDownTimer{
 	
 	final RegisterActivity activity;
 
-	public VerifyTimeCounter(RegisterActivity activity, long millisInFuture, long countDownInterval) {
+	public RegisterVerifyTimeCounter(RegisterActivity activity, long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
 		this.activity = activity;
 	}

@@ -1,0 +1,5 @@
+package com.melvenia.loginsdk.bean;
+
+public enum UserStatusEnum {
+	None, Login, Anonymous
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A resource that a ResourceLookup resolves by name.
+ */
+public interface ResourceEntry2 {
+}

@@ -1,0 +1,75 @@
+package com.evtevex.player;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.evtevex.WelcomeActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers shared by the player tests. */
+final class PlayerTestSupport {
+
+    /** Runs the main looper until the condition holds; the players fetch pages on their own threads. */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The intent the first start of the app sends: the bundled chapter in the player info.xml names. */
+    static Intent firstStartIntent() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent intent = shadowOf(welcome.get()).getNextStartedActivity();
+        assertNotNull("the first start opens the player", intent);
+        return intent;
+    }
+
+    /** A tap at x (fraction of the view's width) in the middle of the view's height. */
+    static void tap(View view, float x) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        float y = view.getResources().getDisplayMetrics().heightPixels / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, width * x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        // past the double-tap timeout, so the next tap is a tap of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    static void finish(Activity activity) {
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PlayerTestSupport() {
+    }
+}

@@ -1,0 +1,152 @@
+package com.evtevex.screens;
+
+import static com.evtevex.screens.ScreensTestSupport.freshLaunch;
+import static com.evtevex.screens.ScreensTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evtevex.BookshelfActivity;
+import com.evtevex.DLManagerActivity;
+import com.evtevex.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
+import unnamed.AppConfig;
+import unnamed.CacheManager;
+import unnamed.DataCodec;
+import unnamed.DownloadDatabase;
+import unnamed.DownloadManager;
+import unnamed.DownloadTask;
+
+/** Downloading chapters from the comic page (J6) and the download manager (J7). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = PortalServer.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        portal.stop();
+    }
+
+    @Before
+    public void launch() throws Exception {
+        freshLaunch("13900000002");
+    }
+
+    /** Opens the comic page, enters its select mode, picks the chapters at these grid positions and downloads them. */
+    private BookshelfActivity download(int... positions) {
+        BookshelfActivity page = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+        page.sortButtonFirst.performClick();
+        GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        for (int position : positions) {
+            page.chapterAdapterRef.getView(position, null, grid).performClick();
+        }
+        page.findViewById(R.id.chapterinfo_layout_buttom_download2).performClick();
+        return page;
+    }
+
+    private static DownloadTask task(String chapterId) {
+        ArrayList tasks = (ArrayList) DownloadManager.getInstance(null, null).allTasks.get(AppConfig.loginName);
+        for (Object task : tasks) {
+            if (((DownloadTask) task).chapterId.equals(chapterId)) {
+                return (DownloadTask) task;
+            }
+        }
+        return null;
+    }
+
+    /** The stored tb_table row of a chapter, decoded, or null. */
+    private static String[] row(BookshelfActivity page, String chapterId) {
+        DownloadDatabase db = new DownloadDatabase(page);
+        Cursor cursor = db.queryChapter(AppConfig.loginName, chapterId);
+        String[] row = null;
+        if (cursor.moveToFirst()) {
+            row = new String[] { DataCodec.decode(cursor.getString(cursor.getColumnIndex("chapterName"))),
+                    DataCodec.decode(cursor.getString(cursor.getColumnIndex("DmhTotalSize"))),
+                    DataCodec.decode(cursor.getString(cursor.getColumnIndex("DownloadState"))) };
+        }
+        cursor.close();
+        db.close();
+        return row;
+    }
+
+    @Test
+    public void twoFreeChaptersDownloadToTheirFilesAndRows() {
+        BookshelfActivity page = download(1, 2);
+        waitFor("both downloads", () -> task("060000101002") != null && task("060000101003") != null
+                && task("060000101002").state == 0 && task("060000101003").state == 0);
+        for (String chapterId : new String[] { "060000101002", "060000101003" }) {
+            File file = new File(CacheManager.getChapterPath(AppConfig.loginName, chapterId));
+            String[] row = row(page, chapterId);
+            assertEquals(String.valueOf(file.length()), row[1]);
+            assertTrue(file.length() > 0);
+            assertEquals("false", row[2]);
+        }
+        assertEquals("[002]货船来客", row(page, "060000101002")[0]);
+        assertTrue(portal.requests().stream().anyMatch(r -> r.startsWith("/portal/services/auth/sub/xml?&objectID=060000101003")));
+    }
+
+    @Test
+    public void theDownloadManagerListsPausesAndDeletesTheDownloads() {
+        BookshelfActivity page = download(1, 3);
+        waitFor("the purchase dialog of the charged chapter", () -> task("060000101002") != null
+                && task("060000101002").state == 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
+        DownloadTask charged = task("060000101004");
+        assertEquals(2, charged.state);
+        assertEquals(0, new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101004")).length());
+
+        DLManagerActivity.sortMode = 0;
+        page.findViewById(R.id.drawable_one).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(DLManagerActivity.class.getName(), intent.getComponent().getClassName());
+        DLManagerActivity manager = Robolectric.buildActivity(DLManagerActivity.class, intent).setup().get();
+        GridView list = (GridView) manager.findViewById(R.id.dl_bookshelf_grid);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("已下载1话", manager.downloadedCountView.getText().toString());
+        assertEquals("下载中1话", manager.downloadingCountView.getText().toString());
+
+        int row = ((DownloadTask) list.getAdapter().getItem(0)).chapterId.equals("060000101004") ? 0 : 1;
+        list.getAdapter().getView(row, null, list).performClick();
+        assertEquals(3, charged.state);
+        assertEquals(0, task("060000101002").state);
+        list.getAdapter().getView(row, null, list).performClick();
+        assertEquals(2, charged.state);
+        waitFor("the charged chapter's second authorisation", () -> portal.requests().stream()
+                .filter(r -> r.startsWith("/portal/services/auth/sub/xml?&objectID=060000101004")).count() == 2);
+
+        manager.findViewById(R.id.dl_bookshelf_edit).performClick();
+        manager.findViewById(R.id.dl_select_mode).performClick();
+        manager.findViewById(R.id.dl_bookshelf_delete).performClick();
+        waitFor("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("已下载0话", manager.downloadedCountView.getText().toString());
+        assertFalse(new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101002")).exists());
+        assertEquals(null, row(page, "060000101002"));
+        assertEquals(null, row(page, "060000101004"));
+    }
+}

@@ -1,0 +1,244 @@
+package com.evtevex.shelf;
+
+import static com.evtevex.shelf.ShelfTestSupport.freshLaunch;
+import static com.evtevex.shelf.ShelfTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtevex.BookshelfActivity;
+import com.evtevex.MyOrderActivity;
+import com.evtevex.R;
+import com.evtevex.UserCenterActivity;
+import com.evtevex.WelcomeActivity;
+import com.melvenia.loginlib.ui.LoginActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
+import unnamed.AppConfig;
+import unnamed.BookmarkStore;
+import unnamed.CacheManager;
+import unnamed.PlayerMode;
+
+/** The start, the comic page, chapters, purchase, user centre, orders and exit (J1-J5, J8, J9, J15). */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfJobsTest {
+    private static final String USER = "13900000001";
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = PortalServer.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        portal.stop();
+    }
+
+    @Before
+    public void launch() throws InterruptedException {
+        freshLaunch(USER);
+    }
+
+    private boolean requested(String prefix) {
+        return portal.requests().stream().anyMatch(r -> r.startsWith(prefix));
+    }
+
+    private BookshelfActivity comicPage() {
+        return Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+    }
+
+    /** Taps the grid cell at position, as the chapter grid binds it. */
+    private void tapChapter(BookshelfActivity page, int position) {
+        GridView grid = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        page.chapterAdapterRef.getView(position, null, grid).performClick();
+    }
+
+    @Test
+    public void firstStartPlaysTheBundledChapterAndLaterStartsGoThroughTheSplash() {
+        AppConfig.whitelistState = null;
+        Activity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent player = shadowOf(first).getNextStartedActivity();
+        assertEquals(PlayerMode.getInstance().getPlayerClass().getName(), player.getComponent().getClassName());
+        assertEquals(AppConfig.comicAssetPath, player.getStringExtra("link"));
+        assertTrue(first.isFinishing());
+        waitFor("the splash image", () -> CacheManager.getCachedBytes(first, "splash.png") != null);
+
+        Activity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNotNull(second.findViewById(R.id.main));
+        assertNull(shadowOf(second).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BookshelfActivity.class.getName(),
+                shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theComicPageShowsTheBundledChaptersAndRefreshesThemFromThePortal() throws Exception {
+        BookshelfActivity page = comicPage();
+        String content = new String(CacheManager.readAssetBytes(page, "content.xml"), StandardCharsets.UTF_8);
+        assertEquals(content.split("<categoryleaf>").length - 1, page.chapterAdapterRef.getCount());
+        assertEquals("星港少年", ((TextView) page.findViewById(R.id.title_bar_title)).getText().toString());
+
+        Object bundled = page.chapterAdapterRef;
+        page.onMenuOpened(0, null);
+        GridView menu = (GridView) BookshelfActivity.getMenuPopup(page).getContentView()
+                .findViewById(R.id.gv_bookshelf_menu);
+        menu.performItemClick(null, 0, 0);
+        waitFor("the refreshed grid", () -> page.chapterAdapterRef != bundled);
+        assertTrue(requested("/portal/services/category/rescontent?categoryId=060000101&pageSize=100&pageNum=1"));
+        assertEquals(8, page.chapterAdapterRef.getCount());
+    }
+
+    @Test
+    public void theBannerFillsWithTheAdverts() {
+        BookshelfActivity page = comicPage();
+        waitFor("the banner", () -> BookshelfActivity.getDragView(page).getChildCount() == 3);
+        assertTrue(requested("/portal/services/advertisementx/listx"));
+    }
+
+    @Test
+    public void aFreeChapterOpensThePlayerWithItsPlayUrl() {
+        BookshelfActivity page = comicPage();
+        tapChapter(page, 1);
+        waitFor("the player", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent player = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(PlayerMode.getInstance().getPlayerClass().getName(), player.getComponent().getClassName());
+        assertEquals("060000101002", player.getStringExtra("chapterId"));
+        assertEquals("http://127.0.0.1:9595/portal/services/content/chapter?contentId=060000101&chapterId=060000101002",
+                player.getStringExtra("link"));
+    }
+
+    @Test
+    public void aChargedChapterOpensThePurchaseDialogAndTheOrderEndsUnpaid() {
+        BookshelfActivity page = comicPage();
+        tapChapter(page, 3);
+        waitFor("the purchase dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296333) != null);
+        AlertDialog purchase = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) purchase.findViewById(2131296313)).getText().toString().startsWith("单话购买"));
+        purchase.findViewById(2131296333).performClick();
+        waitFor("the order reply", () -> "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(requested("/portal/services/order/spr?contentCode=060000101004&productID=P060000101004"));
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    /** Opens the user centre from the comic page's title bar, as the app does. */
+    private UserCenterActivity userCentre(BookshelfActivity page) {
+        page.findViewById(R.id.title_bar_back).performClick();
+        waitFor("the user centre", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theUserCentreLogsOut() {
+        UserCenterActivity centre = userCentre(comicPage());
+        centre.findViewById(2131296684).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) confirm.findViewById(2131296676)).getText().toString().contains(USER));
+        confirm.findViewById(2131296678).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(AppConfig.whitelistState);
+        BookmarkStore settings = new BookmarkStore(centre, 4);
+        assertEquals("false", settings.getSetting(BookmarkStore.stateColumn));
+        settings.close();
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void myOrdersShowsTheComboPackagesAndOrderingFailsUnpaid() {
+        UserCenterActivity centre = userCentre(comicPage());
+        centre.findViewById(2131296683).performClick();
+        waitFor("my orders", () -> shadowOf(centre).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(centre).getNextStartedActivityForResult().intent;
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.list_view_order);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("漫画畅读包", ((TextView) row.findViewById(R.id.cp_name)).getText().toString());
+
+        row.findViewById(R.id.btn_subscribe).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        String unpaid = orders.getResources().getString(2131165345);
+        waitFor("the order reply", () -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(requested("/portal/services/order/spr?productID=C0101"));
+        assertEquals("订购", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_subscribe))
+                .getText().toString());
+    }
+
+    @Test
+    public void theWholeWorkBuyEndsUnpaid() {
+        BookshelfActivity page = comicPage();
+        BookmarkStore settings = new BookmarkStore(page, 4);
+        settings.updateSetting(BookmarkStore.stateColumn, "true");
+        settings.close();
+        page.findViewById(R.id.buy).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("该作品可整部购买，收费5.0元，是否订购 ？",
+                ((TextView) prompt.findViewById(R.id.bookshelf_auto_subscribe_explain)).getText().toString());
+        prompt.findViewById(R.id.bookshelf_auto_subscribe_affrim).performClick();
+        String unpaid = page.getResources().getString(2131165279);
+        waitFor("the order reply", () -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(requested("/portal/services/subscribecs/scsx?&productID=S060000101"));
+    }
+
+    @Test
+    public void aChapterTapWithoutAUserAsksForTheLoginFirst() {
+        AppConfig.whitelistState = null;
+        BookshelfActivity page = comicPage();
+        int sent = portal.requests().size();
+        tapChapter(page, 1);
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(portal.requests().subList(sent, portal.requests().size()).stream()
+                .anyMatch(r -> r.startsWith("/portal/services/auth/sub/xml")));
+    }
+
+    @Test
+    public void backOnTheComicPageOpensTheExitDialog() {
+        BookshelfActivity page = comicPage();
+        waitFor("the recommended works", () -> page.pageItems.size() == 3);
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals("主人=^ω^=走了要记得回来哦！",
+                ((TextView) exit.findViewById(R.id.alert_file_title)).getText().toString());
+        assertTrue(page.exitRequested);
+
+        exit.findViewById(R.id.btn_exit_stay).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(page.exitRequested);
+        assertFalse(page.isFinishing());
+    }
+}

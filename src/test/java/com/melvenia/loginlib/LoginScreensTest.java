@@ -1,0 +1,180 @@
+package com.melvenia.loginlib;
+
+import static com.melvenia.loginlib.LoginTestSupport.registerUser;
+import static com.melvenia.loginlib.LoginTestSupport.type;
+import static com.melvenia.loginlib.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.melvenia.loginlib.ui.AgreementActivity;
+import com.melvenia.loginlib.ui.ChangePasswordActivity;
+import com.melvenia.loginlib.ui.GetbackPasswordActivity;
+import com.melvenia.loginlib.ui.LoginActivity;
+import com.melvenia.loginlib.ui.RegisterActivity;
+import com.melvenia.loginsdk.bean.LoginBean;
+import com.melvenia.loginsdk.sdk.LoginManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import signin.SigninServer;
+import unnamed.AppConfig;
+
+/** J24-J28 through the login screens, against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private static SigninServer signin;
+    private Context app;
+    private final AtomicReference<LoginBean> result = new AtomicReference<>();
+
+    @BeforeClass
+    public static void startServer() {
+        signin = SigninServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        signin.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.counter = 0;
+    }
+
+    /** The app asks for a login with nothing stored: LoginService opens LoginActivity. */
+    private LoginActivity openLoginScreen() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginService.login(caller, result::set, false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void phoneAndPasswordLoginReachesTheAppAndIsKept() {
+        registerUser(app, signin, "13900000001", "secret1");
+        LoginActivity login = openLoginScreen();
+        type(login, R.id.edt_phone_num, "13900000001");
+        type(login, R.id.edt_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the login", login::isFinishing);
+        assertEquals("13900000001", result.get().phoneNum);
+        assertEquals("13900000001", LoginManager.getPhoneNumber(app));
+        assertTrue(LoginManager.getAutoLogin(app));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() {
+        registerUser(app, signin, "13900000002", "secret2");
+        LoginActivity login = openLoginScreen();
+        type(login, R.id.edt_phone_num, "13900000002");
+        type(login, R.id.edt_password, "wrong22");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(result.get());
+    }
+
+    @Test
+    public void registerWithTheIssuedCode() {
+        LoginActivity login = openLoginScreen();
+        type(login, R.id.edt_phone_num, "13900000003");
+        login.findViewById(R.id.btn_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        register.findViewById(R.id.btn_get_captcha).performClick();
+        waitFor("the code", () -> !register.findViewById(R.id.btn_get_captcha).isEnabled());
+        type(register, R.id.edt_register_password, "secret3");
+        type(register, R.id.edt_register_confirm_password, "secret3");
+        type(register, R.id.edt_register_captcha, signin.verifyCode("13900000003"));
+        ((CheckBox) register.findViewById(R.id.ckb_agreement)).setChecked(true);
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor("the registration", register::isFinishing);
+        assertEquals(register.getString(R.string.info_register_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(LoginManager.loginByAccount(app, "13900000003", "secret3").isSuccess());
+    }
+
+    @Test
+    public void resetThePasswordWithTheIssuedCode() {
+        registerUser(app, signin, "13900000004", "oldpass4");
+        LoginActivity login = openLoginScreen();
+        type(login, R.id.edt_phone_num, "13900000004");
+        login.findViewById(R.id.txt_get_psd).performClick();
+        GetbackPasswordActivity reset = Robolectric.buildActivity(GetbackPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        reset.findViewById(R.id.login_btn_get_verify).performClick();
+        waitFor("the code", () -> !reset.findViewById(R.id.login_btn_get_verify).isEnabled());
+        type(reset, R.id.login_edt_pwd, "newpass4");
+        type(reset, R.id.login_edt_pwd_confirm, "newpass4");
+        type(reset, R.id.login_edt_verify, signin.verifyCode("13900000004"));
+        reset.findViewById(R.id.login_btn_confirm).performClick();
+        waitFor("the reset", reset::isFinishing);
+        assertTrue(LoginManager.loginByAccount(app, "13900000004", "newpass4").isSuccess());
+        assertFalse(LoginManager.loginByAccount(app, "13900000004", "oldpass4").isSuccess());
+    }
+
+    @Test
+    public void changeThePasswordOfTheStoredPhone() {
+        registerUser(app, signin, "13900000005", "oldpass5");
+        LoginManager.setPhoneNumber(app, "13900000005");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginService.startChangePasswordActivity(caller);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        type(change, R.id.ed_oldPassword, "oldpass5");
+        type(change, R.id.ed_password, "newpass5");
+        type(change, R.id.ed_confirmPassword, "newpass5");
+        change.findViewById(R.id.btn_sure).performClick();
+        waitFor("the change", change::isFinishing);
+        assertEquals(change.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(LoginManager.loginByAccount(app, "13900000005", "newpass5").isSuccess());
+    }
+
+    @Test
+    public void smsLoginLinksTheSentOrderToThePhone() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        LoginActivity login = openLoginScreen();
+        login.findViewById(R.id.btn_login_sms).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor("the SMS", () -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("1060000000", sms.getLastSentTextMessageParams().getDestinationAddress());
+        signin.smsReceived("13900000006", sms.getLastSentTextMessageParams().getText());
+        waitFor("the SMS login", login::isFinishing);
+        assertEquals("13900000006", result.get().phoneNum);
+    }
+
+    @Test
+    public void theAgreementPageLoadsInTheWebView() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.img_agreement).performClick();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        WebView webView = agreement.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:1884/ClientOP/protocol.html", shadowOf(webView).getLastLoadedUrl());
+    }
+}
