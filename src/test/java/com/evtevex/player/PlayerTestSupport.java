@@ -8,17 +8,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.evtevex.P2fPlayerActivity;
 import com.evtevex.WelcomeActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import portal.PortalServer;
 
 /** Helpers shared by the player tests. */
 final class PlayerTestSupport {
@@ -65,9 +73,35 @@ final class PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
-    static void finish(Activity activity) {
-        activity.finish();
+    /** Starts the P2F player with intent and waits for its first page. */
+    static P2fPlayerActivity openP2f(Intent intent) {
+        P2fPlayerActivity player = Robolectric.buildActivity(P2fPlayerActivity.class, intent).setup().get();
+        waitFor("the reading view", () -> player.state == 2 && player.getCurrentPage() > 0 && !player.isPlaying());
+        return player;
+    }
+
+    /** A tap on the right or left third of the P2F page view, then waits for page index (0-based). */
+    static void turnTo(P2fPlayerActivity player, int index) {
+        tap(player.pageView.getChildAt(0), index > player.getTotalPages() ? 0.9f : 0.1f);
+        waitFor("page " + index, () -> player.getTotalPages() == index && !player.isPlaying());
+    }
+
+    static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The container of a chapter of the portal stand-in, packed from its page images as the stand-in does. */
+    static byte[] container(String chapterId) throws IOException {
+        File[] files = new File("stubs/portal/data/pages/" + chapterId).listFiles();
+        Arrays.sort(files);
+        String[] names = new String[files.length];
+        byte[][] images = new byte[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            names[i] = chapterId + "_" + files[i].getName();
+            images[i] = Files.readAllBytes(files[i].toPath());
+        }
+        return PortalServer.pack(1, chapterId, names, images);
     }
 
     private PlayerTestSupport() {

@@ -43,6 +43,7 @@ public class WelcomeLoginTest {
 
     @Test
     public void theStartScreenLogsInWithTheStoredAccount() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Context app = RuntimeEnvironment.getApplication();
         registerUser(app, signin, "13900000008", "secret8");
         LoginManager.setPhoneNumber(app, "13900000008");
