@@ -89,8 +89,9 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				
 			
 		} else if (state==3) {
-			// In state 3 every key goes to the player view and is always consumed.
-			playerView.onKeyDown(paramInt, paramKeyEvent);
+			// In state 3 every key goes to the bookmark panel on screen, as in P2fPlayerActivity, and is
+			// always consumed.
+			settings.handleKeyDown(paramInt, paramKeyEvent);
 			return true;
 		} else if (state==4) {
 			if (paramInt == KeyEvent.KEYCODE_MENU){

@@ -3,6 +3,7 @@ package com.evtevex.player;
 import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
 import static com.evtevex.player.PlayerTestSupport.openP2f;
 import static com.evtevex.player.PlayerTestSupport.turnTo;
+import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,16 @@ public class P2fPlayerTest {
         turnTo(player, 1);
         turnTo(player, 2);
         assertEquals("3/3", player.pageIndicator.getText().toString());
+    }
+
+    @Test
+    public void aStreamedChapterResumesAtItsPage() {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ClientUtils.loadConfig(shelf, "info.xml");
+        // the page is asked as its length + 1 bytes, the size the page cache takes
+        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, CHAPTER, "[002]货船来客", "1",
+                "http://127.0.0.1:9595/portal/services/content/chapter?contentId=060000101&chapterId=" + CHAPTER, 1);
+        P2fPlayerActivity player = openP2f(shadowOf(shelf).getNextStartedActivityForResult().intent);
+        waitFor("the resumed page", () -> player.getTotalPages() == 1 && "2/3".contentEquals(player.pageIndicator.getText()));
     }
 }

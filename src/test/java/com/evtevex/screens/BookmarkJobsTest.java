@@ -122,9 +122,11 @@ public class BookmarkJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296424).performClick();
         assertEquals(1, group.getAdapter().getCount());
         assertEquals(-1, rowOf(group, "060000101002"));
-        Cursor rows = new BookmarkStore(list, 2).queryAll();
+        BookmarkStore store = new BookmarkStore(list, 2);
+        Cursor rows = store.queryAll();
         assertEquals(1, rows.getCount());
         rows.close();
+        store.close();
     }
 
     @Test

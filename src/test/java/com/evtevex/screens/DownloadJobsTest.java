@@ -37,6 +37,7 @@ import unnamed.DataCodec;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
+import unnamed.PlayerMode;
 
 /** Downloading chapters from the comic page (J6) and the download manager (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +113,14 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void theDownloadManagerListsPausesAndDeletesTheDownloads() {
+    public void theDownloadManagerListsOpensPausesResumesSortsAndDeletesTheDownloads() {
         BookshelfActivity page = download(1, 3);
         waitFor("the purchase dialog of the charged chapter", () -> task("060000101002") != null
                 && task("060000101002").state == 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296333).performClick();
+        waitFor("the unpaid order", () -> "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(portal.requests().stream()
+                .anyMatch(r -> r.startsWith("/portal/services/order/spr?contentCode=060000101004")));
         DownloadTask charged = task("060000101004");
         assertEquals(2, charged.state);
         assertEquals(0, new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101004")).length());
@@ -131,6 +136,10 @@ public class DownloadJobsTest {
         assertEquals("下载中1话", manager.downloadingCountView.getText().toString());
 
         int row = ((DownloadTask) list.getAdapter().getItem(0)).chapterId.equals("060000101004") ? 0 : 1;
+        list.getAdapter().getView(1 - row, null, list).performClick();
+        Intent player = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals(PlayerMode.getInstance().getPlayerClass().getName(), player.getComponent().getClassName());
+        assertEquals(CacheManager.getChapterPath(AppConfig.loginName, "060000101002"), player.getStringExtra("link"));
         list.getAdapter().getView(row, null, list).performClick();
         assertEquals(3, charged.state);
         assertEquals(0, task("060000101002").state);
@@ -138,6 +147,10 @@ public class DownloadJobsTest {
         assertEquals(2, charged.state);
         waitFor("the charged chapter's second authorisation", () -> portal.requests().stream()
                 .filter(r -> r.startsWith("/portal/services/auth/sub/xml?&objectID=060000101004")).count() == 2);
+
+        String top = ((TextView) list.getAdapter().getView(0, null, list).findViewById(2131296513)).getText().toString();
+        manager.findViewById(R.id.dl_bookshelf_sort_layout).performClick();
+        assertEquals(top, ((TextView) list.getAdapter().getView(1, null, list).findViewById(2131296513)).getText().toString());
 
         manager.findViewById(R.id.dl_bookshelf_edit).performClick();
         manager.findViewById(R.id.dl_select_mode).performClick();

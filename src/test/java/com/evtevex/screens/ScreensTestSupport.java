@@ -14,6 +14,7 @@ import unnamed.AppConfig;
 import unnamed.BookshelfPurchaseHelper;
 import unnamed.CatalogueGridAdapter;
 import unnamed.DownloadManager;
+import unnamed.ImageLoader;
 
 /** Helpers shared by the screen tests. */
 final class ScreensTestSupport {
@@ -39,7 +40,7 @@ final class ScreensTestSupport {
 
     /**
      * The app keeps its session and its download manager in statics, which outlive one test in the
-     * same sandbox: each test starts as a fresh launch of a user who is logged in (or of none).
+     * same sandbox: each test starts as a fresh launch (memory image cache emptied too) of a user who is logged in (or of none).
      */
     static void freshLaunch(String user) throws Exception {
         AppConfig.whitelistState = user;
@@ -52,6 +53,10 @@ final class ScreensTestSupport {
         BookshelfActivity.sortOrder = 1;
         BookshelfPurchaseHelper.isLocalMode = false;
         CatalogueGridAdapter.viewMode = 1;
+        if (ImageLoader.cache != null) {
+            ImageLoader.cache.clear();
+            ImageLoader.keyOrder.clear();
+        }
         Field manager = DownloadManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 import signin.SigninServer;
+import unnamed.BookmarkStore;
 import unnamed.AppConfig;
 
 /** J24: the background login that the start screen runs with the stored account. */
@@ -43,7 +44,6 @@ public class WelcomeLoginTest {
 
     @Test
     public void theStartScreenLogsInWithTheStoredAccount() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Context app = RuntimeEnvironment.getApplication();
         registerUser(app, signin, "13900000008", "secret8");
         LoginManager.setPhoneNumber(app, "13900000008");
@@ -51,6 +51,10 @@ public class WelcomeLoginTest {
         LoginProxy.getInstance().setIsLogout(false);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSubscriberId("460001234567890");
+        // not the first start any more: the start screen takes the splash path with its login
+        BookmarkStore store = new BookmarkStore(app, 4);
+        store.updateSetting(BookmarkStore.isFirstColumn, "false");
+        store.close();
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         // a successful login sends the visit log once and clears the counter

@@ -1,0 +1,78 @@
+package com.evtevex.player;
+
+import static com.evtevex.player.PlayerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.evtevex.P2fPlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.PortalServer;
+import unnamed.AppConfig;
+import unnamed.BookshelfPurchaseHelper;
+import unnamed.CacheManager;
+import unnamed.ClientUtils;
+
+/** The player's error dialog: a chapter the pay check refuses, and a downloaded file that is gone. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerErrorTest {
+    private static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() {
+        portal = PortalServer.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        portal.stop();
+    }
+
+    @Test
+    public void anUnpaidChapterShowsThePortalsMessageAndClosesThePlayer() {
+        P2fPlayerActivity player = open("060000101004", "http://127.0.0.1:9595/portal/services/content/chapter"
+                + "?contentId=060000101&chapterId=060000101004", 1);
+        AlertDialog dialog = waitForError();
+        assertEquals("本话需要订购后阅读", shadowOf(dialog).getMessage().toString());
+        // the first reply's headers name the chapter
+        assertEquals("[004]风暴之眼", player.chapterName);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the player to close", player::isFinishing);
+    }
+
+    @Test
+    public void aDownloadedChapterWhoseFileIsGoneAsksForANewDownload() {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        CacheManager.getInstance(shelf);
+        P2fPlayerActivity player = open("060000101002", CacheManager.getChapterPath("060000101", "060000101002"), 0);
+        assertEquals("下载内容丢失，请重新下载", shadowOf(waitForError()).getMessage().toString());
+        assertEquals(1, player.state);
+    }
+
+    private static P2fPlayerActivity open(String chapterId, String link, int downState) {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ClientUtils.loadConfig(shelf, "info.xml");
+        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, chapterId, "", "0", link,
+                downState);
+        Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(P2fPlayerActivity.class, intent).setup().get();
+    }
+
+    private static AlertDialog waitForError() {
+        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
