@@ -28,8 +28,12 @@ public class CoverProgressCallback implements ImageLoadListener {
 		msg.what = 711;
 		msg.obj = imageView;
 		activity.pageController.uiHandler.sendMessage(msg);
-		// The bar is hidden once the message is posted.
-		progressBar.setVisibility(View.GONE);
+		// The bar is hidden on the UI thread once the message is posted (this runs on the loader's thread).
+		progressBar.post(new Runnable() {
+			public void run() {
+				progressBar.setVisibility(View.GONE);
+			}
+		});
 	}
 
 }

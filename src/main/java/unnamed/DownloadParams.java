@@ -15,5 +15,5 @@ public class DownloadParams {
     public String pageNum;
     public String playWay;
     public String productId;
-    public int downState;
+    public int downState = 1;
 }

@@ -2,6 +2,7 @@ package com.evtevex.player;
 
 import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
 import static com.evtevex.player.PlayerTestSupport.openP2f;
+import static com.evtevex.player.PlayerTestSupport.tap;
 import static com.evtevex.player.PlayerTestSupport.turnTo;
 import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.evtevex.P2fPlayerActivity;
+import com.evtevex.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import portal.PortalServer;
 import unnamed.AppConfig;
@@ -29,7 +35,7 @@ import unnamed.BookshelfPurchaseHelper;
 import unnamed.CacheManager;
 import unnamed.ClientUtils;
 
-/** J17: the P2F player opens a bundled, a downloaded and a streamed chapter and pages through it. */
+/** J17: the P2F player opens a bundled, a downloaded and a streamed chapter and pages through it, also on a timer. */
 @RunWith(RobolectricTestRunner.class)
 public class P2fPlayerTest {
     private static final String CHAPTER = "060000101002";
@@ -55,6 +61,20 @@ public class P2fPlayerTest {
         assertEquals("2/3", player.pageIndicator.getText().toString());
         turnTo(player, 0);
         assertEquals("1/3", player.pageIndicator.getText().toString());
+    }
+
+    @Test
+    public void theReadModeTurnsThePageOnATimer() {
+        P2fPlayerActivity player = openP2f(firstStartIntent());
+        // controls, page menu, its read-mode row, then the dialog's 3-second row
+        tap(player.pageView.getChildAt(0), 0.5f);
+        player.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_list);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mode_row1).performClick();
+        waitFor("the timed turn", () -> player.getTotalPages() == 1);
+        player.showPage(0);
     }
 
     @Test

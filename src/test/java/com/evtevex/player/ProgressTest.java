@@ -67,7 +67,6 @@ public class ProgressTest {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         new BookshelfPurchaseHelper(shelf, null).openChapter(page, AppConfig.lastSelectedKey, AppConfig.currentCatalogueId,
                 null, AppConfig.previewImagePath, AppConfig.loginToken, false, 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         P2fPlayerActivity reopened = openP2f(shadowOf(shelf).getNextStartedActivityForResult().intent);
         waitFor("the recorded page", () -> reopened.getTotalPages() == 2);
         assertEquals("3/3", reopened.pageIndicator.getText().toString());
