@@ -271,7 +271,8 @@ public class HttpRequest {
             try {
                 flag = transfer(queue);
                 break;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // a cancel that disconnects inside getResponseCode surfaces as a RuntimeException
                 disconnect();
                 if (cancelled) {
                     flag = 2;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evtevex.TestSupport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,20 +27,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The transport, the queue, the response cache and the server setting, against a local server. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkLayerTest {
+public class NetworkLayerTest extends TestSupport {
     static final String CATALOGUE = "<QueryCategoryContentsRsp><resultCode>000000</resultCode><totalSize>2</totalSize>"
             + "<category><categoryleaf><name>第一话</name><categoryId>c1</categoryId></categoryleaf>"
             + "<categoryleaf><name>第二话</name><categoryId>c2</categoryId></categoryleaf></category>"
@@ -54,7 +51,6 @@ public class NetworkLayerTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        System.setProperty("server.host", "127.0.0.1");
         for (int i = 0; i < FILE.length; i++) {
             FILE[i] = (byte) (i * 7);
         }
@@ -101,14 +97,6 @@ public class NetworkLayerTest {
 
     static String url(String path) {
         return "http://203.0.113.20:" + server.getAddress().getPort() + path;
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     void setNetwork(NetworkInfo info) {

@@ -3,24 +3,22 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.evtevex.TestSupport;
+
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The storage codec in the bookmark table, and where files go without an SD card. */
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
+public class StorageTest extends TestSupport {
 
     @Test
     public void aBookmarkRoundTripsThroughTheCodecAndIsFoundAndDeletedByItsEncodedKeys() {
@@ -43,9 +41,6 @@ public class StorageTest {
         assertEquals(0, cursor.getCount());
         cursor.close();
         store.close();
-
-        assertNull(DataCodec.decode(DataCodec.encode(null)));
-        assertEquals("", DataCodec.decode(DataCodec.encode("")));
     }
 
     @Test

@@ -8,56 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.evtevex.HelpActivity;
 import com.evtevex.R;
+import com.evtevex.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import portal.PortalServer;
-
 /** J16: the update check from the settings screen, the APK download by ranges and the install prompt. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateManagerTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        System.setProperty("server.host", "127.0.0.1");
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
+public class UpdateManagerTest extends TestSupport {
 
     static Dialog dialogWith(int viewId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,7 +49,7 @@ public class UpdateManagerTest {
         waitFor("the update dialog", () -> dialogWith(R.id.dialog_update_detail_button_download) != null);
         Dialog offer = dialogWith(R.id.dialog_update_detail_button_download);
         String text = ((TextView) offer.findViewById(R.id.dialog_update_detail_message)).getText().toString();
-        assertTrue(text, text.contains("1.0.1"));
+        assertTrue(text, text.contains("1.0.1") && text.contains("修正已知问题"));
 
         offer.findViewById(R.id.dialog_update_detail_button_download).performClick();
         waitFor("the install prompt", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

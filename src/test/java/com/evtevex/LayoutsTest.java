@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -23,9 +21,8 @@ import org.robolectric.annotation.Config;
  * Every layout the code sets, inflates or looks up by name holds the views the code looks up in
  * it, of the classes it casts them to; every resource the code names by number has that type.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LayoutsTest {
+public class LayoutsTest extends TestSupport {
     /** The reader panels that ReaderMenu looks up in both players' content views. */
     private static final String PANELS = " 0x7f09005f:RelativeLayout 0x7f090060:RelativeLayout "
             + in("0x7f09005f", "0x7f09017f:View 0x7f090180:TextView 0x7f090181:RelativeLayout"

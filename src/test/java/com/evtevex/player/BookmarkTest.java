@@ -1,10 +1,5 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
-import static com.evtevex.player.PlayerTestSupport.openP2f;
-import static com.evtevex.player.PlayerTestSupport.tap;
-import static com.evtevex.player.PlayerTestSupport.turnTo;
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +13,11 @@ import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: a page bookmarked in the player shows in its bookmark panel and takes the reader back there. */
-@RunWith(RobolectricTestRunner.class)
-public class BookmarkTest {
+public class BookmarkTest extends PlayerTestSupport {
 
     @Test
     public void aBookmarkSavedInThePlayerShowsInThePanelAndJumpsBack() {

@@ -1,10 +1,5 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
-import static com.evtevex.player.PlayerTestSupport.openP2f;
-import static com.evtevex.player.PlayerTestSupport.tap;
-import static com.evtevex.player.PlayerTestSupport.turnTo;
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,29 +13,11 @@ import com.evtevex.BookshelfActivity;
 import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import portal.PortalServer;
-
 /** J20: past the last page the chapter-end dialog offers the next chapter (recommend endpoint) and goes there. */
-@RunWith(RobolectricTestRunner.class)
-public class ChapterEndTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+public class ChapterEndTest extends PlayerTestSupport {
 
     @Test
     public void theChapterEndDialogGoesToTheNextChapter() {

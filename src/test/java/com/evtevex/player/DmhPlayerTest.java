@@ -1,6 +1,5 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,32 +19,20 @@ import com.evtevex.view.ComicLivePlayerView;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
-import unnamed.BookshelfPurchaseHelper;
 import unnamed.CacheManager;
 import unnamed.DataCallback2;
 import unnamed.DataCodec;
-import unnamed.PlayerMode;
 import unnamed.ResponseParser;
 
 /** J23: with playerType DMH in info.xml the DMH player opens the bundled chapter and pages through it. */
-@RunWith(RobolectricTestRunner.class)
-public class DmhPlayerTest {
-
-    @After
-    public void backToP2f() {
-        PlayerMode.getInstance().setMode(2);
-        AppConfig.whitelistState = null;
-    }
+public class DmhPlayerTest extends PlayerTestSupport {
 
     @Test
     public void playerTypeDmhOpensTheDmhPlayerOnTheSameChapter() {
@@ -83,7 +70,7 @@ public class DmhPlayerTest {
         assertEquals(3, player.state);
         assertEquals("1", recordedPage(player));
         // back leaves the bookmark panel for the page
-        PlayerTestSupport.pressBack(player);
+        pressBack(player);
         assertEquals(2, player.state);
     }
 
@@ -96,9 +83,7 @@ public class DmhPlayerTest {
                 new ByteArrayInputStream(info.replace("P2F", "DMH").getBytes(StandardCharsets.UTF_8)), "UTF-8", true);
         AppConfig.whitelistState = "13900000023";
 
-        new BookshelfPurchaseHelper(shelf, null).openChapter("0", AppConfig.lastSelectedKey,
-                AppConfig.currentCatalogueId, null, AppConfig.previewImagePath, AppConfig.loginToken, false, 1);
-        Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        Intent intent = bundledChapter("0");
         assertEquals(ComiclivePlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file://android_assets/comic.xmh", intent.getStringExtra("link"));
         ComiclivePlayerActivity player = Robolectric.buildActivity(ComiclivePlayerActivity.class, intent).setup().get();

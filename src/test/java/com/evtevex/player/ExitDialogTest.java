@@ -1,8 +1,5 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
-import static com.evtevex.player.PlayerTestSupport.openP2f;
-import static com.evtevex.player.PlayerTestSupport.pressBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +13,11 @@ import com.evtevex.R;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21: back in the player opens the exit dialog; its download row sends the chapter to the shelf. */
-@RunWith(RobolectricTestRunner.class)
-public class ExitDialogTest {
+public class ExitDialogTest extends PlayerTestSupport {
 
     @Test
     public void theExitDialogsDownloadSendsTheChapterToTheShelf() {

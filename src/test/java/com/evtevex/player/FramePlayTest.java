@@ -1,11 +1,7 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.tap;
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -13,42 +9,25 @@ import android.widget.ImageView;
 import com.evtevex.P2fPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AppConfig;
-import unnamed.BookshelfPurchaseHelper;
-import unnamed.CacheManager;
-import unnamed.ClientUtils;
 import unnamed.LoadingLayout;
 
 /** J22: a playMode-0 chapter plays frame by frame: each panel of a page, then the next page. */
-@RunWith(RobolectricTestRunner.class)
-public class FramePlayTest {
+public class FramePlayTest extends PlayerTestSupport {
     private static final String CHAPTER = "060000101003";
 
     @Test
     public void aFrameByFrameChapterShowsEachPanelInTurn() throws Exception {
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ClientUtils.loadConfig(shelf, "info.xml");
-        CacheManager.getInstance(shelf);
-        File file = new File(CacheManager.getChapterPath(AppConfig.loginName, CHAPTER));
-        file.getParentFile().mkdirs();
         // page 1 in two panels, 60 and 100 pixels wide; page 2 without panels
-        Files.write(file.toPath(), frameChapter(new String[] {"f1.png", "f2.png"},
-                new String[] {"{\"rect\":\"0,0,60,120\"},{\"rect\":\"60,0,160,120\"}", ""}));
-        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, CHAPTER, "[003]夜航", "0",
-                file.getPath(), 0);
-        P2fPlayerActivity player = Robolectric.buildActivity(P2fPlayerActivity.class,
-                shadowOf(shelf).getNextStartedActivityForResult().intent).setup().get();
+        P2fPlayerActivity player = Robolectric.buildActivity(P2fPlayerActivity.class, downloadedChapter(CHAPTER,
+                frameChapter(new String[] {"f1.png", "f2.png"},
+                        new String[] {"{\"rect\":\"0,0,60,120\"},{\"rect\":\"60,0,160,120\"}", ""}))).setup().get();
         waitFor("the first panel", () -> shownWidth(player) == 60);
         assertEquals(0, player.getTotalPages());
 

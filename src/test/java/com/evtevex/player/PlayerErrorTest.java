@@ -1,44 +1,22 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.evtevex.P2fPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import portal.PortalServer;
-import unnamed.AppConfig;
-import unnamed.BookshelfPurchaseHelper;
 import unnamed.CacheManager;
-import unnamed.ClientUtils;
 
 /** The player's error dialog: a chapter the pay check refuses, and a downloaded file that is gone. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerErrorTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+public class PlayerErrorTest extends PlayerTestSupport {
 
     @Test
     public void anUnpaidChapterShowsThePortalsMessageAndClosesThePlayer() {
@@ -54,20 +32,15 @@ public class PlayerErrorTest {
 
     @Test
     public void aDownloadedChapterWhoseFileIsGoneAsksForANewDownload() {
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        CacheManager.getInstance(shelf);
+        CacheManager.getInstance(RuntimeEnvironment.getApplication());
         P2fPlayerActivity player = open("060000101002", CacheManager.getChapterPath("060000101", "060000101002"), 0);
         assertEquals("下载内容丢失，请重新下载", shadowOf(waitForError()).getMessage().toString());
         assertEquals(1, player.state);
     }
 
     private static P2fPlayerActivity open(String chapterId, String link, int downState) {
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ClientUtils.loadConfig(shelf, "info.xml");
-        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, chapterId, "", "0", link,
-                downState);
-        Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(P2fPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(P2fPlayerActivity.class, freeChapter(chapterId, "0", link, downState))
+                .setup().get();
     }
 
     private static AlertDialog waitForError() {

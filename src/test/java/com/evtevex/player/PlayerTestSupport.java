@@ -1,7 +1,6 @@
 package com.evtevex.player;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,41 +13,25 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.evtevex.P2fPlayerActivity;
+import com.evtevex.TestSupport;
 import com.evtevex.WelcomeActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import portal.PortalServer;
+import unnamed.AppConfig;
+import unnamed.BookshelfPurchaseHelper;
+import unnamed.CacheManager;
+import unnamed.ClientUtils;
 
 /** Helpers shared by the player tests. */
-final class PlayerTestSupport {
-
-    /** Runs the main looper until the condition holds; the players fetch pages on their own threads. */
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
+abstract class PlayerTestSupport extends TestSupport {
 
     /** The intent the first start of the app sends: the bundled chapter in the player info.xml names. */
     static Intent firstStartIntent() {
@@ -56,6 +39,33 @@ final class PlayerTestSupport {
         Intent intent = shadowOf(welcome.get()).getNextStartedActivity();
         assertNotNull("the first start opens the player", intent);
         return intent;
+    }
+
+    /** The player intent the shelf sends for a chapter that is free to read (info.xml loaded first). */
+    static Intent freeChapter(String chapterId, String pageNum, String link, int downState) {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ClientUtils.loadConfig(shelf, "info.xml");
+        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, chapterId, "", pageNum, link,
+                downState);
+        return shadowOf(shelf).getNextStartedActivityForResult().intent;
+    }
+
+    /** The player intent the shelf sends for a chapter downloaded as these bytes. */
+    static Intent downloadedChapter(String chapterId, byte[] container) throws IOException {
+        ClientUtils.loadConfig(RuntimeEnvironment.getApplication(), "info.xml");
+        CacheManager.getInstance(RuntimeEnvironment.getApplication());
+        File file = new File(CacheManager.getChapterPath(AppConfig.loginName, chapterId));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), container);
+        return freeChapter(chapterId, "0", file.getPath(), 0);
+    }
+
+    /** The player intent the shelf's "continue" sends for the bundled chapter at pageNum. */
+    static Intent bundledChapter(String pageNum) {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        new BookshelfPurchaseHelper(shelf, null).openChapter(pageNum, AppConfig.lastSelectedKey,
+                AppConfig.currentCatalogueId, null, AppConfig.previewImagePath, AppConfig.loginToken, false, 1);
+        return shadowOf(shelf).getNextStartedActivityForResult().intent;
     }
 
     /** A tap at x (fraction of the view's width) in the middle of the view's height. */
@@ -89,21 +99,5 @@ final class PlayerTestSupport {
     static void pressBack(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The container of a chapter of the portal stand-in, packed from its page images as the stand-in does. */
-    static byte[] container(String chapterId) throws IOException {
-        File[] files = new File("stubs/portal/data/pages/" + chapterId).listFiles();
-        Arrays.sort(files);
-        String[] names = new String[files.length];
-        byte[][] images = new byte[files.length][];
-        for (int i = 0; i < files.length; i++) {
-            names[i] = chapterId + "_" + files[i].getName();
-            images[i] = Files.readAllBytes(files[i].toPath());
-        }
-        return PortalServer.pack(1, chapterId, names, images);
-    }
-
-    private PlayerTestSupport() {
     }
 }

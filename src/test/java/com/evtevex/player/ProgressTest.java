@@ -1,48 +1,22 @@
 package com.evtevex.player;
 
-import static com.evtevex.player.PlayerTestSupport.firstStartIntent;
-import static com.evtevex.player.PlayerTestSupport.openP2f;
-import static com.evtevex.player.PlayerTestSupport.pressBack;
-import static com.evtevex.player.PlayerTestSupport.turnTo;
-import static com.evtevex.player.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 
 import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import portal.PortalServer;
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
-import unnamed.BookshelfPurchaseHelper;
 import unnamed.DataCodec;
 
 /** J19: leaving the player records the page (system bookmark and watch report); the chapter reopens there. */
-@RunWith(RobolectricTestRunner.class)
-public class ProgressTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+public class ProgressTest extends PlayerTestSupport {
 
     @Test
     public void progressIsRecordedAndTheChapterReopensThere() {
@@ -64,10 +38,7 @@ public class ProgressTest {
         assertEquals("2", page);
 
         // the shelf's "continue" opens the bundled chapter at the recorded page
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        new BookshelfPurchaseHelper(shelf, null).openChapter(page, AppConfig.lastSelectedKey, AppConfig.currentCatalogueId,
-                null, AppConfig.previewImagePath, AppConfig.loginToken, false, 1);
-        P2fPlayerActivity reopened = openP2f(shadowOf(shelf).getNextStartedActivityForResult().intent);
+        P2fPlayerActivity reopened = openP2f(bundledChapter(page));
         waitFor("the recorded page", () -> reopened.getTotalPages() == 2);
         assertEquals("3/3", reopened.pageIndicator.getText().toString());
     }

@@ -1,7 +1,5 @@
 package com.evtevex.screens;
 
-import static com.evtevex.screens.ScreensTestSupport.freshLaunch;
-import static com.evtevex.screens.ScreensTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,45 +13,29 @@ import android.widget.ListView;
 
 import com.evtevex.BookshelfActivity;
 import com.evtevex.NewBookMarkActivity;
-import com.evtevex.R;
+import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import portal.PortalServer;
+import unnamed.AppConfig;
 import unnamed.BookmarkStore;
 import unnamed.PlayerMode;
 
 /** The bookmark list (J10) and the bookmark store it rests on. */
-@RunWith(RobolectricTestRunner.class)
-public class BookmarkJobsTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+public class BookmarkJobsTest extends TestSupport {
 
     @Before
-    public void launch() throws Exception {
-        freshLaunch("13900000003");
+    public void logIn() {
+        AppConfig.whitelistState = "13900000003";
     }
 
     /** A page bookmark as the player stores it, a few milliseconds after the one before. */
@@ -74,13 +56,9 @@ public class BookmarkJobsTest {
 
     /** Opens the bookmark list from the user centre, as the app does. */
     private NewBookMarkActivity bookmarkList() {
-        BookshelfActivity page = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
-        page.findViewById(R.id.title_bar_back).performClick();
-        waitFor("the user centre", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
-        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        UserCenterActivity centre = userCentre(comicPage());
         centre.findViewById(2131296682).performClick();
-        intent = shadowOf(centre).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(centre).getNextStartedActivityForResult().intent;
         assertEquals(NewBookMarkActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(NewBookMarkActivity.class, intent).setup().get();
     }

@@ -1,7 +1,5 @@
 package com.evtevex.screens;
 
-import static com.evtevex.screens.ScreensTestSupport.freshLaunch;
-import static com.evtevex.screens.ScreensTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,21 +14,16 @@ import android.widget.TextView;
 import com.evtevex.BookshelfActivity;
 import com.evtevex.DLManagerActivity;
 import com.evtevex.R;
+import com.evtevex.TestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
 import unnamed.AppConfig;
 import unnamed.CacheManager;
 import unnamed.DataCodec;
@@ -40,28 +33,16 @@ import unnamed.DownloadTask;
 import unnamed.PlayerMode;
 
 /** Downloading chapters from the comic page (J6) and the download manager (J7). */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+public class DownloadJobsTest extends TestSupport {
 
     @Before
-    public void launch() throws Exception {
-        freshLaunch("13900000002");
+    public void logIn() {
+        AppConfig.whitelistState = "13900000002";
     }
 
     /** Opens the comic page, enters its select mode, picks the chapters at these grid positions and downloads them. */
     private BookshelfActivity download(int... positions) {
-        BookshelfActivity page = Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+        BookshelfActivity page = comicPage();
         page.sortButtonFirst.performClick();
         GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
         for (int position : positions) {
@@ -109,7 +90,7 @@ public class DownloadJobsTest {
             assertEquals("false", row[2]);
         }
         assertEquals("[002]货船来客", row(page, "060000101002")[0]);
-        assertTrue(portal.requests().stream().anyMatch(r -> r.startsWith("/portal/services/auth/sub/xml?&objectID=060000101003")));
+        assertTrue(requested("/portal/services/auth/sub/xml?&objectID=060000101003"));
     }
 
     @Test
@@ -119,17 +100,13 @@ public class DownloadJobsTest {
                 && task("060000101002").state == 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296333).performClick();
         waitFor("the unpaid order", () -> "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(portal.requests().stream()
-                .anyMatch(r -> r.startsWith("/portal/services/order/spr?contentCode=060000101004")));
+        assertTrue(requested("/portal/services/order/spr?contentCode=060000101004"));
         DownloadTask charged = task("060000101004");
         assertEquals(2, charged.state);
         assertEquals(0, new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101004")).length());
 
         DLManagerActivity.sortMode = 0;
-        page.findViewById(R.id.drawable_one).performClick();
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(DLManagerActivity.class.getName(), intent.getComponent().getClassName());
-        DLManagerActivity manager = Robolectric.buildActivity(DLManagerActivity.class, intent).setup().get();
+        DLManagerActivity manager = open(page, R.id.drawable_one, DLManagerActivity.class);
         GridView list = (GridView) manager.findViewById(R.id.dl_bookshelf_grid);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("已下载1话", manager.downloadedCountView.getText().toString());

@@ -1,21 +1,16 @@
 package com.evtevex.screens;
 
-import static com.evtevex.screens.ScreensTestSupport.freshLaunch;
-import static com.evtevex.screens.ScreensTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evtevex.AboutActivity;
@@ -24,62 +19,33 @@ import com.evtevex.HelpActivity;
 import com.evtevex.MoreContentActivity;
 import com.evtevex.R;
 import com.evtevex.ShareActivity;
+import com.evtevex.TestSupport;
 import com.melvenia.loginlib.LoginService;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
+import unnamed.AppConfig;
 import unnamed.BookshelfPurchaseHelper;
 import unnamed.CacheManager;
 
-/** Settings (J11), about and feedback (J12), share (J13) and more content (J14), opened from the comic page. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreenJobsTest {
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
+/**
+ * Settings (J11; its update row is in UpdateManagerTest), about and feedback (J12), share (J13) and
+ * more content (J14), opened from the comic page.
+ */
+public class ScreenJobsTest extends TestSupport {
 
     @Before
-    public void launch() throws Exception {
-        freshLaunch("13900000004");
-    }
-
-    private static boolean requested(String prefix) {
-        return portal.requests().stream().anyMatch(r -> r.startsWith(prefix));
-    }
-
-    /** Taps the view with this id and starts the activity that the tap asks for. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static BookshelfActivity comicPage() {
-        return Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+    public void logIn() {
+        AppConfig.whitelistState = "13900000004";
     }
 
     @Test
-    public void theSettingsToggleAutoLoginOpenTheAboutRowsAndRunTheUpdateCheck() {
+    public void theSettingsToggleAutoLoginAndOpenTheAboutRows() {
         HelpActivity help = open(comicPage(), R.id.drawable_three, HelpActivity.class);
         ToggleButton toggle = (ToggleButton) help.findViewById(R.id.setting_auto_login);
         boolean before = LoginService.getAutoLogin();
@@ -93,15 +59,6 @@ public class ScreenJobsTest {
         assertEquals(1, shadowOf(help).getNextStartedActivity().getIntExtra("showWay", -1));
         help.findViewById(R.id.helpitem).performClick();
         assertEquals(0, shadowOf(help).getNextStartedActivity().getIntExtra("showWay", -1));
-
-        help.findViewById(R.id.updateitem).performClick();
-        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_detail_message) != null);
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
-        String details = ((TextView) update.findViewById(R.id.dialog_update_detail_message)).getText().toString();
-        assertTrue(details, details.contains("1.0.1") && details.contains("修正已知问题"));
-        assertTrue(requested("/update/services/singleVersion/nsvsx"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.evtevex.shelf;
 
-import static com.evtevex.shelf.ShelfTestSupport.freshLaunch;
-import static com.evtevex.shelf.ShelfTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 import com.evtevex.BookshelfActivity;
 import com.evtevex.MyOrderActivity;
 import com.evtevex.R;
+import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 import com.evtevex.WelcomeActivity;
 import com.melvenia.loginlib.ui.LoginActivity;
@@ -30,51 +29,25 @@ import com.melvenia.loginlib.ui.LoginActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
 import unnamed.CacheManager;
 import unnamed.PlayerMode;
 
 /** The start, the comic page, chapters, purchase, user centre, orders and exit (J1-J5, J8, J9, J15). */
-@RunWith(RobolectricTestRunner.class)
-public class ShelfJobsTest {
+public class ShelfJobsTest extends TestSupport {
     private static final String USER = "13900000001";
-    private static PortalServer portal;
-
-    @BeforeClass
-    public static void startPortal() {
-        portal = PortalServer.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        portal.stop();
-    }
 
     @Before
-    public void launch() throws InterruptedException {
-        freshLaunch(USER);
-    }
-
-    private boolean requested(String prefix) {
-        return portal.requests().stream().anyMatch(r -> r.startsWith(prefix));
-    }
-
-    private BookshelfActivity comicPage() {
-        return Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+    public void logIn() {
+        AppConfig.whitelistState = USER;
     }
 
     /** Taps the grid cell at position, as the chapter grid binds it. */
@@ -149,15 +122,6 @@ public class ShelfJobsTest {
         waitFor("the order reply", () -> "网络连接异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(requested("/portal/services/order/spr?contentCode=060000101004&productID=P060000101004"));
         assertNull(shadowOf(page).getNextStartedActivityForResult());
-    }
-
-    /** Opens the user centre from the comic page's title bar, as the app does. */
-    private UserCenterActivity userCentre(BookshelfActivity page) {
-        page.findViewById(R.id.title_bar_back).performClick();
-        waitFor("the user centre", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.melvenia.loginlib;
 
-import static com.melvenia.loginlib.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.melvenia.loginsdk.bean.LoginBean;
 import com.melvenia.loginsdk.sdk.LoginManager;
@@ -14,24 +12,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 
 /** With no sign-in service to reach, a login the app asks for ends in its callback and a toast. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginErrorPathTest {
+public class LoginErrorPathTest extends LoginTestSupport {
 
     @Test
     public void anUnreachableServiceReachesTheCallbackWithNoResult() {
-        Context app = RuntimeEnvironment.getApplication();
+        signin.stop();
         LoginManager.setPhoneNumber(app, "13900000009");
         LoginManager.setPassword(app, "secret9");
-        LoginProxy.getInstance().setIsLogout(false);
         AppConfig.counter = 1;
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean called = new AtomicBoolean();

@@ -1,8 +1,5 @@
 package com.melvenia.loginlib;
 
-import static com.melvenia.loginlib.LoginTestSupport.registerUser;
-import static com.melvenia.loginlib.LoginTestSupport.type;
-import static com.melvenia.loginlib.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -27,69 +23,19 @@ import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import signin.SigninServer;
-import unnamed.AppConfig;
-
-/** J24-J28 through the login screens, against the sign-in stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-    private static SigninServer signin;
-    private Context app;
+/** J24-J28 through the login screens, against the sign-in stand-in, and the EncryptLib key screen (J31). */
+public class LoginScreensTest extends LoginTestSupport {
     private final AtomicReference<LoginBean> result = new AtomicReference<>();
-
-    @BeforeClass
-    public static void startServer() {
-        signin = SigninServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        signin.stop();
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppConfig.counter = 0;
-    }
-
-    /** The app asks for a login with nothing stored: LoginService opens LoginActivity. */
-    private LoginActivity openLoginScreen() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginService.login(caller, result::set, false);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void phoneAndPasswordLoginReachesTheAppAndIsKept() {
-        registerUser(app, signin, "13900000001", "secret1");
-        LoginActivity login = openLoginScreen();
-        type(login, R.id.edt_phone_num, "13900000001");
-        type(login, R.id.edt_password, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor("the login", login::isFinishing);
-        assertEquals("13900000001", result.get().phoneNum);
-        assertEquals("13900000001", LoginManager.getPhoneNumber(app));
-        assertTrue(LoginManager.getAutoLogin(app));
-    }
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
-        registerUser(app, signin, "13900000002", "secret2");
-        LoginActivity login = openLoginScreen();
+        registerUser("13900000002", "secret2");
+        LoginActivity login = loginScreen(result::set);
         type(login, R.id.edt_phone_num, "13900000002");
         type(login, R.id.edt_password, "wrong22");
         login.findViewById(R.id.btn_login).performClick();
@@ -101,11 +47,9 @@ public class LoginScreensTest {
 
     @Test
     public void registerWithTheIssuedCode() {
-        LoginActivity login = openLoginScreen();
+        LoginActivity login = loginScreen(result::set);
         type(login, R.id.edt_phone_num, "13900000003");
-        login.findViewById(R.id.btn_register).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        RegisterActivity register = open(login, R.id.btn_register, RegisterActivity.class);
         register.findViewById(R.id.btn_get_captcha).performClick();
         waitFor("the code", () -> !register.findViewById(R.id.btn_get_captcha).isEnabled());
         type(register, R.id.edt_register_password, "secret3");
@@ -120,12 +64,10 @@ public class LoginScreensTest {
 
     @Test
     public void resetThePasswordWithTheIssuedCode() {
-        registerUser(app, signin, "13900000004", "oldpass4");
-        LoginActivity login = openLoginScreen();
+        registerUser("13900000004", "oldpass4");
+        LoginActivity login = loginScreen(result::set);
         type(login, R.id.edt_phone_num, "13900000004");
-        login.findViewById(R.id.txt_get_psd).performClick();
-        GetbackPasswordActivity reset = Robolectric.buildActivity(GetbackPasswordActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        GetbackPasswordActivity reset = open(login, R.id.txt_get_psd, GetbackPasswordActivity.class);
         reset.findViewById(R.id.login_btn_get_verify).performClick();
         waitFor("the code", () -> !reset.findViewById(R.id.login_btn_get_verify).isEnabled());
         type(reset, R.id.login_edt_pwd, "newpass4");
@@ -139,7 +81,7 @@ public class LoginScreensTest {
 
     @Test
     public void changeThePasswordOfTheStoredPhone() {
-        registerUser(app, signin, "13900000005", "oldpass5");
+        registerUser("13900000005", "oldpass5");
         LoginManager.setPhoneNumber(app, "13900000005");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginService.startChangePasswordActivity(caller);
@@ -158,7 +100,7 @@ public class LoginScreensTest {
     public void smsLoginLinksTheSentOrderToThePhone() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        LoginActivity login = openLoginScreen();
+        LoginActivity login = loginScreen(result::set);
         login.findViewById(R.id.btn_login_sms).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("the SMS", () -> sms.getLastSentTextMessageParams() != null);
@@ -171,10 +113,16 @@ public class LoginScreensTest {
     @Test
     public void theAgreementPageLoadsInTheWebView() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        register.findViewById(R.id.img_agreement).performClick();
-        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
-                shadowOf(register).getNextStartedActivity()).setup().get();
+        AgreementActivity agreement = open(register, R.id.img_agreement, AgreementActivity.class);
         WebView webView = agreement.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:1884/ClientOP/protocol.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theEncryptLibScreenShowsTheUserKey() {
+        Activity main = Robolectric.buildActivity(com.brinevik.encryptlib.MainActivity.class).setup().get();
+        String shown = text(main, com.brinevik.encryptlib.R.id.key_text_view);
+        assertFalse(shown.isEmpty());
+        assertEquals(System.getenv("ENCRYPTLIB_USER_KEY"), shown);
     }
 }

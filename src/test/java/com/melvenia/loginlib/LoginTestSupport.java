@@ -1,40 +1,33 @@
 package com.melvenia.loginlib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.evtevex.TestSupport;
+import com.melvenia.loginlib.ui.LoginActivity;
+import com.melvenia.loginsdk.iface.ILoginCallBack;
 import com.melvenia.loginsdk.sdk.LoginManager;
 
-import java.util.function.BooleanSupplier;
-
-import signin.SigninServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers shared by the login tests. */
-final class LoginTestSupport {
+abstract class LoginTestSupport extends TestSupport {
+    protected final Context app = RuntimeEnvironment.getApplication();
 
-    /** Runs the main looper until the condition holds; AsyncTasks work on real threads meanwhile. */
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    /** A login the app asks for in the foreground that needs the screen: LoginService opens LoginActivity. */
+    static LoginActivity loginScreen(ILoginCallBack callback) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginService.login(caller, callback, false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -45,12 +38,9 @@ final class LoginTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Registers an account on the stand-in through the SDK, with the code the stand-in issued. */
-    static void registerUser(Context context, SigninServer signin, String phone, String password) {
-        assertTrue(LoginManager.getCAPTCHA(context, phone, 2).isSuccess());
-        assertTrue(LoginManager.register(context, phone, password, signin.verifyCode(phone)).isSuccess());
-    }
-
-    private LoginTestSupport() {
+    /** Registers an account on the sign-in stand-in through the SDK, with the code the stand-in issued. */
+    void registerUser(String phone, String password) {
+        assertTrue(LoginManager.getCAPTCHA(app, phone, 2).isSuccess());
+        assertTrue(LoginManager.register(app, phone, password, signin.verifyCode(phone)).isSuccess());
     }
 }
