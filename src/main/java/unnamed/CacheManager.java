@@ -46,19 +46,10 @@ public class CacheManager {
 
     // A bundled asset such as info.xml, content.xml or prev.png; null when missing.
     public static byte[] readAssetBytes(Context context, String name) {
-        InputStream is = null;
-        try {
-            is = context.getAssets().open(name);
+        try (InputStream is = context.getAssets().open(name)) {
             return StreamUtil.readAll(is);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 
@@ -219,19 +210,10 @@ public class CacheManager {
         if (file == null || !file.exists()) {
             return null;
         }
-        FileInputStream is = null;
-        try {
-            is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             return StreamUtil.readAll(is);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
-            }
         }
     }
 
