@@ -6,6 +6,8 @@
  * (code 0 = success) from an in-memory user list. Phones, codes and passwords arrive encrypted as
  * CryptoUtils does it (AES, key from the SHA-256 of the user key, hex), with the key from the
  * environment variable ENCRYPTLIB_USER_KEY, as the EncryptLib stand-in gives it to the app.
+ * Each login and SMS login issues the phone a new key (encry_password in the reply); a login that
+ * sends the phone in plain text is the SDK's stored-key login, and its password must be that key.
  * Verify codes are printed when issued. SMS login: the app sends its order string by SMS to
  * 1060000000; whoever sees that SMS (a test reading Robolectric's ShadowSmsManager) hands it over
  * with smsReceived(phone, text), and a later smsLogin with that order string logs that phone in.
@@ -46,7 +48,9 @@ public class SigninServer implements IUserAuthHandler {
 
     /** phone -> password ("" for a phone that only ever logged in by SMS). */
     private final Map<String, String> users = new ConcurrentHashMap<>();
-    /** phone -> the last verify code issued to it. */
+    /** phone -> the key issued at its last login. */
+    private final Map<String, String> keys = new ConcurrentHashMap<>();
+        /** phone -> the last verify code issued to it. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** SMS text (the app's order string) -> the phone that sent it. */
     private final Map<String, String> smsOrders = new ConcurrentHashMap<>();
@@ -157,14 +161,23 @@ public class SigninServer implements IUserAuthHandler {
     }
 
     private String login(Map<String, Object> params) {
-        boolean encrypted = Boolean.TRUE.equals(params.get("encrypted"));
-        String phone = encrypted ? decrypt(params, "mobile_num") : text(params, "mobile_num");
-        String password = encrypted ? decrypt(params, "password") : text(params, "password");
-        String stored = phone != null ? users.get(phone) : null;
+        String phone = text(params, "mobile_num");
+        boolean byKey = phone != null && phone.matches("1\\d{10}");
+        String password = byKey ? text(params, "password") : decrypt(params, "password");
+        if (!byKey) {
+            phone = decrypt(params, "mobile_num");
+        }
+        String stored = phone == null ? null : byKey ? keys.get(phone) : users.get(phone);
         if (stored == null || stored.isEmpty() || !stored.equals(password)) {
             return answer(2, "手机号或密码错误");
         }
-        return answer(0, "登录成功", "mobile_num", phone);
+        return loggedIn(phone);
+    }
+
+    private String loggedIn(String phone) {
+        String key = String.format("%016x", random.nextLong());
+        keys.put(phone, key);
+        return answer(0, "登录成功", "mobile_num", phone, "encry_password", key);
     }
 
     private String smsLogin(Map<String, Object> params) {
@@ -174,7 +187,7 @@ public class SigninServer implements IUserAuthHandler {
             return answer(3, "还没有收到您的短信，请稍后再试");
         }
         users.putIfAbsent(phone, "");
-        return answer(0, "登录成功", "mobile_num", phone);
+        return loggedIn(phone);
     }
 
     private String anonymousLogin(Map<String, Object> params) {

@@ -841,6 +841,7 @@ public class BookshelfPurchaseHelper {
                 if (!(chapterName == null || progress == null || link == null || ((BookshelfActivity) context).followButton == null)) {
                     ((BookshelfActivity) context).followButton.setText("继续观看");
                     ((BookshelfActivity) context).followButton.setOnClickListener(new BookDownloadClickListener(this, chapterId, imageUrl, progress, chapterName));
+                    ((BookshelfActivity) context).followButton.setVisibility(View.VISIBLE);
                     cursor.close();
                     bookmarkStore.close();
                     return true;

@@ -13,8 +13,7 @@ import java.util.Hashtable;
  * Files of the app. The base directory follows CacheFileUtil: /sdcard/cartoon_tmp/ while external
  * storage is mounted, else the app's files directory. Under it lie one folder per content
  * (the downloaded chapters and the update APK) and "cache/" (responses, images, the stored
- * text), which CacheFileUtil.clearCache leaves alone. Bundled files are assets; splash.png is a
- * CacheFileUtil file.
+ * text, splash.png), which CacheFileUtil.clearCache leaves alone. Bundled files are assets.
  *
  * The instance caches responses under a key, in memory and, when asked, on disk, and images
  * under their URL.
@@ -46,28 +45,30 @@ public class CacheManager {
 
     // A bundled asset such as info.xml, content.xml or prev.png; null when missing.
     public static byte[] readAssetBytes(Context context, String name) {
-        try (InputStream is = context.getAssets().open(name)) {
+        InputStream is = null;
+        try {
+            is = context.getAssets().open(name);
             return StreamUtil.readAll(is);
         } catch (IOException e) {
             return null;
+        } finally {
+            close(is);
         }
     }
 
+    // A named file under "cache/", where CacheFileUtil.clearCache does not reach.
     public static void writeFile(Context context, byte[] data, String name) {
-        try {
-            CacheFileUtil.saveFile(context, name, data);
-        } catch (IOException e) {
-            e.printStackTrace();
+        getInstance(context);
+        File file = cacheFile(name);
+        if (file != null) {
+            writeBytes(getCacheFile(file.getPath(), true), data);
         }
     }
 
     // null when the file is missing or unreadable.
     public static byte[] getCachedBytes(Context context, String name) {
-        try {
-            return CacheFileUtil.readFile(context, name);
-        } catch (IOException e) {
-            return null;
-        }
+        getInstance(context);
+        return readFileBytes(cacheFile(name));
     }
 
     // ---------------- storage paths ----------------
@@ -210,10 +211,23 @@ public class CacheManager {
         if (file == null || !file.exists()) {
             return null;
         }
-        try (InputStream is = new FileInputStream(file)) {
+        InputStream is = null;
+        try {
+            is = new FileInputStream(file);
             return StreamUtil.readAll(is);
         } catch (IOException e) {
             return null;
+        } finally {
+            close(is);
+        }
+    }
+
+    private static void close(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -111,7 +111,7 @@ class CatalogueClickListener implements View.OnClickListener {
 
 		} else {
 			if (CatalogueGridAdapter.viewMode == 1) {
-				// The items are published to AppConfig before playChapter runs, so taskList holds
+				// The items are published to AppConfig before openChapter runs, so taskList holds
 				// this adapter's list during playback.
 				AppConfig.taskList = owner.items;
 				owner.activity.pageController.openChapter(null, url, key, ""

@@ -18,8 +18,8 @@ class ChapterKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean consume = false;
-        // Search is swallowed. Back clears chapterLoading, cancels all queued requests and closes
-        // confirmDialog. Any other key also clears chapterLoading but is not consumed.
+        // Search is swallowed. Back clears requestBusy, cancels all queued requests and closes
+        // confirmDialog. Any other key also clears requestBusy but is not consumed.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) consume = true;
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
             host.requestBusy = false;

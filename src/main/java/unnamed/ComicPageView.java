@@ -347,9 +347,10 @@ public class ComicPageView extends RelativeLayout {
 			int datalen = ByteReader.readInt(header, offset);
 			offset+=4;
 			if(datalen < 0) return false;
-			pendingData = new byte[datalen];
+			pendingData = new byte[0];
 			if(targetFrame == 1){
 				if(header.length>=offset+datalen){
+					pendingData = new byte[datalen];
 					System.arraycopy(header, offset, pendingData, 0 , datalen);
 					targetFrame++;
 				} else{

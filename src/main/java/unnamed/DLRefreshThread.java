@@ -12,8 +12,8 @@ public class DLRefreshThread extends Thread {
 
     @Override
     public void run() {
-        // The refresh runs off the UI thread. Message 21 is posted to the activity's handler only
-        // after it returns.
+        // The selected tasks are removed off the UI thread. Message 21 is posted to the activity's
+        // handler only after removeTasks returns.
         DLManagerActivity.getDownloadManager(activity).removeTasks(DLManagerActivity.getBookKey(activity), activity.adapter.selectedKeys);
         DLManagerActivity.getHandler(activity).sendEmptyMessage(21);
     }

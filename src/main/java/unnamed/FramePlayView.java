@@ -280,6 +280,7 @@ public class FramePlayView extends RelativeLayout {
     handler.sendEmptyMessage( 2 );
     showFrame();
     listener.setLoadState( 2 );
+    listener.updateFrameRange( pageIndex + 1 , pageCount );
   }
 
   /** Crops frame frameIndex of the current page (the whole page when it has no frames). */

@@ -190,6 +190,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		contentId = paramIntent.getStringExtra("contentId");
 		contentName = paramIntent.getStringExtra("contentName");
 		chapterId = paramIntent.getStringExtra("chapterId");
+		sendMessage(chapterId);
 		chapterName = paramIntent.getStringExtra("chapterName");
 		link = paramIntent.getStringExtra("link");
 		productId = paramIntent.getStringExtra("productId");

@@ -34,6 +34,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		setupViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getInstance().removeActivity(this);
+	}
+
 	private void setupViews() {
 		TextView title = (TextView)findViewById(2131296672);
 		title.setTextSize(20);

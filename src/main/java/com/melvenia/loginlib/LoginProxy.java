@@ -115,14 +115,19 @@ public class LoginProxy {
 
     private void loginByOtherNet() {
         boolean AutoLogin = LoginManager.getAutoLogin(AppContext.getContext()); // 是否自动登陆
-        // Stored credentials are reused only when the SIM is unchanged and auto-login is on.
-        // Otherwise a null response goes to loginFail, which opens LoginActivity in the
-        // foreground.
+        // Stored credentials are reused only when the SIM is unchanged and auto-login is on: the
+        // plain password, else the encrypted one that the last login stored. Otherwise a null
+        // response goes to loginFail, which opens LoginActivity in the foreground.
         if (!LoginManager.isSIMChange(mContext) && AutoLogin) {
             String name = LoginManager.getPhoneNumber(mContext);
             String pwd = LoginManager.getPassword(mContext);
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
                 loginWithUserAndPassword(name, pwd, false);  // 手机号用户名、密码登录
+                return;
+            }
+            String encryPwd = LoginManager.getEncryptedPassword(mContext);
+            if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(encryPwd)) {
+                loginWithUserAndPassword(name, encryPwd, true);
                 return;
             }
         }
@@ -187,8 +192,9 @@ public class LoginProxy {
                 }
             }
             if (mLoginCallBack != null) {
-                // The visit log request is sent only while counter is 1. It is then reset to 0, so
-                // it fires once until something sets counter back to 1.
+                // The visit log request is sent only while counter is 1 and the response has a
+                // result. counter is then reset to 0, so it fires once until something sets it
+                // back to 1.
                 if(AppConfig.counter==1 && response.result != null){
                     StringBuffer sb=new StringBuffer();
                     sb.append("http://203.0.113.20:9595/app/services/visit/login/log");

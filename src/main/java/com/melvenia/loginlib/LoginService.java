@@ -35,6 +35,7 @@ public class LoginService {
 	public static void logout() {
 		LoginManager.setAutoLogin(AppContext.getContext(), false);
 		LoginManager.setPassword(AppContext.getContext(), "");
+		LoginManager.setEncryptedPassword(AppContext.getContext(), "");
 	}
 
 	public static void startChangePasswordActivity(Context context) {

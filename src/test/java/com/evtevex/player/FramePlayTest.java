@@ -30,6 +30,7 @@ public class FramePlayTest extends PlayerTestSupport {
                         new String[] {"{\"rect\":\"0,0,60,120\"},{\"rect\":\"60,0,160,120\"}", ""}))).setup().get();
         waitFor("the first panel", () -> shownWidth(player) == 60);
         assertEquals(0, player.getTotalPages());
+        assertEquals("1/2", player.pageIndicator.getText().toString());
 
         tap(player.pageView.getChildAt(0), 0.9f);
         assertEquals(100, shownWidth(player));

@@ -1,5 +1,6 @@
 package com.evtevex.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,13 @@ import com.evtevex.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.CacheFileUtil;
 
 /** J17: the P2F player opens a bundled, a downloaded and a streamed chapter and pages through it, also on a timer. */
 public class P2fPlayerTest extends PlayerTestSupport {
@@ -61,9 +65,17 @@ public class P2fPlayerTest extends PlayerTestSupport {
     }
 
     @Test
-    public void aStreamedChapterResumesAtItsPage() {
-        // the page is asked as its length + 1 bytes, the size the page cache takes
-        P2fPlayerActivity player = openP2f(freeChapter(CHAPTER, "1", STREAM, 1));
-        waitFor("the resumed page", () -> player.getTotalPages() == 1 && "2/3".contentEquals(player.pageIndicator.getText()));
+    public void aStreamedChapterResumesAtItsPage() throws Exception {
+        // the page is asked as its length + 1 bytes, the size the page cache takes; the last page
+        // is as long as the first, which comes with the head
+        for (int index = 1; index <= 2; index++) {
+            int page = index + 1;
+            P2fPlayerActivity player = openP2f(freeChapter(CHAPTER, "" + index, STREAM, 1));
+            waitFor("the resumed page", () -> player.getTotalPages() == page - 1
+                    && (page + "/3").contentEquals(player.pageIndicator.getText()));
+            byte[] image = Files.readAllBytes(new File("stubs/portal/data/pages/" + CHAPTER + "/" + page + ".png").toPath());
+            byte[] shown = CacheFileUtil.readFile(player, CHAPTER + "_" + page + ".png");
+            assertArrayEquals(image, Arrays.copyOf(shown, image.length));
+        }
     }
 }

@@ -2,8 +2,12 @@ package com.evtevex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.view.View;
+
+import com.evtevex.BookshelfActivity;
 
 import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
@@ -37,8 +41,11 @@ public class ProgressTest extends PlayerTestSupport {
         store.close();
         assertEquals("2", page);
 
-        // the shelf's "continue" opens the bundled chapter at the recorded page
-        P2fPlayerActivity reopened = openP2f(bundledChapter(page));
+        // the comic page's "continue" opens the bundled chapter at the recorded page
+        BookshelfActivity shelf = comicPage();
+        assertEquals(View.VISIBLE, shelf.followButton.getVisibility());
+        shelf.followButton.performClick();
+        P2fPlayerActivity reopened = openP2f(shadowOf(shelf).getNextStartedActivityForResult().intent);
         waitFor("the recorded page", () -> reopened.getTotalPages() == 2);
         assertEquals("3/3", reopened.pageIndicator.getText().toString());
     }

@@ -2,6 +2,7 @@ package com.evtevex.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.evtevex.AboutActivity;
 import com.evtevex.BookshelfActivity;
 import com.evtevex.HelpActivity;
 import com.evtevex.MoreContentActivity;
+import com.evtevex.MyApplication;
 import com.evtevex.R;
 import com.evtevex.ShareActivity;
 import com.evtevex.TestSupport;
@@ -27,6 +29,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
@@ -90,7 +93,10 @@ public class ScreenJobsTest extends TestSupport {
         waitFor("the cover", () -> BookshelfPurchaseHelper.imageUrl != null
                 && new File(CacheManager.getInstance(page).getCachePath(BookshelfPurchaseHelper.imageUrl)).exists());
         File cover = new File(CacheManager.getInstance(page).getCachePath(BookshelfPurchaseHelper.imageUrl));
-        ShareActivity share = open(page, R.id.drawable_two, ShareActivity.class);
+        page.findViewById(R.id.drawable_two).performClick();
+        ActivityController<ShareActivity> visit = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        ShareActivity share = visit.get();
 
         share.findViewById(2131296651).performClick();
         Intent sms = shadowOf(share).getNextStartedActivity();
@@ -107,6 +113,11 @@ public class ScreenJobsTest extends TestSupport {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(cover), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // closed, it leaves the comic page on top, where the update prompt shows
+        share.findViewById(2131296671).performClick();
+        visit.destroy();
+        assertSame(page, MyApplication.getInstance().getTopActivity());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.evtevex.shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import com.evtevex.BookshelfActivity;
 import com.evtevex.MyOrderActivity;
+import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
 import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 import com.evtevex.WelcomeActivity;
 import com.melvenia.loginlib.ui.LoginActivity;
+import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
 import unnamed.CacheManager;
+import unnamed.ClientUtils;
 import unnamed.PlayerMode;
 
 /** The start, the comic page, chapters, purchase, user centre, orders and exit (J1-J5, J8, J9, J15). */
@@ -65,9 +68,12 @@ public class ShelfJobsTest extends TestSupport {
         assertEquals(AppConfig.comicAssetPath, player.getStringExtra("link"));
         assertTrue(first.isFinishing());
         waitFor("the splash image", () -> CacheManager.getCachedBytes(first, "splash.png") != null);
+        // the chapter opens in the player, which clears its page cache
+        P2fPlayerActivity reader = Robolectric.buildActivity(P2fPlayerActivity.class, player).setup().get();
+        waitFor("the chapter", () -> reader.state == 2);
 
         Activity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertNotNull(second.findViewById(R.id.main));
+        assertTrue(second.findViewById(R.id.main).getBackground() instanceof BitmapDrawable);
         assertNull(shadowOf(second).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BookshelfActivity.class.getName(),
@@ -80,6 +86,8 @@ public class ShelfJobsTest extends TestSupport {
         String content = new String(CacheManager.readAssetBytes(page, "content.xml"), StandardCharsets.UTF_8);
         assertEquals(content.split("<categoryleaf>").length - 1, page.chapterAdapterRef.getCount());
         assertEquals("星港少年", ((TextView) page.findViewById(R.id.title_bar_title)).getText().toString());
+        // nothing read yet: no "continue" button
+        assertEquals(View.GONE, page.followButton.getVisibility());
 
         Object bundled = page.chapterAdapterRef;
         page.onMenuOpened(0, null);
@@ -108,6 +116,11 @@ public class ShelfJobsTest extends TestSupport {
         assertEquals("060000101002", player.getStringExtra("chapterId"));
         assertEquals("http://127.0.0.1:9595/portal/services/content/chapter?contentId=060000101&chapterId=060000101002",
                 player.getStringExtra("link"));
+        // read in the player, the chapter gets its read mark on the comic page
+        Robolectric.buildActivity(P2fPlayerActivity.class, player).setup();
+        GridView grid = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        View cell = page.chapterAdapterRef.getView(1, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.progressbar_chapter_status2).getVisibility());
     }
 
     @Test
@@ -161,11 +174,21 @@ public class ShelfJobsTest extends TestSupport {
     }
 
     @Test
-    public void theWholeWorkBuyEndsUnpaid() {
+    public void theWholeWorkBuyAsksForTheLoginFirstAndThenEndsUnpaid() {
+        AppConfig.whitelistState = null;
         BookshelfActivity page = comicPage();
-        BookmarkStore settings = new BookmarkStore(page, 4);
-        settings.updateSetting(BookmarkStore.stateColumn, "true");
-        settings.close();
+        assertTrue(LoginManager.getCAPTCHA(page, USER, 2).isSuccess());
+        assertTrue(LoginManager.register(page, USER, "secret1", signin.verifyCode(USER)).isSuccess());
+        page.findViewById(R.id.buy).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_phone_num)).setText(USER);
+        ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("secret1");
+        login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
+        waitFor("the login", login::isFinishing);
+
+        ClientUtils.lastCallTime = 0;
         page.findViewById(R.id.buy).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该作品可整部购买，收费5.0元，是否订购 ？",

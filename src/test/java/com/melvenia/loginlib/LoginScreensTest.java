@@ -93,7 +93,7 @@ public class LoginScreensTest extends LoginTestSupport {
         change.findViewById(R.id.btn_sure).performClick();
         waitFor("the change", change::isFinishing);
         assertEquals(change.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(LoginManager.loginByAccount(app, "13900000005", "newpass5").isSuccess());
+        assertEquals("13900000005", laterStart(caller).phoneNum);
     }
 
     @Test
@@ -101,6 +101,10 @@ public class LoginScreensTest extends LoginTestSupport {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         LoginActivity login = loginScreen(result::set);
+        // another account logged in with its password before
+        registerUser("13900000009", "secret9");
+        LoginManager.setPhoneNumber(app, "13900000009");
+        LoginManager.setPassword(app, "secret9");
         login.findViewById(R.id.btn_login_sms).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("the SMS", () -> sms.getLastSentTextMessageParams() != null);
@@ -108,6 +112,9 @@ public class LoginScreensTest extends LoginTestSupport {
         signin.smsReceived("13900000006", sms.getLastSentTextMessageParams().getText());
         waitFor("the SMS login", login::isFinishing);
         assertEquals("13900000006", result.get().phoneNum);
+        // later starts log in the phone that logged in last, with the key its login stored
+        assertEquals("13900000006", laterStart(login).phoneNum);
+        assertEquals("13900000006", laterStart(login).phoneNum);
     }
 
     @Test

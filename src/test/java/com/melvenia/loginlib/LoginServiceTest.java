@@ -61,9 +61,10 @@ public class LoginServiceTest extends LoginTestSupport {
         waitFor("the login", login::isFinishing);
         assertEquals("13900000007", result.get().phoneNum);
 
-        AtomicReference<LoginBean> later = new AtomicReference<>();
-        LoginService.login(caller, later::set, true);
-        waitFor("the background login", () -> later.get() != null);
-        assertEquals("13900000007", later.get().phoneNum);
+        // later starts log in with the stored password, then with the key its login stored
+        assertEquals("13900000007", laterStart(caller).phoneNum);
+        assertEquals("13900000007", laterStart(caller).phoneNum);
+        LoginService.logout();
+        assertNull(laterStart(caller));
     }
 }

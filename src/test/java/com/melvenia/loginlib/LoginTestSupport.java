@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.evtevex.TestSupport;
 import com.melvenia.loginlib.ui.LoginActivity;
+import com.melvenia.loginsdk.bean.LoginBean;
 import com.melvenia.loginsdk.iface.ILoginCallBack;
 import com.melvenia.loginsdk.sdk.LoginManager;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,22 @@ abstract class LoginTestSupport extends TestSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The background login of a later start: a new process has a new LoginProxy, and the start's
+     * IMSI check turns auto-login on for the same SIM. The account it logs in, or null for none.
+     */
+    static LoginBean laterStart(Activity caller) {
+        LoginManager.setAutoLogin(caller, true);
+        LoginProxy proxy = new LoginProxy();
+        AtomicReference<LoginBean> result = new AtomicReference<>();
+        proxy.login(caller, result::set, true);
+        if (proxy.task == null) {
+            return null;
+        }
+        waitFor("the background login", () -> proxy.task.getStatus() == AsyncTask.Status.FINISHED);
+        return result.get();
     }
 
     /** Registers an account on the sign-in stand-in through the SDK, with the code the stand-in issued. */

@@ -43,6 +43,7 @@ class ChangePasswordWork extends AsyncTask<String, Void, ResponseBean>{
 		// A null result, or a failure without a message, shows nothing and leaves the activity
 		// open.
 		if( result != null && result.isSuccess() ){
+			LoginManager.setPassword(activity, newPassword);
 			ToastUtil.displayToast(activity, R.string.modify_success);
 			activity.finish();
 		}else if( result != null && result.message != null ){
