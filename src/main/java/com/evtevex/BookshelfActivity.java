@@ -1531,10 +1531,10 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void response(LoginBean loginBean) {
-        // A successful login stores the phone number and the login state. refreshCount then selects the follow-up: 1
-        // opens the personal centre, and 2 replays the purchase result as RESULT_OK, then reloads
-        // the chapter list and reselects the chapter. It is reset to 0 afterwards so the follow-up
-        // runs once.
+        // A successful login stores the phone number and the login state. refreshCount then
+        // selects the follow-up: 1 opens the personal centre, and 2 replays the purchase result as
+        // RESULT_OK, then reloads the chapter list and reselects the chapter. It is reset to 0
+        // afterwards so the follow-up runs once.
         if (loginBean != null && loginBean.isSuccess()) {
             AppConfig.whitelistState = loginBean.phoneNum;
             BookmarkStore store = new BookmarkStore(MyApplication.getInstance(), 4);
