@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,10 +60,7 @@ public class CacheManager {
     // A named file under "cache/", where CacheFileUtil.clearCache does not reach.
     public static void writeFile(Context context, byte[] data, String name) {
         getInstance(context);
-        File file = cacheFile(name);
-        if (file != null) {
-            writeBytes(getCacheFile(file.getPath(), true), data);
-        }
+        writeCacheFile(name, data);
     }
 
     // null when the file is missing or unreadable.
@@ -152,12 +150,7 @@ public class CacheManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                }
-            }
+            close(os);
         }
     }
 
@@ -192,10 +185,9 @@ public class CacheManager {
     }
 
     public static void store(String text) {
-        File file = cacheFile("store");
-        if (file != null && text != null) {
+        if (text != null) {
             try {
-                writeBytes(getCacheFile(file.getPath(), true), text.getBytes("UTF-8"));
+                writeCacheFile("store", text.getBytes("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -205,6 +197,14 @@ public class CacheManager {
     private static File cacheFile(String name) {
         String base = getBaseDir();
         return base == null ? null : new File(base + "cache/" + name);
+    }
+
+    // Writes the named file under "cache/", making its folder when missing; nothing without storage.
+    private static void writeCacheFile(String name, byte[] data) {
+        File file = cacheFile(name);
+        if (file != null) {
+            writeBytes(getCacheFile(file.getPath(), true), data);
+        }
     }
 
     private static byte[] readFileBytes(File file) {
@@ -222,10 +222,10 @@ public class CacheManager {
         }
     }
 
-    private static void close(InputStream is) {
-        if (is != null) {
+    private static void close(Closeable stream) {
+        if (stream != null) {
             try {
-                is.close();
+                stream.close();
             } catch (IOException e) {
             }
         }
@@ -244,10 +244,7 @@ public class CacheManager {
         }
         memory.put(key, data);
         if (persist) {
-            File file = cacheFile(keyName("res_", key));
-            if (file != null) {
-                writeBytes(getCacheFile(file.getPath(), true), data);
-            }
+            writeCacheFile(keyName("res_", key), data);
         }
     }
 
@@ -277,10 +274,7 @@ public class CacheManager {
         if (!enabled || url == null || data == null) {
             return;
         }
-        File file = cacheFile(keyName("img_", url));
-        if (file != null) {
-            writeBytes(getCacheFile(file.getPath(), true), data);
-        }
+        writeCacheFile(keyName("img_", url), data);
     }
 
     // The file of the cached image of a URL; null when there is no storage or no URL.
