@@ -616,7 +616,18 @@ public class BookshelfPurchaseHelper {
 
     public void loginForResult(int requestType) {
         AppConfig.counter = 1;
-        LoginService.login(bk, bk, false);
+        if (bk != null) {
+            LoginService.login(bk, bk, false);
+        } else {
+            // Without a comic page (the download manager calls this on its download thread) the
+            // login opens from this helper's activity on the UI thread, and its result goes to a
+            // bare BookshelfActivity, as WelcomeActivity's background login does.
+            uiHandler.post(new Runnable() {
+                public void run() {
+                    LoginService.login(context, new BookshelfActivity(), false);
+                }
+            });
+        }
     }
 
     public void loginDefault() {

@@ -1541,7 +1541,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             store.updateSetting(BookmarkStore.stateColumn, "true");
             store.close();
         } else {
-            ToastUtil.displayToast(BookshelfActivity.this, "登录失败");
+            ToastUtil.displayToast(MyApplication.getInstance(), "登录失败");
         }
         if (AppConfig.refreshCount != 0) {
             if (1 == AppConfig.refreshCount) {

@@ -15,12 +15,17 @@ import com.evtevex.BookshelfActivity;
 import com.evtevex.DLManagerActivity;
 import com.evtevex.R;
 import com.evtevex.TestSupport;
+import com.melvenia.loginlib.ui.LoginActivity;
+import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +49,11 @@ public class DownloadJobsTest extends TestSupport {
     private BookshelfActivity download(int... positions) {
         BookshelfActivity page = comicPage();
         page.sortButtonFirst.performClick();
+        return select(page, positions);
+    }
+
+    /** Picks the chapters at these grid positions of a comic page in select mode and downloads them. */
+    private static BookshelfActivity select(BookshelfActivity page, int... positions) {
         GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
         for (int position : positions) {
             page.chapterAdapterRef.getView(position, null, grid).performClick();
@@ -77,6 +87,69 @@ public class DownloadJobsTest extends TestSupport {
         return row;
     }
 
+    /** Taps the download manager's row of this chapter. */
+    private static void tap(GridView list, String chapterId) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (((DownloadTask) list.getAdapter().getItem(row)).chapterId.equals(chapterId)) {
+                list.getAdapter().getView(row, null, list).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aPausedChapterResumedWhileLoggedOutAsksForTheLoginAndCompletesAfterIt() {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            BookshelfActivity page = download(3);
+            waitFor("the purchase dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            select(page, 2);
+            waitFor("the free chapter queued behind the open order", () -> task("060000101003") != null);
+            DownloadTask waiting = task("060000101003");
+            assertEquals(1, waiting.state);
+            DLManagerActivity manager = open(page, R.id.drawable_one, DLManagerActivity.class);
+            GridView list = (GridView) manager.findViewById(R.id.dl_bookshelf_grid);
+            tap(list, "060000101003");
+            assertEquals(3, waiting.state);
+            AppConfig.whitelistState = null; // logged out, as the user centre's logout leaves it
+            tap(list, "060000101004");
+            tap(list, "060000101003");
+            assertEquals(2, waiting.state);
+            waitFor("the login screen", () -> shadowOf(manager).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(manager).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+            assertTrue(LoginManager.getCAPTCHA(page, "13900000010", 2).isSuccess());
+            assertTrue(LoginManager.register(page, "13900000010", "secret10", signin.verifyCode("13900000010")).isSuccess());
+            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_phone_num)).setText("13900000010");
+            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("wrong10");
+            login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
+            waitFor("the failed login", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.isFinishing());
+            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("secret10");
+            login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
+            waitFor("the login", login::isFinishing);
+            assertEquals("13900000010", AppConfig.whitelistState);
+
+            tap(list, "060000101003");
+            tap(list, "060000101003");
+            waitFor("the resumed download", () -> waiting.state == 0);
+            assertTrue(new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101003")).length() > 0);
+            assertTrue(died.toString(), died.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** A login that fails on the network reports to the bare comic page that the download manager hands on. */
+    @Test
+    public void aFailedLoginReportedToABareComicPageShowsTheAppsMessage() {
+        new BookshelfActivity().response(null);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void twoFreeChaptersDownloadToTheirFilesAndRows() {
         BookshelfActivity page = download(1, 2);
@@ -95,6 +168,7 @@ public class DownloadJobsTest extends TestSupport {
 
     @Test
     public void theDownloadManagerListsOpensPausesResumesSortsAndDeletesTheDownloads() {
+        int sent = portal.requests().size();
         BookshelfActivity page = download(1, 3);
         waitFor("the purchase dialog of the charged chapter", () -> task("060000101002") != null
                 && task("060000101002").state == 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -122,7 +196,8 @@ public class DownloadJobsTest extends TestSupport {
         assertEquals(0, task("060000101002").state);
         list.getAdapter().getView(row, null, list).performClick();
         assertEquals(2, charged.state);
-        waitFor("the charged chapter's second authorisation", () -> portal.requests().stream()
+        waitFor("the charged chapter's second authorisation", () -> portal.requests()
+                .subList(sent, portal.requests().size()).stream()
                 .filter(r -> r.startsWith("/portal/services/auth/sub/xml?&objectID=060000101004")).count() == 2);
 
         String top = ((TextView) list.getAdapter().getView(0, null, list).findViewById(2131296513)).getText().toString();
