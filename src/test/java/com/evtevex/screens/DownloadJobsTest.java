@@ -48,6 +48,7 @@ public class DownloadJobsTest extends TestSupport {
     /** Opens the comic page, enters its select mode, picks the chapters at these grid positions and downloads them. */
     private BookshelfActivity download(int... positions) {
         BookshelfActivity page = comicPage();
+        waitFor("the chapter list", () -> page.chapterAdapterRef != null);
         page.sortButtonFirst.performClick();
         return select(page, positions);
     }
@@ -117,8 +118,8 @@ public class DownloadJobsTest extends TestSupport {
             tap(list, "060000101004");
             tap(list, "060000101003");
             assertEquals(2, waiting.state);
-            waitFor("the login screen", () -> shadowOf(manager).peekNextStartedActivity() != null);
-            Intent intent = shadowOf(manager).getNextStartedActivity();
+            waitFor("the login screen", () -> shadowOf(manager).peekNextStartedActivityForResult() != null);
+            Intent intent = shadowOf(manager).getNextStartedActivityForResult().intent;
             assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
             assertTrue(LoginManager.getCAPTCHA(page, "13900000010", 2).isSuccess());
@@ -132,6 +133,8 @@ public class DownloadJobsTest extends TestSupport {
             login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
             waitFor("the login", login::isFinishing);
             assertEquals("13900000010", AppConfig.whitelistState);
+            shadowOf(page).clearNextStartedActivities(); // the manager and the login screen were started before
+            userCentre(page);
 
             tap(list, "060000101003");
             tap(list, "060000101003");
