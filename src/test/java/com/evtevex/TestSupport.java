@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.melvenia.loginlib.LoginProxy;
 
@@ -143,6 +145,11 @@ public abstract class TestSupport {
     /** The comic page, where the start leads. */
     protected static BookshelfActivity comicPage() {
         return Robolectric.buildActivity(BookshelfActivity.class).setup().get();
+    }
+
+    /** The comic page's chapter grid. */
+    protected static GridView chapterGrid(BookshelfActivity page) {
+        return (GridView) ((ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
     }
 
     /** Taps the view with this id and starts the activity that the tap asks for. */

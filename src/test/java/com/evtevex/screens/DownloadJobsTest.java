@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class DownloadJobsTest extends TestSupport {
 
     /** Picks the chapters at these grid positions of a comic page in select mode and downloads them. */
     private static BookshelfActivity select(BookshelfActivity page, int... positions) {
-        GridView grid = (GridView) ((ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        GridView grid = chapterGrid(page);
         for (int position : positions) {
             page.chapterAdapterRef.getView(position, null, grid).performClick();
         }

@@ -55,7 +55,7 @@ public class ShelfJobsTest extends TestSupport {
 
     /** Taps the grid cell at position, as the chapter grid binds it. */
     private void tapChapter(BookshelfActivity page, int position) {
-        GridView grid = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        GridView grid = chapterGrid(page);
         page.chapterAdapterRef.getView(position, null, grid).performClick();
     }
 
@@ -118,7 +118,7 @@ public class ShelfJobsTest extends TestSupport {
                 player.getStringExtra("link"));
         // read in the player, the chapter gets its read mark on the comic page
         Robolectric.buildActivity(P2fPlayerActivity.class, player).setup();
-        GridView grid = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.chapter_container)).getChildAt(0);
+        GridView grid = chapterGrid(page);
         View cell = page.chapterAdapterRef.getView(1, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.progressbar_chapter_status2).getVisibility());
     }
