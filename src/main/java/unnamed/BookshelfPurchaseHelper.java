@@ -621,7 +621,9 @@ public class BookshelfPurchaseHelper {
         } else {
             // Without a comic page (the download manager calls this on its download thread) the
             // login opens from this helper's activity on the UI thread, and its result goes to a
-            // bare BookshelfActivity, as WelcomeActivity's background login does.
+            // bare BookshelfActivity, as WelcomeActivity's background login does. That callback has
+            // no comic page to follow up, so refreshCount is cleared first.
+            AppConfig.refreshCount = 0;
             uiHandler.post(new Runnable() {
                 public void run() {
                     LoginService.login(context, new BookshelfActivity(), false);

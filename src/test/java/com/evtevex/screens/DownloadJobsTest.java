@@ -2,11 +2,13 @@ package com.evtevex.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,10 +16,12 @@ import com.evtevex.BookshelfActivity;
 import com.evtevex.DLManagerActivity;
 import com.evtevex.R;
 import com.evtevex.TestSupport;
+import com.evtevex.UserCenterActivity;
 import com.melvenia.loginlib.ui.LoginActivity;
 import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
+import unnamed.BookmarkStore;
 import unnamed.CacheManager;
+import unnamed.ClientUtils;
 import unnamed.DataCodec;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadManager;
@@ -113,7 +119,12 @@ public class DownloadJobsTest extends TestSupport {
             GridView list = (GridView) manager.findViewById(R.id.dl_bookshelf_grid);
             tap(list, "060000101003");
             assertEquals(3, waiting.state);
-            AppConfig.whitelistState = null; // logged out, as the user centre's logout leaves it
+            shadowOf(page).clearNextStartedActivities(); // the manager was started before
+            UserCenterActivity centre = userCentre(page);
+            centre.findViewById(2131296684).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296678).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertNull(AppConfig.whitelistState);
             tap(list, "060000101004");
             tap(list, "060000101003");
             assertEquals(2, waiting.state);
@@ -132,7 +143,11 @@ public class DownloadJobsTest extends TestSupport {
             login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
             waitFor("the login", login::isFinishing);
             assertEquals("13900000010", AppConfig.whitelistState);
+            BookmarkStore settings = new BookmarkStore(page, 4);
+            assertEquals("true", settings.getSetting(BookmarkStore.stateColumn));
+            settings.close();
             shadowOf(page).clearNextStartedActivities(); // the manager and the login screen were started before
+            ClientUtils.lastCallTime = 0; // a user's second tap on 用户 comes later than 0.8 s
             userCentre(page);
 
             tap(list, "060000101003");
