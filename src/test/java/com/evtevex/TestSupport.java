@@ -1,16 +1,20 @@
 package com.evtevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.melvenia.loginlib.LoginProxy;
+import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 import signin.SigninServer;
@@ -167,6 +172,17 @@ public abstract class TestSupport {
         Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+    }
+
+    /** Registers an account on the sign-in stand-in through the SDK, with the code the stand-in issued. */
+    protected static void registerUser(String phone, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(LoginManager.getCAPTCHA(app, phone, 2).isSuccess());
+        assertTrue(LoginManager.register(app, phone, password, signin.verifyCode(phone)).isSuccess());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Whether the portal stand-in got a request that starts with prefix. */

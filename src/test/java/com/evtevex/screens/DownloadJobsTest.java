@@ -18,7 +18,6 @@ import com.evtevex.R;
 import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 import com.melvenia.loginlib.ui.LoginActivity;
-import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -132,14 +131,13 @@ public class DownloadJobsTest extends TestSupport {
             Intent intent = shadowOf(manager).getNextStartedActivityForResult().intent;
             assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-            assertTrue(LoginManager.getCAPTCHA(page, "13900000010", 2).isSuccess());
-            assertTrue(LoginManager.register(page, "13900000010", "secret10", signin.verifyCode("13900000010")).isSuccess());
-            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_phone_num)).setText("13900000010");
-            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("wrong10");
+            registerUser("13900000010", "secret10");
+            type(login, com.melvenia.loginlib.R.id.edt_phone_num, "13900000010");
+            type(login, com.melvenia.loginlib.R.id.edt_password, "wrong10");
             login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
             waitFor("the failed login", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(login.isFinishing());
-            ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("secret10");
+            type(login, com.melvenia.loginlib.R.id.edt_password, "secret10");
             login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
             waitFor("the login", login::isFinishing);
             assertEquals("13900000010", AppConfig.whitelistState);

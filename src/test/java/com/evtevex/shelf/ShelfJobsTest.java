@@ -26,7 +26,6 @@ import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 import com.evtevex.WelcomeActivity;
 import com.melvenia.loginlib.ui.LoginActivity;
-import com.melvenia.loginsdk.sdk.LoginManager;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -177,14 +176,13 @@ public class ShelfJobsTest extends TestSupport {
     public void theWholeWorkBuyAsksForTheLoginFirstAndThenEndsUnpaid() {
         AppConfig.whitelistState = null;
         BookshelfActivity page = comicPage();
-        assertTrue(LoginManager.getCAPTCHA(page, USER, 2).isSuccess());
-        assertTrue(LoginManager.register(page, USER, "secret1", signin.verifyCode(USER)).isSuccess());
+        registerUser(USER, "secret1");
         page.findViewById(R.id.buy).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_phone_num)).setText(USER);
-        ((TextView) login.findViewById(com.melvenia.loginlib.R.id.edt_password)).setText("secret1");
+        type(login, com.melvenia.loginlib.R.id.edt_phone_num, USER);
+        type(login, com.melvenia.loginlib.R.id.edt_password, "secret1");
         login.findViewById(com.melvenia.loginlib.R.id.btn_login).performClick();
         waitFor("the login", login::isFinishing);
 

@@ -1,7 +1,6 @@
 package com.melvenia.loginlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,10 +33,6 @@ abstract class LoginTestSupport extends TestSupport {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -56,11 +51,5 @@ abstract class LoginTestSupport extends TestSupport {
         }
         waitFor("the background login", () -> proxy.task.getStatus() == AsyncTask.Status.FINISHED);
         return result.get();
-    }
-
-    /** Registers an account on the sign-in stand-in through the SDK, with the code the stand-in issued. */
-    void registerUser(String phone, String password) {
-        assertTrue(LoginManager.getCAPTCHA(app, phone, 2).isSuccess());
-        assertTrue(LoginManager.register(app, phone, password, signin.verifyCode(phone)).isSuccess());
     }
 }
