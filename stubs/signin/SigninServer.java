@@ -50,7 +50,7 @@ public class SigninServer implements IUserAuthHandler {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     /** phone -> the key issued at its last login. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
-        /** phone -> the last verify code issued to it. */
+    /** phone -> the last verify code issued to it. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** SMS text (the app's order string) -> the phone that sent it. */
     private final Map<String, String> smsOrders = new ConcurrentHashMap<>();
