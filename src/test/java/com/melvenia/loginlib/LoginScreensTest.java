@@ -2,14 +2,19 @@ package com.melvenia.loginlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -21,10 +26,13 @@ import com.melvenia.loginlib.ui.RegisterActivity;
 import com.melvenia.loginsdk.bean.LoginBean;
 import com.melvenia.loginsdk.sdk.LoginManager;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +102,34 @@ public class LoginScreensTest extends LoginTestSupport {
         waitFor("the change", change::isFinishing);
         assertEquals(change.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13900000005", laterStart(caller).phoneNum);
+    }
+
+    @Test
+    public void theLoadingDialogOfAResetOrAChangeCancelsItsRequest() {
+        // the requests wait, so the user can cancel them with Back on the loading dialog
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        GetbackPasswordActivity reset = Robolectric.buildActivity(GetbackPasswordActivity.class).setup().get();
+        type(reset, R.id.login_edt_account, "13900000010");
+        type(reset, R.id.login_edt_pwd, "newpass0");
+        type(reset, R.id.login_edt_pwd_confirm, "newpass0");
+        type(reset, R.id.login_edt_verify, "123456");
+        LoginManager.setPhoneNumber(app, "13900000010");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.ed_oldPassword, "oldpass0");
+        type(change, R.id.ed_password, "newpass0");
+        type(change, R.id.ed_confirmPassword, "newpass0");
+        for (View sure : new View[] {reset.findViewById(R.id.login_btn_confirm), change.findViewById(R.id.btn_sure)}) {
+            sure.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loading.isShowing());
+            // the button takes another attempt
+            sure.performClick();
+            assertNotSame(loading, ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

@@ -60,6 +60,10 @@ class ChangePasswordWork extends AsyncTask<String, Void, ResponseBean>{
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		if( loadingDialog != null ){
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		activity.isModifying = false;
 	}
 }

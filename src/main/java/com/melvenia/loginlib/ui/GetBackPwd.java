@@ -32,6 +32,7 @@ class GetBackPwd extends AsyncTask<String, Void, ResponseBean> {
 				cancel(true);
 			}
 		});
+		dialog.show();
 	}
 
 	@Override
@@ -52,6 +53,16 @@ class GetBackPwd extends AsyncTask<String, Void, ResponseBean> {
 		} else if (result != null && !TextUtils.isEmpty(result.message)) {
 			ToastUtil.displayToast(activity, result.message);
 		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		activity.mResetingPwd = false;
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

@@ -30,8 +30,8 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 	private Animation shake;
 
 	/**
-	 * Each flag is set before its task starts and cleared in that task's onPostExecute, so repeat
-	 * clicks are ignored while a request is running.
+	 * Each flag is set before its task starts and cleared in that task's onPostExecute (mResetingPwd
+	 * also in onCancelled), so repeat clicks are ignored while a request is running.
 	 */
 	boolean mGettingVerify, mResetingPwd;
 	private Button mBtnConfirm;
