@@ -10,13 +10,15 @@ import android.view.Menu;
 public final class MainActivity extends Activity
 {
 
-    private void setUpLayout(Bundle savedInstanceState)
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
     }
 
-    private boolean createMenu(Menu menu)
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;

@@ -2,6 +2,7 @@ package com.melvenia.loginlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J28 through the login screens, against the sign-in stand-in, and the EncryptLib key screen (J31). */
+/** J24-J28 through the login screens, against the sign-in stand-in, and the two demo screens (J31). */
 public class LoginScreensTest extends LoginTestSupport {
     private final AtomicReference<LoginBean> result = new AtomicReference<>();
 
@@ -167,5 +168,11 @@ public class LoginScreensTest extends LoginTestSupport {
         String shown = text(main, com.brinevik.encryptlib.R.id.key_text_view);
         assertFalse(shown.isEmpty());
         assertEquals(System.getenv("ENCRYPTLIB_USER_KEY"), shown);
+    }
+
+    @Test
+    public void theLoginSdkDemoScreenSetsItsLayout() {
+        Activity demo = Robolectric.buildActivity(com.melvenia.loginsdk.MainActivity.class).setup().get();
+        assertNotNull(demo.findViewById(com.melvenia.loginsdk.R.id.main));
     }
 }
