@@ -35,8 +35,8 @@ public class RegisterActivity extends BaseAcitvity {
 	RegisterVerifyTimeCounter mVerifyTimeCounter;
 	
 	/**
-	 * Set just before RegisterTask starts. Cleared in that task's onPostExecute or onCancelled, so
-	 * a second tap meanwhile only shows a toast.
+	 * Set just before RegisterTask or RegisterBySmsTask starts. Cleared in that task's
+	 * onPostExecute or onCancelled, so a second tap meanwhile only shows a toast.
 	 */
 	boolean mRegistering;
 	/**
@@ -140,6 +140,7 @@ public class RegisterActivity extends BaseAcitvity {
 		if(mRegistering){
 			ToastUtil.displayToast(this, R.string.registering);
 		} else {
+			mRegistering = true;
 			new RegisterBySmsTask(this).execute();
 		}
 	}
