@@ -106,7 +106,7 @@ public class LoginScreensTest extends LoginTestSupport {
     }
 
     @Test
-    public void theLoadingDialogOfAResetOrAChangeCancelsItsRequest() {
+    public void theLoadingDialogOfAResetAChangeOrASignUpCancelsItsRequest() {
         // the requests wait, so the user can cancel them with Back on the loading dialog
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
         GetbackPasswordActivity reset = Robolectric.buildActivity(GetbackPasswordActivity.class).setup().get();
@@ -119,7 +119,9 @@ public class LoginScreensTest extends LoginTestSupport {
         type(change, R.id.ed_oldPassword, "oldpass0");
         type(change, R.id.ed_password, "newpass0");
         type(change, R.id.ed_confirmPassword, "newpass0");
-        for (View sure : new View[] {reset.findViewById(R.id.login_btn_confirm), change.findViewById(R.id.btn_sure)}) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (View sure : new View[] {reset.findViewById(R.id.login_btn_confirm), change.findViewById(R.id.btn_sure),
+                register.findViewById(R.id.btn_register_sms)}) {
             sure.performClick();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());

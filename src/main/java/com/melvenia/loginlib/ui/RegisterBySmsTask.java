@@ -53,6 +53,10 @@ class RegisterBySmsTask extends AsyncTask<Void, Void, ResponseBean>{
 	protected void onCancelled() {
 		super.onCancelled();
 		activity.mRegistering = false;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 
 }

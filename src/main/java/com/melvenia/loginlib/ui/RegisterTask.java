@@ -49,6 +49,10 @@ class RegisterTask extends AsyncTask<String, Void, ResponseBean>{
 	protected void onCancelled() {
 		super.onCancelled();
 		activity.mRegistering = false;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 
 }
