@@ -1377,10 +1377,11 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                     layout.setVisibility(View.VISIBLE);
                     bookCoverImg.setVisibility(View.GONE);
                     bookCoverInfo.setVisibility(View.GONE);
-                    String imgUrl = ((String) ((HashMap) bannerItems.get(i)).get("img")).trim();
-                    String skipUrl = ((String) ((HashMap) bannerItems.get(i)).get("imggotoUrl")).trim();
+                    String imgUrl = (String) ((HashMap) bannerItems.get(i)).get("img");
+                    String skipUrl = (String) ((HashMap) bannerItems.get(i)).get("imggotoUrl");
                     ArrayList skipUrlList = new ArrayList();
                     if (skipUrl != null) {
+                        skipUrl = skipUrl.trim();
                         // Splits on commas: "a,b,c" gives [a, b, c], and a trailing comma in "a,"
                         // gives [a, ""]. The result always holds at least one entry.
                         while (true) {
@@ -1405,6 +1406,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                     ImageView bookImage4 = (ImageView) layout.findViewById(R.id.book_cover_layout_img5);
                     bookImage4.setOnClickListener(new ListItemLinkClickListener(this, 4, skipUrlList));
                     if (imgUrl != null) {
+                        imgUrl = imgUrl.trim();
                         ArrayList imgUrls = new ArrayList();
                         while (true) {
                             if (imgUrl.indexOf(",") != -1) {

@@ -29,6 +29,7 @@ import com.melvenia.loginlib.ui.LoginActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AdvertisementResponse;
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
 import unnamed.CacheManager;
@@ -103,6 +105,16 @@ public class ShelfJobsTest extends TestSupport {
         BookshelfActivity page = comicPage();
         waitFor("the banner", () -> BookshelfActivity.getDragView(page).getChildCount() == 3);
         assertTrue(requested("/portal/services/advertisementx/listx"));
+
+        // a multi-image advert without image links still gets its banner page
+        HashMap advert = new HashMap();
+        advert.put("type", "2");
+        advert.put("img", "http://127.0.0.1:9595/res/ad2.png");
+        AdvertisementResponse noLinks = new AdvertisementResponse();
+        noLinks.advertisements.add(advert);
+        noLinks.reiterationTime = noLinks.groupTime = "5";
+        page.onBannerResult(noLinks);
+        assertEquals(1, BookshelfActivity.getDragView(page).getChildCount());
     }
 
     @Test
