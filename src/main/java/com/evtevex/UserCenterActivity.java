@@ -172,6 +172,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		if (intent != null) {
 			if (intent.hasExtra("UserCenterInfo")) {
 				this.userCenterInfo = intent.getSerializableExtra("UserCenterInfo");
+				this.userInfo = (BookData) this.userCenterInfo;
 			}
 			if (intent.hasExtra("MyOrderPage")) {
 				this.orderPage = intent.getStringExtra("MyOrderPage");
@@ -306,6 +307,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (resultChanged) {
+				setResult(RESULT_OK);
+				resultChanged = false;
+			}
 			finishPage();
 		}
 		ClientUtils.sendCatalogLog(AppConfig.loginName, this);

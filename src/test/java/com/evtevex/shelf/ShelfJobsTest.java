@@ -34,12 +34,14 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvertisementResponse;
 import unnamed.AppConfig;
+import unnamed.BookData;
 import unnamed.BookmarkStore;
 import unnamed.CacheManager;
 import unnamed.ClientUtils;
@@ -161,6 +163,17 @@ public class ShelfJobsTest extends TestSupport {
         assertEquals("false", settings.getSetting(BookmarkStore.stateColumn));
         settings.close();
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void theUserCentreOpensNoOrderPageForAUserWithoutOrders() {
+        BookData info = new BookData();
+        info.name = "000003";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
+                .putExtra("UserCenterInfo", info).putExtra("MyOrderPage", "true");
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        assertNull(shadowOf(centre).getNextStartedActivity());
+        assertEquals(centre.getString(2131165341), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
