@@ -309,7 +309,8 @@ public class NewBookMarkActivity extends Activity {
 
 	/**
 	 * this.listView is overwritten for each group, so after a load it holds the last list built.
-	 * deleteBookmark works on whatever list this field holds.
+	 * deleteBookmark works on whatever list this field holds: showOptionsDialog and the context
+	 * menu point it at the tapped group first.
 	 */
 	private ListView createListView(Context context, ArrayList items, int defaultHeight, View header) {
 		PageListAdapter adapter = new PageListAdapter(context, items, 1);
@@ -342,6 +343,14 @@ public class NewBookMarkActivity extends Activity {
 		String chapterName = (String) item.get("chaptername");
 		String image = (String) item.get("image");
 		String pageNum = (String) item.get("pagenum");
+		// The tapped group is the one whose row at position carries this item; deleteBookmark
+		// works on it.
+		for (int i = 0; i < this.contentLayout.getChildCount(); i++) {
+			ListView group = (ListView) this.contentLayout.getChildAt(i);
+			if (position < group.getAdapter().getCount() && ((View) group.getAdapter().getItem(position)).getTag() == item) {
+				this.listView = group;
+			}
+		}
 		AlertDialog dialog = new AlertDialog.Builder(this).show();
 		LayoutInflater inflater = this.getLayoutInflater();
 		View layout = inflater.inflate(2130903061, (ViewGroup) null);
@@ -420,6 +429,7 @@ public class NewBookMarkActivity extends Activity {
 			String pn = pageNum;
 			int type = 2;
 			int pos = adapterPosition;
+			this.listView = (ListView) targetView.getParent();
 			this.deleteBookmark(context, cid, chid, pn, type, pos);
 			break;
 		}

@@ -108,6 +108,19 @@ public class BookmarkJobsTest extends TestSupport {
     }
 
     @Test
+    public void aBookmarkIsDeletedFromItsOwnComicsGroup() {
+        bookmark("060000201", "060000201001", "[001]月下", "0");
+        bookmark("060000101", "060000101001", "[001]星港的早晨", "0");
+        NewBookMarkActivity list = bookmarkList();
+        ListView first = (ListView) groups(list).getChildAt(0);
+        ListView last = (ListView) groups(list).getChildAt(1);
+        first.getOnItemLongClickListener().onItemLongClick(first, first.getAdapter().getView(0, null, first), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(2131296424).performClick();
+        assertEquals(1, groups(list).getChildCount());
+        assertEquals(last, groups(list).getChildAt(0));
+    }
+
+    @Test
     public void theStoreKeepsOneGroupPerComicAndTenBookmarksPerComic() {
         bookmark("060000101", "060000101001", "[001]星港的早晨", "0");
         bookmark("060000201", "060000201001", "[001]月下", "0");
