@@ -169,6 +169,7 @@ public class WelcomeActivity extends Activity implements UpdateListener {
                 imsiDBValue = cursor.getString(cursor
                         .getColumnIndex("user_imsi"));
             }
+            cursor.close();
 
             dbHelper.close();
 
