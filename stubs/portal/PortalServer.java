@@ -374,7 +374,7 @@ public class PortalServer {
 
     private void feedback(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String message = body.startsWith("fbMsg=") ? body.substring(6).trim() : "";
+        String message = body.startsWith("fbMsg=") ? URLDecoder.decode(body.substring(6), StandardCharsets.UTF_8).trim() : "";
         if (!message.isEmpty()) {
             System.out.println("portal stand-in: feedback \"" + message + "\"");
         }

@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import unnamed.AboutActivityCallback;
 import unnamed.AboutCancelListener;
 import unnamed.AboutClickListener;
@@ -177,7 +179,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		Log.w("ceshi","reactionStr.trim()11111111===="+reactionStr.trim());
 		StringBuffer url = new StringBuffer();
 		url.append("http://203.0.113.20:9595/portal/services/feedbackx/fbxml");
-		byte[] body = ("fbMsg=" + reactionStr).getBytes();
+		byte[] body = ("fbMsg=" + URLEncoder.encode(reactionStr)).getBytes();
 
 		
 		HttpRequest2 request = new HttpRequest2(
