@@ -34,7 +34,6 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,7 +168,7 @@ public class ShelfJobsTest extends TestSupport {
     public void theUserCentreOpensNoOrderPageForAUserWithoutOrders() {
         BookData info = new BookData();
         info.name = "000003";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
+        Intent intent = new Intent(comicPage(), UserCenterActivity.class)
                 .putExtra("UserCenterInfo", info).putExtra("MyOrderPage", "true");
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         assertNull(shadowOf(centre).getNextStartedActivity());
