@@ -19,10 +19,14 @@ public class BannerLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The position is fixed at construction. The bannerItems entry there must be a HashMap
-        // holding a String under "imggotoUrl", or the cast or trim throws.
-        String gotoUrl = ((String) ((HashMap) activity.bannerItems
-                .get(position)).get("imggotoUrl")).trim();
+        // The position is fixed at construction. The bannerItems entry there must be a HashMap;
+        // an entry without "imggotoUrl" opens nothing.
+        String gotoUrl = (String) ((HashMap) activity.bannerItems
+                .get(position)).get("imggotoUrl");
+        if (gotoUrl == null) {
+            return;
+        }
+        gotoUrl = gotoUrl.trim();
         Intent intent = new Intent(activity, MoreContentActivity.class);
         intent.putExtra("url", gotoUrl);
         activity.startActivity(intent);

@@ -21,8 +21,11 @@ public class ListItemLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The list and position are fixed at construction. The element must be a non-null String,
-        // or the cast or trim throws. It is trimmed before use.
+        // The list and position are fixed at construction. An item without links has no element
+        // at the position, and the tap opens nothing. It is trimmed before use.
+        if (position >= list.size()) {
+            return;
+        }
         String s = ((String) list.get(position)).trim();
         Intent intent = new Intent(activity, MoreContentActivity.class);
         intent.putExtra("url", s);

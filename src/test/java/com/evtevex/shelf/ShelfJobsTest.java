@@ -116,6 +116,9 @@ public class ShelfJobsTest extends TestSupport {
         noLinks.reiterationTime = noLinks.groupTime = "5";
         page.onBannerResult(noLinks);
         assertEquals(1, BookshelfActivity.getDragView(page).getChildCount());
+        // and a tap on its image opens nothing
+        BookshelfActivity.getDragView(page).getChildAt(0).findViewById(R.id.book_cover_layout_img1).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
