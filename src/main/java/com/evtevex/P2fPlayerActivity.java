@@ -331,6 +331,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					state[0] = 0;
 				}
 				callback.onDataFetched(null);
+				return;
 			}
 
 			// the proxy settings are only used when the download mode asks for the WAP gateway
@@ -399,6 +400,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					message.obj = errorMsg;
 					this.handler.sendMessage(message);
 					callback.onDataFetched(null);
+					return;
 				}
 
 				// On an empty body, only the initial request (frameIndex -1) posts a message.
@@ -415,6 +417,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 							this.handler.sendMessage(message);
 						}
 						callback.onDataFetched(null);
+						return;
 					}
 				}
 				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
