@@ -919,6 +919,10 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			executor.shutdownNow();
 			executor = null;
 		}
+		if (pageTimer != null) {
+			pageTimer.cancel();
+			pageTimer = null;
+		}
 
 	}
 
@@ -1122,9 +1126,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	public void showPage(int auto_play_type) {
 		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getTotalPages()
 				+ ",maxPage=" + pageView.getPageCount());
-		if (pageTimer == null) {
-			pageTimer = new Timer();
+		// Each call replaces the running timer, so a new interval does not add to the old one.
+		if (pageTimer != null) {
+			pageTimer.cancel();
 		}
+		pageTimer = new Timer();
 		// The value is in seconds; 0 stops paging. A cancelled Timer cannot be reused, so it is
 		// cleared here and a new one is created on the next call.
 		if (auto_play_type == 0) {

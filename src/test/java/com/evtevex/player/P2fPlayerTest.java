@@ -44,6 +44,21 @@ public class P2fPlayerTest extends PlayerTestSupport {
     }
 
     @Test
+    public void aNewIntervalReplacesTheOldOneAndClosingStopsTheTimedTurn() {
+        P2fPlayerActivity player = openP2f(firstStartIntent());
+        // the read-mode dialog's 3-second row, then its 5-second row: no turn at 3 seconds
+        player.showPage(3);
+        player.showPage(5);
+        long checked = System.currentTimeMillis() + 4000;
+        waitFor("4 seconds", () -> System.currentTimeMillis() > checked);
+        assertEquals(0, player.getTotalPages());
+        // closed before the 5-second turn, which then does not come
+        player.finishPlay(false);
+        long closed = System.currentTimeMillis() + 2000;
+        waitFor("6 seconds", () -> System.currentTimeMillis() > closed);
+    }
+
+    @Test
     public void aDownloadedChapterOpensFromItsFile() throws Exception {
         // the bundled container, downloaded as this chapter
         P2fPlayerActivity player = openP2f(downloadedChapter(CHAPTER,
