@@ -108,6 +108,9 @@ public class HorizontalDragView extends ViewGroup {
     public void scrollToPage(int whichPage) {
         // Clamps the target to the range 0 to childCount - 1. With no children it becomes 0.
         whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
+        // currentPage changes when the animation starts, not when it ends. It changes also when
+        // no scroll is needed, e.g. before layout (width 0), so that onMeasure then shows it.
+        currentPage = whichPage;
         if (getScrollX() != (getWidth() * whichPage)) {
             final int delta = (getWidth() * whichPage) - getScrollX();
             // The default is 2 ms per pixel of travel, so 480 px takes 960 ms. A duration set
@@ -117,9 +120,6 @@ public class HorizontalDragView extends ViewGroup {
                 currentDuration = this.scrollDuration;
             }
             scroller.startScroll(getScrollX(), 0, delta, 0, currentDuration);
-            // currentPage changes when the animation starts, not when it ends. When the view is
-            // already at the target, nothing changes.
-            currentPage = whichPage;
             invalidate();
         }
     }
@@ -215,6 +215,12 @@ public class HorizontalDragView extends ViewGroup {
                 touchState = TOUCH_STATE_REST;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A drag taken over by a parent still settles on a page.
+                snapToNearestPage();
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
                 touchState = TOUCH_STATE_REST;
                 break;
         }

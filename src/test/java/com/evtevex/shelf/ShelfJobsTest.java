@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.evtevex.R;
 import com.evtevex.TestSupport;
 import com.evtevex.UserCenterActivity;
 import com.evtevex.WelcomeActivity;
+import com.evtevex.view.HorizontalDragView;
 import com.melvenia.loginlib.ui.LoginActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +107,19 @@ public class ShelfJobsTest extends TestSupport {
         BookshelfActivity page = comicPage();
         waitFor("the banner", () -> BookshelfActivity.getDragView(page).getChildCount() == 3);
         assertTrue(requested("/portal/services/advertisementx/listx"));
+    }
+
+    @Test
+    public void aBannerPageAskedForBeforeLayoutShowsOnceLaidOut() {
+        HorizontalDragView banner = new HorizontalDragView(RuntimeEnvironment.getApplication(), null);
+        for (int i = 0; i < 3; i++) {
+            banner.addView(new ImageView(RuntimeEnvironment.getApplication()));
+        }
+        // a restored banner index, before the first layout gives the view a width
+        banner.scrollToPage(2);
+        banner.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(80, MeasureSpec.EXACTLY));
+        assertEquals(960, banner.getScrollX());
     }
 
     @Test
