@@ -61,6 +61,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, BookReader
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // An unprepared player cannot start: it is released, and the calls below skip it.
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         } finally {
             try {
                 if (istream != null) {
@@ -78,7 +83,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, BookReader
         listeners.add(listener);
         // Registering again on each call is harmless; completion always fans out to every listener
         // added.
-        player.setOnCompletionListener(this);
+        if (player != null)
+            player.setOnCompletionListener(this);
     }
 
     @Override
@@ -121,6 +127,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, BookReader
     public void refresh() {
         if (player != null) {
             player.stop();
+            // A stopped player must be prepared again before reset can start it.
+            try {
+                player.prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
