@@ -292,12 +292,13 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     @Override
     public void run()
     {
-        // 每100毫秒驱动一次播放器并重绘，直到播放器被释放
-        while (player != null)
+        // 每100毫秒驱动一次播放器并重绘，直到播放器被释放；每轮只读一次字段，release() 可在别的线程把它置空
+        PagePlayer current;
+        while ((current = player) != null)
         {
             if (started)
             {
-                if (player.getLoadedCount() > 0 && (isOrdered || (!isOrdered && chargePos != 0)))
+                if (current.getLoadedCount() > 0 && (isOrdered || (!isOrdered && chargePos != 0)))
                 {
                     activity.handler.sendEmptyMessage(3);
                     started = false;
@@ -306,7 +307,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                     this.startOrder();
             }
             if ((this.overlayAd == null || !this.overlayAd.isEnabled()) && player != null && this.activity.resumed)
-                player.tick();
+                current.tick();
             postInvalidate();
             try
             {
@@ -370,6 +371,13 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         {
             player.release();
             player = null;
+        }
+        if (dbHelper != null)
+        {
+            this.activity.stopManagingCursor(cursor);
+            cursor.close();
+            dbHelper.close();
+            dbHelper = null;
         }
     }
 
@@ -505,6 +513,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     @Override
     public synchronized byte[] loadData(int index, int offset, int length, int[] status)
     {
+        PagePlayer current = player;// 播放线程调用，release() 可在界面线程把字段置空
         String localPath = CacheManager.getChapterPath(activity.contentId, activity.chapterId);
         if (localPath != null || localOnly)
         {
@@ -528,7 +537,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                     if (localFile != null && localFile.exists())
                     {
                         localPlaying = true;
-                        if (player != null && index != -1 && index == player.getPageCount() - 1)// 播放到了最后一页
+                        if (current != null && index != -1 && index == current.getPageCount() - 1)// 播放到了最后一页
                             this.sendLogRequest(recommendUrl);// 返回推荐页日志上报
                         return this.readLocalFile(localPath, offset, length);
                     }
@@ -549,7 +558,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         if (this.activity.link != null && this.activity.link.startsWith("file://"))
         {
             localOnly = false;
-            if (player != null && index != -1 && index == player.getPageCount() - 1)// 播放到了最后一页
+            if (current != null && index != -1 && index == current.getPageCount() - 1)// 播放到了最后一页
                 this.sendLogRequest(recommendUrl);// 返回推荐页日志上报
             data = this.readAssetFile(offset, length);
         }
@@ -635,7 +644,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                                 return null;
                             }
                         }
-                        if (player != null && index != -1 && index == player.getPageCount() - 1)//播放到了最后一页
+                        if (current != null && index != -1 && index == current.getPageCount() - 1)//播放到了最后一页
                             this.sendLogRequest(recommendUrl);//返回推荐页日志上报
                     }
                 }
