@@ -331,6 +331,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					state[0] = 0;
 				}
 				callback.onDataFetched(null);
+				return;
 			}
 
 			// the proxy settings are only used when the download mode asks for the WAP gateway
@@ -399,6 +400,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					message.obj = errorMsg;
 					this.handler.sendMessage(message);
 					callback.onDataFetched(null);
+					return;
 				}
 
 				// On an empty body, only the initial request (frameIndex -1) posts a message.
@@ -415,6 +417,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 							this.handler.sendMessage(message);
 						}
 						callback.onDataFetched(null);
+						return;
 					}
 				}
 				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
@@ -916,6 +919,10 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			executor.shutdownNow();
 			executor = null;
 		}
+		if (pageTimer != null) {
+			pageTimer.cancel();
+			pageTimer = null;
+		}
 
 	}
 
@@ -1119,9 +1126,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	public void showPage(int auto_play_type) {
 		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getTotalPages()
 				+ ",maxPage=" + pageView.getPageCount());
-		if (pageTimer == null) {
-			pageTimer = new Timer();
+		// Each call replaces the running timer, so a new interval does not add to the old one.
+		if (pageTimer != null) {
+			pageTimer.cancel();
 		}
+		pageTimer = new Timer();
 		// The value is in seconds; 0 stops paging. A cancelled Timer cannot be reused, so it is
 		// cleared here and a new one is created on the next call.
 		if (auto_play_type == 0) {
