@@ -282,8 +282,8 @@ public class ComicPageView extends RelativeLayout {
 		int encryptFlag = ByteReader.readFlag(header, offset);
 		offset++;
 		long encryptKey = 0;
-		encryptKey += (header[offset] & 0xff) + ((header[offset+1] & 0xff) << 8) + ((header[offset+2] & 0xff) << 16) + ((header[offset+3] & 0xff) << 24)
-				+ ((header[offset+4] & 0xff) << 32) + ((header[offset+5] & 0xff) << 40) + ((header[offset+6] & 0xff) << 48) + ((header[offset+7] & 0xff) << 56);
+		encryptKey += (header[offset] & 0xff) + ((header[offset+1] & 0xff) << 8) + ((header[offset+2] & 0xff) << 16) + ((long)(header[offset+3] & 0xff) << 24)
+				+ ((long)(header[offset+4] & 0xff) << 32) + ((long)(header[offset+5] & 0xff) << 40) + ((long)(header[offset+6] & 0xff) << 48) + ((long)(header[offset+7] & 0xff) << 56);
 		offset+=8;
 		offset = 36; //帧数位于第36字节
 		frameCount = ByteReader.readInt(header, offset);
@@ -336,9 +336,9 @@ public class ComicPageView extends RelativeLayout {
 			return false;
 		}
 		if (playMode==0){
-			parsePagesJson(json);
+			if(!parsePagesJson(json)) return false;
 		} else {
-			parsePagesMobileJson(json);
+			if(!parsePagesMobileJson(json)) return false;
 		}
 		int targetFrame = currentPage+1;
 		if(partialLoad==0){
@@ -386,7 +386,7 @@ public class ComicPageView extends RelativeLayout {
 		return true;
 	}
 	
-	private void parsePagesJson(String strJson){
+	private boolean parsePagesJson(String strJson){
 		try {
 			JSONObject page;
 			PageInfo info;
@@ -437,10 +437,12 @@ public class ComicPageView extends RelativeLayout {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
-	private void parsePagesMobileJson(String strJson){
+	private boolean parsePagesMobileJson(String strJson){
 		try {
 			JSONObject obj;
 			PageInfo info;
@@ -478,7 +480,9 @@ public class ComicPageView extends RelativeLayout {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	public boolean ready;

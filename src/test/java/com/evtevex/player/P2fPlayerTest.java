@@ -12,14 +12,22 @@ import com.evtevex.P2fPlayerActivity;
 import com.evtevex.R;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CacheFileUtil;
+import unnamed.ComicPageView;
+import unnamed.ViewCallback;
 
 /** J17: the P2F player opens a bundled, a downloaded and a streamed chapter and pages through it, also on a timer. */
 public class P2fPlayerTest extends PlayerTestSupport {
@@ -77,5 +85,29 @@ public class P2fPlayerTest extends PlayerTestSupport {
             byte[] shown = CacheFileUtil.readFile(player, CHAPTER + "_" + page + ".png");
             assertArrayEquals(image, Arrays.copyOf(shown, image.length));
         }
+    }
+
+    @Test
+    public void aContainerHeadAsksForItsWholeKeyIdAndFailsOnAShortPageList() {
+        List<String> calls = new ArrayList<>();
+        ViewCallback callback = (ViewCallback) Proxy.newProxyInstance(ViewCallback.class.getClassLoader(),
+                new Class<?>[] {ViewCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        // encrypted, key id 0x0807060504030201 at 14-21, no pages, a 5-byte block with no key
+        ByteBuffer head = ByteBuffer.allocate(49).order(ByteOrder.LITTLE_ENDIAN);
+        head.put(13, (byte) 1).putLong(14, 0x0807060504030201L).putInt(40, 5);
+        new ComicPageView(RuntimeEnvironment.getApplication(), null, 1, 1, 1, callback, 0).onData(head.array());
+        assertEquals(Arrays.asList("getDecryptKey[" + 0x0807060504030201L + "]"), calls);
+
+        // plain, two entries, a page JSON that lists fewer pages than pageNum: no page is asked for
+        calls.clear();
+        byte[] json = "{\"header\":{\"pageNum\":1},\"page\":[]}".getBytes(StandardCharsets.UTF_8);
+        head = ByteBuffer.allocate(68 + json.length).order(ByteOrder.LITTLE_ENDIAN);
+        head.putInt(9, 1).putInt(36, 2).putInt(64, json.length).position(68);
+        head.put(json);
+        new ComicPageView(RuntimeEnvironment.getApplication(), null, 1, 1, 1, callback, 0).onData(head.array());
+        assertTrue(calls.isEmpty());
     }
 }
