@@ -137,7 +137,8 @@ public class RequestManager implements DownloadListener {
     public void requestNetwork(final HttpRequest2 request, ByteArrayInputStream bs) {
         
         request.setMaxRetries(2);
-        String url = rewriteUrl(ByteConverter.convert(request.getUrl()));
+        ClientUtils.loadConfig(context, "info.xml");
+        String url = rewriteUrl(ByteConverter.convert(ClientUtils.appendTokenId(request.getUrl())));
         final HttpRequest httpRequest_ = new HttpRequest(url, request.getMethod(), this, null, bs, request, 
                 (byte)0, true, AppConfig.downloadMode,
                 "x-online-host", "10.0.0.172", 80);

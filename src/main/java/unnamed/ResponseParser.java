@@ -420,8 +420,7 @@ public class ResponseParser {
 	 * @param updateInfo  \u66f4\u65b0\u7684\u4fe1\u606f.
 	 */
 	private void readUpdateInfo(NodeList childNodes, UpdateInfo updateInfo) {
-		// Assumes every element here has a child node, since firstChild is used without a check.
-		// Values are stored untrimmed.
+		// An empty element is skipped and leaves its field as it was. Values are stored untrimmed.
 		for (int i = 0; i < childNodes.getLength(); i++) {
 			Node rootNode = childNodes.item(i);
 			String nodeName = rootNode.getNodeName();
@@ -429,6 +428,9 @@ public class ResponseParser {
 				continue;
 			}
 			Node firstChild = rootNode.getFirstChild();
+			if (firstChild == null) {
+				continue;
+			}
 			String nodeValue = firstChild.getNodeValue();
 
 			if ("resultCode".equals(nodeName)) {

@@ -15,6 +15,7 @@ import com.evtevex.TestSupport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -149,13 +150,24 @@ public class NetworkLayerTest extends TestSupport {
         waitFor("the cached reply", () -> CacheManager.getInstance(context).get("content-1", true) != null);
         assertEquals(CATALOGUE, new String(CacheManager.getInstance(context).get("content-1", true), StandardCharsets.UTF_8));
 
-        // a later request with the cache allowed is answered from it at once, then refreshed
+        // a later request with the cache allowed is answered from it at once, then refreshed with the token
+        AppConfig.tempPath = "t1";
         Recorder cached = new Recorder();
         RequestManager.getInstance(context).requestWithCache(
                 new HttpRequest2(url("/catalogue"), null, cached, 11, 0, true), "content-1", false, false, true);
         assertEquals("第二话", ((HashMap) ((ComicInfo) cached.results.get(0)).chapters.get(1)).get("name"));
         waitFor("the refresh, handed on raw", () -> cached.results.size() == 2);
-        assertTrue(cached.results.get(1) instanceof HttpRequest);
+        assertTrue(((HttpRequest) cached.results.get(1)).getUrl().endsWith("/catalogue?tokenid=t1"));
+    }
+
+    @Test
+    public void anUpdateReplyWithAnEmptyNoteReachesItsCaller() {
+        Recorder callback = new Recorder();
+        String reply = "<SingleVersionRsp><resultCode>000000</resultCode><versionFile><path>p</path><descript></descript>"
+                + "<version>2.0</version></versionFile></SingleVersionRsp>";
+        new ResponseParser(context, null, new HttpRequest2(url("/"), callback, 17), callback, 17)
+                .parse2(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), "UTF-8", false);
+        assertEquals("2.0", ((UpdateInfo) callback.results.get(0)).remoteVersion);
     }
 
     @Test
