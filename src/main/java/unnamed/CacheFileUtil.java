@@ -106,13 +106,19 @@ public class CacheFileUtil {
 			}
 			FileOutputStream os = new FileOutputStream(file);
 
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 		} else {
 			FileOutputStream fos = c
 					.openFileOutput(fName, Context.MODE_PRIVATE);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -179,10 +185,13 @@ public class CacheFileUtil {
 			byte[] buffer = new byte[1024];
 			int lenght = 0;
 			// Copies in 1024-byte chunks until read reports end of stream.
-			while ((lenght = is.read(buffer)) > 0) {
-				bos.write(buffer, 0, lenght);
+			try {
+				while ((lenght = is.read(buffer)) > 0) {
+					bos.write(buffer, 0, lenght);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 
 			result = bos.toByteArray();
 		}

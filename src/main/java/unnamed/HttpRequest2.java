@@ -15,6 +15,7 @@ public class HttpRequest2 {
 	private DataCallback2 listener;
 
 	public HttpRequest2() {
+		this.headers = new Hashtable();
 	}
 
 	public HttpRequest2(String url, DataCallback2 listener, int timeout) {

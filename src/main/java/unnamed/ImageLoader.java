@@ -50,7 +50,8 @@ public class ImageLoader {
                 if (!(ref == null)) {
                     byte[] data = (byte[]) ref.get();
                     // A memory hit is used only when a listener is given. A cleared reference,
-                    // empty bytes or a decode exception fall through to the disk cache.
+                    // empty bytes, bytes that do not decode or a decode exception fall through to
+                    // the disk cache.
                     if (!(data == null) && (data.length > 0) && (!(listener == null))) {
                         ByteArrayInputStream is = new ByteArrayInputStream(data);
                         Drawable d = null;
@@ -63,8 +64,10 @@ public class ImageLoader {
                                     e.printStackTrace();
                                 }
                             }
-                            listener.onImageLoaded(d, view, url, false, position);
-                            return;
+                            if (!(d == null)) {
+                                listener.onImageLoaded(d, view, url, false, position);
+                                return;
+                            }
                         } catch (Exception e) {
                         }
                     }

@@ -38,7 +38,9 @@ class PoolWorker extends Thread {
 
             if (this.task == null) {
                 if (pool.tryRetireWorker(this)) {
-                    --pool.activeCount;
+                    synchronized (pool) {
+                        --pool.activeCount;
+                    }
                     System.out.println("Thread died timeout:" + pool.activeCount);
                     return;
                 }
@@ -60,7 +62,9 @@ class PoolWorker extends Thread {
             this.task = null;
 
             if (pool.recycleWorker(this)) {
-                --pool.activeCount;
+                synchronized (pool) {
+                    --pool.activeCount;
+                }
                 System.out.println("Thread died free: " + pool.activeCount);
                 return;
             }

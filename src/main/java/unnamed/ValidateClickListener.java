@@ -21,6 +21,7 @@ public class ValidateClickListener implements View.OnClickListener {
             i = RequestManager.getNetworkKind(activity);
             BookmarkStore bookmarkstore = new BookmarkStore(activity, 4);
             flag = Boolean.parseBoolean(bookmarkstore.getSetting(BookmarkStore.stateColumn));
+            bookmarkstore.close();
             // Either the stored state setting or a mobile network is required. Every path that
             // does not subscribe ends in showPage(34).
             if (flag || i == AppConstants.NETWORK_MOBILE) {
