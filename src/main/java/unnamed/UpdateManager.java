@@ -143,11 +143,11 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
         updateDialog = new CustomDialog(context, R.style.alert_dialog);
         updateDialog.setDialogView(view);
         updateDialog.show();
-        float width = topActivity.getResources().getDimension(R.dimen.update_dialog_width);
+        float width = context.getResources().getDimension(R.dimen.update_dialog_width);
         Window dialogWindow = updateDialog.getWindow();
         dialogWindow.setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        String name = ClientUtils.getAppLabel(topActivity);
+        String name = ClientUtils.getAppLabel(context);
 
         String size = String.valueOf(1.0f * totalBytes / (1024 * 1024));
         int position = size.indexOf('.');
@@ -464,7 +464,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
     public final void prepareDownload(boolean create) {
         int errorCode = openOutputStream(create);
         if (errorCode < 0) {
-            state = 4;
+            setState(4);
         } else {
             try {
                 downloadedBytes = (int) CacheManager.getFileLength(tempFile);

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,5 +61,14 @@ public class UpdateManagerTest extends TestSupport {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertTrue(portal.requests().contains("/update/services/singleVersion/nsvsx"));
         assertTrue(portal.requests().toString(), portal.requests().contains("/res/comic-1.0.1.apk"));
+    }
+
+    @Test
+    public void anUpdateOfferArrivingAfterTheLastScreenClosedIsStillShown() {
+        AppConfig.loginName = "060000101";
+        ActivityController<HelpActivity> settings = Robolectric.buildActivity(HelpActivity.class).setup();
+        settings.get().findViewById(R.id.updateitem).performClick();
+        settings.pause().stop().destroy();
+        waitFor("the update dialog", () -> dialogWith(R.id.dialog_update_detail_button_download) != null);
     }
 }
