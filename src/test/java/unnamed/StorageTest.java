@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The storage codec in the bookmark table, and where files go without an SD card. */
+/** The bookmark table (codec, limits), the download table, and where files go without an SD card. */
 public class StorageTest extends TestSupport {
 
     @Test
@@ -41,6 +42,38 @@ public class StorageTest extends TestSupport {
         assertEquals(0, cursor.getCount());
         cursor.close();
         store.close();
+    }
+
+    @Test
+    public void theBookmarkTableKeepsTenPerComicAndFiftyInAllAndMarksTheComicLastBookmarked() {
+        BookmarkStore store = new BookmarkStore(RuntimeEnvironment.getApplication(), 2);
+        for (int page = 0; page < 11; page++) {
+            assertEquals(1, store.addRecord("060000101", "1", "星港少年", "060000101003", "[003]夜航", "", "l", "" + page));
+        }
+        Cursor cursor = store.queryContent("060000101");
+        assertEquals(10, cursor.getCount());
+        assertTrue(cursor.moveToFirst());
+        assertNotEquals("", cursor.getString(cursor.getColumnIndexOrThrow("contentsign")));
+        cursor.close();
+        for (int comic = 0; comic < 5; comic++) {
+            for (int page = 0; page < 9; page++) {
+                store.addRecord("07000010" + comic, "1", "n", "070000100001", "c", "", "l", "" + page);
+            }
+        }
+        cursor = store.queryAll();
+        assertEquals(50, cursor.getCount());
+        cursor.close();
+        store.close();
+    }
+
+    @Test
+    public void theDownloadTableStaysUsableAfterAskingForAnIncompleteChapter() {
+        DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication());
+        assertFalse(db.hasIncomplete("060000101003"));
+        assertTrue(db.saveTask("星港少年", "1", "060000101", "[003]夜航", "060000101003", null, 10, 0, false, "", "3", "10"));
+        assertTrue(db.hasIncomplete("060000101003"));
+        assertEquals(1, db.deleteTask("060000101", "060000101003"));
+        db.close();
     }
 
     @Test
