@@ -555,12 +555,20 @@ public class CatalogueGridAdapter extends BaseAdapter {
 
             }
 
+            int firstCut = 0;
             if (downloads != null) {
                 int len = downloads.size();
                 for (int i = 0; i < len; i++) {
                     DownloadTask task = (DownloadTask) downloads.get(i);
                     this.selectedItems.remove(task.chapterId);
-
+                    // Page 0 leaves its first chapter out, yet countInRange below cuts its task
+                    // too: its place and size are put back first.
+                    if (selectPage == 0 && "1".equals(task.position)) {
+                        firstCut = 1;
+                        String fileSize = (String) ((HashMap) this.items.get(0)).get("fileSize");
+                        if (fileSize != null)
+                            this.sizeSum = this.sizeSum+ Double.parseDouble(fileSize);
+                    }
                 }
             }
 
@@ -568,7 +576,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
 
             count = this.items.size();
             if (selectPage == 0) {
-                count = count - 1;
+                count = count - 1 + firstCut;
             }
             int cutLen = countInRange(selectPage);
             if (cutLen == 0) {
@@ -633,7 +641,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 } else if ((pos <= 200) && (pos >= 101)
                         && (selectPage == 1)) {
                     HashMap map = (HashMap) this.items.get(pos
-                            - (100 / 5) - 1);
+                            - 100 - 1);
                     String fileSize = (String) map.get("fileSize");
                     if (fileSize != null) {
                         size1=size1+Double.parseDouble(fileSize) ;
@@ -642,7 +650,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 } else if ((pos <= 300) && (pos >= 201)
                         && (selectPage == 2)) {
                     HashMap map = (HashMap) this.items.get(pos
-                            - (100 / 5) * 2 - 1);
+                            - 100 * 2 - 1);
                     String fileSize = (String) map.get("fileSize");
                     if (fileSize != null) {
                         size2=size2+Double.parseDouble(fileSize) ;
@@ -651,7 +659,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 } else if ((pos <= 400) && (pos >= 301)
                         && (selectPage == 3)) {
                     HashMap map = (HashMap) this.items.get(pos
-                            - (100 / 5) * 3 - 1);
+                            - 100 * 3 - 1);
                     String fileSize = (String) map.get("fileSize");
                     if (fileSize != null) {
                         size3=size3+Double.parseDouble(fileSize) ;
@@ -660,7 +668,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 } else if ((pos <= 500) && (pos >= 401)
                         && (selectPage == 4)) {
                     HashMap map = (HashMap) this.items.get(pos
-                            - (100 / 5) * 4 - 1);
+                            - 100 * 4 - 1);
                     String fileSize = (String) map.get("fileSize");
                     if (fileSize != null) {
                         size4=size4+Double.parseDouble(fileSize) ;
@@ -669,7 +677,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 } else if ((pos <= 600) && (pos >= 501)
                         && (selectPage == 5)) {
                     HashMap map = (HashMap) this.items.get(pos
-                            - (100 / 5) * 5 - 1);
+                            - 100 * 5 - 1);
                     String fileSize = (String) map.get("fileSize");
                     if (fileSize != null) {
                         size5=size5+Double.parseDouble(fileSize) ;

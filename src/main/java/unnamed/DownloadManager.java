@@ -194,12 +194,11 @@ public final class DownloadManager {
 
             }
             String taskPosition = (String) task.get("_position");
-            // Example: _position 3 with SavePosition 2 gives position 43. A missing _position
+            // _position already carries the page: item 3 of page 2 is 204. A missing _position
             // gives 0.
             newTask.position = ""
-                    + ((taskPosition != null) ? (Integer
-                            .parseInt(taskPosition) + SavePosition
-                            * 20) : 0);
+                    + ((taskPosition != null) ? Integer
+                            .parseInt(taskPosition) : 0);
 
             newTask.setState(1);
             combinedHash4(this.activeTasks, newTask);
