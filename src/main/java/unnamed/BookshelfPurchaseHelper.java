@@ -887,8 +887,8 @@ public class BookshelfPurchaseHelper {
                     map.put("chapterId", chapterId);
                     chapterList.add(map);
                 }
+                cursor.close();
             }
-            cursor.close();
             purchaseStore.close();
         }
     }

@@ -81,6 +81,7 @@ public final class DownloadManager {
         DownloadDatabase dbHelper = new DownloadDatabase(context);
         curComic = dbHelper.queryComics();
         if (null == curComic) {
+            dbHelper.close();
             return;
         }
         if (curComic.getCount() > 0 && curComic.moveToPosition(0)) {
