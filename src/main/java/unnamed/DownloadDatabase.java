@@ -177,7 +177,7 @@ public class DownloadDatabase {
 
 	/**
 	 * True when the chapter has a row stored with DownloadState "false". Reopens the connection if
-	 * it is closed, and leaves it open for the other operations; close() releases it.
+	 * it is closed, and always closes it before returning.
 	 */
 	public boolean hasIncomplete(String chapterId) {
 		Cursor cursor = null;
@@ -200,6 +200,9 @@ public class DownloadDatabase {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
+			if (db.isOpen()) {
+				db.close();
 			}
 		}
 		return ret;

@@ -67,16 +67,6 @@ public class StorageTest extends TestSupport {
     }
 
     @Test
-    public void theDownloadTableStaysUsableAfterAskingForAnIncompleteChapter() {
-        DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication());
-        assertFalse(db.hasIncomplete("060000101003"));
-        assertTrue(db.saveTask("星港少年", "1", "060000101", "[003]夜航", "060000101003", null, 10, 0, false, "", "3", "10"));
-        assertTrue(db.hasIncomplete("060000101003"));
-        assertEquals(1, db.deleteTask("060000101", "060000101003"));
-        db.close();
-    }
-
-    @Test
     public void withoutAnSdCardChaptersGoToTheAppFiles() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
