@@ -48,8 +48,9 @@ public class LoadingLayout extends RelativeLayout {
     progressBar.setLayoutParams( rllp );
     addView( progressBar );
     // pageFactory must already be assigned here, which is why the (Context, FramePlayView)
-    // constructor sets it before calling initViews.
-    pageView = pageFactory.createPageView( ctx );
+    // constructor sets it before calling initViews; a layout made from attributes has none and
+    // gets a plain image view.
+    pageView = pageFactory != null ? pageFactory.createPageView( ctx ) : new ImageView( ctx );
     addView( pageView );
   }
 

@@ -35,11 +35,14 @@ public class PageCounterLayout extends RelativeLayout {
   }
 
   /**
-   * The index is ignored. Every call resets frames and reapplies the page count, and needs
-   * controller, which only the (Context, FramePlayView) constructor sets.
+   * The index is ignored. Every call resets frames and gives the controller the counted pages;
+   * only the (Context, FramePlayView) constructor sets a controller, without one nothing is done.
    */
   void refreshPage( int indx ) {
+    if ( controller == null ) {
+      return;
+    }
     controller.resetFrames();
-    controller.setPageCount( controller.getPageCount() );
+    controller.setPageCount( pageCount );
   }
 }

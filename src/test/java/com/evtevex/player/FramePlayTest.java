@@ -1,9 +1,12 @@
 package com.evtevex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.evtevex.P2fPlayerActivity;
@@ -16,7 +19,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import unnamed.FramePlayView;
 import unnamed.LoadingLayout;
+import unnamed.PageCounterLayout;
+import unnamed.PagedLayout;
 
 /** J22: a playMode-0 chapter plays frame by frame: each panel of a page, then the next page. */
 public class FramePlayTest extends PlayerTestSupport {
@@ -43,6 +49,24 @@ public class FramePlayTest extends PlayerTestSupport {
         tap(player.pageView.getChildAt(0), 0.1f);
         assertEquals(100, shownWidth(player));
         assertEquals(0, player.getTotalPages());
+    }
+
+    @Test
+    public void aPageCounterGivesTheFrameViewTheCountedPages() throws Exception {
+        P2fPlayerActivity player = Robolectric.buildActivity(P2fPlayerActivity.class, downloadedChapter(CHAPTER,
+                frameChapter(new String[] {"f1.png", "f2.png"}, new String[] {"", ""}))).setup().get();
+        waitFor("the first page", () -> shownWidth(player) == 160);
+        FramePlayView frames = (FramePlayView) player.pageView.getChildAt(0);
+        PagedLayout pager = new PagedLayout(player);
+        for (int i = 0; i < 3; i++) {
+            pager.addView(new View(player));
+        }
+        new PageCounterLayout(player, frames).attach(pager);
+        assertEquals(3, frames.getPageCount());
+        // made from a layout file: no frame view to count for, no page factory for the loading layout
+        AttributeSet attributes = Robolectric.buildAttributeSet().build();
+        new PageCounterLayout(player, attributes).attach(pager);
+        assertNotNull(new LoadingLayout(player, attributes).getPageView());
     }
 
     private static int shownWidth(P2fPlayerActivity player) {
