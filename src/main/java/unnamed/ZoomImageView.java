@@ -129,10 +129,11 @@ public class ZoomImageView extends ImageView {
         computeMidPoint( midPoint , event );  //计算两个触点的中点
         break;
       case MotionEvent.ACTION_UP : //一根手指离开Screen
-        // A tap is a release within 10 px of the press on both axes. When a listener exists, a
-        // page turns only if isFrameReady(0) is false. Turning forward also requires the listener,
-        // cast to P2fPlayerActivity, not to be playing.
-        if ( Math.abs( event.getX() - downX ) < 10f && Math.abs( event.getY() - downY ) < 10f ) {
+        // A tap is a one-finger press (mode 1; a second finger leaves mode 0) released within 10 px
+        // of the press on both axes. When a listener exists, a page turns only if isFrameReady(0)
+        // is false. Turning forward also requires the listener, cast to P2fPlayerActivity, not to
+        // be playing.
+        if ( mode == 1 && Math.abs( event.getX() - downX ) < 10f && Math.abs( event.getY() - downY ) < 10f ) {
           // Tap zones use integer thirds: at 1080 px, left is below 360, right is above 720, and
           // the rest is centre.
           if ( downX < viewWidth / 3 ) {  //如果downX的位置小于viewWidth/3

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evtevex.P2fPlayerActivity;
@@ -41,6 +43,37 @@ public class P2fPlayerTest extends PlayerTestSupport {
         waitFor("the timed turn", () -> player.getTotalPages() == 1);
         assertEquals("2/3", player.pageIndicator.getText().toString());
         player.showPage(0);
+    }
+
+    @Test
+    public void aPinchWhoseFirstFingerRestsOnTheRightThirdTurnsNoPage() {
+        P2fPlayerActivity player = openP2f(firstStartIntent());
+        View page = player.pageView.getChildAt(0);
+        float right = page.getWidth() * 0.9f;
+        float y = page.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinch(page, MotionEvent.ACTION_DOWN, right, y);
+        pinch(page, MotionEvent.ACTION_POINTER_DOWN | second, right, y, right - 200, y);
+        pinch(page, MotionEvent.ACTION_MOVE, right, y, right - 300, y);
+        pinch(page, MotionEvent.ACTION_POINTER_UP | second, right, y, right - 300, y);
+        pinch(page, MotionEvent.ACTION_UP, right, y);
+        assertEquals(0, player.getTotalPages());
+    }
+
+    /** Dispatches one event with a pointer at each (x, y) pair. */
+    private static void pinch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
