@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -529,17 +530,21 @@ public class ExitRecommendDialog implements View.OnClickListener {
             case R.id.relative1:
             case R.id.relative2:
             case R.id.relative3:
-                // Relies on the book map set in createPageView. A slot without one shows the
-                // network toast.
+                // Relies on the book map set in createPageView. A slot without one, or whose book
+                // has no path, shows the network toast.
                 HashMap<String, String> item = (HashMap<String, String>) v.getTag();
-                if (item != null) {
+                if (item != null && item.get("bookPath") != null) {
                     String bookPath = item.get("bookPath");
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // The book path is opened as a URI with ACTION_VIEW. startActivity throws
-                    // ActivityNotFoundException if no app handles it.
+                    // The book path is opened as a URI with ACTION_VIEW. When no app handles it,
+                    // a toast says so.
                     intent.setData(Uri.parse(bookPath));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "没有可以打开该作品的应用", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(activity, "当前网络异常，请检查网络...", Toast.LENGTH_SHORT).show();
                 }

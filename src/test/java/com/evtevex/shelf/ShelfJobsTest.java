@@ -33,6 +33,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +221,10 @@ public class ShelfJobsTest extends TestSupport {
         assertEquals("主人=^ω^=走了要记得回来哦！",
                 ((TextView) exit.findViewById(R.id.alert_file_title)).getText().toString());
         assertTrue(page.exitRequested);
+        // a recommended work's cover with no browser here to open its page says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        exit.findViewById(R.id.relative1).performClick();
+        assertEquals("没有可以打开该作品的应用", ShadowToast.getTextOfLatestToast());
 
         exit.findViewById(R.id.btn_exit_stay).performClick();
         assertFalse(exit.isShowing());
