@@ -152,9 +152,9 @@ public class ScrollTextView extends TextView {
     }
 
     /**
-     * Returns the longest prefix that fits the width. CJK characters and mid-word characters go
-     * one at a time. A word at its start goes whole with its trailing space if it fits, otherwise
-     * letter by letter.
+     * Returns the longest prefix that fits the width, and at least its first character when
+     * nothing fits. CJK characters and mid-word characters go one at a time. A word at its start
+     * goes whole with its trailing space if it fits, otherwise letter by letter.
      */
     private String nextLine(int width, String text) {
 
@@ -184,7 +184,7 @@ public class ScrollTextView extends TextView {
             }
             lineText.append(word);
             float w = getPaint().measureText(lineText.toString());
-            if (w > width) {
+            if (w > width && sb.length() > 0) {
                 break;
             }
             sb.append(word);

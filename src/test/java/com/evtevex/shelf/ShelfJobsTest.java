@@ -100,10 +100,18 @@ public class ShelfJobsTest extends TestSupport {
     }
 
     @Test
-    public void theBannerFillsWithTheAdverts() {
+    public void theBannerFillsWithTheAdverts() throws Exception {
         BookshelfActivity page = comicPage();
         waitFor("the banner", () -> BookshelfActivity.getDragView(page).getChildCount() == 3);
         assertTrue(requested("/portal/services/advertisementx/listx"));
+        // the scrolling text advert, measured without a width, still ends its measure
+        View text = BookshelfActivity.getDragView(page).getChildAt(1).findViewById(R.id.book_cover_info);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        Thread measure = new Thread(() -> text.measure(unspecified, unspecified));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse(measure.isAlive());
     }
 
     @Test
