@@ -43,16 +43,16 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
                     // The top of the visible frame is taken as the status bar height.
                     int statusBarHeight = frame.top;
 
-                    // Computed from constants only, so it does not follow the device density.
-                    int titleHeight = FloatMath2.multiplyRounded(50.0F, 1.5F);
+                    // 50 dp in pixels at the device density.
+                    int titleHeight = FloatMath2.multiplyRounded(50.0F, activity.getResources().getDisplayMetrics().density);
                     Log.i("tyh", "statusBarHeight+titleHeight=" + (statusBarHeight + titleHeight));
                     int scrollY = BookshelfActivity.getScrollView(activity).getScrollY();
 
                     if (BookshelfActivity.getScrollFlag(activity)) {
                         int panelTop = BookshelfActivity.getFirstPanel(activity).getTop();
                         Log.i("tyh", "contentsTitleCntView.getTop Y=" + BookshelfActivity.getFirstPanel(activity).getTop());
-                        // At exactly the boundary, both checks pass within one call. The panel
-                        // ends up hidden and the flag set to true.
+                        // At exactly the boundary the panel shows; it hides only once the top is
+                        // below the boundary.
                         if (locationInWindow[1] <= statusBarHeight + titleHeight) {
                             BookshelfActivity.getSecondPanel(activity).setVisibility(View.VISIBLE);
                             BookshelfActivity.setScrollFlag(activity,false);
@@ -61,7 +61,7 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
 
                     if (!BookshelfActivity.getScrollFlag(activity)) {
                         int panelBottom = BookshelfActivity.getFirstPanel(activity).getBottom();
-                        if (locationInWindow[1] >= statusBarHeight + titleHeight) {
+                        if (locationInWindow[1] > statusBarHeight + titleHeight) {
                             BookshelfActivity.getSecondPanel(activity).setVisibility(View.GONE);
                             BookshelfActivity.setScrollFlag(activity,true);
                         }

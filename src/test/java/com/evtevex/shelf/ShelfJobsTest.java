@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evtevex.BookshelfActivity;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +115,25 @@ public class ShelfJobsTest extends TestSupport {
         measure.start();
         measure.join(10000);
         assertFalse(measure.isAlive());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void theChapterBarShowsOnceTheChapterListReachesTheTitleBar() {
+        BookshelfActivity page = comicPage();
+        ScrollView scroll = page.findViewById(R.id.store_chapterinfo);
+        View bar = page.findViewById(R.id.chapterlist2);
+        int[] list = new int[2];
+        page.findViewById(R.id.chapterlist).getLocationInWindow(list);
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0);
+        // the title bar is 50 dp, 50 px here: the list's top 60 px down is below it, 40 px down under it
+        int[] tops = {list[1], 60, 40};
+        int[] shown = {View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < 3; i++) {
+            scroll.scrollTo(0, list[1] - tops[i]);
+            scroll.dispatchTouchEvent(move);
+            assertEquals("list top " + tops[i], shown[i], bar.getVisibility());
+        }
     }
 
     @Test
