@@ -45,8 +45,8 @@ public class MyViewFlipper extends ViewFlipper implements
 
     @Override
     public boolean onDown(MotionEvent event) {
-        // dispatchTouchEvent feeds the detector directly, so returning false here does not keep it
-        // from seeing the rest of the gesture.
+        // False lets the down reach the children; onTouchEvent takes a down that no child took, so
+        // the rest of the gesture still comes here and reaches the detector.
         return false;
     }
 
@@ -97,7 +97,7 @@ public class MyViewFlipper extends ViewFlipper implements
     @Override
     public boolean onTouchEvent(MotionEvent me) {
 
-        return gestureDetector.onTouchEvent(me);
+        return gestureDetector.onTouchEvent(me) || me.getAction() == MotionEvent.ACTION_DOWN;
     }
 
 
