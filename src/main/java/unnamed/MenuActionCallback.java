@@ -25,7 +25,8 @@ public class MenuActionCallback implements ExitListener {
 
 	@Override
 	public void onChapter() {
-		// View mode is set before the selection and size are reset to zero.
+		// View mode is set before the selection and size are reset to zero; it is static, so
+		// this needs no adapter.
 		activity.chapterAdapterRef.viewMode = 2;
 		activity.updateSelectedSize(0, Double.valueOf(0.0));
 		if (activity.chapterAdapterRef != null) {
@@ -39,7 +40,9 @@ public class MenuActionCallback implements ExitListener {
 		activity.sortButtonFirst.setBackgroundResource(R.drawable.sort);
 		activity.sortButtonSecond.setBackgroundResource(R.drawable.sort);
 		BookshelfActivity.getBottomLayout(activity).setVisibility(View.VISIBLE);
-		activity.chapterAdapterRef.refreshData(null);
+		if (activity.chapterAdapterRef != null) {
+			activity.chapterAdapterRef.refreshData(null);
+		}
 	}
 
 	@Override

@@ -6,12 +6,13 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public abstract class MenuBuilder {
-    private Vector entries = new Vector();
+    protected Vector entries = new Vector();
     int nextId;
     protected MenuActionListener listener;
 
     /**
-     * Adds entries in insertion order. Each addition is posted to the host's handler.
+     * Adds entries in insertion order; subclasses fill entries. Each addition is posted to the
+     * host's handler.
      */
     public void buildMenu(VibrationHelper helper) {
         Enumeration e = this.entries.elements();
