@@ -132,6 +132,7 @@ public class BookmarkPanel {
              listView.setOnItemClickListener(new BookmarkClickListener(this));
              listView.setOnItemLongClickListener(new BookmarkLongClickListener(this));
          }
+         cursor.close();
          store.close();
      }
      

@@ -31,9 +31,9 @@ import com.evtevex.BookshelfActivity;
         /// <param name="event">The event.</param>
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // onKey is called for both key down and key up, so this block can run twice for one
-            // press.
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // onKey is called for both key down and key up; the block runs once, on the key up
+            // that cancels the dialog.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                 if (handler.host.chapterCallback != null) {
                     handler.host.chapterCallback.pause();

@@ -1316,7 +1316,7 @@ public class PageFlipLayout extends RelativeLayout {
         layerFour = new ImageView(ctx);
         layerFour.setLayoutParams(
                 new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-        navLayer.addView(layerFour);
+        overlayLayer.addView(layerFour);
     }
 
     private void resetState() {
