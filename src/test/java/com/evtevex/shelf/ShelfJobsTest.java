@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evtevex.BookshelfActivity;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,10 +109,18 @@ public class ShelfJobsTest extends TestSupport {
     }
 
     @Test
-    public void theBannerFillsWithTheAdverts() {
+    public void theBannerFillsWithTheAdverts() throws Exception {
         BookshelfActivity page = comicPage();
         waitFor("the banner", () -> BookshelfActivity.getDragView(page).getChildCount() == 3);
         assertTrue(requested("/portal/services/advertisementx/listx"));
+        // the scrolling text advert, measured without a width, still ends its measure
+        View text = BookshelfActivity.getDragView(page).getChildAt(1).findViewById(R.id.book_cover_info);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        Thread measure = new Thread(() -> text.measure(unspecified, unspecified));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse(measure.isAlive());
 
         // a multi-image advert without image links still gets its banner page
         HashMap advert = new HashMap();
@@ -136,6 +147,25 @@ public class ShelfJobsTest extends TestSupport {
         banner.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(80, MeasureSpec.EXACTLY));
         assertEquals(960, banner.getScrollX());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void theChapterBarShowsOnceTheChapterListReachesTheTitleBar() {
+        BookshelfActivity page = comicPage();
+        ScrollView scroll = page.findViewById(R.id.store_chapterinfo);
+        View bar = page.findViewById(R.id.chapterlist2);
+        int[] list = new int[2];
+        page.findViewById(R.id.chapterlist).getLocationInWindow(list);
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0);
+        // the title bar is 50 dp, 50 px here: the list's top 60 px down is below it, 40 px down under it
+        int[] tops = {list[1], 60, 40};
+        int[] shown = {View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < 3; i++) {
+            scroll.scrollTo(0, list[1] - tops[i]);
+            scroll.dispatchTouchEvent(move);
+            assertEquals("list top " + tops[i], shown[i], bar.getVisibility());
+        }
     }
 
     @Test
@@ -264,6 +294,10 @@ public class ShelfJobsTest extends TestSupport {
         assertEquals("主人=^ω^=走了要记得回来哦！",
                 ((TextView) exit.findViewById(R.id.alert_file_title)).getText().toString());
         assertTrue(page.exitRequested);
+        // a recommended work's cover with no browser here to open its page says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        exit.findViewById(R.id.relative1).performClick();
+        assertEquals("没有可以打开该作品的应用", ShadowToast.getTextOfLatestToast());
 
         exit.findViewById(R.id.btn_exit_stay).performClick();
         assertFalse(exit.isShowing());
