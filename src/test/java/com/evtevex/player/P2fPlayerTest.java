@@ -54,7 +54,6 @@ public class P2fPlayerTest extends PlayerTestSupport {
     }
 
     @Test
-<<<<<<< HEAD
     public void aNewIntervalReplacesTheOldOneAndClosingStopsTheTimedTurn() {
         P2fPlayerActivity player = openP2f(firstStartIntent());
         // the read-mode dialog's 3-second row, then its 5-second row: no turn at 3 seconds
@@ -67,7 +66,9 @@ public class P2fPlayerTest extends PlayerTestSupport {
         player.finishPlay(false);
         long closed = System.currentTimeMillis() + 2000;
         waitFor("6 seconds", () -> System.currentTimeMillis() > closed);
-=======
+    }
+
+    @Test
     public void aPinchWhoseFirstFingerRestsOnTheRightThirdTurnsNoPage() {
         P2fPlayerActivity player = openP2f(firstStartIntent());
         View page = player.pageView.getChildAt(0);
@@ -96,7 +97,6 @@ public class P2fPlayerTest extends PlayerTestSupport {
         MotionEvent event = MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
->>>>>>> g-views
     }
 
     @Test
