@@ -1020,7 +1020,6 @@ public class PageFlipLayout extends RelativeLayout {
      * 读取缓存中的指定页（从 1 开始）并显示，同时安排后续页的下载。
      */
     void loadPage(int page) {
-        currentBitmap = null;
         // page is 1-based; index is its position in pageInfos and page itself indexes pageConfigs.
         int index = page - 1;
 
@@ -1029,8 +1028,9 @@ public class PageFlipLayout extends RelativeLayout {
             FrameInfo pageRecord = (FrameInfo) pageConfigs.get(page);
 
             // Decodes and shows only the page that is current; any other page only schedules the
-            // next download.
+            // next download and leaves the current page's bitmap to a pending showCurrentPage.
             if (page - 1 == pageIndex) {
+                currentBitmap = null;
                 byte[] buff = "".getBytes();
                 int attempt = 0;
                 try {
