@@ -1021,6 +1021,8 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		} else {
 			this.setResult(0);
 		}
+		// Leaving for another chapter or a bookmark closes the player as closeReader does.
+		stopPlayer();
 		this.finish();
 	
 	}
