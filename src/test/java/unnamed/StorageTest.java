@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The bookmark table (codec, limits), the download table, and where files go without an SD card. */
+/** The bookmark table (codec, limits), and where files go without an SD card. */
 public class StorageTest extends TestSupport {
 
     @Test
