@@ -9,7 +9,7 @@ import com.evtevex.R;
 /**
  * Passes request outcomes for AboutActivity to its handler as messages.
  */
-public class AboutActivityCallback implements DataCallback2 {
+public class AboutActivityCallback implements RequestResultListener {
 
     final AboutActivity activity;
 

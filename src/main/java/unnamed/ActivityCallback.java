@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.AbstractPlayBaseActivity;
 
-public class ActivityCallback implements DataCallback2 {
+public class ActivityCallback implements RequestResultListener {
    final AbstractPlayBaseActivity activity;
 
    public ActivityCallback(AbstractPlayBaseActivity activity) {

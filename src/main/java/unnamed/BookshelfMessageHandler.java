@@ -342,7 +342,7 @@ class BookshelfMessageHandler extends Handler {
                             .getApplicationContext());
                     strBuffer.append("&matchType=").append(matchType);
                     strBuffer.append("&ot=121");
-                    HttpRequest2 request = new HttpRequest2(strBuffer.toString(), null,
+                    ApiRequest request = new ApiRequest(strBuffer.toString(), null,
                             new UserInfoCallback(BookshelfMessageHandler.this),
                             11, 2, true);
                     // The login name is both the categoryId parameter and the request tag.

@@ -568,7 +568,7 @@ public class BookshelfPurchaseHelper {
                 break;
             }
         }
-        HttpRequest2 httpRequest = new HttpRequest2(buffer.toString(), null, new PayController(this, type, data), type, dataType, true);
+        ApiRequest httpRequest = new ApiRequest(buffer.toString(), null, new PayController(this, type, data), type, dataType, true);
         // requests that carry the user's authentication
         boolean isLoadingCache;
         switch (type) {
@@ -705,7 +705,7 @@ public class BookshelfPurchaseHelper {
             default:
                 break;
         }
-        HttpRequest2 request = new HttpRequest2(buffer.toString(), null, new RequestCallback2(this, step), requestType, type2, false);
+        ApiRequest request = new ApiRequest(buffer.toString(), null, new PurchaseRequestCallback(this, step), requestType, type2, false);
         boolean isBind = false;
         switch (step) {
             case stepLogin:

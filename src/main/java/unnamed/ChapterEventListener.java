@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.view.ComicLivePlayerView;
 
-public class ChapterEventListener implements DataCallback2 {
+public class ChapterEventListener implements RequestResultListener {
     final ComicLivePlayerView view;
 
     public ChapterEventListener( ComicLivePlayerView view) {
@@ -19,12 +19,12 @@ public class ChapterEventListener implements DataCallback2 {
     }
 
     /**
-     * Only the error callback updates the chapter info, and only for ChapterInfo2 results.
+     * Only the error callback updates the chapter info, and only for AdjacentChapters results.
      */
     @Override
     public void onError( Object result) {
-        if(result instanceof ChapterInfo2) {
-            ComicLivePlayerView.setChapterInfo(this.view, ((ChapterInfo2)result));
+        if(result instanceof AdjacentChapters) {
+            ComicLivePlayerView.setChapterInfo(this.view, ((AdjacentChapters)result));
         }
     }
 }

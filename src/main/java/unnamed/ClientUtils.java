@@ -35,7 +35,7 @@ public class ClientUtils {
     {
         ValueHolder holder;
         NoteItem localNoteItem;
-        HttpRequest2 localHttpRequest;
+        ApiRequest localHttpRequest;
         holder = new ValueHolder();
         localNoteItem = new NoteItem(holder);
         localNoteItem.categoryId = paramString;
@@ -52,7 +52,7 @@ public class ClientUtils {
             StringBuffer sb1 = new StringBuffer();
             sb1.append("http://203.0.113.20:9595/portal/services/visit/login/log").append("?").append("categoryId").append("=").append(paramString);
             String str1 = sb1.toString();
-            localHttpRequest = new HttpRequest2(str1, null, null, 0, 1, false);
+            localHttpRequest = new ApiRequest(str1, null, null, 0, 1, false);
             fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
             RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
         }
@@ -66,7 +66,7 @@ public class ClientUtils {
         // Sent at once, without the wait-for-flag step used by the login log.
         sb1.append("http://203.0.113.20:9595/portal/services/visit/catalog/log").append("?").append("categoryId").append("=").append(paramString);
         String str1 = sb1.toString();
-        HttpRequest2 localHttpRequest = new HttpRequest2(str1, null, null, 0, 1, false);
+        ApiRequest localHttpRequest = new ApiRequest(str1, null, null, 0, 1, false);
         fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
         RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
     }
@@ -192,7 +192,7 @@ public class ClientUtils {
         paramHttpRequest.addHeader("rt", "a");
     }
 
-    public static final void fillRequestHeaders(Context paramContext, HttpRequest2 paramHttpRequest2
+    public static final void fillRequestHeaders(Context paramContext, ApiRequest paramHttpRequest2
             , int paramInt, boolean paramBoolean)
     {
         PackageInfo localPackageInfo = getPackageInfo(paramContext);
@@ -247,7 +247,7 @@ public class ClientUtils {
         return str;
     }
 
-    public static final void fillRequestHeadersForUser(Context paramContext, HttpRequest2 paramHttpRequest2
+    public static final void fillRequestHeadersForUser(Context paramContext, ApiRequest paramHttpRequest2
             , String paramString, boolean paramBoolean)
     {
         PackageInfo localPackageInfo = getPackageInfo(paramContext);

@@ -22,7 +22,7 @@ public class CustomDialog extends Dialog {
    public CustomDialog(Context context, int theme) {
       super(context, theme);
       this.context = context;
-      this.setOnKeyListener(new DialogKeyListener2(this));
+      this.setOnKeyListener(new CustomDialogKeyListener(this));
    }
 
    private float getDensity(Context context) {

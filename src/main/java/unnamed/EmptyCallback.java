@@ -4,7 +4,7 @@ package unnamed;
  * No-op callback that discards data, codes and errors from the parser.
  */
 final class EmptyCallback
-        implements DataCallback2 {
+        implements RequestResultListener {
     @Override
     public void onData(Object paramObject) {
     }

@@ -60,7 +60,7 @@ public class ExitRecommendDialog implements View.OnClickListener {
     int currentPage = 0;
     ExitListener listener;
     private boolean exitMode;
-    private ChapterInfo2 options;
+    private AdjacentChapters options;
     /**
      * Net number of flips: +1 for each next, -1 for each previous.
      */
@@ -81,7 +81,7 @@ public class ExitRecommendDialog implements View.OnClickListener {
     /**
      * 构造函数
      */
-    public ExitRecommendDialog(Activity activity, ArrayList bookList, ChapterInfo2 options, boolean exitMode, ExitListener listener) {
+    public ExitRecommendDialog(Activity activity, ArrayList bookList, AdjacentChapters options, boolean exitMode, ExitListener listener) {
         this.activity = activity;
         this.books = bookList;
         this.listener = listener;

@@ -6,7 +6,7 @@ import android.os.Message;
  * Forwards the callbacks of one request, chosen by requestType, to the controller's uiHandler as
  * messages. Request types with no case below post nothing.
  */
-class PayController implements DataCallback2  {
+class PayController implements RequestResultListener  {
 	
 	final ValueHolder orderBuilder;
 	final int requestType;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.P2fPlayerActivity;
 
-public class PlayerDataListener implements DataCallback2 {
+public class PlayerDataListener implements RequestResultListener {
 
 	final P2fPlayerActivity activity;
 	
@@ -15,12 +15,12 @@ public class PlayerDataListener implements DataCallback2 {
 	public void onData(Object data) {}
 	
 	/**
-	 * Only error callbacks carrying a ChapterInfo2 are used, and that object becomes the chapter
+	 * Only error callbacks carrying a AdjacentChapters are used, and that object becomes the chapter
 	 * info. Other calls are ignored.
 	 */
 	public void onError(Object data) {
-		if (data instanceof ChapterInfo2) {
-			P2fPlayerActivity.setChapterInfo(activity, (ChapterInfo2) data);
+		if (data instanceof AdjacentChapters) {
+			P2fPlayerActivity.setChapterInfo(activity, (AdjacentChapters) data);
 		}
 	}
 	

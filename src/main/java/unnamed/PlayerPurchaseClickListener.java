@@ -8,9 +8,9 @@ import com.evtevex.P2fPlayerActivity;
 public class PlayerPurchaseClickListener implements OnClickListener {
 
 	final P2fPlayerActivity activity;
-	final ChapterInfo2 chapter;
+	final AdjacentChapters chapter;
 	
-	public PlayerPurchaseClickListener(P2fPlayerActivity host, ChapterInfo2 chap) {
+	public PlayerPurchaseClickListener(P2fPlayerActivity host, AdjacentChapters chap) {
 		activity = host;
 		chapter = chap;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 import com.evtevex.view.ComicLivePlayerView;
 
 public class PopupTagClickListener implements View.OnClickListener {
-    final ChapterInfo2 chapter;
+    final AdjacentChapters chapter;
     final ComicLivePlayerView view;
 
-    public PopupTagClickListener( ComicLivePlayerView view,  ChapterInfo2 chapter) {
+    public PopupTagClickListener( ComicLivePlayerView view,  AdjacentChapters chapter) {
         super();
         this.view = view;
         this.chapter = chapter;

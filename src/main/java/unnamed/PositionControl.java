@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A ResourceEntry2 that can also be moved to an integer position.
+ * A NamedResource that can also be moved to an integer position.
  */
-public interface PositionControl extends ResourceEntry2 {
+public interface PositionControl extends NamedResource {
     void setPosition(int position);
 }

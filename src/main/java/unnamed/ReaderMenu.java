@@ -218,7 +218,7 @@ public class ReaderMenu {
             this.pageMenu.setItemText(1, "显示页码");
          }
 
-         this.pageMenu.getContentView().setOnKeyListener(new MenuKeyListener2(this));
+         this.pageMenu.getContentView().setOnKeyListener(new ReaderMenuKeyListener(this));
          this.pageMenu.setOnDismissListener(new MenuDismissListener(this));
       }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.BookshelfActivity;
 
-public class ReloadCallback implements DataCallback2 {
+public class ReloadCallback implements RequestResultListener {
 	final BookshelfActivity activity;
 
 	public ReloadCallback(BookshelfActivity activity) {

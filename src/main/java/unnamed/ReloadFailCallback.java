@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.BookshelfActivity;
 
-public class ReloadFailCallback implements DataCallback2 {
+public class ReloadFailCallback implements RequestResultListener {
 	final BookshelfActivity activity;
 
 	public ReloadFailCallback(BookshelfActivity activity) {

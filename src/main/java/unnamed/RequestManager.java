@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Process-wide singleton that answers requests from the cache or sends them through the shared
- * static queue, then reports results to each request's DataCallback2.
+ * static queue, then reports results to each request's RequestResultListener.
  */
 public class RequestManager implements DownloadListener {
     public static RequestQueue requestQueue;
@@ -54,7 +54,7 @@ public class RequestManager implements DownloadListener {
         this.context = context;
     }
     
-    public void request(HttpRequest2 request,String url) {
+    public void request(ApiRequest request,String url) {
         requestWithCache(request,url,false,true,true);
     }
     
@@ -62,7 +62,7 @@ public class RequestManager implements DownloadListener {
      * cacheKey also becomes request.tag, which processResponse uses to store the response. b skips
      * the cache read and forces a network fetch. b1 and b2 are passed on to enqueue.
      */
-    public void requestWithCache(HttpRequest2 request,String cacheKey,boolean b,boolean b1 ,boolean b2) {
+    public void requestWithCache(ApiRequest request,String cacheKey,boolean b,boolean b1 ,boolean b2) {
         if(request == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class RequestManager implements DownloadListener {
             // For network types 0 and 4 nothing is sent. The listener gets status 2 for type 0 and
             // status 1 for type 4.
             if(networkType == 4 || networkType == 0) {
-                DataCallback2 listener = request.getListener();
+                RequestResultListener listener = request.getListener();
                 int status = networkType == 0 ? 2 : 1;
                 if(listener != null) {
                     listener.onDataCode(null, status);
@@ -134,7 +134,7 @@ public class RequestManager implements DownloadListener {
      * onError instead of parsing again, while still writing the result to the cache. For network
      * types 0 and 4 the request is built and then dropped without any callback.
      */
-    public void requestNetwork(final HttpRequest2 request, ByteArrayInputStream bs) {
+    public void requestNetwork(final ApiRequest request, ByteArrayInputStream bs) {
         
         request.setMaxRetries(2);
         ClientUtils.loadConfig(context, "info.xml");
@@ -203,9 +203,9 @@ public class RequestManager implements DownloadListener {
     public boolean shouldRetry(RequestQueue q, HttpRequest p1,
             byte subType) {
         // Passes the raw request to the listener's onData and always returns true.
-        HttpRequest2 request = (HttpRequest2)p1.getAttachment();
+        ApiRequest request = (ApiRequest)p1.getAttachment();
         if(request != null) {
-            DataCallback2 l = request.getListener();
+            RequestResultListener l = request.getListener();
             if(l != null) {
                 l.onData(p1);
             }
@@ -230,10 +230,10 @@ public class RequestManager implements DownloadListener {
               }
               Log.w("order", "RequestManager >> processReponseSuccess >> str = "+str);
           }
-          HttpRequest2 request2 = (HttpRequest2)request.getAttachment();
+          ApiRequest request2 = (ApiRequest)request.getAttachment();
           if(request2 != null) {
               int timeout = request2.getTimeout(); 
-              DataCallback2 l = request2.getListener();
+              RequestResultListener l = request2.getListener();
               if(request2.getMaxRetries() == 2) {
                   if(l != null) {
                       l.onError(request);
@@ -260,11 +260,11 @@ public class RequestManager implements DownloadListener {
  }
     
     private final void notifyCallback(HttpRequest request,int type) {
-        HttpRequest2 request2 =  (HttpRequest2)request.getAttachment();
+        ApiRequest request2 =  (ApiRequest)request.getAttachment();
         if(request2 == null){
             return;
         }
-        DataCallback2 l = request2.getListener();
+        RequestResultListener l = request2.getListener();
         if(l == null) {
             return;
         }

@@ -24,8 +24,8 @@ import org.w3c.dom.NodeList;
  */
 public class ResponseParser {
 	private HttpRequest chapterConfig;
-	private HttpRequest2 request;
-	private final DataCallback2 callback;
+	private ApiRequest request;
+	private final RequestResultListener callback;
 	private final int responseType;
 	/**\u4e0a\u4e0b\u6587.*/
 	private Context context;
@@ -45,7 +45,7 @@ public class ResponseParser {
 	 * @param context \u4e0a\u4e0b\u6587.
 	 * @param responseType  \u7c7b\u578b.
 	 */
-	public ResponseParser(Context context,HttpRequest chapterConfig, HttpRequest2  request,DataCallback2 callback, int responseType) {
+	public ResponseParser(Context context,HttpRequest chapterConfig, ApiRequest  request,RequestResultListener callback, int responseType) {
 		this.chapterConfig = chapterConfig;
 		this.request = request;
 		this.context=context;
@@ -231,7 +231,7 @@ public class ResponseParser {
 			}
 
 			if ("LastPageRecommendRsp".equals(parentName)) {
-				ChapterInfo2 chapterInfo = new ChapterInfo2();
+				AdjacentChapters chapterInfo = new AdjacentChapters();
 				readLastPageRecommend(childNodes, chapterInfo);
 				if (callback != null) {
 					callback.onError(chapterInfo);
@@ -1918,7 +1918,7 @@ public class ResponseParser {
 	 * Reads the children of the root. Previous and next categories are told apart by the which
 	 * argument, 2 and 3.
 	 */
-	public void readLastPageRecommend(NodeList childNodes, ChapterInfo2 chapterInfo) {
+	public void readLastPageRecommend(NodeList childNodes, AdjacentChapters chapterInfo) {
 		if (null == childNodes || childNodes.getLength() <= 0) {
 			return;
 		}
@@ -2012,7 +2012,7 @@ public class ResponseParser {
 	 * which 2 fills the prev fields and which 3 the next fields. Any other value reads the
 	 * children but stores nothing.
 	 */
-	private void readLastPageCategory(Node childNode, ChapterInfo2 chapterInfo, int which) {
+	private void readLastPageCategory(Node childNode, AdjacentChapters chapterInfo, int which) {
 		NodeList childNodes = childNode.getChildNodes();
 		if (childNodes == null || childNodes.getLength() <= 0) {
 			return;

@@ -44,7 +44,7 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
                     int statusBarHeight = frame.top;
 
                     // 50 dp in pixels at the device density.
-                    int titleHeight = FloatMath2.multiplyRounded(50.0F, activity.getResources().getDisplayMetrics().density);
+                    int titleHeight = RoundingMath.multiplyRounded(50.0F, activity.getResources().getDisplayMetrics().density);
                     Log.i("tyh", "statusBarHeight+titleHeight=" + (statusBarHeight + titleHeight));
                     int scrollY = BookshelfActivity.getScrollView(activity).getScrollY();
 

@@ -138,7 +138,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, BookReader
     }
 
     @Override
-    public ResourceEntry2 lookup(String aKey) {
+    public NamedResource lookup(String aKey) {
         return null;
     }
 

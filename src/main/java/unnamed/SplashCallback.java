@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evtevex.WelcomeActivity;
 
-public class SplashCallback implements DataCallback2 {
+public class SplashCallback implements RequestResultListener {
 
     final WelcomeActivity activity;
 

@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class UpdateManager implements DownloadListener, DataCallback2 {
+public class UpdateManager implements DownloadListener, RequestResultListener {
 
     public Handler handler = new UpdateHandler(this);
 
@@ -62,7 +62,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
     }
 
     public void requestVersionInfo() {
-        HttpRequest2 r = new HttpRequest2(
+        ApiRequest r = new ApiRequest(
                 "http://203.0.113.20:9595/update/services/singleVersion/nsvsx",
                 null, this, 17,
                 1, true);
@@ -171,7 +171,7 @@ public class UpdateManager implements DownloadListener, DataCallback2 {
 
         message.setText(sb.toString());
         Button button = (Button) view.findViewById(R.id.dialog_update_detail_button_download);
-        button.setOnClickListener(new DownloadClickListener2(this));
+        button.setOnClickListener(new UpdateDownloadClickListener(this));
         Button button2 = (Button) view.findViewById(R.id.dialog_update_detail_button_next_time);
         button2.setOnClickListener(new LaterClickListener(this));
         Button button3 = (Button) view.findViewById(R.id.dialog_update_detail_button_ingor_version);

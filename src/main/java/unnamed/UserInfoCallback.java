@@ -3,7 +3,7 @@ package unnamed;
     /**
      * 获取用户信息请求回调类
      */
-    class UserInfoCallback implements DataCallback2 {
+    class UserInfoCallback implements RequestResultListener {
 
         private final BookshelfMessageHandler handler;
 

@@ -112,8 +112,8 @@ public class NetworkLayerTest extends TestSupport {
         return info;
     }
 
-    /** Records what a DataCallback2 is told. */
-    static class Recorder implements DataCallback2 {
+    /** Records what a RequestResultListener is told. */
+    static class Recorder implements RequestResultListener {
         final List<Object> results = new CopyOnWriteArrayList<>();
         final List<Integer> codes = new CopyOnWriteArrayList<>();
 
@@ -139,7 +139,7 @@ public class NetworkLayerTest extends TestSupport {
     public void aCatalogueRequestOnWifiGoesDirectAndIsParsedAndCached() throws Exception {
         setNetwork(network(ConnectivityManager.TYPE_WIFI, null));
         Recorder callback = new Recorder();
-        HttpRequest2 request = new HttpRequest2(url("/catalogue"), null, callback, 11, 0, true);
+        ApiRequest request = new ApiRequest(url("/catalogue"), null, callback, 11, 0, true);
         RequestManager.getInstance(context).requestWithCache(request, "content-1", true, false, true);
 
         waitFor("the parsed catalogue", () -> !callback.results.isEmpty());
@@ -154,7 +154,7 @@ public class NetworkLayerTest extends TestSupport {
         AppConfig.tempPath = "t1";
         Recorder cached = new Recorder();
         RequestManager.getInstance(context).requestWithCache(
-                new HttpRequest2(url("/catalogue"), null, cached, 11, 0, true), "content-1", false, false, true);
+                new ApiRequest(url("/catalogue"), null, cached, 11, 0, true), "content-1", false, false, true);
         assertEquals("第二话", ((HashMap) ((ComicInfo) cached.results.get(0)).chapters.get(1)).get("name"));
         waitFor("the refresh, handed on raw", () -> cached.results.size() == 2);
         assertTrue(((HttpRequest) cached.results.get(1)).getUrl().endsWith("/catalogue?tokenid=t1"));
@@ -165,7 +165,7 @@ public class NetworkLayerTest extends TestSupport {
         Recorder callback = new Recorder();
         String reply = "<SingleVersionRsp><resultCode>000000</resultCode><versionFile><path>p</path><descript></descript>"
                 + "<version>2.0</version></versionFile></SingleVersionRsp>";
-        new ResponseParser(context, null, new HttpRequest2(url("/"), callback, 17), callback, 17)
+        new ResponseParser(context, null, new ApiRequest(url("/"), callback, 17), callback, 17)
                 .parse2(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), "UTF-8", false);
         assertEquals("2.0", ((UpdateInfo) callback.results.get(0)).remoteVersion);
     }
@@ -175,7 +175,7 @@ public class NetworkLayerTest extends TestSupport {
         setNetwork(null);
         Recorder callback = new Recorder();
         RequestManager.getInstance(context).requestWithCache(
-                new HttpRequest2(url("/catalogue"), null, callback, 11, 0, true), null, true, false, true);
+                new ApiRequest(url("/catalogue"), null, callback, 11, 0, true), null, true, false, true);
         assertEquals(Arrays.asList(2), callback.codes);
         assertTrue(callback.results.isEmpty());
         assertTrue(received.isEmpty());

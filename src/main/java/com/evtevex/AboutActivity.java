@@ -25,7 +25,7 @@ import unnamed.AboutKeyListener;
 import unnamed.AppConfig;
 import unnamed.ClientUtils;
 import unnamed.CustomDialog;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.RequestManager;
 import unnamed.ViewHelper;
 
@@ -182,7 +182,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		byte[] body = ("fbMsg=" + URLEncoder.encode(reactionStr)).getBytes();
 
 		
-		HttpRequest2 request = new HttpRequest2(
+		ApiRequest request = new ApiRequest(
 				url.toString(), 
 				body, 
 				new AboutActivityCallback(this), 

@@ -19,7 +19,7 @@ import unnamed.BookshelfPurchaseHelper;
 import unnamed.CacheManager;
 import unnamed.ClientUtils;
 import unnamed.ComicInfo;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.ActivityCallback;
 import unnamed.PlayerEventListener;
 import unnamed.ReaderMenu;
@@ -266,7 +266,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 			localStringBuffer.append("&productID=");
 			localStringBuffer.append(activity.productId);
 		}
-		HttpRequest2 request = new HttpRequest2(localStringBuffer.toString(), null, null, 0, 1, false);
+		ApiRequest request = new ApiRequest(localStringBuffer.toString(), null, null, 0, 1, false);
 		ClientUtils.fillRequestHeadersForUser(activity, request, AppConfig.whitelistState,true);
 		RequestManager.getInstance(activity).requestWithCache(request, null,true, false, true);
 	}

@@ -89,7 +89,7 @@ import unnamed.DownloadReceiver;
 import unnamed.DownloadManager;
 import unnamed.DownloadManagerListener;
 import unnamed.CoverImageCallback;
-import unnamed.DownloadClickListener3;
+import unnamed.ChapterOpenClickListener;
 import unnamed.MenuPopupWindow;
 import unnamed.IconTextAdapter;
 import unnamed.SpinnerListener;
@@ -102,11 +102,11 @@ import unnamed.SearchKeyListener;
 import unnamed.RefreshClickListener;
 import unnamed.MenuActionCallback;
 import unnamed.ReloadFailCallback;
-import unnamed.DownloadThread2;
+import unnamed.BatchDownloadThread;
 import unnamed.BookshelfHandler;
-import unnamed.MenuKeyListener3;
+import unnamed.BookshelfDialogKeyListener;
 import unnamed.CoverProgressCallback;
-import unnamed.CoverLoadCallback2;
+import unnamed.ThumbnailLoadCallback;
 
 /**
  * 书架
@@ -755,7 +755,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             emptyHint.setVisibility(View.GONE);
             chargeLayout.setVisibility(View.VISIBLE);
             categoryLayout.setBackgroundResource(R.drawable.chapterinfo_category_bg);
-            categoryLayout.setOnClickListener(new DownloadClickListener3(this, pageContent, resId));
+            categoryLayout.setOnClickListener(new ChapterOpenClickListener(this, pageContent, resId));
         } else {
             emptyHint.setVisibility(View.VISIBLE);
             chargeLayout.setVisibility(View.GONE);
@@ -1200,7 +1200,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             if (chapterAdapterRef.selectedItems.size() != 0) {
                 showLoadingDialog();
                 downloadActionButton.setVisibility(View.GONE);
-                new DownloadThread2(BookshelfActivity.this).start();
+                new BatchDownloadThread(BookshelfActivity.this).start();
             } else if (isDownloadMode != true) {
                 showToast("您还没有选择下载章节！");
             }
@@ -1279,7 +1279,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             loadingDialog = new Dialog(this, R.style.progress_dialog);
             loadingDialog.setContentView(new ProgressBar(this));
             loadingDialog.setCancelable(false);
-            loadingDialog.setOnKeyListener(new MenuKeyListener3(this));
+            loadingDialog.setOnKeyListener(new BookshelfDialogKeyListener(this));
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -1496,7 +1496,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             ThumbnailTag tag = new ThumbnailTag();
             tag.pageIndex = i;
             linkViews[i].setTag(tag);
-            ImageLoader.getInstance().display(getApplicationContext(), linkViews[i], s, new CoverLoadCallback2(this),
+            ImageLoader.getInstance().display(getApplicationContext(), linkViews[i], s, new ThumbnailLoadCallback(this),
                     false, i, 0);
         }
     }

@@ -11,7 +11,7 @@ import com.evtevex.view.ComicLivePlayerView;
 
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
-import unnamed.ChapterInfo2;
+import unnamed.AdjacentChapters;
 import unnamed.ClientUtils;
 import unnamed.PlayerHandler;
 import unnamed.RequestManager;
@@ -154,8 +154,8 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			skipNextResult = false;
 			return;
 		}
-		if (paramObject instanceof ChapterInfo2) {
-			ChapterInfo2 paramPlayInfo = (ChapterInfo2)paramObject;
+		if (paramObject instanceof AdjacentChapters) {
+			AdjacentChapters paramPlayInfo = (AdjacentChapters)paramObject;
 			
 			String chapterId = null, chapterName = null, chapterType = null;
 			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
@@ -296,7 +296,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				}
 			}
 		} else if (paramInt==2) {
-			// Passes 4, so a ChapterInfo2 result carries null chapter fields.
+			// Passes 4, so a AdjacentChapters result carries null chapter fields.
 			activity.onChapterSelected(paramObject, 4, false);
 		} else if (paramInt==3) {
 			playerView.player.setPlaying(false);

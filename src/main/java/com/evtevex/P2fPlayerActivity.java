@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
-import unnamed.ChapterInfo2;
+import unnamed.AdjacentChapters;
 import unnamed.ClientUtils;
 import unnamed.CacheManager;
 import unnamed.ComicPageView;
@@ -45,13 +45,13 @@ import unnamed.DataCallback;
 import unnamed.DownloadListener;
 import unnamed.ExitRecommendDialog;
 import unnamed.HttpRequest;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.PlayerActionsCallback;
 import unnamed.PlayerBuyClickListener;
 import unnamed.PlayerCancelListener;
 import unnamed.PlayerDataFetchCallback;
 import unnamed.PlayerDataListener;
-import unnamed.PlayerHandler2;
+import unnamed.P2fPlayerHandler;
 import unnamed.PlayerPurchaseClickListener;
 import unnamed.PlayerResetClickListener;
 import unnamed.PlayerRetryListener;
@@ -78,7 +78,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	private String tag = getClass().getSimpleName();
 	private DataCallback dataSource;
 	private ExecutorService executor;
-	private ChapterInfo2 chapterInfo;
+	private AdjacentChapters chapterInfo;
 	private int resultCode;
 	int readType;
 	private boolean errorShown;
@@ -117,11 +117,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		return activity.dataSource;
 	}
 
-	public static ChapterInfo2 getChapterInfo(P2fPlayerActivity activity) {
+	public static AdjacentChapters getChapterInfo(P2fPlayerActivity activity) {
 		return activity.chapterInfo;
 	}
 
-	public static ChapterInfo2 setChapterInfo(P2fPlayerActivity activity, ChapterInfo2 info) {
+	public static AdjacentChapters setChapterInfo(P2fPlayerActivity activity, AdjacentChapters info) {
 		activity.chapterInfo = info;
 		return info;
 	}
@@ -142,7 +142,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The handler is created first because the dialogs and page fetches post messages to it.
-		this.handler = new PlayerHandler2(this);
+		this.handler = new P2fPlayerHandler(this);
 		disableTitle();
 		setFullScreen();
 		// The metrics must be filled before startPlayer/addPageView, which sizes the page view
@@ -642,7 +642,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		if (chapterInfo != null) {
 			content = buildChapterView(activity, chapterInfo);
 		} else {
-			ChapterInfo2 cInfo = new ChapterInfo2();
+			AdjacentChapters cInfo = new AdjacentChapters();
 			cInfo.chapterName = activity.chapterName;
 			content = buildChapterView(activity, cInfo);
 		}
@@ -655,7 +655,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		saveProgress();
 	}
 
-	private View buildChapterView(Context context, ChapterInfo2 chapterInfo) {
+	private View buildChapterView(Context context, AdjacentChapters chapterInfo) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.player_chapter_info, null);
@@ -728,7 +728,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			sb.append("&productID=");
 			sb.append(activity.productId);
 		}
-		HttpRequest2 request = new HttpRequest2(sb.toString(),
+		ApiRequest request = new ApiRequest(sb.toString(),
 				null, null, 0, 1, false);
 		ClientUtils.fillRequestHeadersForUser(activity, request,
 				AppConfig.whitelistState, true);
@@ -770,7 +770,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					break;
 				}
 			}
-			this.chapterInfo = new ChapterInfo2();
+			this.chapterInfo = new AdjacentChapters();
 			if (cIndex < playList.size() - 1) {
 				HashMap map2 = (HashMap) playList.get(cIndex + 1);
 				chapterInfo.chapterName = activity.chapterName;
@@ -873,7 +873,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		// call this, so it may fire more than once before that.
 		if (chapterInfo == null) {
 			url = ClientUtils.appendTokenId(url);
-			HttpRequest2 request = new HttpRequest2(
+			ApiRequest request = new ApiRequest(
 					url, null, 
 					new PlayerDataListener(this),
 					13, 1,
@@ -964,8 +964,8 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		String cname = null;
 		String chargeMode = null;
 
-		if (selected instanceof ChapterInfo2) {
-			ChapterInfo2 chapter = (ChapterInfo2) selected;
+		if (selected instanceof AdjacentChapters) {
+			AdjacentChapters chapter = (AdjacentChapters) selected;
 			// call 2 selects the previous chapter and call 3 the next one. Any other value, such
 			// as 4 from onPlayEvent, leaves cid and cname null.
 			if (call == 2) {

@@ -27,7 +27,7 @@ import unnamed.HttpRequest;
 import unnamed.LogoutConfirmListener;
 import unnamed.RequestManager;
 import unnamed.UserCenterCancelListener;
-import unnamed.UserCenterCancelListener2;
+import unnamed.UserCenterDialogCancelListener;
 import unnamed.UserCenterHandler;
 import unnamed.UserCenterKeyListener;
 import unnamed.UserCenterRefreshListener;
@@ -278,7 +278,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
-		loadingDialog.setOnCancelListener(new UserCenterCancelListener2(this));
+		loadingDialog.setOnCancelListener(new UserCenterDialogCancelListener(this));
 
 		loadingDialog.setOnKeyListener(new UserCenterKeyListener(this));
 	}

@@ -24,7 +24,7 @@ import java.util.UUID;
 import unnamed.CacheManager;
 import unnamed.ClientUtils;
 import unnamed.HttpRequest;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.ImageLoader;
 import unnamed.ImsiDbHelper;
 import unnamed.AppConfig;
@@ -252,7 +252,7 @@ public class WelcomeActivity extends Activity implements UpdateListener {
                             "http://203.0.113.20:9595/appspm/services/startlogx/getPathx")
                     .append("?modId=2").append("&resId=").append(resId);
 
-            HttpRequest2 request = new HttpRequest2(urlSuffix.toString(), null,
+            ApiRequest request = new ApiRequest(urlSuffix.toString(), null,
                     new SplashCallback(this), 0);
             // 填充请求头和请求尾
             ClientUtils.fillRequestHeadersForUser(this, request, null, true);

@@ -30,26 +30,26 @@ import unnamed.BookmarkStore;
 import unnamed.ByteUtil;
 import unnamed.CacheManager;
 import unnamed.ChapterEventListener;
-import unnamed.ChapterInfo2;
+import unnamed.AdjacentChapters;
 import unnamed.ClientUtils;
 import unnamed.Credential;
 import unnamed.CustomDialog;
 import unnamed.DownloadListener;
 import unnamed.ExitRecommendDialog;
 import unnamed.HttpRequest;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.OptionalFeature;
 import unnamed.PagePlayer;
 import unnamed.PlayerCallback;
-import unnamed.PlayerCancelListener2;
+import unnamed.LivePlayerCancelListener;
 import unnamed.PlayerConfirmClickListener;
 import unnamed.PlayerDismissListener;
-import unnamed.PlayerEventListener2;
-import unnamed.PlayerHandler3;
+import unnamed.LivePlayerOrderListener;
+import unnamed.LivePlayerViewHandler;
 import unnamed.PlayerMenuCallbacks;
 import unnamed.PlayerSearchKeyListener;
 import unnamed.PlayerStopClickListener;
-import unnamed.PopupItemClickListener2;
+import unnamed.NextChapterClickListener;
 import unnamed.PopupTagClickListener;
 import unnamed.RequestCallback;
 import unnamed.RequestManager;
@@ -78,7 +78,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     public boolean payCheck = true;
     public boolean autoPlay = true;
 
-    public PlayerHandler3 handler;
+    public LivePlayerViewHandler handler;
 
     private BookmarkStore dbHelper;
     private Cursor cursor;
@@ -89,7 +89,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     public String recommendUrl;
     // 默认开启电子支付请求标识
     public boolean isOrdered = true;
-    private ChapterInfo2 chapterInfo;
+    private AdjacentChapters chapterInfo;
     private String orderUrl;
     private int orderState;
     private boolean orderPending = false;
@@ -117,7 +117,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         return dialog;
     }
 
-    public static ChapterInfo2 setChapterInfo(ComicLivePlayerView view, ChapterInfo2 info)
+    public static AdjacentChapters setChapterInfo(ComicLivePlayerView view, AdjacentChapters info)
     {
         view.chapterInfo = info;
         return info;
@@ -139,7 +139,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         return value;
     }
 
-    public static ChapterInfo2 getChapterInfo(ComicLivePlayerView view)
+    public static AdjacentChapters getChapterInfo(ComicLivePlayerView view)
     {
         return view.chapterInfo;
     }
@@ -166,7 +166,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             chapterView = this.buildChapterView(activity, chapterInfo);
         else
         {
-            ChapterInfo2 info = new ChapterInfo2();
+            AdjacentChapters info = new AdjacentChapters();
             info.chapterName = activity.chapterName;
             chapterView = this.buildChapterView(activity, info);
         }
@@ -175,11 +175,11 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         waitDialog.setCancelable(false);
         waitDialog.setCanceledOnTouchOutside(false);
         waitDialog.show();
-        waitDialog.setOnCancelListener(new PlayerCancelListener2(this));
+        waitDialog.setOnCancelListener(new LivePlayerCancelListener(this));
         this.recordPlayLog();
     }
 
-    private View buildChapterView(Context context, final ChapterInfo2 chapterInfo)
+    private View buildChapterView(Context context, final AdjacentChapters chapterInfo)
     {
         // 加载自定义对话框布局
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -202,7 +202,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                 nextChapter.setVisibility(View.VISIBLE);
                 nextChapter.setBackgroundResource(2130837863);
                 nextChapter.setText("   下一话   " + chapterInfo.nextName);
-                nextChapter.setOnClickListener(new PopupItemClickListener2(this, chapterInfo));
+                nextChapter.setOnClickListener(new NextChapterClickListener(this, chapterInfo));
             }
             else
                 nextChapter.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         url.append("&watchPage=").append(page);
         if (activity.productId != null)
             url.append("&productID=").append(activity.productId);
-        HttpRequest2 loader = new HttpRequest2(url.toString(), null, null, 0, 1, false);
+        ApiRequest loader = new ApiRequest(url.toString(), null, null, 0, 1, false);
         ClientUtils.fillRequestHeadersForUser(activity, loader, AppConfig.whitelistState, true);
         RequestManager.getInstance(activity).requestWithCache(loader, null, true, false, true);
     }
@@ -268,7 +268,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         String sound = dbHelper.getSetting(BookmarkStore.soundColumn);
         this.player.setSoundEnabled(Boolean.parseBoolean(sound));
 
-        this.handler = new PlayerHandler3(this);
+        this.handler = new LivePlayerViewHandler(this);
         this.activity.registerForContextMenu(this);
         ClientUtils.getScreenSpec(this.activity, screenSize);
         recommendUrl = "http://203.0.113.20:9595/spm/services/lastpage/recommend";
@@ -326,7 +326,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         if (orderUrl != null)
         {
             orderUrl = ClientUtils.appendTokenId(orderUrl);
-            HttpRequest2 loader = new HttpRequest2(orderUrl, new PlayerEventListener2(this), 15);
+            ApiRequest loader = new ApiRequest(orderUrl, new LivePlayerOrderListener(this), 15);
             ClientUtils.fillRequestHeaders(this.activity, loader, 1, false);
             RequestManager.getInstance(activity).requestWithCache(loader, null, true, false, true);
             orderState = 3;
@@ -404,7 +404,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                     break;
                 index++;
             }
-            chapterInfo = new ChapterInfo2();
+            chapterInfo = new AdjacentChapters();
             if (index < chapterList.size() - 1)
             {
                 HashMap next = (HashMap) chapterList.get(index + 1);
@@ -758,7 +758,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     private void sendLogRequest(String url)
     {
         String _url = ClientUtils.appendTokenId(url);
-        HttpRequest2 loader = new HttpRequest2(_url, null, new ChapterEventListener(this), 13, 1, false);
+        ApiRequest loader = new ApiRequest(_url, null, new ChapterEventListener(this), 13, 1, false);
         ClientUtils.fillRequestHeaders(activity, loader, 1, false);
         RequestManager.getInstance(activity).requestWithCache(loader, null, true, false, true);
     }

@@ -18,7 +18,7 @@ import com.melvenia.loginsdk.sdk.ToastUtil;
 
 import unnamed.AppConfig;
 import unnamed.ClientUtils;
-import unnamed.HttpRequest2;
+import unnamed.ApiRequest;
 import unnamed.RequestManager;
 
 /**
@@ -199,7 +199,7 @@ public class LoginProxy {
                     StringBuffer sb=new StringBuffer();
                     sb.append("http://203.0.113.20:9595/app/services/visit/login/log");
                     sb.append("?categoryId=").append(AppConfig.loginName);
-                    HttpRequest2 request=new HttpRequest2(sb.toString(), null,
+                    ApiRequest request=new ApiRequest(sb.toString(), null,
                             null, 0,
                             1,false);
                     ClientUtils.fillRequestHeadersForUser(mContext,request, response.result.phoneNum,true);

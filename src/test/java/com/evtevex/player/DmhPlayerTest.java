@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppConfig;
 import unnamed.BookmarkStore;
 import unnamed.CacheManager;
-import unnamed.DataCallback2;
+import unnamed.RequestResultListener;
 import unnamed.DataCodec;
 import unnamed.ResponseParser;
 
@@ -107,7 +107,7 @@ public class DmhPlayerTest extends PlayerTestSupport {
     }
 
     /** The parser's results are not needed: it sets AppConfig and PlayerMode itself. */
-    private static final class Ignore implements DataCallback2 {
+    private static final class Ignore implements RequestResultListener {
         @Override
         public void onDataCode(Object result, int code) {
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FloatMath2 {
+public class RoundingMath {
     /**
      * Adds 0.5 then truncates: 1.5 × 3 = 4.5 gives 5.
      */

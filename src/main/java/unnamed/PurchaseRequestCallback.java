@@ -13,7 +13,7 @@ import org.json.JSONObject;
      * Handles results of login and order requests; requestType decides how an error response is
      * read. Every callback except onData clears requestBusy.
      */
-    class RequestCallback2 implements DataCallback2 {
+    class PurchaseRequestCallback implements RequestResultListener {
 
         /**
          * The request type
@@ -23,12 +23,12 @@ import org.json.JSONObject;
         private final BookshelfPurchaseHelper controller;
 
         /**
-         * Initializes a new instance of the <see cref="RequestCallback2"/> class.
+         * Initializes a new instance of the <see cref="PurchaseRequestCallback"/> class.
          *
          * @param outer       the outer
          * @param requestType Type of the request
          */
-        RequestCallback2(BookshelfPurchaseHelper outer, int requestType) {
+        PurchaseRequestCallback(BookshelfPurchaseHelper outer, int requestType) {
             this.controller = outer;
             this.requestType = requestType;
         }

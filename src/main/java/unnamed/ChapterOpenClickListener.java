@@ -7,12 +7,12 @@ import com.evtevex.BookshelfActivity;
 
 import java.io.File;
 
-public class DownloadClickListener3 implements View.OnClickListener {
+public class ChapterOpenClickListener implements View.OnClickListener {
     final BookshelfActivity activity;
     final String title;
     final ComicInfo item;
 
-    public DownloadClickListener3(BookshelfActivity activity, ComicInfo item, String title) {
+    public ChapterOpenClickListener(BookshelfActivity activity, ComicInfo item, String title) {
         super();
         this.activity = activity;
         this.item = item;

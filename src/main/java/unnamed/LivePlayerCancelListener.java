@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.evtevex.view.ComicLivePlayerView;
 
-public class PlayerCancelListener2 implements DialogInterface.OnCancelListener {
+public class LivePlayerCancelListener implements DialogInterface.OnCancelListener {
 	final ComicLivePlayerView playerView;
 	
-	public PlayerCancelListener2(ComicLivePlayerView playerview) {
+	public LivePlayerCancelListener(ComicLivePlayerView playerview) {
             playerView = playerview;
 		}
 	

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.View;
 
-class MenuKeyListener2 implements View.OnKeyListener {
+class ReaderMenuKeyListener implements View.OnKeyListener {
     final ReaderMenu controller;
 
-    MenuKeyListener2(ReaderMenu readerController) {
+    ReaderMenuKeyListener(ReaderMenu readerController) {
         this.controller = readerController;
     }
 

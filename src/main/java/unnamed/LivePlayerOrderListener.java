@@ -6,18 +6,18 @@ import com.evtevex.view.ComicLivePlayerView;
  * Reacts to request results for the player view; results of other types are ignored by every
  * callback.
  */
-public class PlayerEventListener2 implements DataCallback2 {
+public class LivePlayerOrderListener implements RequestResultListener {
     final ComicLivePlayerView view;
 
-    public PlayerEventListener2( ComicLivePlayerView view) {
+    public LivePlayerOrderListener( ComicLivePlayerView view) {
         super();
         this.view = view;
     }
 
     @Override
     public void onDataCode( Object result, int code) {
-        // Only an HttpRequest2 whose timeout is 15 clears the header view and sets order state 2.
-        if(result instanceof HttpRequest2 && ((HttpRequest2) result).getTimeout() == 15) {
+        // Only an ApiRequest whose timeout is 15 clears the header view and sets order state 2.
+        if(result instanceof ApiRequest && ((ApiRequest) result).getTimeout() == 15) {
             this.view.headerView = null;
             ComicLivePlayerView.setOrderState(this.view, 2);
         }

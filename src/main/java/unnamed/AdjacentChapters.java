@@ -4,7 +4,7 @@ package unnamed;
  * The previous and next chapter of a chapter (LastPageRecommendRsp), with the
  * names of the chapter being read.
  */
-public class ChapterInfo2 {
+public class AdjacentChapters {
 	public String resultCode;
 	public String resultMsg;
 	public String prevCategoryId;

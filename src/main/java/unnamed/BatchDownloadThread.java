@@ -5,10 +5,10 @@ import com.evtevex.BookshelfActivity;
 /**
  * Queues the selected chapters off the UI thread and reports back through the activity handler.
  */
-public class DownloadThread2 extends Thread {
+public class BatchDownloadThread extends Thread {
 	final BookshelfActivity activity;
 
-	public DownloadThread2(BookshelfActivity activity) {
+	public BatchDownloadThread(BookshelfActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -8,11 +8,11 @@ import com.evtevex.UserCenterActivity;
  * Cancelling the dialog marks the activity cancelled, so later handler results show no toast and
  * do not finish the page.
  */
-public class UserCenterCancelListener2 implements DialogInterface.OnCancelListener {
+public class UserCenterDialogCancelListener implements DialogInterface.OnCancelListener {
 
     final UserCenterActivity activity;
 
-    public UserCenterCancelListener2(UserCenterActivity efcActivity) {
+    public UserCenterDialogCancelListener(UserCenterActivity efcActivity) {
         this.activity = efcActivity;
     }
 

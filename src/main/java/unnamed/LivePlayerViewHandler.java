@@ -9,10 +9,10 @@ import android.widget.Toast;
 import com.evtevex.R;
 import com.evtevex.view.ComicLivePlayerView;
 
-public class PlayerHandler3 extends Handler {
+public class LivePlayerViewHandler extends Handler {
     final ComicLivePlayerView view;
 
-    public PlayerHandler3( ComicLivePlayerView view) {
+    public LivePlayerViewHandler( ComicLivePlayerView view) {
         super();
         this.view = view;
     }

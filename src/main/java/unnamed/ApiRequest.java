@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class HttpRequest2 {
+public class ApiRequest {
 	public String tag;
 	private int timeout;
 	private boolean useCache;
@@ -12,22 +12,22 @@ public class HttpRequest2 {
 	private Hashtable params;
 	private byte[] body;
 	private String method;
-	private DataCallback2 listener;
+	private RequestResultListener listener;
 
-	public HttpRequest2() {
+	public ApiRequest() {
 		this.headers = new Hashtable();
 	}
 
-	public HttpRequest2(String url, DataCallback2 listener, int timeout) {
+	public ApiRequest(String url, RequestResultListener listener, int timeout) {
 		this(url, null, listener, timeout, 0, false);
 	}
 
-	public HttpRequest2(String url, byte[] body, DataCallback2 listener,
+	public ApiRequest(String url, byte[] body, RequestResultListener listener,
 			int timeout) {
 		this(url, body, listener, timeout, 0, false);
 	}
 
-	public HttpRequest2(String url, byte[] body, DataCallback2 listener,
+	public ApiRequest(String url, byte[] body, RequestResultListener listener,
 			int timeout, int maxRetries, boolean useCache) {
 		this.url = url;
 		setListener(listener);
@@ -87,11 +87,11 @@ public class HttpRequest2 {
 		return this.body;
 	}
 
-	public void setListener(DataCallback2 listener) {
+	public void setListener(RequestResultListener listener) {
 		this.listener = listener;
 	}
 
-	public DataCallback2 getListener() {
+	public RequestResultListener getListener() {
 		return this.listener;
 	}
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A resource that a ResourceLookup resolves by name.
  */
-public interface ResourceEntry2 {
+public interface NamedResource {
 }

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 import com.evtevex.BookshelfActivity;
 
-public class MenuKeyListener3 implements DialogInterface.OnKeyListener {
+public class BookshelfDialogKeyListener implements DialogInterface.OnKeyListener {
 	final BookshelfActivity activity;
-	public MenuKeyListener3(BookshelfActivity activity) {
+	public BookshelfDialogKeyListener(BookshelfActivity activity) {
 		this.activity = activity;
 	}
 	

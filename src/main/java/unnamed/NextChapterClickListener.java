@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.evtevex.view.ComicLivePlayerView;
 
-public class PopupItemClickListener2 implements View.OnClickListener {
-    final ChapterInfo2 chapter;
+public class NextChapterClickListener implements View.OnClickListener {
+    final AdjacentChapters chapter;
     final ComicLivePlayerView view;
 
-    public PopupItemClickListener2( ComicLivePlayerView view,  ChapterInfo2 chapter) {
+    public NextChapterClickListener( ComicLivePlayerView view,  AdjacentChapters chapter) {
         super();
         this.view = view;
         this.chapter = chapter;

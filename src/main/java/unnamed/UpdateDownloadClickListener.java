@@ -4,10 +4,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-class DownloadClickListener2 implements View.OnClickListener {
+class UpdateDownloadClickListener implements View.OnClickListener {
     final UpdateManager manager;
 
-    DownloadClickListener2(UpdateManager updateManager) {
+    UpdateDownloadClickListener(UpdateManager updateManager) {
         this.manager = updateManager;
     }
 

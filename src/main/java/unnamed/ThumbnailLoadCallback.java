@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import com.evtevex.BookshelfActivity;
 
-public class CoverLoadCallback2 implements ImageLoadListener {
+public class ThumbnailLoadCallback implements ImageLoadListener {
 	final BookshelfActivity activity;
 
-	public CoverLoadCallback2(BookshelfActivity activity) {
+	public ThumbnailLoadCallback(BookshelfActivity activity) {
 		this.activity = activity;
 	}
 

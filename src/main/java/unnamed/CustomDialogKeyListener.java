@@ -3,10 +3,10 @@ package unnamed;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class DialogKeyListener2 implements DialogInterface.OnKeyListener {
+class CustomDialogKeyListener implements DialogInterface.OnKeyListener {
    final CustomDialog dialog;
 
-   DialogKeyListener2(CustomDialog dialog) {
+   CustomDialogKeyListener(CustomDialog dialog) {
       this.dialog = dialog;
    }
 

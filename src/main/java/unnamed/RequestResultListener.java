@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DataCallback2
+public interface RequestResultListener
 {
   public void onData(Object data);
 

@@ -11,15 +11,15 @@ import com.evtevex.P2fPlayerActivity;
 /**
  * Handles player UI messages on the main looper by default, so it may touch views.
  */
-public class PlayerHandler2 extends Handler {
+public class P2fPlayerHandler extends Handler {
 
 	final P2fPlayerActivity activity;
 
-	public PlayerHandler2(P2fPlayerActivity host) {
+	public P2fPlayerHandler(P2fPlayerActivity host) {
 		this(host, Looper.getMainLooper());
 	}
 
-	public PlayerHandler2(P2fPlayerActivity host, Looper looper) {
+	public P2fPlayerHandler(P2fPlayerActivity host, Looper looper) {
 		super(looper);
 		activity = host;
 	}
