@@ -8,25 +8,13 @@ import android.view.View;
      */
     class PayTypeResetClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The dlg
-         */
         private final AlertDialog dialog;
 
-        /**
-         * Initializes a new instance of the <see cref="PayTypeResetClickListener"/> class.
-         *
-         * @param outer the outer
-         * @param dlg   the dlg
-         */
-        PayTypeResetClickListener(BookshelfMessageHandler outer, AlertDialog dlg) {
-            this.handler = outer;
-            this.dialog = dlg;
+        PayTypeResetClickListener(BookshelfMessageHandler handler, AlertDialog dialog) {
+            this.handler = handler;
+            this.dialog = dialog;
         }
 
         @Override

@@ -15,21 +15,12 @@ import org.json.JSONObject;
      */
     class PurchaseRequestCallback implements RequestResultListener {
 
-        /**
-         * The request type
-         */
         private final int requestType;
 
         private final BookshelfPurchaseHelper controller;
 
-        /**
-         * Initializes a new instance of the <see cref="PurchaseRequestCallback"/> class.
-         *
-         * @param outer       the outer
-         * @param requestType Type of the request
-         */
-        PurchaseRequestCallback(BookshelfPurchaseHelper outer, int requestType) {
-            this.controller = outer;
+        PurchaseRequestCallback(BookshelfPurchaseHelper controller, int requestType) {
+            this.controller = controller;
             this.requestType = requestType;
         }
 
@@ -37,10 +28,10 @@ import org.json.JSONObject;
          * Drops the whitelist state, then reports the code as a network error.
          */
         @Override
-        public void onDataCode(Object obj, int page) {
+        public void onDataCode(Object obj, int code) {
             controller.requestBusy = false;
             AppConfig.whitelistState = null;
-            controller.showNetworkError(page);
+            controller.showNetworkError(code);
         }
 
         @Override
