@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evtevex.BookshelfActivity;
@@ -32,7 +33,7 @@ public class PlayerMenuCallbacks implements ExitListener {
         ClientUtils.sendCatalogLog(AppConfig.loginName, this.view.activity);
         Intent intent = this.view.activity.getIntent();
         // The result is RESULT_OK and carries the intent that started the activity.
-        this.view.activity.setResult(-1, intent);
+        this.view.activity.setResult(Activity.RESULT_OK, intent);
         if(this.view.activity.playWay == 1) {
             this.view.activity.finishPlay(true);
         }
@@ -59,7 +60,7 @@ public class PlayerMenuCallbacks implements ExitListener {
         Intent bookshelfIntent = new Intent(this.view.activity, BookshelfActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP: an existing bookshelf instance is reused and the activities
         // above it are closed.
-        bookshelfIntent.setFlags(67108864);
+        bookshelfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         bookshelfIntent.putExtra("isDown", true);
         bookshelfIntent.putExtra("chapterId", this.view.activity.chapterId);
         this.view.activity.startActivity(bookshelfIntent);

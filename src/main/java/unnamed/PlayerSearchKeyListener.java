@@ -13,9 +13,6 @@ public class PlayerSearchKeyListener implements DialogInterface.OnKeyListener{
 	}
 	
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_SEARCH)
-			return true;
-		else
-			return false;
+		return keyCode == KeyEvent.KEYCODE_SEARCH;
 	}
 }

@@ -15,7 +15,7 @@ class PopupKeyListener implements View.OnKeyListener {
     public boolean onKey( View view, int keyCode,  KeyEvent event) {
         boolean handled = false;
         // the menu key closes the open popup
-        if(keyCode == 82 && (MenuPopupWindow.current.isShowing())) {
+        if(keyCode == KeyEvent.KEYCODE_MENU && (MenuPopupWindow.current.isShowing())) {
             MenuPopupWindow.current.dismiss();
             handled = true;
         }
