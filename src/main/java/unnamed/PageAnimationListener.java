@@ -13,16 +13,16 @@ class PageAnimationListener implements Animation.AnimationListener {
     owner = parent;
   }
 
-  public void onAnimationStart( Animation a ) {
+  public void onAnimationStart( Animation animation ) {
     // The redraw loop starts only while loadState is 0.
     if ( owner.loadState == 0 )
       owner.handler.sendEmptyMessage( 1 );
   }
 
-  public void onAnimationRepeat( Animation arg0 ) {
+  public void onAnimationRepeat( Animation animation ) {
   }
 
-  public void onAnimationEnd( Animation a ) {
+  public void onAnimationEnd( Animation animation ) {
     if ( owner.handler.hasMessages( 1 ) ) {
       owner.handler.removeMessages( 1 );
     }

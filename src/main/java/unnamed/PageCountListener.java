@@ -14,7 +14,7 @@ class PageCountListener implements OnPageChangeListener {
    * Every page change, even to the same index, makes the owner reset all frames.
    */
   @Override
-  public void onPageChanged( int pageIndx ) {
-    owner.refreshPage( pageIndx );
+  public void onPageChanged( int pageIndex ) {
+    owner.refreshPage( pageIndex );
   }
 }

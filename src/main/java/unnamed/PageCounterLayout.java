@@ -38,7 +38,7 @@ public class PageCounterLayout extends RelativeLayout {
    * The index is ignored. Every call resets frames and gives the controller the counted pages;
    * only the (Context, FramePlayView) constructor sets a controller, without one nothing is done.
    */
-  void refreshPage( int indx ) {
+  void refreshPage( int pageIndex ) {
     if ( controller == null ) {
       return;
     }

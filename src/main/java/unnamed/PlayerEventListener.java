@@ -5,8 +5,8 @@ import com.evtevex.AbstractPlayBaseActivity;
 public class PlayerEventListener implements ResultCallback {
 	final AbstractPlayBaseActivity activity;
 
-	public PlayerEventListener(AbstractPlayBaseActivity b) {
-		this.activity = b;
+	public PlayerEventListener(AbstractPlayBaseActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

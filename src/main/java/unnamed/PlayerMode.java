@@ -35,7 +35,7 @@ public class PlayerMode {
    }
 
    public Class getPlayerClass() {
-      Object playerClass;
+      Class playerClass;
       if(getInstance().getMode() == 1) {
          playerClass = ComiclivePlayerActivity.class;
       } else if(getInstance().getMode() == 2) {
@@ -44,7 +44,7 @@ public class PlayerMode {
          playerClass = null;
       }
 
-      return (Class)playerClass;
+      return playerClass;
    }
 
    /**
