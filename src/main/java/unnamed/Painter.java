@@ -11,7 +11,7 @@ public class Painter {
     public Canvas canvas;
     private TextStyle style;
     private Bitmap bitmap;
-    private Paint strokePaint;
+    private Paint drawPaint;
     private int offsetY;
     private int offsetX;
 
@@ -21,7 +21,7 @@ public class Painter {
 
     public Painter(Canvas canvas, Bitmap bitmap) {
         super();
-        // Runs before the canvas is set. It only builds strokePaint from the default style.
+        // Runs before the canvas is set. It only builds drawPaint from the default style.
         this.setStyle(TextStyle.createDefault());
         this.canvas = canvas;
         this.bitmap = bitmap;
@@ -47,22 +47,22 @@ public class Painter {
 
     public void setColor( int argb) {
         // Forces full opacity: 0x00336699 becomes 0xFF336699.
-        this.strokePaint.setColor(argb | 255 << 24);
+        this.drawPaint.setColor(argb | 255 << 24);
     }
 
     public void fillRect( int x,  int y,  int width,  int height) {
         // Width and height are turned into right and bottom edges.
-        this.canvas.drawRect(((float)x), ((float)y), ((float)(x + width)), ((float)(y + height)), this.strokePaint);
+        this.canvas.drawRect(((float)x), ((float)y), ((float)(x + width)), ((float)(y + height)), this.drawPaint);
     }
 
-    public void drawImageClipped( BitmapHolder image, int x,  int y,  int width,  int height, int anchor,  int clipX,  int clipY,  int clipWidth) {
+    public void drawImageClipped( BitmapHolder image, int srcX,  int srcY,  int width,  int height, int transform,  int destX,  int destY,  int anchor) {
         // Reads the current clip bounds first and reapplies them after drawing.
         int left = this.getClipLeft();
         int top = this.getClipTop();
         int w = this.getClipWidth();
         int h = this.getClipHeight();
-        this.clipRect(clipX, clipY, width, height);
-        this.drawImage(image, clipX - x, clipY - y, clipWidth);
+        this.clipRect(destX, destY, width, height);
+        this.drawImage(image, destX - srcX, destY - srcY, anchor);
         this.clipRect(left, top, w, h);
     }
 
@@ -92,12 +92,12 @@ public class Painter {
             y -= image.getHeight();
         }
 
-        this.canvas.drawBitmap(image.getBitmap(), ((float)left), ((float)y), ((Paint)null));
+        this.canvas.drawBitmap(image.getBitmap(), ((float)left), ((float)y), null);
     }
 
     public void strokeRect( int x,  int y,  int width,  int height) {
-        // Draws with a copy so strokePaint keeps its fill style.
-        Paint paint = new Paint(this.strokePaint);
+        // Draws with a copy so drawPaint keeps its fill style.
+        Paint paint = new Paint(this.drawPaint);
         paint.setStyle(Paint.Style.STROKE);
         this.canvas.drawRect(((float)x), ((float)y), ((float)(x + width)), ((float)(y + height)), paint);
     }
@@ -106,12 +106,12 @@ public class Painter {
         Paint paint = style.getPaint();
         // After the first call, only the typeface and underline are copied, so the colour set
         // earlier is kept.
-        if(this.strokePaint != null) {
-            this.strokePaint.setTypeface(paint.getTypeface());
-            this.strokePaint.setUnderlineText(paint.isUnderlineText());
+        if(this.drawPaint != null) {
+            this.drawPaint.setTypeface(paint.getTypeface());
+            this.drawPaint.setUnderlineText(paint.isUnderlineText());
         }
         else {
-            this.strokePaint = new Paint(paint);
+            this.drawPaint = new Paint(paint);
         }
 
         this.style = style;
@@ -120,14 +120,14 @@ public class Painter {
     public void drawText(String text, int x, int y, int alignment) {
         // 64 is checked before 8, so a value with both bits centres the text.
         Paint.Align align = (alignment & 64) != 0 ? Paint.Align.CENTER : ((alignment & 8) != 0 ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        this.strokePaint.setTextAlign(align);
+        this.drawPaint.setTextAlign(align);
         this.canvas.save();
         float scale = this.style.getScale();
         // Coordinates are divided by the scale so the text lands at (x,y) on screen. For example,
         // scale 1.5 and x 30 draw at 20 in scaled space. The save and restore keep the state stack
         // level that clipRect relies on.
         this.canvas.scale(scale, scale);
-        this.canvas.drawText(text, x / scale, y / scale, this.strokePaint);
+        this.canvas.drawText(text, x / scale, y / scale, this.drawPaint);
         this.canvas.restore();
     }
 
