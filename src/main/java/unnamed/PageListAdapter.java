@@ -56,16 +56,9 @@ public class PageListAdapter extends BaseAdapter implements ImageLoadListener {
 
    @Override
    public int getItemViewType(int position) {
-      int viewType;
       // Mode 6 gives the first three positions their own view type, so their recycled views are
       // never reused for later rows. This must agree with getViewTypeCount.
-      if(this.layoutMode == 6) {
-         viewType = position < 3 ? 1 : 0;
-      } else {
-         viewType = 0;
-      }
-
-      return viewType;
+      return this.layoutMode == 6 && position < 3 ? 1 : 0;
    }
 
    @Override
@@ -87,15 +80,8 @@ public class PageListAdapter extends BaseAdapter implements ImageLoadListener {
 
    @Override
    public int getViewTypeCount() {
-      byte typeCount;
       // Must match getItemViewType: mode 6 uses types 0 and 1, other modes use only 0.
-      if(this.layoutMode == 6) {
-         typeCount = 2;
-      } else {
-         typeCount = 1;
-      }
-
-      return typeCount;
+      return this.layoutMode == 6 ? 2 : 1;
    }
 
    @Override
@@ -123,7 +109,7 @@ public class PageListAdapter extends BaseAdapter implements ImageLoadListener {
       String pageNum = (String)map.get("pagenum");
       View row;
       if(convertView == null) {
-         row = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2130903047, (ViewGroup)null);
+         row = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130903047, null);
       } else {
          row = convertView;
       }
@@ -131,7 +117,7 @@ public class PageListAdapter extends BaseAdapter implements ImageLoadListener {
       String image = (String)map.get("image");
       ImageView thumbView = (ImageView)row.findViewById(2131296298);
       // Clearing the tag makes loadThumbnail always start a fresh load for a recycled row.
-      thumbView.setTag((Object)null);
+      thumbView.setTag(null);
       // Local .png images show the bundled prev.png instead. Missing or empty bytes leave the
       // view's current image.
       if(image != null && image.startsWith("file://") && image.endsWith(".png")) {
