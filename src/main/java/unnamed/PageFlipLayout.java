@@ -42,9 +42,9 @@ public class PageFlipLayout extends RelativeLayout {
     private Activity activity = null;
 
     // ======================== 页面显示状态 ========================
-    private int stateLoaded = 3;     // 按画格浏览
-    private int stateVisible = 1;    // 整页放大浏览
-    private int stateNone = 0;       // 整页浏览
+    private int stateRegions = 3;     // 按画格浏览
+    private int stateZoomed = 1;    // 整页放大浏览
+    private int stateWholePage = 0;       // 整页浏览
 
     // ======================== 外部回调 ========================
     public ViewCallback listener = null;
@@ -230,10 +230,10 @@ public class PageFlipLayout extends RelativeLayout {
      */
     private void refreshOverlays(PageRect prevPageRect, PageRect curPageRect) {
         Bitmap pageBmp = currentBitmap;
-        // Whole-page mode shows the page overlay unless the page is zoomed (stateVisible); region
+        // Whole-page mode shows the page overlay unless the page is zoomed (stateZoomed); region
         // mode shows the region overlay. Both are removed first, so at most one overlay exists.
         // The two rect parameters are not read.
-        if (wholePage && ((PageInfo) pageInfos.get(pageIndex)).offset != stateVisible) {
+        if (wholePage && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
             removeNextOverlay();
             removeCurrentOverlay();
             showCurrentOverlay(pageBmp);
@@ -662,7 +662,7 @@ public class PageFlipLayout extends RelativeLayout {
             pageRect.setTop((viewBounds.height - bitmap.getHeight() * fitScale) / 2);
             pageRect.setWidth(bitmap.getWidth() * fitScale);
             pageRect.setHeight(fitScale * bitmap.getHeight());
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
             // While rebuilding after a rotation, the current pageView is kept; a new view is
             // created only on a normal backward zoom.
             if (!rebuilding) {
@@ -689,7 +689,7 @@ public class PageFlipLayout extends RelativeLayout {
             scale = fitRect.width / pageRect.width;
         }
         if (!inTransition && forward) {
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
             fitRect.setLeft(1);
             fitRect.setTop(1);
             fitRect.setWidth(viewBounds.width - 2);
@@ -697,7 +697,7 @@ public class PageFlipLayout extends RelativeLayout {
             scale = fitRect.width / pageRect.width;
             bouncing = true;
         } else if (inTransition && backward) {
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             scale = fitRect.height / pageRect.height;
             edgeReached = false;
             bouncing = false;
@@ -866,8 +866,7 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 按 pageRect 的缩放比例计算页面各画格在屏幕上的矩形。
      */
-    private void loadRegions(Bitmap pageBitmap, int pageNumber) {
-        Bitmap bitmap = pageBitmap;
+    private void loadRegions(Bitmap bitmap, int pageNumber) {
         if (bitmap != null) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -947,9 +946,9 @@ public class PageFlipLayout extends RelativeLayout {
         if (numRegions == 0) {
             flipReady = true;
             try {
-                Message msg2 = new Message();
-                msg2.what = 5;
-                messageHandler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 5;
+                messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -962,9 +961,9 @@ public class PageFlipLayout extends RelativeLayout {
     private void notifyLoading(Bitmap bitmap) {
         edgeReached = false;
         try {
-            Message msg2 = new Message();
-            msg2.what = 0;
-            messageHandler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = 0;
+            messageHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -973,9 +972,9 @@ public class PageFlipLayout extends RelativeLayout {
 
     private void notifyWait() {
         try {
-            Message msg2 = new Message();
-            msg2.what = 1;
-            messageHandler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = 1;
+            messageHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -995,7 +994,7 @@ public class PageFlipLayout extends RelativeLayout {
             // posts message 0.
             if (bouncing) {
                 stepAnimation(bitmap);
-            } else if (edgeReached && ((PageInfo) pageInfos.get(pageIndex)).offset == stateVisible) {
+            } else if (edgeReached && ((PageInfo) pageInfos.get(pageIndex)).viewState == stateZoomed) {
                 notifyEnd(bitmap);
             } else {
                 notifyLoading(bitmap);
@@ -1105,7 +1104,6 @@ public class PageFlipLayout extends RelativeLayout {
      * 校验下载的页面数据长度，完整时写入缓存，然后通知界面。
      */
     private void saveAndNotify(byte[] buff) {
-        byte[] buff1 = buff;
         if (pageInfos.size() != 0) {
             try {
                 // downloadIndex is a 1-based page number. pageInfos is read at downloadIndex - 1
@@ -1113,7 +1111,7 @@ public class PageFlipLayout extends RelativeLayout {
                 String picName = ((PageInfo) pageInfos.get(downloadIndex - 1)).fileName;
                 FrameInfo pageRecord = (FrameInfo) pageConfigs.get(downloadIndex);
                 Log.e("111111111", "***********************************");
-                Log.e("111111111", "imageBuff length is " + buff1.length);
+                Log.e("111111111", "imageBuff length is " + buff.length);
                 Log.e("111111111", "config data length is " + pageRecord.getLength());
                 Log.e("111111111", "downloadPageIndex is " + downloadIndex);
                 Log.e("111111111", "p2fConfigList size is " + pageConfigs.size());
@@ -1124,10 +1122,10 @@ public class PageFlipLayout extends RelativeLayout {
                 // 5000, 5001 bytes pass on any page, but 5000 bytes pass only when downloadIndex
                 // is pageConfigs.size() - 1. Any other length is not cached, yet the message below
                 // is still posted.
-                if (buff1.length == pageRecord.getLength() + 1) {
+                if (buff.length == pageRecord.getLength() + 1) {
                     sizeValid = true;
                 } else {
-                    if ((downloadIndex == pageConfigs.size() - 1) && buff1.length == pageRecord.getLength()) {
+                    if ((downloadIndex == pageConfigs.size() - 1) && buff.length == pageRecord.getLength()) {
                         sizeValid = true;
                     }
                 }
@@ -1136,7 +1134,7 @@ public class PageFlipLayout extends RelativeLayout {
                     Log.e("111111111", "save img is " + picName);
                     Log.e("111111111", "downloadPageIndex2 is " + downloadIndex);
                     Log.e("111111111", "================================");
-                    CacheFileUtil.saveFile(activity, picName, buff1);
+                    CacheFileUtil.saveFile(activity, picName, buff);
 
                     idle = true;
                     // This return exits the whole method, so during nextPage or previousPage the
@@ -1153,12 +1151,12 @@ public class PageFlipLayout extends RelativeLayout {
             }
 
             try {
-                Message msg2 = new Message();
+                Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putInt("downloadPageIndex", downloadIndex);
-                msg2.what = 6;
-                msg2.setData(bundle);
-                messageHandler.sendMessage(msg2);
+                msg.what = 6;
+                msg.setData(bundle);
+                messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1385,8 +1383,8 @@ public class PageFlipLayout extends RelativeLayout {
                     prevRect.setTop(1);
                     prevRect.setWidth(pageBmp.getWidth() / 2);
                     prevRect.setHeight(fitRect.height - 1);
-                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).offset;
-                    if (pageStatus == stateVisible) {
+                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).viewState;
+                    if (pageStatus == stateZoomed) {
                         showCurrentPage();
                         // rebuilding is set after showCurrentPage, because that call clears it. It
                         // must still be true for playCurrent and the zoom work that follows.
@@ -1434,8 +1432,8 @@ public class PageFlipLayout extends RelativeLayout {
                     prevRect.setTop(1);
                     prevRect.setWidth(pageBmp.getWidth() / 2);
                     prevRect.setHeight(fitRect.height - 1);
-                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).offset;
-                    if (pageStatus == stateVisible) {
+                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).viewState;
+                    if (pageStatus == stateZoomed) {
                         showCurrentPage();
                         rebuilding = true;
                         playCurrent();
@@ -1496,7 +1494,7 @@ public class PageFlipLayout extends RelativeLayout {
                         foldProgress = 0;
 
                         // A zoomed page first zooms back out before the previous page is opened.
-                        if (((PageInfo) pageInfos.get(pageIndex)).offset == stateVisible && edgeReached) {
+                        if (((PageInfo) pageInfos.get(pageIndex)).viewState == stateZoomed && edgeReached) {
                             inTransition = true;
                             bouncing = false;
                             reverse = false;
@@ -1665,7 +1663,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             String picName = ((PageInfo) pageInfos.get(pageIndex)).fileName;
@@ -1730,7 +1728,7 @@ public class PageFlipLayout extends RelativeLayout {
                 }
             }
             boolean hasBitmap = false;
-            // Leaving the last region opens the next page. It enters region mode (stateLoaded)
+            // Leaving the last region opens the next page. It enters region mode (stateRegions)
             // when it has frames, otherwise whole-page mode. skipNext consumes one advance without
             // moving.
             if (regionIndex >= ((PageInfo) pageInfos.get(pageIndex)).frameNum && regionIndex > 0) {
@@ -1745,7 +1743,7 @@ public class PageFlipLayout extends RelativeLayout {
                     skipNext = false;
                 }
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                     wholePage = false;
                 } else {
                     wholePage = true;
@@ -1768,7 +1766,7 @@ public class PageFlipLayout extends RelativeLayout {
                         // The edge test compares the page's left margin to fitRect width. With
                         // width 1078, a margin of 100 gives 0.093 and the page changes; a margin
                         // of 289 gives 0.268 and the current page is zoomed instead (edgeReached,
-                        // stateVisible).
+                        // stateZoomed).
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -1793,10 +1791,10 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                             regionIndex = 0;
                             if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                                 wholePage = false;
                             } else {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                                 wholePage = true;
                             }
                             ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -1810,7 +1808,7 @@ public class PageFlipLayout extends RelativeLayout {
                             bouncing = false;
                             reverse = true;
                             settling = false;
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             wholePage = true;
                         }
                     }
@@ -1870,7 +1868,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(viewBounds.width - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -1881,7 +1879,7 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         // A freshly loaded page about to be zoomed gets a new pageView at its
@@ -1931,7 +1929,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(landscapeWidth - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft((viewBounds.width - landscapeWidth) / 2 - 1);
                             fitRect.setTop(1);
@@ -1942,7 +1940,7 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
@@ -2199,9 +2197,9 @@ public class PageFlipLayout extends RelativeLayout {
                     skipNext = false;
                 }
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                 } else {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                 }
                 regionIndex = 0;
                 ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -2230,9 +2228,9 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                             regionIndex = 0;
                             if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                             } else {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                             }
                             ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
                             pageRect.setLeft(fitRect.left);
@@ -2245,7 +2243,7 @@ public class PageFlipLayout extends RelativeLayout {
                             bouncing = false;
                             reverse = true;
                             settling = false;
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
 
                         }
                     }
@@ -2476,7 +2474,7 @@ public class PageFlipLayout extends RelativeLayout {
         currentDirty = true;
         // A zoomed whole page keeps its overlay here; currentDirty stays set until a later
         // removal.
-        if (wholePage && pageInfos.size() > 0 && ((PageInfo) pageInfos.get(pageIndex)).offset != stateVisible) {
+        if (wholePage && pageInfos.size() > 0 && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
             removeCurrentOverlay();
         }
         removeNextOverlay();
@@ -2568,10 +2566,10 @@ public class PageFlipLayout extends RelativeLayout {
             if (mode == 2) {
                 int frameNum = ((PageInfo) pageInfos.get(pageIndex)).frameNum;
                 // Auto mode advances from a whole page when it has two or more frames, or no
-                // frames and stateNone. A page with exactly one frame, or any page while bouncing,
+                // frames and stateWholePage. A page with exactly one frame, or any page while bouncing,
                 // stays.
                 if ((frameNum <= 0 || frameNum >= 2) && !bouncing
-                        && (frameNum > 1 || ((PageInfo) pageInfos.get(pageIndex)).offset == stateNone)) {
+                        && (frameNum > 1 || ((PageInfo) pageInfos.get(pageIndex)).viewState == stateWholePage)) {
                     nextPage();
                 }
             } else if (bouncing && mode == 1) {
@@ -2608,7 +2606,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             forward = true;
@@ -2653,7 +2651,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             forward = true;
@@ -2718,10 +2716,10 @@ public class PageFlipLayout extends RelativeLayout {
                 }
                 regionIndex = 0;
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                     wholePage = false;
                 } else {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                     wholePage = true;
                 }
                 ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -2735,7 +2733,7 @@ public class PageFlipLayout extends RelativeLayout {
                 bouncing = false;
                 reverse = true;
                 settling = false;
-                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                 wholePage = true;
                 hasBitmap = false;
             }
@@ -2788,7 +2786,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(viewBounds.width - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -2799,7 +2797,7 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
@@ -2846,7 +2844,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(landscapeWidth - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft((viewBounds.width - landscapeWidth) / 2 - 1);
                             fitRect.setTop(1);
@@ -2857,7 +2855,7 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {

@@ -6,7 +6,7 @@ public class PageInfo {
 	public Vector frames;
 	public int index;
 	public int frameNum;
-	public int offset;
+	public int viewState;
 	public boolean decoded;
 	public String fileName;
 	public String tag;
@@ -15,7 +15,7 @@ public class PageInfo {
 	public PageInfo(){
 		index = 0;
 		frameNum = 0;
-		offset = 0;
+		viewState = 0;
 		fileName = null;
 		tag = null;
 		decoded = false;
