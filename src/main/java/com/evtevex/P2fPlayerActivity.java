@@ -47,17 +47,17 @@ import unnamed.ExitRecommendDialog;
 import unnamed.HttpRequest;
 import unnamed.ApiRequest;
 import unnamed.PlayerActionsCallback;
-import unnamed.PlayerBuyClickListener;
+import unnamed.P2fPrevChapterClickListener;
 import unnamed.PlayerCancelListener;
 import unnamed.PlayerDataFetchCallback;
 import unnamed.PlayerDataListener;
 import unnamed.P2fPlayerHandler;
-import unnamed.PlayerPurchaseClickListener;
+import unnamed.P2fNextChapterClickListener;
 import unnamed.PlayerResetClickListener;
-import unnamed.PlayerRetryListener;
+import unnamed.P2fErrorDismissListener;
 import unnamed.PlayerSaveClickListener;
 import unnamed.MenuKeyListener;
-import unnamed.PageFlipRunnable;
+import unnamed.PageLoadRunnable;
 import unnamed.AutoPageTimerTask;
 import unnamed.SetTitleRunnable;
 import unnamed.ReaderMenu;
@@ -219,7 +219,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		builder.setMessage(content);
 		builder.setCancelable(false);
 
-		DialogInterface.OnClickListener listener = new PlayerRetryListener(this);
+		DialogInterface.OnClickListener listener = new P2fErrorDismissListener(this);
 		builder.setPositiveButton("确定", listener);
 
 		// The check comes after the builder is set up but before show(), because showing a dialog
@@ -265,7 +265,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		if (executor == null) {
 			executor = Executors.newSingleThreadExecutor();
 		}
-		executor.execute(new PageFlipRunnable(this, from, to));
+		executor.execute(new PageLoadRunnable(this, from, to));
 	}
 
 	public void loadPageBytes(int frameIndex, int from, int toOffset,
@@ -682,7 +682,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				rcsNext.setVisibility(View.GONE);
 				rcsPre.setBackgroundResource(R.drawable.tv_bg_selector);
 				rcsPre.setText("   上一话   " + chapterInfo.prevName);
-				rcsPre.setOnClickListener(new PlayerBuyClickListener(this,
+				rcsPre.setOnClickListener(new P2fPrevChapterClickListener(this,
 						chapterInfo));
 			}
 		} else if (chapterInfo.prevName == null || chapterInfo.prevCategoryId == null) {
@@ -691,7 +691,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			rcsPre.setVisibility(View.GONE);
 			rcsNext.setBackgroundResource(R.drawable.tv_bg_selector);
 			rcsNext.setText("   下一话   " + chapterInfo.nextName);
-			rcsNext.setOnClickListener(new PlayerPurchaseClickListener(this,
+			rcsNext.setOnClickListener(new P2fNextChapterClickListener(this,
 					chapterInfo));
 		} else {
 			rlTitle.setVisibility(View.VISIBLE);
@@ -699,11 +699,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			rcsPre.setVisibility(View.VISIBLE);
 			rcsNext.setBackgroundResource(R.drawable.tv_bg_selector);
 			rcsNext.setText("   下一话   " + chapterInfo.nextName);
-			rcsNext.setOnClickListener(new PlayerPurchaseClickListener(this,
+			rcsNext.setOnClickListener(new P2fNextChapterClickListener(this,
 					chapterInfo));
 			rcsPre.setBackgroundResource(R.drawable.tv_bg_selector);
 			rcsPre.setText("   上一话   " + chapterInfo.prevName);
-			rcsPre.setOnClickListener(new PlayerBuyClickListener(this,
+			rcsPre.setOnClickListener(new P2fPrevChapterClickListener(this,
 					chapterInfo));
 		}
 		Button reset = (Button) view.findViewById(R.id.saveReset);

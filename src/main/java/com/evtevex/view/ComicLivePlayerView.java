@@ -50,7 +50,7 @@ import unnamed.PlayerMenuCallbacks;
 import unnamed.PlayerSearchKeyListener;
 import unnamed.PlayerStopClickListener;
 import unnamed.NextChapterClickListener;
-import unnamed.PopupTagClickListener;
+import unnamed.PrevChapterClickListener;
 import unnamed.RequestCallback;
 import unnamed.RequestManager;
 import unnamed.ResultCallback;
@@ -212,7 +212,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
                 preChapter.setVisibility(View.VISIBLE);
                 preChapter.setBackgroundResource(2130837863);
                 preChapter.setText("   上一话   " + chapterInfo.prevName);
-                preChapter.setOnClickListener(new PopupTagClickListener(this, chapterInfo));
+                preChapter.setOnClickListener(new PrevChapterClickListener(this, chapterInfo));
             }
             else
                 preChapter.setVisibility(View.GONE);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.evtevex.view.ComicLivePlayerView;
 
-public class PopupTagClickListener implements View.OnClickListener {
+public class PrevChapterClickListener implements View.OnClickListener {
     final AdjacentChapters chapter;
     final ComicLivePlayerView view;
 
-    public PopupTagClickListener( ComicLivePlayerView view,  AdjacentChapters chapter) {
+    public PrevChapterClickListener( ComicLivePlayerView view,  AdjacentChapters chapter) {
         super();
         this.view = view;
         this.chapter = chapter;

@@ -5,12 +5,12 @@ import android.view.View.OnClickListener;
 
 import com.evtevex.P2fPlayerActivity;
 
-public class PlayerBuyClickListener implements OnClickListener {
+public class P2fPrevChapterClickListener implements OnClickListener {
 
 	final P2fPlayerActivity activity;
 	final AdjacentChapters chapter;
 	
-	public PlayerBuyClickListener(P2fPlayerActivity host, AdjacentChapters chap) {
+	public P2fPrevChapterClickListener(P2fPlayerActivity host, AdjacentChapters chap) {
 		activity = host;
 		chapter = chap;
 	}

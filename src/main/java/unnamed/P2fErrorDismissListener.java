@@ -5,11 +5,11 @@ import android.content.DialogInterface.OnClickListener;
 
 import com.evtevex.P2fPlayerActivity;
 
-public class PlayerRetryListener implements OnClickListener {
+public class P2fErrorDismissListener implements OnClickListener {
 
 	final P2fPlayerActivity activity;
 	
-	public PlayerRetryListener(P2fPlayerActivity host) {
+	public P2fErrorDismissListener(P2fPlayerActivity host) {
 		activity = host;
 	}
 	

@@ -5,12 +5,12 @@ import android.view.View.OnClickListener;
 
 import com.evtevex.P2fPlayerActivity;
 
-public class PlayerPurchaseClickListener implements OnClickListener {
+public class P2fNextChapterClickListener implements OnClickListener {
 
 	final P2fPlayerActivity activity;
 	final AdjacentChapters chapter;
 	
-	public PlayerPurchaseClickListener(P2fPlayerActivity host, AdjacentChapters chap) {
+	public P2fNextChapterClickListener(P2fPlayerActivity host, AdjacentChapters chap) {
 		activity = host;
 		chapter = chap;
 	}

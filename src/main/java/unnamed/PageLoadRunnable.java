@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.evtevex.P2fPlayerActivity;
 
-public class PageFlipRunnable implements Runnable {
+public class PageLoadRunnable implements Runnable {
 
 	final P2fPlayerActivity activity;
 	
 	final int startPage;
 	final int endPage;
 	
-	public PageFlipRunnable(P2fPlayerActivity host, int fromPage, int toPage) {
+	public PageLoadRunnable(P2fPlayerActivity host, int fromPage, int toPage) {
 		activity = host;
 		startPage = fromPage;
 		
