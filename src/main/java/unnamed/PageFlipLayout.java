@@ -102,7 +102,7 @@ public class PageFlipLayout extends RelativeLayout {
     private int downloadStart = 0;
     private int downloadEnd = 0;
     private int totalPages = 0;
-    private boolean nextDirty;
+    private boolean regionDirty;
     private boolean currentDirty;
 
     private boolean noAdvance = false;
@@ -140,7 +140,7 @@ public class PageFlipLayout extends RelativeLayout {
     private boolean doubleTap;
     private boolean fastFling;
     private ZoomImageView currentView;
-    private ZoomImageView nextView;
+    private ZoomImageView regionView;
     private boolean skipNext = false;
     private boolean wholePage = true;
     private boolean backward = false;
@@ -234,13 +234,13 @@ public class PageFlipLayout extends RelativeLayout {
         // mode shows the region overlay. Both are removed first, so at most one overlay exists.
         // The two rect parameters are not read.
         if (wholePage && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
-            removeNextOverlay();
+            removeRegionOverlay();
             removeCurrentOverlay();
             showCurrentOverlay(pageBmp);
         } else if (!wholePage) {
             removeCurrentOverlay();
-            removeNextOverlay();
-            showNextOverlay(pageBmp);
+            removeRegionOverlay();
+            showRegionOverlay(pageBmp);
         }
     }
 
@@ -366,29 +366,29 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 显示承载当前画格位图的 ZoomImageView 。
      */
-    private void showNextOverlay(Bitmap bitmap) {
+    private void showRegionOverlay(Bitmap bitmap) {
         if (pageRegions.size() > 0) {
             // Clamps regionIndex into the list. With 4 regions, 7 becomes 3 and -1 becomes 0.
             // Nothing is shown when pageRegions is empty.
             regionIndex = Math.max(0, Math.min(regionIndex, pageRegions.size() - 1));
 
             PageRect rect = (PageRect) pageRegions.get(regionIndex);
-            nextView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
+            regionView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) viewBounds.width, (int) viewBounds.height);
-            nextView.setScaleType(ImageView.ScaleType.MATRIX);
-            nextView.setBackgroundColor(0xFF000000);
-            nextView.setLayoutParams(params);
-            applyRegion(nextView, rect, currentBitmap);
-            addView(nextView, 5);
+            regionView.setScaleType(ImageView.ScaleType.MATRIX);
+            regionView.setBackgroundColor(0xFF000000);
+            regionView.setLayoutParams(params);
+            applyRegion(regionView, rect, currentBitmap);
+            addView(regionView, 5);
             overlayShown = true;
             // The two negations cancel, so the overlay moves by the region's on-screen offset,
             // truncated to int after summing. Example: 40.7 + 10.2 gives 50 px.
             float tx = -((int) (rect.left + pageRect.left));
             float ty = -((int) (rect.top + pageRect.top));
-            nextView.workMatrix.postTranslate(-tx, -ty);
-            nextView.drawMatrix.set(nextView.workMatrix);
-            nextView.invalidate();
-            nextView.setVisibility(VISIBLE);
+            regionView.workMatrix.postTranslate(-tx, -ty);
+            regionView.drawMatrix.set(regionView.workMatrix);
+            regionView.invalidate();
+            regionView.setVisibility(VISIBLE);
         }
     }
 
@@ -406,11 +406,11 @@ public class PageFlipLayout extends RelativeLayout {
             invalidate();
         }
 
-        if (nextView != null) {
+        if (regionView != null) {
             overlayShown = false;
-            removeView(nextView);
-            nextView = null;
-            nextDirty = false;
+            removeView(regionView);
+            regionView = null;
+            regionDirty = false;
             invalidate();
         }
     }
@@ -418,7 +418,7 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 移除画格叠加图层（首页首格或末页末格时保留）。
      */
-    private void removeNextOverlay() {
+    private void removeRegionOverlay() {
         // Clamps the page index for the frame lookup. When pageCount is 0, min gives -1 and max
         // brings it back to 0.
         int maxPage = Math.max(0, Math.min(pageIndex, pageCount - 1));
@@ -429,12 +429,12 @@ public class PageFlipLayout extends RelativeLayout {
             // A single-page book matches neither.
             boolean r = pageIndex == 0 && regionIndex == 0 && backward && pageIndex != pageCount - 1 && !wholePage;
             boolean r2 = pageIndex == pageCount - 1 && forward && regionIndex == Math.max(num - 1, 0) && pageIndex != 0;
-            // nextDirty forces removal even in the kept cases; onConfigurationChanged sets it.
-            if ((nextView != null && !r && !r2) || nextDirty) {
+            // regionDirty forces removal even in the kept cases; onConfigurationChanged sets it.
+            if ((regionView != null && !r && !r2) || regionDirty) {
                 overlayShown = false;
-                removeView(nextView);
-                nextDirty = false;
-                nextView = null;
+                removeView(regionView);
+                regionDirty = false;
+                regionView = null;
                 invalidate();
             }
         }
@@ -447,7 +447,7 @@ public class PageFlipLayout extends RelativeLayout {
         if (pageInfos.size() != 0) {
             int maxPage = Math.max(0, Math.min(pageIndex, pageCount - 1));
             int num = ((PageInfo) pageInfos.get(maxPage)).frameNum;
-            // Same keep rules as removeNextOverlay, except r here applies in whole-page mode.
+            // Same keep rules as removeRegionOverlay, except r here applies in whole-page mode.
             boolean r = pageIndex == 0 && regionIndex == 0 && backward && pageIndex != pageCount - 1 && wholePage;
             boolean r2 = pageIndex == pageCount - 1 && forward && regionIndex == Math.max(num - 1, 0) && pageIndex != 0;
             if ((currentView != null && !r && !r2) || currentDirty) {
@@ -2457,8 +2457,8 @@ public class PageFlipLayout extends RelativeLayout {
                 }
             } else if (currentView != null) {
                 currentView.handleTouch(event);
-            } else if (nextView != null) {
-                nextView.handleTouch(event);
+            } else if (regionView != null) {
+                regionView.handleTouch(event);
             }
         }
         // Always true, so this view keeps receiving the rest of each gesture.
@@ -2470,14 +2470,14 @@ public class PageFlipLayout extends RelativeLayout {
         rebuilding = true;
         // Both dirty flags force the next overlay removal even in the first- and last-page keep
         // cases. The overlays are removed before relayout builds new ones for the new bounds.
-        nextDirty = true;
+        regionDirty = true;
         currentDirty = true;
         // A zoomed whole page keeps its overlay here; currentDirty stays set until a later
         // removal.
         if (wholePage && pageInfos.size() > 0 && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
             removeCurrentOverlay();
         }
-        removeNextOverlay();
+        removeRegionOverlay();
         relayout();
         super.onConfigurationChanged(configuration);
     }
@@ -2517,7 +2517,7 @@ public class PageFlipLayout extends RelativeLayout {
         forward = true;
         backward = false;
         removeCurrentOverlay();
-        removeNextOverlay();
+        removeRegionOverlay();
         // flipMode 0 is region mode and 1 is page mode; any other value, including the initial -1,
         // uses auto mode.
         if (flipMode == 0) {
@@ -2536,7 +2536,7 @@ public class PageFlipLayout extends RelativeLayout {
         forward = false;
         backward = true;
         removeCurrentOverlay();
-        removeNextOverlay();
+        removeRegionOverlay();
         if (flipMode == 0) {
             retreatRegionMode();
         } else if (flipMode == 1) {
