@@ -16,7 +16,7 @@ public class PlayerStopClickListener implements View.OnClickListener{
 		ComicLivePlayerView.getWaitDialog(playerView).cancel();
 		if (playerView.player != null)
 			playerView.player.setPlaying(false);
-		if (playerView.player != null && playerView.player != null) {
+		if (playerView.player != null) {
 			{
 				if ((playerView.player != null)
 						&& (playerView.player.mediaPlayer != null)) {
