@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -293,8 +294,8 @@ public class PageFlipLayout extends RelativeLayout {
         }
         pageView = new ImageView(activity);
         pageView.setId(viewIdCounter);
-        pageView.setBackgroundColor(0xFF000000);
-        BitmapDrawable td = new BitmapDrawable(getResources(), bitmap);
+        pageView.setBackgroundColor(Color.BLACK);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         pageLayer.addView(pageView);
         // Each pageView gets a fresh id from viewIdCounter, so the lookup above finds only the
         // current view.
@@ -310,7 +311,7 @@ public class PageFlipLayout extends RelativeLayout {
         // layout() positions the view at once; the margins keep that position on later layout
         // passes.
         pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-        pageView.setBackgroundDrawable(td);
+        pageView.setBackgroundDrawable(drawable);
         inTransition = false;
         // On the first page going forward, prevRect is seeded from the new page rect so the
         // overlay refresh has a previous rect.
@@ -337,7 +338,7 @@ public class PageFlipLayout extends RelativeLayout {
         currentView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) viewBounds.width, (int) viewBounds.height);
         currentView.setScaleType(ImageView.ScaleType.MATRIX);
-        currentView.setBackgroundColor(0xFF000000);
+        currentView.setBackgroundColor(Color.BLACK);
         currentView.setLayoutParams(params);
         Bitmap scaled = fitOverlay(currentView, bitmap);
         overlayShown = true;
@@ -376,7 +377,7 @@ public class PageFlipLayout extends RelativeLayout {
             regionView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) viewBounds.width, (int) viewBounds.height);
             regionView.setScaleType(ImageView.ScaleType.MATRIX);
-            regionView.setBackgroundColor(0xFF000000);
+            regionView.setBackgroundColor(Color.BLACK);
             regionView.setLayoutParams(params);
             applyRegion(regionView, rect, currentBitmap);
             addView(regionView, 5);
@@ -666,7 +667,7 @@ public class PageFlipLayout extends RelativeLayout {
             // While rebuilding after a rotation, the current pageView is kept; a new view is
             // created only on a normal backward zoom.
             if (!rebuilding) {
-                BitmapDrawable td = new BitmapDrawable(getResources(), bitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 if (pageView != null) {
                     pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                 }
@@ -681,7 +682,7 @@ public class PageFlipLayout extends RelativeLayout {
                 params.setMargins((int) left, (int) top, 0, 0);
                 pageView.setLayoutParams(params);
                 pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                pageView.setBackgroundDrawable(td);
+                pageView.setBackgroundDrawable(drawable);
                 lastViewId = viewIdCounter;
                 viewIdCounter++;
             }
@@ -1051,13 +1052,13 @@ public class PageFlipLayout extends RelativeLayout {
                     currentBitmap = pageSource.decodeBitmap(buff, 0, buff.length);
                     if (!wholePage) {
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -1576,13 +1577,13 @@ public class PageFlipLayout extends RelativeLayout {
                     this.playCurrent();
                 } else {
                     Bitmap pageBmp = currentBitmap;
-                    BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                     if (pageView != null) {
                         pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                     }
                     pageView = new ImageView(activity);
                     pageView.setId(viewIdCounter);
-                    pageView.setBackgroundDrawable(td);
+                    pageView.setBackgroundDrawable(drawable);
                     pageLayer.addView(pageView);
                     lastViewId = viewIdCounter;
                     viewIdCounter++;
@@ -1885,7 +1886,7 @@ public class PageFlipLayout extends RelativeLayout {
                         // A freshly loaded page about to be zoomed gets a new pageView at its
                         // fitted position, so the zoom starts from there.
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -1900,7 +1901,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -1944,7 +1945,7 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -1959,7 +1960,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -1983,13 +1984,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -2148,13 +2149,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -2801,7 +2802,7 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -2816,7 +2817,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -2859,7 +2860,7 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -2874,7 +2875,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -2898,13 +2899,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
