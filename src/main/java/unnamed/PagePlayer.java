@@ -43,7 +43,7 @@ public class PagePlayer {
 		int elapsedTicks;
 
 		/** Turns the page every seconds seconds; 0 stops it. */
-		public void seekTo(int seconds) {
+		public void setInterval(int seconds) {
 			periodTicks = seconds * 10;
 			elapsedTicks = 0;
 			stopped = seconds <= 0;
@@ -51,7 +51,7 @@ public class PagePlayer {
 	}
 
 	public final State state = new State();
-	public final Clock mediaPlayer = new Clock();
+	public final Clock pageTurn = new Clock();
 
 	private final Activity activity;
 	private final PlayerCallback callback;
@@ -118,7 +118,7 @@ public class PagePlayer {
 	/** true holds the timed page turn (menus, dialogs, chapter end), as P2F's setPlaying. */
 	public synchronized void setPlaying(boolean paused) {
 		this.paused = paused;
-		mediaPlayer.elapsedTicks = 0;
+		pageTurn.elapsedTicks = 0;
 	}
 
 	public synchronized void nextPage() {
@@ -129,14 +129,14 @@ public class PagePlayer {
 			callback.onLastPage();
 		} else {
 			state.current++;
-			mediaPlayer.elapsedTicks = 0;
+			pageTurn.elapsedTicks = 0;
 		}
 	}
 
 	public synchronized void prevPage() {
 		if (state.current > 0) {
 			state.current--;
-			mediaPlayer.elapsedTicks = 0;
+			pageTurn.elapsedTicks = 0;
 		}
 	}
 
@@ -145,7 +145,7 @@ public class PagePlayer {
 			page = Math.max(0, Math.min(page, pageCount - 1));
 		}
 		state.current = page;
-		mediaPlayer.elapsedTicks = 0;
+		pageTurn.elapsedTicks = 0;
 	}
 
 	/** Reads what is missing, the page on screen first, then turns the page on the timer. */
@@ -171,7 +171,7 @@ public class PagePlayer {
 					waiting = true;
 					callback.onBufferStart();
 				}
-			} else if (!mediaPlayer.stopped && !paused && ++mediaPlayer.elapsedTicks >= mediaPlayer.periodTicks) {
+			} else if (!pageTurn.stopped && !paused && ++pageTurn.elapsedTicks >= pageTurn.periodTicks) {
 				nextPage();
 			}
 		}

@@ -19,8 +19,8 @@ public class PlayerStopClickListener implements View.OnClickListener{
 		if (playerView.player != null) {
 			{
 				if ((playerView.player != null)
-						&& (playerView.player.mediaPlayer != null)) {
-					playerView.player.mediaPlayer.stopped = true;
+						&& (playerView.player.pageTurn != null)) {
+					playerView.player.pageTurn.stopped = true;
 				}
 				playerView.player.gotoPage(0);
 				ComicLivePlayerView.sendWatchPage(playerView, 1);

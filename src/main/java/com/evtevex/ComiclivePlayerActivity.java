@@ -322,7 +322,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	@Override
 	public void showPage(int paramInt) {
 		this.playerView.player.setPlaying(false);
-		this.playerView.player.mediaPlayer.seekTo(paramInt);
+		this.playerView.player.pageTurn.setInterval(paramInt);
 	}
 	
     
