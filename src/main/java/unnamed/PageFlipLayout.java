@@ -1276,9 +1276,9 @@ public class PageFlipLayout extends RelativeLayout {
         // Child order sets z-order: pageLayer at the bottom, then four full-size layers. Overlays
         // added at index 5 draw above all five.
         pageLayer = new RelativeLayout(ctx);
-        LayoutParams wp1 = new LayoutParams(LayoutParams.FILL_PARENT,
+        LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
-        pageLayer.setLayoutParams(wp1);
+        pageLayer.setLayoutParams(params);
         container.addView(pageLayer);
 
         RelativeLayout appLayer = new RelativeLayout(ctx);
