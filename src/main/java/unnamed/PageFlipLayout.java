@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -42,9 +43,9 @@ public class PageFlipLayout extends RelativeLayout {
     private Activity activity = null;
 
     // ======================== 页面显示状态 ========================
-    private int stateLoaded = 3;     // 按画格浏览
-    private int stateVisible = 1;    // 整页放大浏览
-    private int stateNone = 0;       // 整页浏览
+    private int stateRegions = 3;     // 按画格浏览
+    private int stateZoomed = 1;    // 整页放大浏览
+    private int stateWholePage = 0;       // 整页浏览
 
     // ======================== 外部回调 ========================
     public ViewCallback listener = null;
@@ -102,7 +103,7 @@ public class PageFlipLayout extends RelativeLayout {
     private int downloadStart = 0;
     private int downloadEnd = 0;
     private int totalPages = 0;
-    private boolean nextDirty;
+    private boolean regionDirty;
     private boolean currentDirty;
 
     private boolean noAdvance = false;
@@ -140,7 +141,7 @@ public class PageFlipLayout extends RelativeLayout {
     private boolean doubleTap;
     private boolean fastFling;
     private ZoomImageView currentView;
-    private ZoomImageView nextView;
+    private ZoomImageView regionView;
     private boolean skipNext = false;
     private boolean wholePage = true;
     private boolean backward = false;
@@ -230,17 +231,17 @@ public class PageFlipLayout extends RelativeLayout {
      */
     private void refreshOverlays(PageRect prevPageRect, PageRect curPageRect) {
         Bitmap pageBmp = currentBitmap;
-        // Whole-page mode shows the page overlay unless the page is zoomed (stateVisible); region
+        // Whole-page mode shows the page overlay unless the page is zoomed (stateZoomed); region
         // mode shows the region overlay. Both are removed first, so at most one overlay exists.
         // The two rect parameters are not read.
-        if (wholePage && ((PageInfo) pageInfos.get(pageIndex)).offset != stateVisible) {
-            removeNextOverlay();
+        if (wholePage && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
+            removeRegionOverlay();
             removeCurrentOverlay();
             showCurrentOverlay(pageBmp);
         } else if (!wholePage) {
             removeCurrentOverlay();
-            removeNextOverlay();
-            showNextOverlay(pageBmp);
+            removeRegionOverlay();
+            showRegionOverlay(pageBmp);
         }
     }
 
@@ -293,8 +294,8 @@ public class PageFlipLayout extends RelativeLayout {
         }
         pageView = new ImageView(activity);
         pageView.setId(viewIdCounter);
-        pageView.setBackgroundColor(0xFF000000);
-        BitmapDrawable td = new BitmapDrawable(getResources(), bitmap);
+        pageView.setBackgroundColor(Color.BLACK);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         pageLayer.addView(pageView);
         // Each pageView gets a fresh id from viewIdCounter, so the lookup above finds only the
         // current view.
@@ -310,7 +311,7 @@ public class PageFlipLayout extends RelativeLayout {
         // layout() positions the view at once; the margins keep that position on later layout
         // passes.
         pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-        pageView.setBackgroundDrawable(td);
+        pageView.setBackgroundDrawable(drawable);
         inTransition = false;
         // On the first page going forward, prevRect is seeded from the new page rect so the
         // overlay refresh has a previous rect.
@@ -337,7 +338,7 @@ public class PageFlipLayout extends RelativeLayout {
         currentView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) viewBounds.width, (int) viewBounds.height);
         currentView.setScaleType(ImageView.ScaleType.MATRIX);
-        currentView.setBackgroundColor(0xFF000000);
+        currentView.setBackgroundColor(Color.BLACK);
         currentView.setLayoutParams(params);
         Bitmap scaled = fitOverlay(currentView, bitmap);
         overlayShown = true;
@@ -366,29 +367,29 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 显示承载当前画格位图的 ZoomImageView 。
      */
-    private void showNextOverlay(Bitmap bitmap) {
+    private void showRegionOverlay(Bitmap bitmap) {
         if (pageRegions.size() > 0) {
             // Clamps regionIndex into the list. With 4 regions, 7 becomes 3 and -1 becomes 0.
             // Nothing is shown when pageRegions is empty.
             regionIndex = Math.max(0, Math.min(regionIndex, pageRegions.size() - 1));
 
             PageRect rect = (PageRect) pageRegions.get(regionIndex);
-            nextView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
+            regionView = new ZoomImageView(activity, (int) viewBounds.width, (int) viewBounds.height, this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) viewBounds.width, (int) viewBounds.height);
-            nextView.setScaleType(ImageView.ScaleType.MATRIX);
-            nextView.setBackgroundColor(0xFF000000);
-            nextView.setLayoutParams(params);
-            applyRegion(nextView, rect, currentBitmap);
-            addView(nextView, 5);
+            regionView.setScaleType(ImageView.ScaleType.MATRIX);
+            regionView.setBackgroundColor(Color.BLACK);
+            regionView.setLayoutParams(params);
+            applyRegion(regionView, rect, currentBitmap);
+            addView(regionView, 5);
             overlayShown = true;
             // The two negations cancel, so the overlay moves by the region's on-screen offset,
             // truncated to int after summing. Example: 40.7 + 10.2 gives 50 px.
             float tx = -((int) (rect.left + pageRect.left));
             float ty = -((int) (rect.top + pageRect.top));
-            nextView.workMatrix.postTranslate(-tx, -ty);
-            nextView.drawMatrix.set(nextView.workMatrix);
-            nextView.invalidate();
-            nextView.setVisibility(VISIBLE);
+            regionView.workMatrix.postTranslate(-tx, -ty);
+            regionView.drawMatrix.set(regionView.workMatrix);
+            regionView.invalidate();
+            regionView.setVisibility(VISIBLE);
         }
     }
 
@@ -406,11 +407,11 @@ public class PageFlipLayout extends RelativeLayout {
             invalidate();
         }
 
-        if (nextView != null) {
+        if (regionView != null) {
             overlayShown = false;
-            removeView(nextView);
-            nextView = null;
-            nextDirty = false;
+            removeView(regionView);
+            regionView = null;
+            regionDirty = false;
             invalidate();
         }
     }
@@ -418,7 +419,7 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 移除画格叠加图层（首页首格或末页末格时保留）。
      */
-    private void removeNextOverlay() {
+    private void removeRegionOverlay() {
         // Clamps the page index for the frame lookup. When pageCount is 0, min gives -1 and max
         // brings it back to 0.
         int maxPage = Math.max(0, Math.min(pageIndex, pageCount - 1));
@@ -429,12 +430,12 @@ public class PageFlipLayout extends RelativeLayout {
             // A single-page book matches neither.
             boolean r = pageIndex == 0 && regionIndex == 0 && backward && pageIndex != pageCount - 1 && !wholePage;
             boolean r2 = pageIndex == pageCount - 1 && forward && regionIndex == Math.max(num - 1, 0) && pageIndex != 0;
-            // nextDirty forces removal even in the kept cases; onConfigurationChanged sets it.
-            if ((nextView != null && !r && !r2) || nextDirty) {
+            // regionDirty forces removal even in the kept cases; onConfigurationChanged sets it.
+            if ((regionView != null && !r && !r2) || regionDirty) {
                 overlayShown = false;
-                removeView(nextView);
-                nextDirty = false;
-                nextView = null;
+                removeView(regionView);
+                regionDirty = false;
+                regionView = null;
                 invalidate();
             }
         }
@@ -447,7 +448,7 @@ public class PageFlipLayout extends RelativeLayout {
         if (pageInfos.size() != 0) {
             int maxPage = Math.max(0, Math.min(pageIndex, pageCount - 1));
             int num = ((PageInfo) pageInfos.get(maxPage)).frameNum;
-            // Same keep rules as removeNextOverlay, except r here applies in whole-page mode.
+            // Same keep rules as removeRegionOverlay, except r here applies in whole-page mode.
             boolean r = pageIndex == 0 && regionIndex == 0 && backward && pageIndex != pageCount - 1 && wholePage;
             boolean r2 = pageIndex == pageCount - 1 && forward && regionIndex == Math.max(num - 1, 0) && pageIndex != 0;
             if ((currentView != null && !r && !r2) || currentDirty) {
@@ -662,11 +663,11 @@ public class PageFlipLayout extends RelativeLayout {
             pageRect.setTop((viewBounds.height - bitmap.getHeight() * fitScale) / 2);
             pageRect.setWidth(bitmap.getWidth() * fitScale);
             pageRect.setHeight(fitScale * bitmap.getHeight());
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
             // While rebuilding after a rotation, the current pageView is kept; a new view is
             // created only on a normal backward zoom.
             if (!rebuilding) {
-                BitmapDrawable td = new BitmapDrawable(getResources(), bitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 if (pageView != null) {
                     pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                 }
@@ -681,7 +682,7 @@ public class PageFlipLayout extends RelativeLayout {
                 params.setMargins((int) left, (int) top, 0, 0);
                 pageView.setLayoutParams(params);
                 pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                pageView.setBackgroundDrawable(td);
+                pageView.setBackgroundDrawable(drawable);
                 lastViewId = viewIdCounter;
                 viewIdCounter++;
             }
@@ -689,7 +690,7 @@ public class PageFlipLayout extends RelativeLayout {
             scale = fitRect.width / pageRect.width;
         }
         if (!inTransition && forward) {
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
             fitRect.setLeft(1);
             fitRect.setTop(1);
             fitRect.setWidth(viewBounds.width - 2);
@@ -697,7 +698,7 @@ public class PageFlipLayout extends RelativeLayout {
             scale = fitRect.width / pageRect.width;
             bouncing = true;
         } else if (inTransition && backward) {
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             scale = fitRect.height / pageRect.height;
             edgeReached = false;
             bouncing = false;
@@ -866,8 +867,7 @@ public class PageFlipLayout extends RelativeLayout {
     /**
      * 按 pageRect 的缩放比例计算页面各画格在屏幕上的矩形。
      */
-    private void loadRegions(Bitmap pageBitmap, int pageNumber) {
-        Bitmap bitmap = pageBitmap;
+    private void loadRegions(Bitmap bitmap, int pageNumber) {
         if (bitmap != null) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -947,9 +947,9 @@ public class PageFlipLayout extends RelativeLayout {
         if (numRegions == 0) {
             flipReady = true;
             try {
-                Message msg2 = new Message();
-                msg2.what = 5;
-                messageHandler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 5;
+                messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -962,9 +962,9 @@ public class PageFlipLayout extends RelativeLayout {
     private void notifyLoading(Bitmap bitmap) {
         edgeReached = false;
         try {
-            Message msg2 = new Message();
-            msg2.what = 0;
-            messageHandler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = 0;
+            messageHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -973,9 +973,9 @@ public class PageFlipLayout extends RelativeLayout {
 
     private void notifyWait() {
         try {
-            Message msg2 = new Message();
-            msg2.what = 1;
-            messageHandler.sendMessage(msg2);
+            Message msg = new Message();
+            msg.what = 1;
+            messageHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -995,7 +995,7 @@ public class PageFlipLayout extends RelativeLayout {
             // posts message 0.
             if (bouncing) {
                 stepAnimation(bitmap);
-            } else if (edgeReached && ((PageInfo) pageInfos.get(pageIndex)).offset == stateVisible) {
+            } else if (edgeReached && ((PageInfo) pageInfos.get(pageIndex)).viewState == stateZoomed) {
                 notifyEnd(bitmap);
             } else {
                 notifyLoading(bitmap);
@@ -1052,13 +1052,13 @@ public class PageFlipLayout extends RelativeLayout {
                     currentBitmap = pageSource.decodeBitmap(buff, 0, buff.length);
                     if (!wholePage) {
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -1105,7 +1105,6 @@ public class PageFlipLayout extends RelativeLayout {
      * 校验下载的页面数据长度，完整时写入缓存，然后通知界面。
      */
     private void saveAndNotify(byte[] buff) {
-        byte[] buff1 = buff;
         if (pageInfos.size() != 0) {
             try {
                 // downloadIndex is a 1-based page number. pageInfos is read at downloadIndex - 1
@@ -1113,7 +1112,7 @@ public class PageFlipLayout extends RelativeLayout {
                 String picName = ((PageInfo) pageInfos.get(downloadIndex - 1)).fileName;
                 FrameInfo pageRecord = (FrameInfo) pageConfigs.get(downloadIndex);
                 Log.e("111111111", "***********************************");
-                Log.e("111111111", "imageBuff length is " + buff1.length);
+                Log.e("111111111", "imageBuff length is " + buff.length);
                 Log.e("111111111", "config data length is " + pageRecord.getLength());
                 Log.e("111111111", "downloadPageIndex is " + downloadIndex);
                 Log.e("111111111", "p2fConfigList size is " + pageConfigs.size());
@@ -1124,10 +1123,10 @@ public class PageFlipLayout extends RelativeLayout {
                 // 5000, 5001 bytes pass on any page, but 5000 bytes pass only when downloadIndex
                 // is pageConfigs.size() - 1. Any other length is not cached, yet the message below
                 // is still posted.
-                if (buff1.length == pageRecord.getLength() + 1) {
+                if (buff.length == pageRecord.getLength() + 1) {
                     sizeValid = true;
                 } else {
-                    if ((downloadIndex == pageConfigs.size() - 1) && buff1.length == pageRecord.getLength()) {
+                    if ((downloadIndex == pageConfigs.size() - 1) && buff.length == pageRecord.getLength()) {
                         sizeValid = true;
                     }
                 }
@@ -1136,7 +1135,7 @@ public class PageFlipLayout extends RelativeLayout {
                     Log.e("111111111", "save img is " + picName);
                     Log.e("111111111", "downloadPageIndex2 is " + downloadIndex);
                     Log.e("111111111", "================================");
-                    CacheFileUtil.saveFile(activity, picName, buff1);
+                    CacheFileUtil.saveFile(activity, picName, buff);
 
                     idle = true;
                     // This return exits the whole method, so during nextPage or previousPage the
@@ -1153,12 +1152,12 @@ public class PageFlipLayout extends RelativeLayout {
             }
 
             try {
-                Message msg2 = new Message();
+                Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putInt("downloadPageIndex", downloadIndex);
-                msg2.what = 6;
-                msg2.setData(bundle);
-                messageHandler.sendMessage(msg2);
+                msg.what = 6;
+                msg.setData(bundle);
+                messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1277,9 +1276,9 @@ public class PageFlipLayout extends RelativeLayout {
         // Child order sets z-order: pageLayer at the bottom, then four full-size layers. Overlays
         // added at index 5 draw above all five.
         pageLayer = new RelativeLayout(ctx);
-        LayoutParams wp1 = new LayoutParams(LayoutParams.FILL_PARENT,
+        LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
-        pageLayer.setLayoutParams(wp1);
+        pageLayer.setLayoutParams(params);
         container.addView(pageLayer);
 
         RelativeLayout appLayer = new RelativeLayout(ctx);
@@ -1385,8 +1384,8 @@ public class PageFlipLayout extends RelativeLayout {
                     prevRect.setTop(1);
                     prevRect.setWidth(pageBmp.getWidth() / 2);
                     prevRect.setHeight(fitRect.height - 1);
-                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).offset;
-                    if (pageStatus == stateVisible) {
+                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).viewState;
+                    if (pageStatus == stateZoomed) {
                         showCurrentPage();
                         // rebuilding is set after showCurrentPage, because that call clears it. It
                         // must still be true for playCurrent and the zoom work that follows.
@@ -1434,8 +1433,8 @@ public class PageFlipLayout extends RelativeLayout {
                     prevRect.setTop(1);
                     prevRect.setWidth(pageBmp.getWidth() / 2);
                     prevRect.setHeight(fitRect.height - 1);
-                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).offset;
-                    if (pageStatus == stateVisible) {
+                    int pageStatus = ((PageInfo) pageInfos.get(pageIndex)).viewState;
+                    if (pageStatus == stateZoomed) {
                         showCurrentPage();
                         rebuilding = true;
                         playCurrent();
@@ -1496,7 +1495,7 @@ public class PageFlipLayout extends RelativeLayout {
                         foldProgress = 0;
 
                         // A zoomed page first zooms back out before the previous page is opened.
-                        if (((PageInfo) pageInfos.get(pageIndex)).offset == stateVisible && edgeReached) {
+                        if (((PageInfo) pageInfos.get(pageIndex)).viewState == stateZoomed && edgeReached) {
                             inTransition = true;
                             bouncing = false;
                             reverse = false;
@@ -1578,13 +1577,13 @@ public class PageFlipLayout extends RelativeLayout {
                     this.playCurrent();
                 } else {
                     Bitmap pageBmp = currentBitmap;
-                    BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                     if (pageView != null) {
                         pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                     }
                     pageView = new ImageView(activity);
                     pageView.setId(viewIdCounter);
-                    pageView.setBackgroundDrawable(td);
+                    pageView.setBackgroundDrawable(drawable);
                     pageLayer.addView(pageView);
                     lastViewId = viewIdCounter;
                     viewIdCounter++;
@@ -1665,7 +1664,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             String picName = ((PageInfo) pageInfos.get(pageIndex)).fileName;
@@ -1730,7 +1729,7 @@ public class PageFlipLayout extends RelativeLayout {
                 }
             }
             boolean hasBitmap = false;
-            // Leaving the last region opens the next page. It enters region mode (stateLoaded)
+            // Leaving the last region opens the next page. It enters region mode (stateRegions)
             // when it has frames, otherwise whole-page mode. skipNext consumes one advance without
             // moving.
             if (regionIndex >= ((PageInfo) pageInfos.get(pageIndex)).frameNum && regionIndex > 0) {
@@ -1745,7 +1744,7 @@ public class PageFlipLayout extends RelativeLayout {
                     skipNext = false;
                 }
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                     wholePage = false;
                 } else {
                     wholePage = true;
@@ -1768,7 +1767,7 @@ public class PageFlipLayout extends RelativeLayout {
                         // The edge test compares the page's left margin to fitRect width. With
                         // width 1078, a margin of 100 gives 0.093 and the page changes; a margin
                         // of 289 gives 0.268 and the current page is zoomed instead (edgeReached,
-                        // stateVisible).
+                        // stateZoomed).
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -1793,10 +1792,10 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                             regionIndex = 0;
                             if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                                 wholePage = false;
                             } else {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                                 wholePage = true;
                             }
                             ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -1810,7 +1809,7 @@ public class PageFlipLayout extends RelativeLayout {
                             bouncing = false;
                             reverse = true;
                             settling = false;
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             wholePage = true;
                         }
                     }
@@ -1870,7 +1869,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(viewBounds.width - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -1881,13 +1880,13 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         // A freshly loaded page about to be zoomed gets a new pageView at its
                         // fitted position, so the zoom starts from there.
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -1902,7 +1901,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -1931,7 +1930,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(landscapeWidth - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft((viewBounds.width - landscapeWidth) / 2 - 1);
                             fitRect.setTop(1);
@@ -1942,11 +1941,11 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -1961,7 +1960,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -1985,13 +1984,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -2150,13 +2149,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;
@@ -2199,9 +2198,9 @@ public class PageFlipLayout extends RelativeLayout {
                     skipNext = false;
                 }
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                 } else {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                 }
                 regionIndex = 0;
                 ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -2230,9 +2229,9 @@ public class PageFlipLayout extends RelativeLayout {
                             }
                             regionIndex = 0;
                             if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                             } else {
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                             }
                             ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
                             pageRect.setLeft(fitRect.left);
@@ -2245,7 +2244,7 @@ public class PageFlipLayout extends RelativeLayout {
                             bouncing = false;
                             reverse = true;
                             settling = false;
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
 
                         }
                     }
@@ -2459,8 +2458,8 @@ public class PageFlipLayout extends RelativeLayout {
                 }
             } else if (currentView != null) {
                 currentView.handleTouch(event);
-            } else if (nextView != null) {
-                nextView.handleTouch(event);
+            } else if (regionView != null) {
+                regionView.handleTouch(event);
             }
         }
         // Always true, so this view keeps receiving the rest of each gesture.
@@ -2472,14 +2471,14 @@ public class PageFlipLayout extends RelativeLayout {
         rebuilding = true;
         // Both dirty flags force the next overlay removal even in the first- and last-page keep
         // cases. The overlays are removed before relayout builds new ones for the new bounds.
-        nextDirty = true;
+        regionDirty = true;
         currentDirty = true;
         // A zoomed whole page keeps its overlay here; currentDirty stays set until a later
         // removal.
-        if (wholePage && pageInfos.size() > 0 && ((PageInfo) pageInfos.get(pageIndex)).offset != stateVisible) {
+        if (wholePage && pageInfos.size() > 0 && ((PageInfo) pageInfos.get(pageIndex)).viewState != stateZoomed) {
             removeCurrentOverlay();
         }
-        removeNextOverlay();
+        removeRegionOverlay();
         relayout();
         super.onConfigurationChanged(configuration);
     }
@@ -2519,7 +2518,7 @@ public class PageFlipLayout extends RelativeLayout {
         forward = true;
         backward = false;
         removeCurrentOverlay();
-        removeNextOverlay();
+        removeRegionOverlay();
         // flipMode 0 is region mode and 1 is page mode; any other value, including the initial -1,
         // uses auto mode.
         if (flipMode == 0) {
@@ -2538,7 +2537,7 @@ public class PageFlipLayout extends RelativeLayout {
         forward = false;
         backward = true;
         removeCurrentOverlay();
-        removeNextOverlay();
+        removeRegionOverlay();
         if (flipMode == 0) {
             retreatRegionMode();
         } else if (flipMode == 1) {
@@ -2568,10 +2567,10 @@ public class PageFlipLayout extends RelativeLayout {
             if (mode == 2) {
                 int frameNum = ((PageInfo) pageInfos.get(pageIndex)).frameNum;
                 // Auto mode advances from a whole page when it has two or more frames, or no
-                // frames and stateNone. A page with exactly one frame, or any page while bouncing,
+                // frames and stateWholePage. A page with exactly one frame, or any page while bouncing,
                 // stays.
                 if ((frameNum <= 0 || frameNum >= 2) && !bouncing
-                        && (frameNum > 1 || ((PageInfo) pageInfos.get(pageIndex)).offset == stateNone)) {
+                        && (frameNum > 1 || ((PageInfo) pageInfos.get(pageIndex)).viewState == stateWholePage)) {
                     nextPage();
                 }
             } else if (bouncing && mode == 1) {
@@ -2608,7 +2607,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             forward = true;
@@ -2653,7 +2652,7 @@ public class PageFlipLayout extends RelativeLayout {
             } else {
                 skipNext = false;
             }
-            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
             wholePage = true;
             regionIndex = 0;
             forward = true;
@@ -2718,10 +2717,10 @@ public class PageFlipLayout extends RelativeLayout {
                 }
                 regionIndex = 0;
                 if (((PageInfo) pageInfos.get(pageIndex)).frameNum > 0) {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateLoaded;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateRegions;
                     wholePage = false;
                 } else {
-                    ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                    ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                     wholePage = true;
                 }
                 ((PageInfo) pageInfos.get(pageIndex)).decoded = false;
@@ -2735,7 +2734,7 @@ public class PageFlipLayout extends RelativeLayout {
                 bouncing = false;
                 reverse = true;
                 settling = false;
-                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                 wholePage = true;
                 hasBitmap = false;
             }
@@ -2788,7 +2787,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(viewBounds.width - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft(1);
                             fitRect.setTop(1);
@@ -2799,11 +2798,11 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -2818,7 +2817,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -2846,7 +2845,7 @@ public class PageFlipLayout extends RelativeLayout {
                             fitRect.setTop(1);
                             fitRect.setWidth(landscapeWidth - 2);
                             fitRect.setHeight(viewBounds.height - 2);
-                            ((PageInfo) pageInfos.get(pageIndex)).offset = stateNone;
+                            ((PageInfo) pageInfos.get(pageIndex)).viewState = stateWholePage;
                         } else {
                             fitRect.setLeft((viewBounds.width - landscapeWidth) / 2 - 1);
                             fitRect.setTop(1);
@@ -2857,11 +2856,11 @@ public class PageFlipLayout extends RelativeLayout {
                                 bouncing = false;
                                 reverse = true;
                                 settling = false;
-                                ((PageInfo) pageInfos.get(pageIndex)).offset = stateVisible;
+                                ((PageInfo) pageInfos.get(pageIndex)).viewState = stateZoomed;
                             }
                         }
                         if (edgeReached && !bouncing && hasBitmap) {
-                            BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                            BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                             if (pageView != null) {
                                 pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                             }
@@ -2876,7 +2875,7 @@ public class PageFlipLayout extends RelativeLayout {
                             params.setMargins((int) left, (int) top, 0, 0);
                             pageView.setLayoutParams(params);
                             pageView.layout((int) left, (int) top, (int) right, (int) bottom);
-                            pageView.setBackgroundDrawable(td);
+                            pageView.setBackgroundDrawable(drawable);
                             lastViewId = viewIdCounter;
                             viewIdCounter++;
                         }
@@ -2900,13 +2899,13 @@ public class PageFlipLayout extends RelativeLayout {
                         pageRect.setWidth(fitRect.width);
                         pageRect.setHeight(fitRect.height);
                         Bitmap pageBmp = currentBitmap;
-                        BitmapDrawable td = new BitmapDrawable(getResources(), pageBmp);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), pageBmp);
                         if (pageView != null) {
                             pageLayer.removeView(((ImageView) findViewById(lastViewId)));
                         }
                         pageView = new ImageView(activity);
                         pageView.setId(viewIdCounter);
-                        pageView.setBackgroundDrawable(td);
+                        pageView.setBackgroundDrawable(drawable);
                         pageLayer.addView(pageView);
                         lastViewId = viewIdCounter;
                         viewIdCounter++;

@@ -16,11 +16,11 @@ public class PlayerStopClickListener implements View.OnClickListener{
 		ComicLivePlayerView.getWaitDialog(playerView).cancel();
 		if (playerView.player != null)
 			playerView.player.setPlaying(false);
-		if (playerView.player != null && playerView.player != null) {
+		if (playerView.player != null) {
 			{
 				if ((playerView.player != null)
-						&& (playerView.player.mediaPlayer != null)) {
-					playerView.player.mediaPlayer.stopped = true;
+						&& (playerView.player.pageTurn != null)) {
+					playerView.player.pageTurn.stopped = true;
 				}
 				playerView.player.gotoPage(0);
 				ComicLivePlayerView.sendWatchPage(playerView, 1);
