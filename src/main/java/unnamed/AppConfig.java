@@ -18,7 +18,7 @@ public class AppConfig {
 	public static String currentPrice;
 	public static String lastSelectedKey;
 	public static boolean networkEnabled = true;
-	public static boolean debugMode = false;
+	public static boolean bannerHidden = false;
 	public static boolean isVip = false;
 	public static boolean isOffline = false;
 	public static int pageMode = 0;

@@ -55,7 +55,7 @@ public class BookshelfHandler extends Handler {
 			if (BookshelfActivity.getChapterIndex(activity) == activity.bannerItems.size() || BookshelfActivity.getChapterIndex(activity) < 0) {
 				BookshelfActivity.storeChapterIndex(activity, 0);
 			}
-			if (!AppConfig.debugMode) {
+			if (!AppConfig.bannerHidden) {
 				BookshelfActivity.getDragContainer(activity).setVisibility(View.VISIBLE);
 			}
 			BookshelfActivity.getDragView(activity).scrollToPageWithDuration(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));
@@ -69,7 +69,7 @@ public class BookshelfHandler extends Handler {
 			if (BookshelfActivity.getChapterIndex(activity) == activity.bannerItems.size() || BookshelfActivity.getChapterIndex(activity) < 0) {
 				BookshelfActivity.storeChapterIndex(activity, 0);
 			}
-			if (!AppConfig.debugMode) {
+			if (!AppConfig.bannerHidden) {
 				BookshelfActivity.getDragContainer(activity).setVisibility(View.VISIBLE);
 			}
 			BookshelfActivity.getDragView(activity).scrollToPageWithDuration(BookshelfActivity.getChapterIndex(activity), BookshelfActivity.getMaxRows(activity));

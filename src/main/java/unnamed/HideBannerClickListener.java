@@ -13,9 +13,9 @@ public class HideBannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppConfig.debugMode = true;
-        // 8 is View.GONE, so the container stops taking layout space. debugMode is turned on as a
-        // side effect.
-        BookshelfActivity.getDragContainer(activity).setVisibility(8);
+        AppConfig.bannerHidden = true;
+        // GONE, so the container stops taking layout space; bannerHidden keeps the banner cycle
+        // from showing it again.
+        BookshelfActivity.getDragContainer(activity).setVisibility(View.GONE);
     }
 }

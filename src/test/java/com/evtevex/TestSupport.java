@@ -81,7 +81,7 @@ public abstract class TestSupport {
         AppConfig.loggingEnabled = false;
         AppConfig.downloadMode = HttpRequest.defaultMode;
         AppConfig.networkEnabled = true;
-        AppConfig.debugMode = false;
+        AppConfig.bannerHidden = false;
         AppConfig.isVip = false;
         AppConfig.isOffline = false;
         AppConfig.isLoggedIn = false;
