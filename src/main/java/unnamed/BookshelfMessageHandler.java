@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evtevex.BookshelfActivity;
 import com.evtevex.MyOrderActivity;
+import com.evtevex.R;
 import com.evtevex.UserCenterActivity;
 
 import java.io.ByteArrayInputStream;
@@ -28,17 +29,10 @@ import java.io.ByteArrayInputStream;
  */
 class BookshelfMessageHandler extends Handler {
 
-    /// <summary>
-    /// The host
-    /// </summary>
     final BookshelfPurchaseHelper host;
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="BookshelfMessageHandler"/> class.
-    /// </summary>
-    /// <param name="outer">The outer.</param>
-    BookshelfMessageHandler(BookshelfPurchaseHelper outer) {
-        host = outer;
+    BookshelfMessageHandler(BookshelfPurchaseHelper host) {
+        this.host = host;
     }
 
     @Override
@@ -112,24 +106,24 @@ class BookshelfMessageHandler extends Handler {
                     // density 1.5 gives 420 px.
                     Window window = dlg.getWindow();
                     window.setLayout((int) (280 * ScreenMetrics.density), LayoutParams.WRAP_CONTENT);
-                    View contentView = LayoutInflater.from(host.context).inflate(2130903049, null);
+                    View contentView = LayoutInflater.from(host.context).inflate(R.layout.purchase_dialog, null);
 
-                    // monthlyRadio holds the single-chapter option (requestType 1), yearlyRadio
-                    // the whole-series option (requestType 2) and singleRadio the combo
+                    // chapterRadio holds the single-chapter option (requestType 1), seriesRadio
+                    // the whole-series option (requestType 2) and comboRadio the combo
                     // (requestType 3), matching the click listeners below.
-                    host.monthlyRadio = (RadioButton) contentView.findViewById(2131296314);
-                    host.yearlyRadio = (RadioButton) contentView.findViewById(2131296319);
-                    host.singleRadio = (RadioButton) contentView.findViewById(2131296324);
+                    host.chapterRadio = (RadioButton) contentView.findViewById(R.id.buy_single_radio);
+                    host.seriesRadio = (RadioButton) contentView.findViewById(R.id.buy_series_radio);
+                    host.comboRadio = (RadioButton) contentView.findViewById(R.id.buy_combo_radio);
 
                     // radio titles
-                    TextView yearTitle = (TextView) contentView.findViewById(2131296313);
-                    TextView monthlyTitle = (TextView) contentView.findViewById(2131296318);
-                    TextView singleTitle = (TextView) contentView.findViewById(2131296323);
+                    TextView chapterTitle = (TextView) contentView.findViewById(R.id.buy_single_title);
+                    TextView seriesTitle = (TextView) contentView.findViewById(R.id.buy_series_title);
+                    TextView comboTitle = (TextView) contentView.findViewById(R.id.buy_combo_title);
 
-                    host.titleView = (TextView) contentView.findViewById(2131296315);
-                    host.priceView = (TextView) contentView.findViewById(2131296320);
-                    host.statusView = (TextView) contentView.findViewById(2131296325);
-                    host.descView = (TextView) contentView.findViewById(2131296326);
+                    host.titleView = (TextView) contentView.findViewById(R.id.buy_single_desc);
+                    host.priceView = (TextView) contentView.findViewById(R.id.buy_series_desc);
+                    host.statusView = (TextView) contentView.findViewById(R.id.buy_combo_desc);
+                    host.descView = (TextView) contentView.findViewById(R.id.buy_combo_notice);
 
                     // Each section is shown only when its part of options is present. requestType
                     // is set to 1 here only when the single-chapter part exists.
@@ -137,16 +131,16 @@ class BookshelfMessageHandler extends Handler {
                         // single comic info
                         if (options.comic != null) {
                             host.requestType = 1;
-                            host.monthlyRadio.setVisibility(View.VISIBLE);
+                            host.chapterRadio.setVisibility(View.VISIBLE);
                             String price1 = options.comic.getPrice();
                             // Prices arrive as numeric strings in hundredths of a yuan; for
                             // example, "250" shows as 2.5元. A non-numeric or null price throws
                             // here.
                             float oriPriceOneChapter = Float.parseFloat(price1) / 100;
-                            yearTitle.setText("单话购买：" + oriPriceOneChapter + "元");
-                            yearTitle.setVisibility(View.VISIBLE);
+                            chapterTitle.setText("单话购买：" + oriPriceOneChapter + "元");
+                            chapterTitle.setVisibility(View.VISIBLE);
 
-                            contentView.findViewById(2131296316).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.buy_single_box).setVisibility(View.VISIBLE);
 
                             if (options.comic.getGamePointMsg() != null) {
                                 host.titleView.setText(options.comic.getGamePointMsg());
@@ -157,13 +151,13 @@ class BookshelfMessageHandler extends Handler {
 
                         // whole series info
                         if (options.series != null) {
-                            host.yearlyRadio.setVisibility(View.VISIBLE);
+                            host.seriesRadio.setVisibility(View.VISIBLE);
                             String price2 = options.series.getPrice();
                             float oriPriceOneChapter = Float.parseFloat(price2) / 100;
-                            monthlyTitle.setText("整部购买：" + oriPriceOneChapter + "元");
-                            monthlyTitle.setVisibility(View.VISIBLE);
+                            seriesTitle.setText("整部购买：" + oriPriceOneChapter + "元");
+                            seriesTitle.setVisibility(View.VISIBLE);
 
-                            contentView.findViewById(2131296321).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.buy_series_box).setVisibility(View.VISIBLE);
 
                             if (options.series.getGamePointMsg() != null) {
                                 host.priceView.setText(options.series.getGamePointMsg());
@@ -174,15 +168,15 @@ class BookshelfMessageHandler extends Handler {
 
                         // monthly package info
                         if (options.combo != null) {
-                            host.singleRadio.setVisibility(View.VISIBLE);
+                            host.comboRadio.setVisibility(View.VISIBLE);
                             String price3 = options.combo.getPrice();
                             // Same scale as above; the combo line also shows its name and a
                             // per-month suffix.
                             float subscribePrice = Float.parseFloat(price3) / 100;
-                            singleTitle.setText(options.combo.getName() + "：" + subscribePrice + "元/月");
-                            singleTitle.setVisibility(View.VISIBLE);
+                            comboTitle.setText(options.combo.getName() + "：" + subscribePrice + "元/月");
+                            comboTitle.setVisibility(View.VISIBLE);
 
-                            contentView.findViewById(2131296327).setVisibility(View.VISIBLE);
+                            contentView.findViewById(R.id.buy_combo_box).setVisibility(View.VISIBLE);
 
                             if (options.combo.getComboPackageDes() != null) {
                                 host.statusView.setText(options.combo.getComboPackageDes());
@@ -200,22 +194,22 @@ class BookshelfMessageHandler extends Handler {
                     }
 
                     // Each listener keeps options and reads its own part of it on click.
-                    host.monthlyRadio.setOnClickListener(new SingleBuyClickListener(
+                    host.chapterRadio.setOnClickListener(new SingleBuyClickListener(
                             BookshelfMessageHandler.this, options));
-                    host.yearlyRadio.setOnClickListener(new WholeBuyClickListener(
+                    host.seriesRadio.setOnClickListener(new WholeBuyClickListener(
                             BookshelfMessageHandler.this, options));
-                    host.singleRadio.setOnClickListener(new MonthlyBuyClickListener(
+                    host.comboRadio.setOnClickListener(new MonthlyBuyClickListener(
                             BookshelfMessageHandler.this, options));
 
-                    Button confirmButton = (Button) contentView.findViewById(2131296333);
+                    Button confirmButton = (Button) contentView.findViewById(R.id.buy_confirm);
                     confirmButton.setOnClickListener(new ConfirmPurchaseClickListener(
                             BookshelfMessageHandler.this, dlg, options));
 
-                    Button cancelButton = (Button) contentView.findViewById(2131296332);
+                    Button cancelButton = (Button) contentView.findViewById(R.id.buy_cancel);
                     cancelButton.setOnClickListener(new CancelPurchaseClickListener(
                             BookshelfMessageHandler.this, dlg));
 
-                    TextView payTypeReset = (TextView) contentView.findViewById(2131296329);
+                    TextView payTypeReset = (TextView) contentView.findViewById(R.id.buy_paytype);
                     payTypeReset.setOnClickListener(new PayTypeResetClickListener(
                             BookshelfMessageHandler.this, dlg));
 
@@ -260,7 +254,7 @@ class BookshelfMessageHandler extends Handler {
             }
 
             case 14: {
-                String purchaseText = host.context.getResources().getString(2131165277);
+                String purchaseText = host.context.getResources().getString(R.string.order_failed);
                 Toast.makeText(host.context.getApplicationContext(), purchaseText, Toast.LENGTH_SHORT)
                         .show();
                 break;
@@ -470,7 +464,7 @@ class BookshelfMessageHandler extends Handler {
                     host.productItem.updateSubscription("true",
                             resourceId);
 
-                    host.showToastAndHide(host.context.getResources().getString(2131165342));
+                    host.showToastAndHide(host.context.getResources().getString(R.string.package_ok));
 
                 }
 
@@ -479,16 +473,16 @@ class BookshelfMessageHandler extends Handler {
             case 40:
 
                 host.productItem.setSubscription("false");
-                host.showToastAndHide(host.context.getResources().getString(2131165346));
+                host.showToastAndHide(host.context.getResources().getString(R.string.unsub_ok));
                 break;
 
             case 44:
-                host.showToastAndHide(host.context.getResources().getString(2131165345));
+                host.showToastAndHide(host.context.getResources().getString(R.string.package_failed));
 
                 break;
 
             case 45:
-                host.showToastAndHide(host.context.getResources().getString(2131165347));
+                host.showToastAndHide(host.context.getResources().getString(R.string.unsub_failed));
                 break;
 
             // For names "000003" and "500006" only a message is shown. Any other BookData opens
@@ -500,7 +494,7 @@ class BookshelfMessageHandler extends Handler {
                     if (myBook != null && (("000003".equals(myBook.name))
                             || ("500006".equals(myBook.name)))) {
                         Toast.makeText(host.context.getApplicationContext(),
-                                host.context.getResources().getString(2131165341), Toast.LENGTH_SHORT)
+                                host.context.getResources().getString(R.string.no_orders), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         Intent tintent = new Intent(host.context, MyOrderActivity.class);
@@ -514,26 +508,26 @@ class BookshelfMessageHandler extends Handler {
             // second argument. Cases 50 and 52 only show the toast.
             case 48:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165278));
+                host.showToastAndHide(host.context.getResources().getString(R.string.series_ok));
                 host.requestCategory(host.context, 100);
 
                 break;
 
             case 49:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165279));
+                host.showToastAndHide(host.context.getResources().getString(R.string.series_failed));
                 host.requestCategory(host.context, 100);
                 break;
 
             case 50:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165280));
+                host.showToastAndHide(host.context.getResources().getString(R.string.series_already));
 
                 break;
 
             case 51:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165342));
+                host.showToastAndHide(host.context.getResources().getString(R.string.package_ok));
 
                 host.requestCategory(host.context, 100);
 
@@ -541,16 +535,16 @@ class BookshelfMessageHandler extends Handler {
 
             case 52:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165345));
+                host.showToastAndHide(host.context.getResources().getString(R.string.package_failed));
                 break;
 
             case 1557301:
 
-                host.showToastAndHide(host.context.getResources().getString(2131165343));
+                host.showToastAndHide(host.context.getResources().getString(R.string.package_err1));
                 break;
 
             case 1557944:
-                host.showToastAndHide(host.context.getResources().getString(2131165344));
+                host.showToastAndHide(host.context.getResources().getString(R.string.package_err2));
                 break;
 
             default:

@@ -72,10 +72,10 @@ public class BookshelfPurchaseHelper {
     private Button actionButton;
     String resultCode;
     String resultMessage;
-    RadioButton singleRadio;
-    RadioButton monthlyRadio;
+    RadioButton comboRadio;
+    RadioButton chapterRadio;
     BookshelfActivity bk;
-    RadioButton yearlyRadio;
+    RadioButton seriesRadio;
     private final int typeCaptcha = 1;
     public final int typeLoginPhone = 2;
     private final int typeFive = 5;

@@ -31,9 +31,9 @@ import android.view.View;
 
         @Override
         public void onClick(View v) {
-            handler.host.monthlyRadio.setChecked(false);
-            handler.host.yearlyRadio.setChecked(false);
-            handler.host.singleRadio.setChecked(true);
+            handler.host.chapterRadio.setChecked(false);
+            handler.host.seriesRadio.setChecked(false);
+            handler.host.comboRadio.setChecked(true);
             handler.host.requestType = 3;
             handler.host.titleView.setVisibility(View.GONE);
             handler.host.priceView.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ import android.view.View;
 
         @Override
         public void onClick(View v) {
-            handler.host.monthlyRadio.setChecked(true);
-            handler.host.yearlyRadio.setChecked(false);
-            handler.host.singleRadio.setChecked(false);
+            handler.host.chapterRadio.setChecked(true);
+            handler.host.seriesRadio.setChecked(false);
+            handler.host.comboRadio.setChecked(false);
             handler.host.requestType = 1;
             // The title row shows only when a description exists. descView stays visible for this
             // option.

@@ -31,9 +31,9 @@ import android.view.View;
 
         @Override
         public void onClick(View v) {
-            handler.host.monthlyRadio.setChecked(false);
-            handler.host.yearlyRadio.setChecked(true);
-            handler.host.singleRadio.setChecked(false);
+            handler.host.chapterRadio.setChecked(false);
+            handler.host.seriesRadio.setChecked(true);
+            handler.host.comboRadio.setChecked(false);
             handler.host.requestType = 2;
             handler.host.titleView.setVisibility(View.GONE);
             // Besides descView, only the series description row may be visible.
