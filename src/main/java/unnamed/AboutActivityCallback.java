@@ -13,13 +13,13 @@ public class AboutActivityCallback implements RequestResultListener {
 
     final AboutActivity activity;
 
-    public AboutActivityCallback(AboutActivity efcActivity) {
-        this.activity = efcActivity;
+    public AboutActivityCallback(AboutActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onDataCode(Object resp, int userId) {
-        Log.w((String) ("ceshi"), (String) "onDownloadError");
+    public void onDataCode(Object resp, int code) {
+        Log.w("ceshi", "onDownloadError");
         if (!(AboutActivity.getDialog(activity) == null)) {
             // dismissed is cleared before dismiss() so it is already false when any dismiss
             // callback runs.
@@ -28,17 +28,17 @@ public class AboutActivityCallback implements RequestResultListener {
         }
         // Code 6 sends nothing. Codes 1 to 3 pick the auth-failure text, any other code the
         // download-failure text, sent as message 2 with arg1.
-        if (!(userId == 6)) {
+        if (!(code == 6)) {
             int msgId = -1;
-            if (((userId == 1) || (userId == 2)) || (userId == 3)) {
+            if (((code == 1) || (code == 2)) || (code == 3)) {
                 msgId = R.string.toast_auth_failed;
             } else {
                 msgId = R.string.toast_download_failed;
             }
-            Message imgmsg = new Message();
-            imgmsg.what = 2;
-            imgmsg.arg1 = msgId;
-            AboutActivity.getHandler(activity).sendMessage(imgmsg);
+            Message message = new Message();
+            message.what = 2;
+            message.arg1 = msgId;
+            AboutActivity.getHandler(activity).sendMessage(message);
         }
     }
 
@@ -55,13 +55,13 @@ public class AboutActivityCallback implements RequestResultListener {
             activity.dismissed = false;
             AboutActivity.getDialog(activity).dismiss();
         }
-        LinkInfo iInfo = new LinkInfo();
+        LinkInfo info = new LinkInfo();
         // A value that is not a LinkInfo is checked as a new LinkInfo. Only the name "000000",
         // after trimming, sends message 1; anything else sends 4.
         if (resp instanceof LinkInfo) {
-            iInfo = (LinkInfo) resp;
+            info = (LinkInfo) resp;
         }
-        if (!(iInfo == null) && iInfo.name.trim().equals("000000")) {
+        if (!(info == null) && info.name.trim().equals("000000")) {
             AboutActivity.getHandler(activity).sendEmptyMessage(1);
         } else {
             AboutActivity.getHandler(activity).sendEmptyMessage(4);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evtevex.AboutActivity;
+import com.evtevex.R;
 
 /**
  * Checks the feedback text and submits it at most once per activity.
@@ -21,8 +22,8 @@ public class AboutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With no network, a toast is shown and nothing is read or sent.
         if (RequestManager.getNetworkKind(activity) == AppConstants.NETWORK_NONE) {
-            String s = activity.getResources().getString(2131165252);
-            Toast.makeText(activity, s, 0).show();
+            String s = activity.getResources().getString(R.string.opened);
+            Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
             return;
         } else {
             // isPaused is set before validation, so it stays set even when the input is rejected
@@ -30,12 +31,12 @@ public class AboutClickListener implements View.OnClickListener {
             AppConfig.isPaused = true;
             AboutActivity.setPendingText(activity, AboutActivity.getFeedbackInput(activity).getText().toString());
             if (TextUtils.isEmpty(AboutActivity.getPendingText(activity))) {
-                AboutActivity.showToastOf(activity, activity.getResources().getString(2131165256));
+                AboutActivity.showToastOf(activity, activity.getResources().getString(R.string.feedback_empty));
                 return;
             }
             // Whitespace-only input is rejected and the field is cleared.
             if (AboutActivity.getPendingText(activity).trim().length() == 0) {
-                AboutActivity.showToastOf(activity, activity.getResources().getString(2131165257));
+                AboutActivity.showToastOf(activity, activity.getResources().getString(R.string.feedback_blank));
                 AboutActivity.getFeedbackInput(activity).setText("");
                 return;
             }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evtevex.AboutActivity;
+import com.evtevex.R;
 
 public class AboutHandler extends Handler {
 
@@ -21,29 +22,29 @@ public class AboutHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			AboutActivity.getFeedbackInput(activity).setText("");
-			String msg1 = activity.getResources().getString(2131165258);
-			AboutActivity.showToastOf(activity, msg1);
+			String text = activity.getResources().getString(R.string.feedback_ok);
+			AboutActivity.showToastOf(activity, text);
 			AboutActivity.getFeedbackInput(activity).setText(null);
 			break;
 		case 4:
 			if (msg.arg1 != 0) {
-				msg1 = activity.getResources().getString(msg.arg1);
+				text = activity.getResources().getString(msg.arg1);
 			} else {
-				msg1 = activity.getResources().getString(2131165254);
+				text = activity.getResources().getString(R.string.feedback_failed);
 			}
-			AboutActivity.showToastOf(activity, msg1);
+			AboutActivity.showToastOf(activity, text);
 			break;
 		case 3:
-			msg1 = activity.getResources().getString(2131165253);
-			AboutActivity.showToastOf(activity, msg1);
+			text = activity.getResources().getString(R.string.open);
+			AboutActivity.showToastOf(activity, text);
 			break;
 		case 2:
 			if (msg.arg1 != 0) {
-				msg1 = activity.getResources().getString(msg.arg1);
+				text = activity.getResources().getString(msg.arg1);
 			} else {
-				msg1 = activity.getResources().getString(2131165253);
+				text = activity.getResources().getString(R.string.open);
 			}
-			AboutActivity.showToastOf(activity, msg1);
+			AboutActivity.showToastOf(activity, text);
 			break;
 		default:
 			break;

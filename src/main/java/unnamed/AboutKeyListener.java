@@ -17,11 +17,7 @@ public class AboutKeyListener implements DialogInterface.OnKeyListener {
             KeyEvent event) {
         // Consumes the search key so it has no effect while the dialog is shown. Every other key
         // gets default handling.
-        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            return true;
-        }
-        
-        return false;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 
 }
