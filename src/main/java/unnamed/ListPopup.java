@@ -2,12 +2,16 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import com.evtevex.R;
 
 import java.util.List;
 
@@ -32,14 +36,14 @@ public class ListPopup extends PopupWindow
     this.resources = context.getResources();
     this.inflater = LayoutInflater.from(context);
     this.adapter = new ListPopupAdapter(this, items);
-    View view = this.inflater.inflate(2130903084, null);
-    this.listView = ((ListView)view.findViewById(2131296538));
+    View view = this.inflater.inflate(R.layout.list_popup, null);
+    this.listView = ((ListView)view.findViewById(R.id.popup_list));
     this.listView.setAdapter(this.adapter);
     this.listView.setOnItemClickListener(new PopupItemClickListener(this,listener));
     this.pixelWidth = DisplayUtil.dpToPx(this.dipWidth, context);
     setWidth(this.pixelWidth);
-    setHeight(-2);
-    setBackgroundDrawable(new ColorDrawable(0));
+    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setFocusable(true);
     setOutsideTouchable(true);
     setContentView(view);

@@ -6,6 +6,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtevex.R;
+
 import java.util.List;
 
 final class ListPopupAdapter extends BaseAdapter
@@ -27,10 +29,9 @@ final class ListPopupAdapter extends BaseAdapter
 @Override
   public int getCount()
   {
-    int count = 0;
     if (this.items != null)
-      count = this.items.size();
-    return count;
+      return this.items.size();
+    return 0;
   }
 
   @Override
@@ -56,9 +57,9 @@ final class ListPopupAdapter extends BaseAdapter
     if (convertView == null)
     {
       holder = new ItemViewHolder(this.popup);
-      view = this.popup.inflater.inflate(2130903085, null);
-      holder.textView = ((TextView)view.findViewById(2131296540));
-      holder.imageView = ((ImageView)view.findViewById(2131296539));
+      view = this.popup.inflater.inflate(R.layout.list_popup_item, null);
+      holder.textView = ((TextView)view.findViewById(R.id.popup_text));
+      holder.imageView = ((ImageView)view.findViewById(R.id.popup_icon));
       view.setTag(holder);
     }
     else

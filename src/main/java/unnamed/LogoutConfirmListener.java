@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import com.melvenia.loginlib.LoginProxy;
 import com.melvenia.loginlib.LoginService;
 import com.evtevex.UserCenterActivity;
+import com.evtevex.R;
 
 public class LogoutConfirmListener implements OnClickListener {
 
@@ -31,7 +32,7 @@ public class LogoutConfirmListener implements OnClickListener {
 		UserCenterActivity.showLoadingDialogFor(activity, activity, "正在注销,请稍候...");
 		Message msg = new Message();
 		msg.what = 1;
-		msg.arg1 = 2131165267;
+		msg.arg1 = R.string.logout_done;
 		msg.obj = "注销成功";
 		UserCenterActivity.getHandler(activity).sendMessageDelayed(msg,
 				1500L);
