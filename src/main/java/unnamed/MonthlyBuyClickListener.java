@@ -8,24 +8,12 @@ import android.view.View;
      */
     class MonthlyBuyClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The value
-         */
         private final SubscribeInfo option;
 
-        /**
-         * Initializes a new instance of the <see cref="MonthlyBuyClickListener"/> class.
-         *
-         * @param outer  the outer
-         * @param option the option
-         */
-        MonthlyBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
-            this.handler = outer;
+        MonthlyBuyClickListener(BookshelfMessageHandler handler, SubscribeInfo option) {
+            this.handler = handler;
             this.option = option;
         }
 
