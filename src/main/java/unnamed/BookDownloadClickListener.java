@@ -15,25 +15,25 @@ class BookDownloadClickListener implements View.OnClickListener {
 
     final String bookId;
 
-    final String title;
+    final String image;
 
-    final String author;
+    final String pageNum;
 
-    final String cover;
+    final String chapterName;
 
-    BookDownloadClickListener(BookshelfPurchaseHelper host, String bookId, String title, String author, String cover) {
+    BookDownloadClickListener(BookshelfPurchaseHelper host, String bookId, String image, String pageNum, String chapterName) {
         this.host = host;
         this.bookId = bookId;
-        this.title = title;
-        this.author = author;
-        this.cover = cover;
+        this.image = image;
+        this.pageNum = pageNum;
+        this.chapterName = chapterName;
     }
 
     @Override
     public void onClick(View v) {
         DownloadParams downloadParams = new DownloadParams();
-        // The open catalogue is launched with the saved session values; the bookId and cover given
-        // to this listener are not used.
+        // The open catalogue is launched with the saved session values; the bookId and
+        // chapterName given to this listener are not used.
         if (bookId.equals(AppConfig.currentCatalogueId)) {
             downloadParams.comicId = AppConfig.loginName;
             downloadParams.contentId = AppConfig.loginName;
@@ -41,8 +41,8 @@ class BookDownloadClickListener implements View.OnClickListener {
             downloadParams.chapterId = AppConfig.currentCatalogueId;
             downloadParams.chapterName = AppConfig.lastSelectedKey;
             downloadParams.link = AppConfig.comicAssetPath;
-            downloadParams.image = title;
-            downloadParams.pageNum = author;
+            downloadParams.image = image;
+            downloadParams.pageNum = pageNum;
             downloadParams.playWay = String.valueOf(1);
             host.launchReader(downloadParams);
         }
@@ -68,7 +68,7 @@ class BookDownloadClickListener implements View.OnClickListener {
                 // The local file opens only when it exists and pageStart is 0. Otherwise the
                 // loading dialog is shown and request 23 is sent.
                 if ((!(file == null)) && file.exists() && (host.pageStart == 0))
-                    host.openFreeChapter(AppConfig.loginToken, bookId, cover, author, validPath, host.pageStart);
+                    host.openFreeChapter(AppConfig.loginToken, bookId, chapterName, pageNum, validPath, host.pageStart);
                 else {
                     BookItem item = new BookItem(new ValueHolder());
                     // A null bookId gives an empty title.
@@ -79,10 +79,10 @@ class BookDownloadClickListener implements View.OnClickListener {
                     downloadParams.contentId = AppConfig.loginName;
                     downloadParams.contentName = AppConfig.loginToken;
                     downloadParams.chapterId = bookId;
-                    downloadParams.chapterName = cover;
+                    downloadParams.chapterName = chapterName;
                     downloadParams.link = null;
-                    downloadParams.image = title;
-                    downloadParams.pageNum = author;
+                    downloadParams.image = image;
+                    downloadParams.pageNum = pageNum;
                     item.setValue(downloadParams);
                     host.currentRequest = item;
                     host.sendRequest(23, 0, item);
@@ -97,10 +97,10 @@ class BookDownloadClickListener implements View.OnClickListener {
                 downloadParams.contentId = AppConfig.loginName;
                 downloadParams.contentName = AppConfig.loginToken;
                 downloadParams.chapterId = bookId;
-                downloadParams.chapterName = cover;
+                downloadParams.chapterName = chapterName;
                 downloadParams.link = null;
-                downloadParams.image = title;
-                downloadParams.pageNum = author;
+                downloadParams.image = image;
+                downloadParams.pageNum = pageNum;
                 item.setValue(downloadParams);
                 host.currentRequest = item;
                 host.sendRequest(23, 0, item);
