@@ -29,7 +29,7 @@ public class BookshelfItemClickListener implements
         // Only positions 0 and 1 do anything more. Any other position only dismisses the popup.
         switch (position) {
             case 0:
-                BookshelfActivity.getSecondPanel(activity).setVisibility(8);
+                BookshelfActivity.getSecondPanel(activity).setVisibility(View.GONE);
                 // Both indexes reset to 0 before request 11 is sent for the current login name.
                 activity.startIndex = 0;
                 activity.selectedIndex = 0;

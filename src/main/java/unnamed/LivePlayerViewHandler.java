@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -30,37 +31,36 @@ public class LivePlayerViewHandler extends Handler {
 
         switch(message.what) {
             case 0: {
-                // 0 is VISIBLE and 4 is INVISIBLE. Message 0 hides the progress bar and message 1
-                // shows it.
-                if(this.view.progressBar.getVisibility() == 0) {
-                    this.view.progressBar.setVisibility(4);
+                // Message 0 hides the progress bar and message 1 shows it.
+                if(this.view.progressBar.getVisibility() == View.VISIBLE) {
+                    this.view.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 break;
             }
             case 1: {
-                if(this.view.progressBar.getVisibility() != 0) {
-                    this.view.progressBar.setVisibility(0);
+                if(this.view.progressBar.getVisibility() != View.VISIBLE) {
+                    this.view.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 break;
             }
             case 11: {
                 // Message 11 shows message.obj, which must be a String, as a short toast.
-                Toast.makeText(this.view.activity, ((String)message.obj), 0).show();
+                Toast.makeText(this.view.activity, ((String)message.obj), Toast.LENGTH_SHORT).show();
                 break;
             }
             case 102: {
-                if(this.view.progressBar.getVisibility() == 0) {
-                    this.view.progressBar.setVisibility(4);
+                if(this.view.progressBar.getVisibility() == View.VISIBLE) {
+                    this.view.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 ComicLivePlayerView.openWaitDialog(this.view);
                 break;
             }
             case 103: {
-                if(this.view.progressBar.getVisibility() == 0) {
-                    this.view.progressBar.setVisibility(4);
+                if(this.view.progressBar.getVisibility() == View.VISIBLE) {
+                    this.view.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 // Only the stored dialog reference is cleared. The dialog itself is not dismissed
@@ -72,7 +72,7 @@ public class LivePlayerViewHandler extends Handler {
                 this.view.recordPlayLog();
                 ClientUtils.loadConfig(this.view.activity, "info.xml");
                 String text = AppConfig.loginToken + "\u300a " + AppConfig.lastSelectedKey + "\u300b阅读完毕，返回列表页";
-                Toast.makeText(this.view.activity, text, 0).show();
+                Toast.makeText(this.view.activity, text, Toast.LENGTH_SHORT).show();
                 this.view.activity.finishPlay(true);
                 break;
             }
