@@ -12,7 +12,7 @@ class AutoPlayTask extends TimerTask{
 	}
 	
 	public void run() {
-		if(owner.playing == true){
+		if(owner.playing){
 			if(owner.playMode == 0){
 				owner.frameView.downloadNext();
 			} else{

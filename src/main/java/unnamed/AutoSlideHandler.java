@@ -16,8 +16,7 @@ class AutoSlideHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                ExitRecommendDialog exitRecommendDialog = this.exitDialog;
-                exitRecommendDialog.currentPage++;
+                this.exitDialog.currentPage++;
                 // With 3 pages, currentPage runs 1, 2, 0, 1, and so on.
                 if (this.exitDialog.currentPage > this.exitDialog.pageCount - 1) {
                     this.exitDialog.currentPage = 0;

@@ -18,7 +18,6 @@ class BookshelfKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean consume = false;
         // Back does the same teardown as BookshelfCancelListener and returns true, so the dialog's
         // default Back handling does not run. Other keys are not consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -36,9 +35,8 @@ class BookshelfKeyListener implements DialogInterface.OnKeyListener {
                 BookshelfActivity activity = (BookshelfActivity) host.context;
                 activity.chapterSpinnerFirst.setSelection(activity.selectedIndex);
             }
-            consume = true;
+            return true;
         }
-        else consume = false;
-        return consume;
+        return false;
     }
 }

@@ -38,7 +38,7 @@ public class IconTextAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((long)position);
+        return position;
     }
 
     private LinearLayout createItemView( int position) {

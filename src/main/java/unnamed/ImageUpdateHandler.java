@@ -20,7 +20,7 @@ public class ImageUpdateHandler extends Handler {
    public void handleMessage(Message message) {
       switch(message.what) {
       case 1:
-         Object[] payload = (Object[])((Object[])message.obj);
+         Object[] payload = (Object[])message.obj;
          ((ImageView)payload[0]).setImageDrawable((Drawable)payload[1]);
       // Case 1 falls through to here as well.
       default:

@@ -52,9 +52,8 @@ public class ImsiDbHelper extends SQLiteOpenHelper {
 		// The caller owns the cursor and must close it; this database is left open, unlike in
 		// insert and clear.
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.query("comicImsiTbl", null, null, null, null, null,
+		return db.query("comicImsiTbl", null, null, null, null, null,
 				null);
-		return cursor;
 	}
 
 }

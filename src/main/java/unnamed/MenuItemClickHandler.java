@@ -16,15 +16,11 @@ class MenuItemClickHandler implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick( MenuItem item) {
         // Returns false when no listener is set, so the system continues its normal handling of
         // the click.
-        boolean handled;
         if(this.builder.listener != null) {
             this.builder.listener.onMenuAction(this.entry, this.builder);
-            handled = true;
-        }
-        else {
-            handled = false;
+            return true;
         }
 
-        return handled;
+        return false;
     }
 }
