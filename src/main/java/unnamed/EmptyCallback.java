@@ -6,14 +6,14 @@ package unnamed;
 final class EmptyCallback
         implements RequestResultListener {
     @Override
-    public void onData(Object paramObject) {
+    public void onData(Object data) {
     }
 
     @Override
-    public void onDataCode(Object paramObject, int paramInt) {
+    public void onDataCode(Object data, int code) {
     }
 
     @Override
-    public void onError(Object paramObject) {
+    public void onError(Object data) {
     }
 }

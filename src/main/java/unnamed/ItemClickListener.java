@@ -14,12 +14,12 @@ class ItemClickListener implements View.OnClickListener {
 	final String itemKey;
 	final int position;
 
-	ItemClickListener(DownloadAdapter adapter1, DownloadTask item1,
-	    String itemKey1, int position1) {
-		adapter = adapter1;
-		item = item1;
-		itemKey = itemKey1;
-		position = position1;
+	ItemClickListener(DownloadAdapter adapter, DownloadTask item,
+	    String itemKey, int position) {
+		this.adapter = adapter;
+		this.item = item;
+		this.itemKey = itemKey;
+		this.position = position;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class ItemClickListener implements View.OnClickListener {
 				adapter.selectedKeys.put(itemKey, itemKey);
 				adapter.totalSize = adapter.totalSize + adapter.lastItemSize;
 			}
-			double all = (double) adapter.totalSize;
+			double all = adapter.totalSize;
 			double allFixed = Math.floor(all * 10) / 10;
 			int downloadSelectListSize = adapter.selectedKeys.size();
 			adapter.activity.updateSelectionInfo(downloadSelectListSize, allFixed);
@@ -59,9 +59,9 @@ class ItemClickListener implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 		} else {
 			// 只更改状态
-			DownloadTask item2 = adapter.getItemByPosition(position);
-			if (item2 != null) {
-				adapter.handleItemAction(item2, "点击列表进行状态更改操作");
+			DownloadTask task = adapter.getItemByPosition(position);
+			if (task != null) {
+				adapter.handleItemAction(task, "点击列表进行状态更改操作");
 			}
 			adapter.refreshDownloads();
 		}

@@ -3,13 +3,13 @@ package unnamed;
 class MenuActionForwarder implements BookmarkCallback {
     final MenuItemClickListener parent;
 
-    MenuActionForwarder(MenuItemClickListener bookmarkCallback) {
-        this.parent = bookmarkCallback;
+    MenuActionForwarder(MenuItemClickListener parent) {
+        this.parent = parent;
     }
 
     @Override
-    public void onBookmarkAction(int eventCode, String arg1, String arg2, Object extra) {
+    public void onBookmarkAction(int eventCode, String pageNo, String link, Object extra) {
         this.parent.controller.hideControls();
-        this.parent.controller.activity.onPlayEvent(eventCode, arg1, arg2, extra);
+        this.parent.controller.activity.onPlayEvent(eventCode, pageNo, link, extra);
     }
 }

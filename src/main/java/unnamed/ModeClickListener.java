@@ -10,12 +10,12 @@ class ModeClickListener implements View.OnClickListener {
     final ImageView portBtn;
     final ImageView txtBtn;
 
-    ModeClickListener(ReaderMenu readerController, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4) {
-        this.controller = readerController;
-        this.portBtn = imageView;
-        this.landBtn = imageView2;
-        this.afficBtn = imageView3;
-        this.txtBtn = imageView4;
+    ModeClickListener(ReaderMenu controller, ImageView portBtn, ImageView landBtn, ImageView afficBtn, ImageView txtBtn) {
+        this.controller = controller;
+        this.portBtn = portBtn;
+        this.landBtn = landBtn;
+        this.afficBtn = afficBtn;
+        this.txtBtn = txtBtn;
     }
 
     @Override
