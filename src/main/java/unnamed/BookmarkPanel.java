@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -90,8 +91,7 @@ public class BookmarkPanel {
          
          // Each row's map becomes the tag of its item view, and the click listeners read it back
          // from there.
-         boolean b = cursor.moveToPosition(0);
-         if(b) {
+         if(cursor.moveToPosition(0)) {
              ArrayList items = new ArrayList();
              do {
                  String contentName = cursor.getString(cursor.getColumnIndexOrThrow("contentname"));
@@ -127,7 +127,7 @@ public class BookmarkPanel {
              
              PageListAdapter adapter = new PageListAdapter(activity, items);
              listView.setVisibility(View.VISIBLE);
-             listView.setCacheColorHint(0);
+             listView.setCacheColorHint(Color.TRANSPARENT);
              listView.setAdapter(adapter);
              listView.setOnItemClickListener(new BookmarkClickListener(this));
              listView.setOnItemLongClickListener(new BookmarkLongClickListener(this));
@@ -149,8 +149,6 @@ public class BookmarkPanel {
          // Widths are in dp scaled by density. At density 2.0, page 42 gives a chapter max of 462
          // px and a page min of 160 px.
          float den = context.getResources().getDisplayMetrics().density;
-         int defChVal = (int) (220 * den);
-         int defPgVal = (int) (100 * den);
          
          // wider page numbers leave less room for the chapter label
          int chapterMaxWidth;

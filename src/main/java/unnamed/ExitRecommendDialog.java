@@ -118,7 +118,6 @@ public class ExitRecommendDialog implements View.OnClickListener {
         //动态设置对话框的宽度
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float screenWidth = dm.widthPixels/dm.density;
         float dialogWidth = activity.getResources().getDimension(R.dimen.dialog_width);
         // Width comes from the dialog_width dimension in pixels; height wraps the content.
         dialog.getWindow().setLayout((int)dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -316,9 +315,9 @@ public class ExitRecommendDialog implements View.OnClickListener {
         TextView mTextName1 = (TextView) convertView.findViewById(R.id.shelf_exit_item1_text);
         TextView mTextName2 = (TextView) convertView.findViewById(R.id.shelf_exit_item2_text);
         TextView mTextName3 = (TextView) convertView.findViewById(R.id.shelf_exit_item3_text);
-        View mProgressBar1 = (View) convertView.findViewById(R.id.shelf_exit_item1_progress);
-        View mProgressBar2 = (View) convertView.findViewById(R.id.shelf_exit_item2_progress);
-        View mProgressBar3 = (View) convertView.findViewById(R.id.shelf_exit_item3_progress);
+        View mProgressBar1 = convertView.findViewById(R.id.shelf_exit_item1_progress);
+        View mProgressBar2 = convertView.findViewById(R.id.shelf_exit_item2_progress);
+        View mProgressBar3 = convertView.findViewById(R.id.shelf_exit_item3_progress);
 
         if (size == 1) {
             mLinear1.setVisibility(View.VISIBLE);

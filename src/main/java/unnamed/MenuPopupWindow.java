@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -33,16 +35,16 @@ public class MenuPopupWindow extends PopupWindow {
         this.gridView = ((GridView)this.rootLayout.findViewById(R.id.gv_bookshelf_menu));
         // A transparent selector hides the grid's press highlight. Stretch mode 2 stretches column
         // width.
-        this.gridView.setSelector(new ColorDrawable(0));
-        this.gridView.setStretchMode(2);
+        this.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        this.gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         this.gridView.setVerticalSpacing(0);
         this.gridView.setHorizontalSpacing(0);
         this.gridView.setOnItemClickListener(listener);
         this.setContentView(this.rootLayout);
         // MATCH_PARENT width, WRAP_CONTENT height, opaque white background.
-        this.setWidth(-1);
-        this.setHeight(-2);
-        this.setBackgroundDrawable(new ColorDrawable(-1));
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         this.setFocusable(true);
         // The container must take focus in touch mode so the key listener receives the menu key.
         this.gridContainer.setFocusableInTouchMode(true);
