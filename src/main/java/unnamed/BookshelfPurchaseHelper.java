@@ -841,10 +841,10 @@ public class BookshelfPurchaseHelper {
     /**
      * 读取对应作品的书签，存在时将按钮设为“继续观看”
      */
-    public boolean loadBookmark(String bookItem) {
-        if (bookItem != null) {
+    public boolean loadBookmark(String contentId) {
+        if (contentId != null) {
             BookmarkStore bookmarkStore = new BookmarkStore(context, 1);
-            Cursor cursor = bookmarkStore.queryContent(bookItem);
+            Cursor cursor = bookmarkStore.queryContent(contentId);
             if (cursor.moveToFirst()) {
                 String chapterName = bookmarkStore.getChapterName(cursor);
                 String chapterId = bookmarkStore.getChapterId(cursor);

@@ -13,10 +13,8 @@ public class ItemActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookshelfActivity bookshelfactivity = activity;
         // currentChapter is read at click time, so the click follows chapter changes made after
         // construction.
-        ComicInfo j = bookshelfactivity.currentChapter;
-        BookshelfActivity.callShowDetail(bookshelfactivity, j);
+        BookshelfActivity.callShowDetail(activity, activity.currentChapter);
     }
 }

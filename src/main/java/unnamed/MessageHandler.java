@@ -36,7 +36,7 @@ class MessageHandler extends Handler {
         // Cases 1 and 4 both submit the login and start an update check while isBusy is set. Only
         // case 1 replays the pending request and closes the input dialog.
         switch (message.what) {
-            case 1: // '\001'
+            case 1:
                 owner.submitLogin("true");
                 if (owner.pageNum > 0) {
                     Intent intent = owner.context.getIntent();
@@ -67,15 +67,15 @@ class MessageHandler extends Handler {
                 owner.inputDialog.cancel();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 owner.showCaptchaDialog(owner.context, owner.userId);
                 break;
 
-            case 3: // '\003'
+            case 3:
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
                 owner.submitLogin("true");
                 //登录以后进行更新检查
                 if (BookshelfPurchaseHelper.isBusy) {

@@ -4,5 +4,5 @@ package unnamed;
  * Told the index of the page a PagedLayout turned to.
  */
 public interface OnPageChangeListener {
-  void onPageChanged( int pageIndx );
+  void onPageChanged( int pageIndex );
 }
