@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -610,7 +611,7 @@ public class BookshelfPurchaseHelper {
         } else {
             String message = type != 2 && type != 1 ? "网络连接异常,请稍后重试"
                     : "网络连接异常,请检查手机的网络设置";
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -644,17 +645,17 @@ public class BookshelfPurchaseHelper {
                 this.phoneNumber = this.phoneInput.getText().toString();
                 this.passwordText = this.passwordInput.getText().toString();
                 if (TextUtils.isEmpty(this.phoneNumber)) {
-                    Toast.makeText(context, "请输入手机号码", 0).show();
+                    Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
                 if (this.phoneNumber.length() < 11) {
-                    Toast.makeText(context, "请输入正确的手机号码", 0).show();
+                    Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
                 if (TextUtils.isEmpty(this.passwordText) || this.passwordText.length() < 6) {
-                    Toast.makeText(context, "请输入6位正确的密码！", 0).show();
+                    Toast.makeText(context, "请输入6位正确的密码！", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
@@ -679,17 +680,17 @@ public class BookshelfPurchaseHelper {
                 this.phoneNumber = this.phoneInput.getText().toString();
                 this.passwordText = this.passwordInput.getText().toString();
                 if (TextUtils.isEmpty(this.phoneNumber)) {
-                    Toast.makeText(context, "请输入手机号码", 0).show();
+                    Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
                 if (this.phoneNumber.length() < 11) {
-                    Toast.makeText(context, "请输入正确的手机号码", 0).show();
+                    Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
                 if (TextUtils.isEmpty(this.passwordText) || this.passwordText.length() < 6) {
-                    Toast.makeText(context, "请输入6位正确的密码！", 0).show();
+                    Toast.makeText(context, "请输入6位正确的密码！", Toast.LENGTH_SHORT).show();
                     isValidInput = false;
                     return;
                 }
@@ -714,7 +715,7 @@ public class BookshelfPurchaseHelper {
                 showConfirmDialog(context);
                 break;
             default:
-                Toast.makeText(context, "正在请求数据，请稍候...", 0).show();
+                Toast.makeText(context, "正在请求数据，请稍候...", Toast.LENGTH_SHORT).show();
                 break;
         }
         ClientUtils.fillRequestHeadersForUser(context, request, this.userId, isBind);
@@ -733,7 +734,7 @@ public class BookshelfPurchaseHelper {
         dialog.show();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(captchaDialogView);
         Button confirm = (Button) captchaDialogView.findViewById(R.id.button_ok);
         confirm.setOnClickListener(new CodeVerifyClickListener(this, dialog, inputPin, context, phone));
@@ -810,7 +811,7 @@ public class BookshelfPurchaseHelper {
 
     void showToastAndHide(String message) {
         hideLoading(false);
-        Toast.makeText(context.getApplicationContext(), message, 0).show();
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     void submitOrder(ValueHolder data) {
@@ -900,7 +901,7 @@ public class BookshelfPurchaseHelper {
     }
 
     final void showToast(String message) {
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public void requestCategory(Activity activity, int i) {
