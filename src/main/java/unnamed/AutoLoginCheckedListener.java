@@ -13,10 +13,10 @@ public class AutoLoginCheckedListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each change writes the checkbox state to LoginService immediately. There is no batching
         // or undo.
-        if (flag) {
+        if (isChecked) {
             LoginService.setAutoLogin(true);
             return;
         } else {

@@ -12,9 +12,9 @@ public class BannerLinkClickListener implements View.OnClickListener {
     final BookshelfActivity activity;
     private int position;
 
-    public BannerLinkClickListener(BookshelfActivity bookshelfactivity, int i) {
-        activity = bookshelfactivity;
-        position = i;
+    public BannerLinkClickListener(BookshelfActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

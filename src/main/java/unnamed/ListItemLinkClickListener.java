@@ -13,10 +13,10 @@ public class ListItemLinkClickListener implements View.OnClickListener {
     private int position;
     private ArrayList list;
 
-    public ListItemLinkClickListener(BookshelfActivity bookshelfactivity, int i, ArrayList arraylist) {
-        activity = bookshelfactivity;
-        position = i;
-        list = arraylist;
+    public ListItemLinkClickListener(BookshelfActivity activity, int position, ArrayList list) {
+        this.activity = activity;
+        this.position = position;
+        this.list = list;
     }
 
     @Override
@@ -26,9 +26,9 @@ public class ListItemLinkClickListener implements View.OnClickListener {
         if (position >= list.size()) {
             return;
         }
-        String s = ((String) list.get(position)).trim();
+        String url = ((String) list.get(position)).trim();
         Intent intent = new Intent(activity, MoreContentActivity.class);
-        intent.putExtra("url", s);
+        intent.putExtra("url", url);
         activity.startActivity(intent);
     }
 }
