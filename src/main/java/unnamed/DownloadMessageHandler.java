@@ -32,7 +32,7 @@ class DownloadMessageHandler extends Handler {
 
       case 2 :
         // Falls through into default, which only breaks.
-        owner.skipView.setVisibility( View.GONE );
+        owner.loadingBackground.setVisibility( View.GONE );
 
       default :
         break;

@@ -36,7 +36,7 @@ public class FramePlayView extends RelativeLayout {
   /** The image view that shows the current frame. */
   View frameView;
   /** The black loading background, hidden (message 2) once the first frame shows. */
-  View skipView;
+  View loadingBackground;
 
   private ComicPageView pageSource;
   private ViewCallback listener;
@@ -67,7 +67,7 @@ public class FramePlayView extends RelativeLayout {
     loading.setLayoutParams( new LayoutParams( LayoutParams.MATCH_PARENT , LayoutParams.MATCH_PARENT ) );
     addView( loading );
     controlsView = loading.getProgressBar();
-    skipView = loading.getBackgroundView();
+    loadingBackground = loading.getBackgroundView();
     if ( preview != null ) {
       ( (ImageView) frameView ).setImageBitmap( preview );
     }
