@@ -904,12 +904,12 @@ public class BookshelfPurchaseHelper {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void requestCategory(Activity activity, int i) {
+    public void requestCategory(Activity activity, int pageSize) {
         ClientUtils.loadConfig(activity, "info.xml");
         NoteItem params = new NoteItem(Objects.requireNonNull(new ValueHolder()));
         params.categoryId = AppConfig.loginName;
         params.pageNum = "1";
-        params.pageSize = "" + i;
+        params.pageSize = "" + pageSize;
         params.selected = true;
         sendRequest(typeCategoryContent, 0, params);
     }

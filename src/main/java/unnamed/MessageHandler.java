@@ -24,13 +24,13 @@ class MessageHandler extends Handler {
     public void handleMessage(Message message) {
         // arg1 is tried as a string resource id first; if no such resource exists (arg1 of 0
         // included), obj is used as the toast text instead, and a null result shows no toast.
-        String s;
+        String text;
         Resources resources = owner.context.getResources();
 
         try {
-            s = resources.getString(message.arg1);
-        } catch (Resources.NotFoundException notfoundexception) {
-            s = (String) message.obj;
+            text = resources.getString(message.arg1);
+        } catch (Resources.NotFoundException e) {
+            text = (String) message.obj;
         }
 
         // Cases 1 and 4 both submit the login and start an update check while isBusy is set. Only
@@ -86,8 +86,8 @@ class MessageHandler extends Handler {
                 break;
         }
         // The toast runs after the switch, so it also appears for case 3 and for unknown codes.
-        if (s != null)
-            Toast.makeText(owner.context, s, Toast.LENGTH_SHORT).show();
+        if (text != null)
+            Toast.makeText(owner.context, text, Toast.LENGTH_SHORT).show();
         super.handleMessage(message);
     }
 }
