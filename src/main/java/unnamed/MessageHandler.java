@@ -24,19 +24,19 @@ class MessageHandler extends Handler {
     public void handleMessage(Message message) {
         // arg1 is tried as a string resource id first; if no such resource exists (arg1 of 0
         // included), obj is used as the toast text instead, and a null result shows no toast.
-        String s;
+        String text;
         Resources resources = owner.context.getResources();
 
         try {
-            s = resources.getString(message.arg1);
-        } catch (Resources.NotFoundException notfoundexception) {
-            s = (String) message.obj;
+            text = resources.getString(message.arg1);
+        } catch (Resources.NotFoundException e) {
+            text = (String) message.obj;
         }
 
         // Cases 1 and 4 both submit the login and start an update check while isBusy is set. Only
         // case 1 replays the pending request and closes the input dialog.
         switch (message.what) {
-            case 1: // '\001'
+            case 1:
                 owner.submitLogin("true");
                 if (owner.pageNum > 0) {
                     Intent intent = owner.context.getIntent();
@@ -67,15 +67,15 @@ class MessageHandler extends Handler {
                 owner.inputDialog.cancel();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 owner.showCaptchaDialog(owner.context, owner.userId);
                 break;
 
-            case 3: // '\003'
+            case 3:
             default:
                 break;
 
-            case 4: // '\004'
+            case 4:
                 owner.submitLogin("true");
                 //登录以后进行更新检查
                 if (BookshelfPurchaseHelper.isBusy) {
@@ -86,8 +86,8 @@ class MessageHandler extends Handler {
                 break;
         }
         // The toast runs after the switch, so it also appears for case 3 and for unknown codes.
-        if (s != null)
-            Toast.makeText(owner.context, s, Toast.LENGTH_SHORT).show();
+        if (text != null)
+            Toast.makeText(owner.context, text, Toast.LENGTH_SHORT).show();
         super.handleMessage(message);
     }
 }

@@ -8,32 +8,20 @@ import android.view.View;
      */
     class MonthlyBuyClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The value
-         */
         private final SubscribeInfo option;
 
-        /**
-         * Initializes a new instance of the <see cref="MonthlyBuyClickListener"/> class.
-         *
-         * @param outer  the outer
-         * @param option the option
-         */
-        MonthlyBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
-            this.handler = outer;
+        MonthlyBuyClickListener(BookshelfMessageHandler handler, SubscribeInfo option) {
+            this.handler = handler;
             this.option = option;
         }
 
         @Override
         public void onClick(View v) {
-            handler.host.monthlyRadio.setChecked(false);
-            handler.host.yearlyRadio.setChecked(false);
-            handler.host.singleRadio.setChecked(true);
+            handler.host.chapterRadio.setChecked(false);
+            handler.host.seriesRadio.setChecked(false);
+            handler.host.comboRadio.setChecked(true);
             handler.host.requestType = 3;
             handler.host.titleView.setVisibility(View.GONE);
             handler.host.priceView.setVisibility(View.GONE);
