@@ -47,7 +47,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		if (LoginManager.checkPhoneNumber(mPhoneNumber)) {
 			Intent i = new Intent();
 			i.putExtra("phone", mPhoneNumber);
-			setResult(20,i);
+			setResult(LoginActivity.RESULT_PHONE_UPDATE,i);
 		}
 		super.finish();
 	}
@@ -319,7 +319,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 			String phone = mEdtUser.getText().toString();
 			if (LoginManager.checkPhoneNumber(phone)) {
 				mGettingVerify = true;
-				mBtnGetVerify.setText(2131165214);
+				mBtnGetVerify.setText(R.string.getting);
 				new GetVerifyTask(this).execute(phone);
 			} else {
 				// Empty and malformed numbers get different tips; both mark the account field.

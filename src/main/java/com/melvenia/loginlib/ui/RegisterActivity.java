@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseAcitvity {
 		if(LoginManager.checkPhoneNumber(mPhoneNumber)){
 			Intent it = new Intent();
 			it.putExtra("phone", mPhoneNumber);
-			setResult(20, it);
+			setResult(LoginActivity.RESULT_PHONE_UPDATE, it);
 		}
 		super.finish();
 	}

@@ -42,7 +42,7 @@ class RegisterBySmsTask extends AsyncTask<Void, Void, ResponseBean>{
 		if (result != null && result.isSuccess()) {
 			LoginBean resp = (LoginBean) result.result;
 			ToastUtil.displayToast(activity, resp.resMsg);
-			activity.setResult(21);
+			activity.setResult(LoginActivity.RESULT_REGISTER_LOGIN);
 			activity.superFinish();
 		} else if (result != null && !TextUtils.isEmpty(result.message)){
 			ToastUtil.displayToast(activity, result.message);

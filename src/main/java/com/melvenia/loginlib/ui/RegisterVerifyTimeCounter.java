@@ -23,7 +23,7 @@ class RegisterVerifyTimeCounter extends CountDownTimer{
 	@Override
 	public void onFinish() {
 		activity.mBtnGetVerify.setEnabled(true);
-		activity.mBtnGetVerify.setText(2131165212);
+		activity.mBtnGetVerify.setText(R.string.get_code_again);
 	}
 	
 	/**
