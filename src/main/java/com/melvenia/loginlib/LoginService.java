@@ -14,9 +14,9 @@ public class LoginService {
 	 * Call this before the other methods, because they read the context through
 	 * AppContext.getContext().
 	 */
-	public static void init(Context context, String baseHost, String url, String kId, String kM) {
+	public static void init(Context context, String appId, String appKey, String channelId, String version) {
 		AppContext.setContext(context);
-		SettingDP.init(baseHost,url,kId,kM);
+		SettingDP.init(appId,appKey,channelId,version);
 		LoginManager.checkVersionUpdate(context);
 	}
 

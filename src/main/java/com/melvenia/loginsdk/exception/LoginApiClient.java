@@ -70,12 +70,12 @@ public class LoginApiClient {
 	 * Phone and password go out encrypted with the user key; on success phoneNum holds the
 	 * decrypted request phone, not the server's value.
 	 */
-	public ResponseBean loginEncrypted(String phoneNum, String encryPassword) {
+	public ResponseBean loginEncrypted(String phoneNum, String password) {
 
 		ResponseBean responseBean;
 		try {
 			String encryptPhone = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
-			String pwdEncrypted = CryptoUtils.encrypt(EncryptManager.getUserKey(), encryPassword);
+			String pwdEncrypted = CryptoUtils.encrypt(EncryptManager.getUserKey(), password);
 			LoginBean loginBean = (LoginBean) httpClient.request(ApiEndpoints.LOGIN, ApiEndpoints.buildLoginParams(encryptPhone, pwdEncrypted, true),LoginBean.class);
 			if(loginBean != null && loginBean.isSuccess()){
 				loginBean.userStatusEnum = UserStatusEnum.Login ;
@@ -219,14 +219,14 @@ public class LoginApiClient {
     /**
      * 重设密码服务
      * @param phoneNum 手机号
-     * @param encryPassword 新的密码
+     * @param verifyCode 验证码
      */
-    public ResponseBean resetPassword( String phoneNum , String encryPassword){
+    public ResponseBean resetPassword( String phoneNum , String verifyCode){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
 			// Neither argument is encrypted here; the response carries no result object.
-			baseBean = (BaseBean) httpClient.request(ApiEndpoints.RESET_PASSWORD,ApiEndpoints.buildResetPasswordParams(phoneNum, encryPassword),BaseBean.class);
+			baseBean = (BaseBean) httpClient.request(ApiEndpoints.RESET_PASSWORD,ApiEndpoints.buildResetPasswordParams(phoneNum, verifyCode),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,20 +238,20 @@ public class LoginApiClient {
     /**
      * 注册用户
      * @param phoneNum 注册手机号
-     * @param encryPassword 注册密码
+     * @param password 注册密码
      * @param verifyCode 验证码
      */
-    public ResponseBean registerUser(String phoneNum , String encryPassword, String verifyCode ){
+    public ResponseBean registerUser(String phoneNum , String password, String verifyCode ){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
     		// All three values are encrypted before sending; the response carries no result
     		// object.
     		phoneNum = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
-    		encryPassword = CryptoUtils.encrypt(EncryptManager.getUserKey(), encryPassword);
+    		password = CryptoUtils.encrypt(EncryptManager.getUserKey(), password);
     		verifyCode = CryptoUtils.encrypt(EncryptManager.getUserKey(), verifyCode);
 			
-    		baseBean = (BaseBean) httpClient.request(ApiEndpoints.REGISTER, ApiEndpoints.buildRegisterParams(phoneNum, encryPassword, verifyCode, true),BaseBean.class);
+    		baseBean = (BaseBean) httpClient.request(ApiEndpoints.REGISTER, ApiEndpoints.buildRegisterParams(phoneNum, password, verifyCode, true),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 			
 		} catch (Exception e) {
@@ -268,16 +268,16 @@ public class LoginApiClient {
      * 绑定手机服务
      * @param phoneNum 手机号码
      * @param verifyCode 验证码
-     * @param encryPassword 密码
+     * @param password 密码
      */
-    public ResponseBean bindPhone( String phoneNum , String verifyCode,String encryPassword){
+    public ResponseBean bindPhone( String phoneNum , String verifyCode,String password){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
     		// Phone and code are encrypted, the password is sent as given.
     		phoneNum = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
     		verifyCode = CryptoUtils.encrypt(EncryptManager.getUserKey(), verifyCode);
-			baseBean = (BaseBean) httpClient.request(ApiEndpoints.BIND_PHONE,ApiEndpoints.buildBindPhoneParams(phoneNum, verifyCode,encryPassword, true),BaseBean.class);
+			baseBean = (BaseBean) httpClient.request(ApiEndpoints.BIND_PHONE,ApiEndpoints.buildBindPhoneParams(phoneNum, verifyCode,password, true),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 		} catch (Exception e) {
 			e.printStackTrace();

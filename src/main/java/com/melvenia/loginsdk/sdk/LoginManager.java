@@ -248,13 +248,13 @@ public class LoginManager {
    * 修改密码
    *
    * @param phoneNumber
-   * @param key 旧密码
-   * @param password 新密码
+   * @param oldPassword 旧密码
+   * @param newPassword 新密码
    * @return
    */
-  public static ResponseBean changePassword(Context context, String phoneNumber, String key,
-      String password) {
-    return new LoginApiClient(context).changePassword(phoneNumber, key, password);
+  public static ResponseBean changePassword(Context context, String phoneNumber, String oldPassword,
+      String newPassword) {
+    return new LoginApiClient(context).changePassword(phoneNumber, oldPassword, newPassword);
   }
 
   /**
