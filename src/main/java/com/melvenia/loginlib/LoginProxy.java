@@ -65,7 +65,7 @@ public class LoginProxy {
         mContext=context;
         mLoginCallBack=callBack;
         mIsBackground=false;
-        starLoginTask(LOGIN_BY_VISITOR);
+        startLoginTask(LOGIN_BY_VISITOR);
 	}
 
     LoginTask task = null;
@@ -84,13 +84,12 @@ public class LoginProxy {
         boolean autoLogin = LoginManager.getAutoLogin(mContext);
         String phoneNumber = LoginManager.getPhoneNumber(mContext);
         String password = LoginManager.getPassword(mContext);
-        boolean isLoginedBySMS = !(phoneNumber == null || phoneNumber.equals("")) && !(password == null || password.equals(""));
+        boolean hasStoredLogin = !(phoneNumber == null || phoneNumber.equals("")) && !(password == null || password.equals(""));
         boolean isSIMChanged = LoginManager.isSIMChange(mContext);
 
         // CMWAP login is used only on a CMWAP network with auto-login on, and only when there is
         // no stored phone/password pair or the SIM has changed.
-        return netWorkType.equals(NetworkTypeEnum.CMWAP) && autoLogin && (!isLoginedBySMS || isSIMChanged) ? true
-                : false;
+        return netWorkType.equals(NetworkTypeEnum.CMWAP) && autoLogin && (!hasStoredLogin || isSIMChanged);
     }
 
     private void loginAction() {
@@ -108,17 +107,17 @@ public class LoginProxy {
     }
 
     private void loginByCmWap() {
-        starLoginTask(LOGIN_BY_CMWAP);
+        startLoginTask(LOGIN_BY_CMWAP);
     }
 
     private boolean mIsLogout = false;
 
     private void loginByOtherNet() {
-        boolean AutoLogin = LoginManager.getAutoLogin(AppContext.getContext()); // 是否自动登陆
+        boolean autoLogin = LoginManager.getAutoLogin(AppContext.getContext()); // 是否自动登陆
         // Stored credentials are reused only when the SIM is unchanged and auto-login is on: the
         // plain password, else the encrypted one that the last login stored. Otherwise a null
         // response goes to loginFail, which opens LoginActivity in the foreground.
-        if (!LoginManager.isSIMChange(mContext) && AutoLogin) {
+        if (!LoginManager.isSIMChange(mContext) && autoLogin) {
             String name = LoginManager.getPhoneNumber(mContext);
             String pwd = LoginManager.getPassword(mContext);
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
@@ -137,10 +136,10 @@ public class LoginProxy {
     private void loginWithUserAndPassword(String userName, String password, boolean isEncryption) {
         // The flag is passed as the string "true" or "false" because the task takes only Strings.
         // doLogin compares it with "true" to choose loginByKey or loginByAccount.
-        starLoginTask(LOGIN_BY_USER, userName, password, (isEncryption) ? "true" : "false");
+        startLoginTask(LOGIN_BY_USER, userName, password, (isEncryption) ? "true" : "false");
     }
 
-    private void starLoginTask(int loginType, String... strings) {
+    private void startLoginTask(int loginType, String... strings) {
         // Only one task runs at a time. Cancelling the previous task stops its onPostExecute, so
         // it cannot report a late result.
         if (null != task) {
@@ -162,11 +161,11 @@ public class LoginProxy {
         loginActionBack(response, false);
     }
 
-    public void loginActionBack(ResponseBean<LoginBean> response, boolean isFromServer) {
+    public void loginActionBack(ResponseBean<LoginBean> response, boolean fromLoginScreen) {
         // The dialog is closed before any outcome, so it also closes on failure.
         dismissDialog();
         if (response == null || !response.isSuccess()) {
-            loginFail(response, isFromServer);
+            loginFail(response, fromLoginScreen);
         } else {
             loginCallback(response);
         }
@@ -215,17 +214,17 @@ public class LoginProxy {
     }
 
     /**
-     * isNeedLogin receives isFromServer. Nothing is shown in background mode. Error codes 1 and 2
+     * Nothing is shown in background mode. Error codes 1 and 2
      * go to the callback with a toast. Other failures open LoginActivity only when the response
      * did not come from onLoginResponse.
      */
-    private void loginFail(ResponseBean<LoginBean> bean, boolean isNeedLogin) {
+    private void loginFail(ResponseBean<LoginBean> bean, boolean fromLoginScreen) {
         if (!mIsBackground) {
             if (bean != null && ((bean.errorCode == 1) || (bean.errorCode == 2))) {
                 this.loginCallback(bean);
                 ToastUtil.displayToast(mContext, bean.message);
             } else {
-                if (!isNeedLogin) {
+                if (!fromLoginScreen) {
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }
             }
@@ -237,14 +236,14 @@ public class LoginProxy {
     /**
      * Any open dialog is replaced. Cancelling the dialog also cancels the running task.
      */
-    final synchronized void showDialog(Context mContext1) {
+    final synchronized void showDialog(Context context) {
         if (mIsBackground) {
             return;
         }
         if (progressDialog_wait != null) {
             dismissDialog();
         }
-        if (mContext1 == null) {
+        if (context == null) {
             return;
         }
         View.OnClickListener cancelListener = new View.OnClickListener() {
@@ -257,7 +256,7 @@ public class LoginProxy {
                 }
             }
         };
-        progressDialog_wait = new QuickLoadingDialog(mContext1, cancelListener);
+        progressDialog_wait = new QuickLoadingDialog(context, cancelListener);
         progressDialog_wait.show();
     }
 
