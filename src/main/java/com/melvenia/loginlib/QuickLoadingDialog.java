@@ -12,11 +12,11 @@ public class QuickLoadingDialog {
 	Dialog dialog;
 
 	private Context mContext;
-	View.OnClickListener cancleCLickListener;
+	View.OnClickListener cancelClickListener;
 
 	public QuickLoadingDialog(Context context, View.OnClickListener listener) {
 		this.mContext = context;
-		cancleCLickListener = listener;
+		cancelClickListener = listener;
 		initView();
 	}
 
@@ -54,8 +54,8 @@ public class QuickLoadingDialog {
 						// Only the first Back event runs the cancel listener, with a null View,
 						// and it is consumed. Repeat events fall through to default handling.
 						if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-							if (cancleCLickListener != null) {
-								cancleCLickListener.onClick(null);
+							if (cancelClickListener != null) {
+								cancelClickListener.onClick(null);
 							}
 							return true;
 						} else {

@@ -29,7 +29,7 @@ public class AgreementActivity extends BaseAcitvity {
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AgreementActivity.this.onBackPressed();
 			}
 		});

@@ -91,9 +91,9 @@ public class LoginActivity extends BaseAcitvity {
         edtPwd = (EditText) findViewById(R.id.edt_password);
         txtGetPsd = (TextView) findViewById(R.id.txt_get_psd);// 文本，获取密码（获取验证码）
         String phoneNumber = LoginManager.getPhoneNumber(this); // 获取保存账号
-        String saveditPassword = LoginManager.getPassword(this); // 获取保存密码
+        String savedPassword = LoginManager.getPassword(this); // 获取保存密码
         edtPhone.setText(phoneNumber);
-        edtPwd.setText(saveditPassword);
+        edtPwd.setText(savedPassword);
         mSavedPhoneNumber = phoneNumber;
         mHaveOldPhoneNumber = !TextUtils.isEmpty(phoneNumber);
         tvErr = (TextView) findViewById(R.id.tv_login_err);//错误提式栏
@@ -106,12 +106,12 @@ public class LoginActivity extends BaseAcitvity {
         edtPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String str = edtPhone.getText().toString();
+                String phone = edtPhone.getText().toString();
                 if (!hasFocus) {
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(phone)) {
                         showErrTip(R.string.err_no_phone);
                         setEditErr(0, true);
-                    } else if (!LoginManager.checkPhoneNumber(str)) {
+                    } else if (!LoginManager.checkPhoneNumber(phone)) {
                         showErrTip(R.string.err_wrong_phone);
                         setEditErr(0, true);
                         edtPhone.setTextColor(getResources().getColor(R.color.edit_err));
@@ -126,12 +126,12 @@ public class LoginActivity extends BaseAcitvity {
         edtPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String str = edtPwd.getText().toString();
+                String password = edtPwd.getText().toString();
                 if (!hasFocus) {
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(password)) {
                         showErrTip(R.string.err_pwd_empty);
                         setEditErr(1, true);
-                    } else if (str.length() < 6) {
+                    } else if (password.length() < 6) {
                         showErrTip(R.string.err_pwd_error);
                         setEditErr(1, true);
                         edtPwd.setTextColor(getResources().getColor(R.color.edit_err));

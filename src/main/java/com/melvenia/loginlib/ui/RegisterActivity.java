@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseAcitvity {
 		titleTextView = (TextView) findViewById(R.id.title_name);
 		titleTextView.setTextSize(20);
 		titleTextView.setText("注册");
-		titleBackBtn = (View) findViewById(R.id.title_back);
+		titleBackBtn = findViewById(R.id.title_back);
 		titleBackBtn.setVisibility(View.VISIBLE);
 		titleBackBtn.setBackgroundResource(R.drawable.title_back_key);
 		
