@@ -46,8 +46,8 @@ public class LoginApiClient {
 		// do nothing ...
 	}
 
-	public LoginApiClient(Context mContext) {
-		context = mContext;
+	public LoginApiClient(Context context) {
+		this.context = context;
 		httpClient = new ApiClient();
 	}
 
@@ -99,14 +99,12 @@ public class LoginApiClient {
 
 			// Fails before any network traffic when there is no SIM card.
 			if (!PhoneUtil.haveSIMCard(context)) { // 没有SIM卡
-				retBean = new ResponseBean(ResponseBean.Fail, "没有SIM卡", null);
-				return retBean;
+				return new ResponseBean(ResponseBean.Fail, "没有SIM卡", null);
 			}
 
-			Context appContext = context;
 			// Timestamp plus device identifier gives each attempt a distinct hash.
 			String originSms = String.valueOf(System.currentTimeMillis())
-					+ PhoneUtil.getDeviceId(appContext);
+					+ PhoneUtil.getDeviceId(context);
 
 			MD5 md5Utils = MD5.getInstance();
 			// The same appId#MD5 string is sent by SMS and then polled with, so the server can
@@ -117,7 +115,7 @@ public class LoginApiClient {
 
 			SmsManager.getDefault().sendTextMessage("1060000000", null,
 					orderSb.toString(),
-					PendingIntent.getBroadcast(appContext, 0, new Intent(), 0),
+					PendingIntent.getBroadcast(context, 0, new Intent(), 0),
 					null);
 
 			if (TextUtils.isEmpty(orderSb.toString())) {// 如果短信为空直接返回空为登录失败
@@ -179,11 +177,11 @@ public class LoginApiClient {
 
 	}
 	
-    public ResponseBean anonymousLogin(String anonymous_id) {
+    public ResponseBean anonymousLogin(String anonymousId) {
 		ResponseBean responseBean;
     	LoginBean loginBean = null ;
 		try {
-			loginBean = (LoginBean) httpClient.request(ApiEndpoints.ANONYMOUS_LOGIN, ApiEndpoints.buildAnonymousLoginParams(anonymous_id),LoginBean.class);
+			loginBean = (LoginBean) httpClient.request(ApiEndpoints.ANONYMOUS_LOGIN, ApiEndpoints.buildAnonymousLoginParams(anonymousId),LoginBean.class);
 			if(loginBean != null && loginBean.isSuccess()){
 				// Marks the session Anonymous rather than Login.
 				loginBean.userStatusEnum = UserStatusEnum.Anonymous ;

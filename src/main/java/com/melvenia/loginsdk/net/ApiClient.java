@@ -96,7 +96,7 @@ public final class ApiClient {
     return commons;
   }
 
-  public final Object request(String method, HashMap params, Class<?> relClass)
+  public final Object request(String method, HashMap params, Class<?> resultClass)
       throws IOException {
     HashMap commons = new HashMap();
     // 校验算法如下：
@@ -130,10 +130,10 @@ public final class ApiClient {
     String resultValue = service.execute(method, commons);
     Log.i("resultValue", resultValue);
 
-    return mapper.readValue(resultValue, relClass);
+    return mapper.readValue(resultValue, resultClass);
   }
 
-  private Object requestRaw(String method, HashMap params, Class<?> relClass)
+  private Object requestRaw(String method, HashMap params, Class<?> resultClass)
       throws IOException {
     HashMap commons = new HashMap();
 
@@ -148,7 +148,7 @@ public final class ApiClient {
     String resultValue = service.execute(method, commons);
     Log.i("resultValue", resultValue);
 
-    return mapper.readValue(resultValue, relClass);
+    return mapper.readValue(resultValue, resultClass);
   }
 
 }

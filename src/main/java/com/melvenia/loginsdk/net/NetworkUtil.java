@@ -40,8 +40,8 @@ public final class NetworkUtil {
   public static NetworkTypeEnum getNetworkType(Context context) {
     NetworkTypeEnum networkType = NetworkTypeEnum.NONE;
 
-    boolean isApModeOn = isAirplaneModeOn(context);
-    if (!isApModeOn) {
+    boolean airplaneModeOn = isAirplaneModeOn(context);
+    if (!airplaneModeOn) {
       ConnectivityManager cm =
           (ConnectivityManager) context
               .getSystemService(Context.CONNECTIVITY_SERVICE);

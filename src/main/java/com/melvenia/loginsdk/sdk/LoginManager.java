@@ -26,10 +26,8 @@ public class LoginManager {
    * 检查手机号码是否正确，以1开始，手机号码为11位数字
    */
   public static boolean checkPhoneNumber(String number) {
-    boolean isCorrect = false;
     String reg = "^1[1-9][0-9]\\d{8}$";
-    isCorrect = number.matches(reg);
-    return isCorrect;
+    return number.matches(reg);
   }
 
   /**

@@ -70,7 +70,7 @@ public class ToastUtil {
 						sleep(1750L);
 						elapsedMillis += System.currentTimeMillis() - startMillis;
 					}
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException e) {
 					return;
 				}
 			}
