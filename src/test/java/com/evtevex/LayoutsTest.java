@@ -175,7 +175,7 @@ public class LayoutsTest extends TestSupport {
     private final Resources res = context.getResources();
 
     private int id(String token, String type) {
-        // Names are found the way BaseAcitvity finds dm_base: by name in the app's package.
+        // Names are found the way BaseActivity finds dm_base: by name in the app's package.
         return token.startsWith("0x") ? Integer.decode(token)
                 : res.getIdentifier(token, type, context.getPackageName());
     }

@@ -15,12 +15,12 @@ import com.melvenia.loginsdk.sdk.LoginManager;
  * Shows the usage agreement page from LoginManager.getProtocolUrl() in a WebView, with a progress
  * bar while it loads.
  */
-public class AgreementActivity extends BaseAcitvity {
+public class AgreementActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The int overload replaces the whole layout set by BaseAcitvity, so the title bar and
+		// The int overload replaces the whole layout set by BaseActivity, so the title bar and
 		// back button here come from dm_webview and are wired again below.
 		setContentView(R.layout.dm_webview);
 		View leftBtn = findViewById(R.id.titlebar_btn_left);

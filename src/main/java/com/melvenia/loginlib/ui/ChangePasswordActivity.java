@@ -19,7 +19,7 @@ import com.melvenia.loginsdk.sdk.ToastUtil;
  * Changes the password of the account whose phone number LoginManager holds. Fields are checked
  * when they lose focus and again on submit, then ChangePasswordWork sends the change.
  */
-public class ChangePasswordActivity extends BaseAcitvity {
+public class ChangePasswordActivity extends BaseActivity {
 	String mPhoneNumber;
 	private TextView tvMobileNum = null;
 	EditText edOldPass = null, edNewPass = null, edTwicePass = null;
@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BaseAcitvity {
 			imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			setViews();
-			setListensers();
+			setListeners();
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends BaseAcitvity {
 		tvErr = (TextView) findViewById(R.id.err_tip);
 	}
 	
-	protected void setListensers(){
+	protected void setListeners(){
 		edOldPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -18,7 +18,7 @@ import com.melvenia.loginsdk.sdk.LoginManager;
  * Password reset screen: the user enters a phone number, requests a verification code, and types
  * the new password twice.
  */
-public class GetbackPasswordActivity extends BaseAcitvity {
+public class GetbackPasswordActivity extends BaseActivity {
 	EditText mEdtUser, mEdtPwd, mEdtPwdConfirm, mEdtVerify;
 	Button mBtnGetVerify;
 	VerifyTimeCounter mVerifyTimeCounter;
@@ -65,7 +65,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		// changes can call it.
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 		setViews();
-		setListensers();
+		setListeners();
 	}
 
 	private void setViews() {
@@ -89,7 +89,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		tvErr = (TextView) findViewById(R.id.login_txt_err);
 	}
 
-	protected void setListensers() {
+	protected void setListeners() {
 		// The field listeners validate only when focus leaves a field, never while typing.
 		mEdtUser.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

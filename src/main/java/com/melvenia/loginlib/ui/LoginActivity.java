@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melvenia.loginlib.R;
 import com.melvenia.loginsdk.sdk.LoginManager;
 
-public class LoginActivity extends BaseAcitvity {
+public class LoginActivity extends BaseActivity {
 
     private String TAG = "LoginActivity";
     private Button btnLogin;

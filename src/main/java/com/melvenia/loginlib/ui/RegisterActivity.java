@@ -18,7 +18,7 @@ import com.melvenia.loginsdk.sdk.ToastUtil;
 /**
  * 注册
  */
-public class RegisterActivity extends BaseAcitvity {
+public class RegisterActivity extends BaseActivity {
 	
 	private View titleBackBtn;
 	private TextView titleTextView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class BaseAcitvity extends Activity {
+public class BaseActivity extends Activity {
 	private FrameLayout mContentLayout;
 	private TextView mTitleView;
 	@Override
