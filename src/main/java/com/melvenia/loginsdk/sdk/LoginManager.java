@@ -204,11 +204,11 @@ public class LoginManager {
    * 自动登录
    *
    * @param phoneNumber
-   * @param secretKey
+   * @param encryptedPassword
    * @return
    */
-  public static ResponseBean loginByKey(Context context, String phoneNumber, String secretKey) {
-    return new LoginApiClient(context).loginWithPhone(phoneNumber, secretKey);
+  public static ResponseBean loginByKey(Context context, String phoneNumber, String encryptedPassword) {
+    return new LoginApiClient(context).loginWithPhone(phoneNumber, encryptedPassword);
   }
 
   /**

@@ -6,5 +6,5 @@ public interface IUserAuthHandler {
     /**
      * Each implementation turns the string and the parameter map into one string result.
      */
-    String execute(String s, Map<String, String> map);
+    String execute(String method, Map<String, String> params);
 }
