@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	boolean mRegistering;
 	/**
-	 * Blocks further code requests until GetVerifyTask posts its result.
+	 * Blocks further code requests until RegisterVerifyTask posts its result.
 	 */
 	boolean mGettingVerify;
 	

@@ -67,9 +67,6 @@ public final class ApiClient {
     return System.currentTimeMillis() + timeOffset;
   }
 
-  /**
-   * 构造函数
-   */
   public ApiClient() {
     mapper = JsonUtil.getMapper(false);
   }
