@@ -18,7 +18,7 @@ import com.melvenia.loginsdk.sdk.LoginManager;
  * Password reset screen: the user enters a phone number, requests a verification code, and types
  * the new password twice.
  */
-public class GetbackPasswordActivity extends BaseAcitvity {
+public class GetbackPasswordActivity extends BaseActivity {
 	EditText mEdtUser, mEdtPwd, mEdtPwdConfirm, mEdtVerify;
 	Button mBtnGetVerify;
 	VerifyTimeCounter mVerifyTimeCounter;
@@ -47,7 +47,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		if (LoginManager.checkPhoneNumber(mPhoneNumber)) {
 			Intent i = new Intent();
 			i.putExtra("phone", mPhoneNumber);
-			setResult(20,i);
+			setResult(LoginActivity.RESULT_PHONE_UPDATE,i);
 		}
 		super.finish();
 	}
@@ -65,7 +65,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		// changes can call it.
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 		setViews();
-		setListensers();
+		setListeners();
 	}
 
 	private void setViews() {
@@ -89,7 +89,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 		tvErr = (TextView) findViewById(R.id.login_txt_err);
 	}
 
-	protected void setListensers() {
+	protected void setListeners() {
 		// The field listeners validate only when focus leaves a field, never while typing.
 		mEdtUser.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -319,7 +319,7 @@ public class GetbackPasswordActivity extends BaseAcitvity {
 			String phone = mEdtUser.getText().toString();
 			if (LoginManager.checkPhoneNumber(phone)) {
 				mGettingVerify = true;
-				mBtnGetVerify.setText(2131165214);
+				mBtnGetVerify.setText(R.string.getting);
 				new GetVerifyTask(this).execute(phone);
 			} else {
 				// Empty and malformed numbers get different tips; both mark the account field.

@@ -18,7 +18,7 @@ import com.melvenia.loginsdk.sdk.ToastUtil;
 /**
  * 注册
  */
-public class RegisterActivity extends BaseAcitvity {
+public class RegisterActivity extends BaseActivity {
 	
 	private View titleBackBtn;
 	private TextView titleTextView;
@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseAcitvity {
 	 */
 	boolean mRegistering;
 	/**
-	 * Blocks further code requests until GetVerifyTask posts its result.
+	 * Blocks further code requests until RegisterVerifyTask posts its result.
 	 */
 	boolean mGettingVerify;
 	
@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseAcitvity {
 		if(LoginManager.checkPhoneNumber(mPhoneNumber)){
 			Intent it = new Intent();
 			it.putExtra("phone", mPhoneNumber);
-			setResult(20, it);
+			setResult(LoginActivity.RESULT_PHONE_UPDATE, it);
 		}
 		super.finish();
 	}
@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseAcitvity {
 		titleTextView = (TextView) findViewById(R.id.title_name);
 		titleTextView.setTextSize(20);
 		titleTextView.setText("注册");
-		titleBackBtn = (View) findViewById(R.id.title_back);
+		titleBackBtn = findViewById(R.id.title_back);
 		titleBackBtn.setVisibility(View.VISIBLE);
 		titleBackBtn.setBackgroundResource(R.drawable.title_back_key);
 		

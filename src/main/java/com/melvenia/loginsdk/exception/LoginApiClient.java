@@ -46,8 +46,8 @@ public class LoginApiClient {
 		// do nothing ...
 	}
 
-	public LoginApiClient(Context mContext) {
-		context = mContext;
+	public LoginApiClient(Context context) {
+		this.context = context;
 		httpClient = new ApiClient();
 	}
 
@@ -70,12 +70,12 @@ public class LoginApiClient {
 	 * Phone and password go out encrypted with the user key; on success phoneNum holds the
 	 * decrypted request phone, not the server's value.
 	 */
-	public ResponseBean loginEncrypted(String phoneNum, String encryPassword) {
+	public ResponseBean loginEncrypted(String phoneNum, String password) {
 
 		ResponseBean responseBean;
 		try {
 			String encryptPhone = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
-			String pwdEncrypted = CryptoUtils.encrypt(EncryptManager.getUserKey(), encryPassword);
+			String pwdEncrypted = CryptoUtils.encrypt(EncryptManager.getUserKey(), password);
 			LoginBean loginBean = (LoginBean) httpClient.request(ApiEndpoints.LOGIN, ApiEndpoints.buildLoginParams(encryptPhone, pwdEncrypted, true),LoginBean.class);
 			if(loginBean != null && loginBean.isSuccess()){
 				loginBean.userStatusEnum = UserStatusEnum.Login ;
@@ -99,14 +99,12 @@ public class LoginApiClient {
 
 			// Fails before any network traffic when there is no SIM card.
 			if (!PhoneUtil.haveSIMCard(context)) { // 没有SIM卡
-				retBean = new ResponseBean(ResponseBean.Fail, "没有SIM卡", null);
-				return retBean;
+				return new ResponseBean(ResponseBean.Fail, "没有SIM卡", null);
 			}
 
-			Context appContext = context;
 			// Timestamp plus device identifier gives each attempt a distinct hash.
 			String originSms = String.valueOf(System.currentTimeMillis())
-					+ PhoneUtil.getDeviceId(appContext);
+					+ PhoneUtil.getDeviceId(context);
 
 			MD5 md5Utils = MD5.getInstance();
 			// The same appId#MD5 string is sent by SMS and then polled with, so the server can
@@ -117,7 +115,7 @@ public class LoginApiClient {
 
 			SmsManager.getDefault().sendTextMessage("1060000000", null,
 					orderSb.toString(),
-					PendingIntent.getBroadcast(appContext, 0, new Intent(), 0),
+					PendingIntent.getBroadcast(context, 0, new Intent(), 0),
 					null);
 
 			if (TextUtils.isEmpty(orderSb.toString())) {// 如果短信为空直接返回空为登录失败
@@ -179,11 +177,11 @@ public class LoginApiClient {
 
 	}
 	
-    public ResponseBean anonymousLogin(String anonymous_id) {
+    public ResponseBean anonymousLogin(String anonymousId) {
 		ResponseBean responseBean;
     	LoginBean loginBean = null ;
 		try {
-			loginBean = (LoginBean) httpClient.request(ApiEndpoints.ANONYMOUS_LOGIN, ApiEndpoints.buildAnonymousLoginParams(anonymous_id),LoginBean.class);
+			loginBean = (LoginBean) httpClient.request(ApiEndpoints.ANONYMOUS_LOGIN, ApiEndpoints.buildAnonymousLoginParams(anonymousId),LoginBean.class);
 			if(loginBean != null && loginBean.isSuccess()){
 				// Marks the session Anonymous rather than Login.
 				loginBean.userStatusEnum = UserStatusEnum.Anonymous ;
@@ -219,14 +217,14 @@ public class LoginApiClient {
     /**
      * 重设密码服务
      * @param phoneNum 手机号
-     * @param encryPassword 新的密码
+     * @param verifyCode 验证码
      */
-    public ResponseBean resetPassword( String phoneNum , String encryPassword){
+    public ResponseBean resetPassword( String phoneNum , String verifyCode){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
 			// Neither argument is encrypted here; the response carries no result object.
-			baseBean = (BaseBean) httpClient.request(ApiEndpoints.RESET_PASSWORD,ApiEndpoints.buildResetPasswordParams(phoneNum, encryPassword),BaseBean.class);
+			baseBean = (BaseBean) httpClient.request(ApiEndpoints.RESET_PASSWORD,ApiEndpoints.buildResetPasswordParams(phoneNum, verifyCode),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,20 +236,20 @@ public class LoginApiClient {
     /**
      * 注册用户
      * @param phoneNum 注册手机号
-     * @param encryPassword 注册密码
+     * @param password 注册密码
      * @param verifyCode 验证码
      */
-    public ResponseBean registerUser(String phoneNum , String encryPassword, String verifyCode ){
+    public ResponseBean registerUser(String phoneNum , String password, String verifyCode ){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
     		// All three values are encrypted before sending; the response carries no result
     		// object.
     		phoneNum = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
-    		encryPassword = CryptoUtils.encrypt(EncryptManager.getUserKey(), encryPassword);
+    		password = CryptoUtils.encrypt(EncryptManager.getUserKey(), password);
     		verifyCode = CryptoUtils.encrypt(EncryptManager.getUserKey(), verifyCode);
 			
-    		baseBean = (BaseBean) httpClient.request(ApiEndpoints.REGISTER, ApiEndpoints.buildRegisterParams(phoneNum, encryPassword, verifyCode, true),BaseBean.class);
+    		baseBean = (BaseBean) httpClient.request(ApiEndpoints.REGISTER, ApiEndpoints.buildRegisterParams(phoneNum, password, verifyCode, true),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 			
 		} catch (Exception e) {
@@ -268,16 +266,16 @@ public class LoginApiClient {
      * 绑定手机服务
      * @param phoneNum 手机号码
      * @param verifyCode 验证码
-     * @param encryPassword 密码
+     * @param password 密码
      */
-    public ResponseBean bindPhone( String phoneNum , String verifyCode,String encryPassword){
+    public ResponseBean bindPhone( String phoneNum , String verifyCode,String password){
     	ResponseBean retBean  ;
     	BaseBean baseBean = null;
     	try {
     		// Phone and code are encrypted, the password is sent as given.
     		phoneNum = CryptoUtils.encrypt(EncryptManager.getUserKey(), phoneNum);
     		verifyCode = CryptoUtils.encrypt(EncryptManager.getUserKey(), verifyCode);
-			baseBean = (BaseBean) httpClient.request(ApiEndpoints.BIND_PHONE,ApiEndpoints.buildBindPhoneParams(phoneNum, verifyCode,encryPassword, true),BaseBean.class);
+			baseBean = (BaseBean) httpClient.request(ApiEndpoints.BIND_PHONE,ApiEndpoints.buildBindPhoneParams(phoneNum, verifyCode,password, true),BaseBean.class);
 			retBean = ResponseBeanFactory.createResponseBean(baseBean); 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,10 +26,8 @@ public class LoginManager {
    * 检查手机号码是否正确，以1开始，手机号码为11位数字
    */
   public static boolean checkPhoneNumber(String number) {
-    boolean isCorrect = false;
     String reg = "^1[1-9][0-9]\\d{8}$";
-    isCorrect = number.matches(reg);
-    return isCorrect;
+    return number.matches(reg);
   }
 
   /**
@@ -206,11 +204,11 @@ public class LoginManager {
    * 自动登录
    *
    * @param phoneNumber
-   * @param secretKey
+   * @param encryptedPassword
    * @return
    */
-  public static ResponseBean loginByKey(Context context, String phoneNumber, String secretKey) {
-    return new LoginApiClient(context).loginWithPhone(phoneNumber, secretKey);
+  public static ResponseBean loginByKey(Context context, String phoneNumber, String encryptedPassword) {
+    return new LoginApiClient(context).loginWithPhone(phoneNumber, encryptedPassword);
   }
 
   /**
@@ -248,13 +246,13 @@ public class LoginManager {
    * 修改密码
    *
    * @param phoneNumber
-   * @param key 旧密码
-   * @param password 新密码
+   * @param oldPassword 旧密码
+   * @param newPassword 新密码
    * @return
    */
-  public static ResponseBean changePassword(Context context, String phoneNumber, String key,
-      String password) {
-    return new LoginApiClient(context).changePassword(phoneNumber, key, password);
+  public static ResponseBean changePassword(Context context, String phoneNumber, String oldPassword,
+      String newPassword) {
+    return new LoginApiClient(context).changePassword(phoneNumber, oldPassword, newPassword);
   }
 
   /**
