@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -24,12 +26,12 @@ import java.util.ArrayList;
 public class ReaderMenu {
    public PopupWindow pagePopup;
    private CustomDialog modeDialog;
-   private RelativeLayout pageNumberRow;
+   private RelativeLayout menuRow;
    private int pageCount;
    private TextView pageLabel;
    private SeekBar pageSeekBar;
    private RelativeLayout shareRow;
-   private RelativeLayout closeRow;
+   private RelativeLayout bookmarkRow;
    private TextView previewText;
    /**
     * Entry i of menuLabels pairs with menuIcons[i]. showPageMenu reads exactly three of each.
@@ -37,7 +39,7 @@ public class ReaderMenu {
    private String[] menuLabels = new String[]{"载入书签", "显示页码", "自动播放"};
    ListPopup pageMenu;
    public RelativeLayout seekPanel;
-   private int[] menuIcons = new int[]{2130837791, 2130837801, 2130837773};
+   private int[] menuIcons = new int[]{R.drawable.menu_bookmarks, R.drawable.menu_pagenum, R.drawable.menu_autoplay};
    /**
     * Values 0 to 3 select which of the four mode icons is marked.
     */
@@ -57,7 +59,7 @@ public class ReaderMenu {
     */
    private void animateSlide(View view, float fromX, float toX, float fromY, float toY, boolean show) {
       if(show) {
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
       }
 
       TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
@@ -70,41 +72,41 @@ public class ReaderMenu {
 
    private void initPreviewPopup() {
       TextView textView = new TextView(this.activity);
-      TableLayout.LayoutParams params = new TableLayout.LayoutParams(-1, -1);
+      TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
       textView.setLayoutParams(params);
-      textView.setTextColor(-1);
+      textView.setTextColor(Color.WHITE);
       textView.setTextSize(15.0F);
-      textView.setGravity(17);
+      textView.setGravity(Gravity.CENTER);
       this.previewText = textView;
-      float popupWidth = this.activity.getResources().getDimension(2131099728);
-      float popupHeight = this.activity.getResources().getDimension(2131099729);
+      float popupWidth = this.activity.getResources().getDimension(R.dimen.page_bubble_width);
+      float popupHeight = this.activity.getResources().getDimension(R.dimen.page_bubble_height);
       this.pagePopup = new PopupWindow(this.previewText, (int)popupWidth, (int)popupHeight, false);
-      Drawable background = this.activity.getResources().getDrawable(2130837828);
+      Drawable background = this.activity.getResources().getDrawable(R.drawable.page_bubble_bg);
       this.pagePopup.setBackgroundDrawable(background);
    }
 
    private void initViews() {
-      RelativeLayout top = (RelativeLayout)this.activity.contentView.findViewById(2131296351);
+      RelativeLayout top = (RelativeLayout)this.activity.contentView.findViewById(R.id.reader_top);
       this.topPanel = top;
-      RelativeLayout bottom = (RelativeLayout)this.activity.contentView.findViewById(2131296352);
+      RelativeLayout bottom = (RelativeLayout)this.activity.contentView.findViewById(R.id.reader_bottom);
       this.seekPanel = bottom;
-      top.findViewById(2131296639).setOnClickListener(new BackClickListener(this));
-      ((TextView)top.findViewById(2131296640)).setText(this.activity.chapterName);
-      RelativeLayout share = (RelativeLayout)top.findViewById(2131296641);
+      top.findViewById(R.id.reader_back).setOnClickListener(new BackClickListener(this));
+      ((TextView)top.findViewById(R.id.reader_title)).setText(this.activity.chapterName);
+      RelativeLayout share = (RelativeLayout)top.findViewById(R.id.reader_share);
       this.shareRow = share;
       share.setOnClickListener(new ShareClickListener(this));
-      RelativeLayout close = (RelativeLayout)top.findViewById(2131296643);
-      this.closeRow = close;
-      close.setOnClickListener(new CloseClickListener(this));
-      RelativeLayout pageNumber = (RelativeLayout)top.findViewById(2131296645);
-      this.pageNumberRow = pageNumber;
-      pageNumber.setOnClickListener(new PageNumberClickListener(this));
-      this.pageLabel = (TextView)bottom.findViewById(2131296621);
+      RelativeLayout bookmark = (RelativeLayout)top.findViewById(R.id.reader_bookmark);
+      this.bookmarkRow = bookmark;
+      bookmark.setOnClickListener(new CloseClickListener(this));
+      RelativeLayout menuButton = (RelativeLayout)top.findViewById(R.id.reader_menu);
+      this.menuRow = menuButton;
+      menuButton.setOnClickListener(new PageNumberClickListener(this));
+      this.pageLabel = (TextView)bottom.findViewById(R.id.reader_page);
       // getCurrentPage() serves as the page count and getTotalPages() as the zero-based position.
       // With 10 pages, the bar spans 0 to 9.
       int count = this.activity.getCurrentPage();
       int progress = this.activity.getTotalPages();
-      SeekBar seekBar = (SeekBar)bottom.findViewById(2131296622);
+      SeekBar seekBar = (SeekBar)bottom.findViewById(R.id.reader_seek);
       this.pageSeekBar = seekBar;
       seekBar.setMax(-1 + count);
       this.pageSeekBar.setProgress(progress);
@@ -158,7 +160,7 @@ public class ReaderMenu {
    public void showControls() {
       DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
       // Adding 0.5 before truncating rounds to the nearest pixel: 2 × 30.3 = 60.6 becomes 61.
-      int slideDistance = (int)(0.5F + metrics.density * this.activity.getResources().getDimension(2131099727));
+      int slideDistance = (int)(0.5F + metrics.density * this.activity.getResources().getDimension(R.dimen.reader_slide_offset));
       this.activity.panelVisible = true;
       this.pageCount = this.activity.getCurrentPage();
       int progress = this.activity.getTotalPages();
@@ -167,9 +169,9 @@ public class ReaderMenu {
          // label is visible only while autoPlay is set.
          this.pageLabel.setText(1 + progress + "/" + this.pageCount);
          if(this.activity.autoPlay) {
-            this.pageLabel.setVisibility(0);
+            this.pageLabel.setVisibility(View.VISIBLE);
          } else {
-            this.pageLabel.setVisibility(8);
+            this.pageLabel.setVisibility(View.GONE);
          }
       } else {
          this.pageLabel.setText("共" + this.pageCount + "页");
@@ -235,8 +237,8 @@ public class ReaderMenu {
          int barLeft = this.pageSeekBar.getLeft();
          int page = 1 + this.pageSeekBar.getProgress();
          int total = 1 + this.pageSeekBar.getMax();
-         float popupWidth = this.activity.getResources().getDimension(2131099728);
-         float popupHeight = this.activity.getResources().getDimension(2131099729);
+         float popupWidth = this.activity.getResources().getDimension(R.dimen.page_bubble_width);
+         float popupHeight = this.activity.getResources().getDimension(R.dimen.page_bubble_height);
          // Centers the bubble on the thumb. A 400px bar at left 40, on page 5 of 10, gives 400 × 5
          // / 10 + 40 = 240, minus half the popup width. Only the right edge is clamped.
          float x = (float)barWidth * (1.0F * (float)page) / (float)total + (float)barLeft - popupWidth / 2.0F;
@@ -248,8 +250,8 @@ public class ReaderMenu {
          }
 
          float y = (float)top - popupHeight;
-         // 51 is Gravity.TOP | LEFT, so x and y are offsets from the top-left corner.
-         this.pagePopup.showAtLocation(this.activity.contentView, 51, (int)clampedX, (int)y);
+         // x and y are offsets from the top-left corner.
+         this.pagePopup.showAtLocation(this.activity.contentView, Gravity.TOP | Gravity.LEFT, (int)clampedX, (int)y);
          this.previewText.setText(String.valueOf(page));
       }
 
@@ -260,19 +262,19 @@ public class ReaderMenu {
     */
    final void showModeDialog() {
       this.activity.setPlaying(true);
-      View view = LayoutInflater.from(this.activity).inflate(2130903106, null);
-      CustomDialog dialog = new CustomDialog(this.activity, 2131230742);
+      View view = LayoutInflater.from(this.activity).inflate(R.layout.autoplay_dialog, null);
+      CustomDialog dialog = new CustomDialog(this.activity, R.style.mode_dialog);
       this.modeDialog = dialog;
       this.modeDialog.setDialogView(view);
       this.modeDialog.show();
-      RelativeLayout row0 = (RelativeLayout)view.findViewById(2131296629);
-      ImageView icon0 = (ImageView)view.findViewById(2131296630);
-      RelativeLayout row1 = (RelativeLayout)view.findViewById(2131296631);
-      ImageView icon1 = (ImageView)view.findViewById(2131296632);
-      RelativeLayout row2 = (RelativeLayout)view.findViewById(2131296633);
-      ImageView icon2 = (ImageView)view.findViewById(2131296634);
-      RelativeLayout row3 = (RelativeLayout)view.findViewById(2131296635);
-      ImageView icon3 = (ImageView)view.findViewById(2131296636);
+      RelativeLayout row0 = (RelativeLayout)view.findViewById(R.id.mode_row0);
+      ImageView icon0 = (ImageView)view.findViewById(R.id.mode_icon0);
+      RelativeLayout row1 = (RelativeLayout)view.findViewById(R.id.mode_row1);
+      ImageView icon1 = (ImageView)view.findViewById(R.id.mode_icon1);
+      RelativeLayout row2 = (RelativeLayout)view.findViewById(R.id.mode_row2);
+      ImageView icon2 = (ImageView)view.findViewById(R.id.mode_icon2);
+      RelativeLayout row3 = (RelativeLayout)view.findViewById(R.id.mode_row3);
+      ImageView icon3 = (ImageView)view.findViewById(R.id.mode_icon3);
       this.updateModeIcons(icon0, icon1, icon2, icon3, this.readMode);
       row0.setOnClickListener(new ModeClickListener(this, icon0, icon1, icon2, icon3));
       row1.setOnClickListener(new ReadModeOneListener(this, icon0, icon1, icon2, icon3));
@@ -286,25 +288,25 @@ public class ReaderMenu {
     */
    final void updateModeIcons(ImageView icon0, ImageView icon1, ImageView icon2, ImageView icon3, int mode) {
       if(mode == 0) {
-         icon0.setImageResource(2130837523);
-         icon1.setImageResource(2130837520);
-         icon2.setImageResource(2130837520);
-         icon3.setImageResource(2130837520);
+         icon0.setImageResource(R.drawable.mode_on);
+         icon1.setImageResource(R.drawable.mode_off);
+         icon2.setImageResource(R.drawable.mode_off);
+         icon3.setImageResource(R.drawable.mode_off);
       } else if(mode == 1) {
-         icon0.setImageResource(2130837520);
-         icon1.setImageResource(2130837523);
-         icon2.setImageResource(2130837520);
-         icon3.setImageResource(2130837520);
+         icon0.setImageResource(R.drawable.mode_off);
+         icon1.setImageResource(R.drawable.mode_on);
+         icon2.setImageResource(R.drawable.mode_off);
+         icon3.setImageResource(R.drawable.mode_off);
       } else if(mode == 2) {
-         icon0.setImageResource(2130837520);
-         icon1.setImageResource(2130837520);
-         icon2.setImageResource(2130837523);
-         icon3.setImageResource(2130837520);
+         icon0.setImageResource(R.drawable.mode_off);
+         icon1.setImageResource(R.drawable.mode_off);
+         icon2.setImageResource(R.drawable.mode_on);
+         icon3.setImageResource(R.drawable.mode_off);
       } else if(mode == 3) {
-         icon0.setImageResource(2130837520);
-         icon1.setImageResource(2130837520);
-         icon2.setImageResource(2130837520);
-         icon3.setImageResource(2130837523);
+         icon0.setImageResource(R.drawable.mode_off);
+         icon1.setImageResource(R.drawable.mode_off);
+         icon2.setImageResource(R.drawable.mode_off);
+         icon3.setImageResource(R.drawable.mode_on);
       }
 
    }
@@ -321,8 +323,8 @@ public class ReaderMenu {
          int barLeft = this.pageSeekBar.getLeft();
          int page = 1 + this.pageSeekBar.getProgress();
          int total = 1 + this.pageSeekBar.getMax();
-         float popupWidth = this.activity.getResources().getDimension(2131099728);
-         float popupHeight = this.activity.getResources().getDimension(2131099729);
+         float popupWidth = this.activity.getResources().getDimension(R.dimen.page_bubble_width);
+         float popupHeight = this.activity.getResources().getDimension(R.dimen.page_bubble_height);
          float x = (float)barWidth * (1.0F * (float)page) / (float)total + (float)barLeft - popupWidth / 2.0F;
          float clampedX;
          if(x + popupWidth > (float)screenWidth) {

@@ -12,10 +12,10 @@ class ReaderMenuKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (this.controller.selectedIndex == 1) {
                 this.controller.selectedIndex = 0;
             } else if (this.controller.activity.panelLocked && this.controller.selectedIndex == 0) {

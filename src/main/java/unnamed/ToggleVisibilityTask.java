@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.evtevex.view.ComicLivePlayerView;
 
 /**
@@ -17,12 +19,12 @@ public class ToggleVisibilityTask implements Runnable {
     @Override
     public void run() {
         if(!ComicLivePlayerView.isGestureActive(this.view)) {
-            this.view.touchProgressBar.setVisibility(0);
+            this.view.touchProgressBar.setVisibility(View.VISIBLE);
             // postInvalidate may be called from any thread.
             this.view.touchProgressBar.postInvalidate();
         }
         else {
-            this.view.touchProgressBar.setVisibility(4);
+            this.view.touchProgressBar.setVisibility(View.INVISIBLE);
             this.view.touchProgressBar.postInvalidate();
         }
     }
