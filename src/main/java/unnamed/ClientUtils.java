@@ -128,7 +128,7 @@ public class ClientUtils {
             {
                 ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
                 ResponseParser localResponseParser = new ResponseParser(paramContext, null, null, new EmptyCallback(), 0);
-                localResponseParser.parse2(localByteArrayInputStream, "UTF-8", true);
+                localResponseParser.parse(localByteArrayInputStream, "UTF-8", true);
             }
         }
     }

@@ -115,7 +115,7 @@ public class RequestManager implements DownloadListener {
             // request uses the cache, it is also refreshed from the network.
             ByteArrayInputStream cached = new ByteArrayInputStream(data);
             ResponseParser parser = new ResponseParser(context,null,request,request.getListener(),request.getTimeout());
-            parser.parse2(cached,"UTF-8",true);
+            parser.parse(cached,"UTF-8",true);
             if(cached != null) {
                 try {
                     cached.close();
@@ -244,7 +244,7 @@ public class RequestManager implements DownloadListener {
                           l.onError(request);
                       }
                   } else {
-                      new ResponseParser(context,request,request2,l,timeout).parse2(is,"UTF-8",false);
+                      new ResponseParser(context,request,request2,l,timeout).parse(is,"UTF-8",false);
                   }
               }
               if(request2.getMaxRetries() != 1) {

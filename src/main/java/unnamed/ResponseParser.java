@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  *\u89e3\u6790\u670d\u52a1\u5668\u8fd4\u56de\u7684\u6570\u636e.
  */
 public class ResponseParser {
-	private HttpRequest chapterConfig;
+	private HttpRequest httpRequest;
 	private ApiRequest request;
 	private final RequestResultListener callback;
 	private final int responseType;
@@ -36,7 +36,7 @@ public class ResponseParser {
 	private String language = null;
 	/**
 	 * readNode adds to these lists only when responseType is 1. Nothing in this class clears them,
-	 * so a second parse2 on the same instance appends to the nodes of the first run.
+	 * so a second parse on the same instance appends to the nodes of the first run.
 	 */
 	public  ArrayList leafNodes = new ArrayList();
 	public  ArrayList branchNodes = new ArrayList();
@@ -45,8 +45,8 @@ public class ResponseParser {
 	 * @param context \u4e0a\u4e0b\u6587.
 	 * @param responseType  \u7c7b\u578b.
 	 */
-	public ResponseParser(Context context,HttpRequest chapterConfig, ApiRequest  request,RequestResultListener callback, int responseType) {
-		this.chapterConfig = chapterConfig;
+	public ResponseParser(Context context,HttpRequest httpRequest, ApiRequest  request,RequestResultListener callback, int responseType) {
+		this.httpRequest = httpRequest;
 		this.request = request;
 		this.context=context;
 		this.callback = callback;
@@ -57,7 +57,7 @@ public class ResponseParser {
 	 *\u89e3\u6790\u6570\u636e\u6d41
 	 * @param inputStream \u89e3\u6790\u7684\u8f93\u5165
 	 */
-	public void parse2(InputStream inputStream, String encoding, boolean validData) {
+	public void parse(InputStream inputStream, String encoding, boolean validData) {
 		DocumentBuilderFactory factory=null;
 		factory=DocumentBuilderFactory.newInstance();
 		// \u7981\u6b62\u5916\u90e8\u5b9e\u4f53\uff0c\u4e0d\u652f\u6301\u65f6\u5ffd\u7565
@@ -193,10 +193,10 @@ public class ResponseParser {
 			}
 
 			if ("SubscribeAuthenticationRsp".equals(parentName)) {
-				SubscribeInfo subscribeRspg = new SubscribeInfo();
-				readSubscribeAuthentication(childNodes, subscribeRspg);
+				SubscribeInfo subscribeInfo = new SubscribeInfo();
+				readSubscribeAuthentication(childNodes, subscribeInfo);
 				if (callback != null) {
-					callback.onError(subscribeRspg);
+					callback.onError(subscribeInfo);
 				}
 				return;
 			}
@@ -316,9 +316,9 @@ public class ResponseParser {
 				TaskInfo chapterListInfo = new TaskInfo();
 				readChapterList(rootNode, chapterListInfo);
 				if (callback != null) {
-					// The chapter config is attached only when there is a callback to receive the
+					// The HTTP request is attached only when there is a callback to receive the
 					// result.
-					chapterListInfo.finished = chapterConfig;
+					chapterListInfo.request = httpRequest;
 					callback.onError(chapterListInfo);
 				}
 				continue;
@@ -376,13 +376,13 @@ public class ResponseParser {
 	 */
 	public static String chapterTitle(String chapterTitle){
 		// Takes the first "[...]" group as the chapter number and keeps the second group with its
-		// brackets. For example "[003][x]" gives start 0, end 4, chepter "003" and part "[x]". The
+		// brackets. For example "[003][x]" gives start 0, end 4, chapterNumber "003" and part "[x]". The
 		// result is the fixed prefix, then "3", the fixed suffix, then "[x]".
 		int start = chapterTitle.indexOf("[",-1+1);
 		int end = chapterTitle.indexOf("]", start+1);
 		int start2 = chapterTitle.indexOf("[", end+1);
 		int end2 = chapterTitle.indexOf("]", start2+1);
-		String chepter = chapterTitle.substring(start+1, end);
+		String chapterNumber = chapterTitle.substring(start+1, end);
 		String part = "";
 		if((start2!=-1)){
 			part = chapterTitle.substring(start2, end2+1);
@@ -392,10 +392,10 @@ public class ResponseParser {
 		int i=0;
 		String match = "0";
 		do{
-			match = chepter.substring(i, i+1);
+			match = chapterNumber.substring(i, i+1);
 			if(match.equals("0")) i++;
 		}while(match.equals("0"));
-		return "\u7b2c"+chepter.substring(i)+"\u8bdd"+part;
+		return "\u7b2c"+chapterNumber.substring(i)+"\u8bdd"+part;
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class ResponseParser {
 			if ("resultCode".equals(nodeName)) {
 				updateInfo.status = nodeValue;
 			} else if ("resultMsg".equals(nodeName)) {
-				updateInfo.version = nodeValue;
+				updateInfo.resultMessage = nodeValue;
 			} else if ("versionFile".equals(nodeName)) {
 				// Recurses into versionFile with the same object, so its fields land at the same
 				// level as the top-level ones.
@@ -503,10 +503,10 @@ public class ResponseParser {
 			// CDATA nodes is joined whole. For example text "a" plus CDATA "b" gives "ab". Child
 			// elements return null values and are skipped.
 			if ("dmhUrl".equals(nodeName)) {
-				NodeList node4 = rootNode2.getChildNodes();
+				NodeList textNodes = rootNode2.getChildNodes();
 				StringBuffer contentName = new StringBuffer();
-				for (int n = 0; n < node4.getLength(); n++) {
-					String val = node4.item(n).getNodeValue();
+				for (int n = 0; n < textNodes.getLength(); n++) {
+					String val = textNodes.item(n).getNodeValue();
 					if (val != null) {
 						contentName.append(val);
 					}
@@ -567,10 +567,10 @@ public class ResponseParser {
 				nodeValue = nodeValue.trim();
 			}
 			if ("dmhUrl".equals(nodeName)) {
-				NodeList node4 = rootNode.getChildNodes();
+				NodeList textNodes = rootNode.getChildNodes();
 				StringBuffer contentName = new StringBuffer();
-				for (int n = 0; n < node4.getLength(); n++) {
-					String val = node4.item(n).getNodeValue();
+				for (int n = 0; n < textNodes.getLength(); n++) {
+					String val = textNodes.item(n).getNodeValue();
 					if (val != null) {
 						contentName.append(val);
 					}
@@ -612,10 +612,10 @@ public class ResponseParser {
 			} else if ("resultMsg".equals(nodeName)) {
 				subscribeRsp.price = nodeValue;
 			} else if ("PlayUrl".equals(nodeName)) {
-				NodeList node4 = rootNode.getChildNodes();
+				NodeList textNodes = rootNode.getChildNodes();
 				StringBuffer contentName = new StringBuffer();
-				for (int n = 0; n < node4.getLength(); n++) {
-					String val = node4.item(n).getNodeValue();
+				for (int n = 0; n < textNodes.getLength(); n++) {
+					String val = textNodes.item(n).getNodeValue();
 					if (val != null) {
 						contentName.append(val);
 					}
@@ -1032,7 +1032,7 @@ public class ResponseParser {
 				if (item == null) {
 					continue;
 				}
-				item.put(nodeName, (String) nodeValue);
+				item.put(nodeName, nodeValue);
 			}
 		}
 	}
@@ -1159,7 +1159,7 @@ public class ResponseParser {
 				if (item == null) {
 					continue;
 				}
-				item.put(nodeName, (String) nodeValue);
+				item.put(nodeName, nodeValue);
 			}
 		}
 	}
@@ -1295,7 +1295,7 @@ public class ResponseParser {
 					if (item == null) {
 						continue;
 					}
-					item.put(nodeName, (String) nodeValue);
+					item.put(nodeName, nodeValue);
 				}
 			} else if ("content".equals(nodeName)) {
 				readCategory(rootNode2, comicInfo, item);
@@ -1379,7 +1379,7 @@ public class ResponseParser {
 			}
 			// Every child element with content goes into extras under its own tag name. Text nodes
 			// have no children and are dropped by the firstChild check.
-			comicInfo.extras.put(nodeName, (String) nodeValue);
+			comicInfo.extras.put(nodeName, nodeValue);
 		}
 	}
 
@@ -1899,7 +1899,7 @@ public class ResponseParser {
 				item.message = firstChild.getNodeValue();
 			} else if (nodeName2.equals("totalRecordCount")) {
 				// The value is not trimmed before parsing. Surrounding whitespace or a non-numeric
-				// count throws NumberFormatException out of parse2.
+				// count throws NumberFormatException out of parse.
 				item.index = Integer.parseInt(firstChild.getNodeValue());
 			} else if (nodeName2.equals("VolumnInfoList")) {
 				readChapterList(node2, item);
@@ -2093,7 +2093,7 @@ public class ResponseParser {
 
 		// The name check is case-sensitive, but the caller lowercases child names before
 		// recursing. So a child tagged "Node" is read, while one tagged "node" returns null here
-		// but still advances index2.
+		// but still advances childIndex.
 		if ("node".equals(rootNode.getNodeName())) {
 			return null;
 		} else {
@@ -2103,7 +2103,7 @@ public class ResponseParser {
 		ArrayList result = new ArrayList(); 
 		NodeList children = rootNode.getChildNodes();
 		// Counts every child "node" element, including those whose result is null.
-		int index2 = 0;
+		int childIndex = 0;
 		for (int i = 0; i < children.getLength(); i++) {
 			Node node = children.item(i);
 			String nodeName = node.getNodeName();
@@ -2119,11 +2119,11 @@ public class ResponseParser {
 				continue;
 			}
 			if (nodeName.equals("node")) {
-				Object node2 = readNode(node, new NodeInfo(), index2);
-				if (null != node2) {
-					result.add(node2);
+				Object childResult = readNode(node, new NodeInfo(), childIndex);
+				if (null != childResult) {
+					result.add(childResult);
 				}
-				index2++;
+				childIndex++;
 			} else if (nodeName.equals("name")) {
 				item.name = firstChild.getNodeValue();
 			} else if (nodeName.equals("imgurl")) {
@@ -2283,7 +2283,7 @@ public class ResponseParser {
 				item.pid = attrValue;
 			} else if ("type".equals(attrName)) {
 				// Numeric attributes go through Integer.parseInt. A non-numeric value throws
-				// NumberFormatException, which is not caught here or in parse2. Empty values were
+				// NumberFormatException, which is not caught here or in parse. Empty values were
 				// already skipped above.
 				item.type = Integer.parseInt(attrValue);
 			} else if ("style".equals(attrName)) {

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class TaskInfo {
    public Vector entries = new Vector();
-   public HttpRequest finished;
+   public HttpRequest request;
    public int index;
    public String message;
    public String path;

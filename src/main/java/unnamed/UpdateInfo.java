@@ -8,7 +8,7 @@ public class UpdateInfo {
 	/**
 	 * Filled by the version check. UpdateHandler derives size from sizeText.
 	 */
-	public String version;
+	public String resultMessage;
 
 	public String url;
 

@@ -166,7 +166,7 @@ public class NetworkLayerTest extends TestSupport {
         String reply = "<SingleVersionRsp><resultCode>000000</resultCode><versionFile><path>p</path><descript></descript>"
                 + "<version>2.0</version></versionFile></SingleVersionRsp>";
         new ResponseParser(context, null, new ApiRequest(url("/"), callback, 17), callback, 17)
-                .parse2(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), "UTF-8", false);
+                .parse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), "UTF-8", false);
         assertEquals("2.0", ((UpdateInfo) callback.results.get(0)).remoteVersion);
     }
 

@@ -168,7 +168,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 			
 			ByteArrayInputStream is = new ByteArrayInputStream(saveBytes);
 			ResponseParser parser = new ResponseParser(this, null, null, new ActivityCallback(this), 0);
-			parser.parse2(is, "UTF-8",true);
+			parser.parse(is, "UTF-8",true);
 		}
 	}
 	

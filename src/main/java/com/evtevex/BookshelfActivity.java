@@ -1008,7 +1008,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             } else {
                 ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(buffer);
                 new ResponseParser(BookshelfActivity.this, null, null, new ReloadCallback(BookshelfActivity.this),
-                        0).parse2(localByteArrayInputStream, "UTF-8", true);
+                        0).parse(localByteArrayInputStream, "UTF-8", true);
             }
         }
     }
@@ -1157,7 +1157,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                 updateDownloadState();
             } else {
                 ByteArrayInputStream bais = new ByteArrayInputStream(pageContent);
-                new ResponseParser(this, null, null, new ReloadFailCallback(this), 0).parse2(bais, "UTF-8", true);
+                new ResponseParser(this, null, null, new ReloadFailCallback(this), 0).parse(bais, "UTF-8", true);
                 updateDownloadState();
             }
         } else {

@@ -79,7 +79,7 @@ public class DmhPlayerTest extends PlayerTestSupport {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         // read as ClientUtils.loadConfig reads info.xml; a signed-in user keeps what it set
         String info = new String(CacheManager.readAssetBytes(shelf, "info.xml"), StandardCharsets.UTF_8);
-        new ResponseParser(shelf, null, null, new Ignore(), 0).parse2(
+        new ResponseParser(shelf, null, null, new Ignore(), 0).parse(
                 new ByteArrayInputStream(info.replace("P2F", "DMH").getBytes(StandardCharsets.UTF_8)), "UTF-8", true);
         AppConfig.whitelistState = "13900000023";
 
