@@ -59,10 +59,11 @@ public class RequestManager implements DownloadListener {
     }
     
     /**
-     * cacheKey also becomes request.tag, which processResponse uses to store the response. b skips
-     * the cache read and forces a network fetch. b1 and b2 are passed on to enqueue.
+     * cacheKey also becomes request.tag, which processResponse uses to store the response.
+     * forceNetwork skips the cache read and forces a network fetch. newThread and unused are
+     * passed on to enqueue.
      */
-    public void requestWithCache(ApiRequest request,String cacheKey,boolean b,boolean b1 ,boolean b2) {
+    public void requestWithCache(ApiRequest request,String cacheKey,boolean forceNetwork,boolean newThread ,boolean unused) {
         if(request == null) {
             return;
         }
@@ -75,11 +76,11 @@ public class RequestManager implements DownloadListener {
         }
         byte[] data = null;
         if(cacheKey != null) {
-            if(!b) {
+            if(!forceNetwork) {
                 data = CacheManager.getInstance(context).get(cacheKey,request.isUseCache());
             }
         }
-        if(b || data == null) {
+        if(forceNetwork || data == null) {
             int networkType = ClientUtils.getNetworkType(context);
             // For network types 0 and 4 nothing is sent. The listener gets status 2 for type 0 and
             // status 1 for type 4.
@@ -109,7 +110,7 @@ public class RequestManager implements DownloadListener {
             if(requestQueue == null) {
                 requestQueue = new RequestQueue(3, 10);
             }
-            requestQueue.enqueue(httpRequest, b1, b2);
+            requestQueue.enqueue(httpRequest, newThread, unused);
         } else {
             // On a cache hit the cached bytes are parsed as UTF-8 and delivered at once. If the
             // request uses the cache, it is also refreshed from the network.
@@ -139,12 +140,12 @@ public class RequestManager implements DownloadListener {
         request.setMaxRetries(2);
         ClientUtils.loadConfig(context, "info.xml");
         String url = rewriteUrl(ByteConverter.convert(ClientUtils.appendTokenId(request.getUrl())));
-        final HttpRequest httpRequest_ = new HttpRequest(url, request.getMethod(), this, null, bs, request, 
+        final HttpRequest httpRequest = new HttpRequest(url, request.getMethod(), this, null, bs, request, 
                 (byte)0, true, AppConfig.downloadMode,
                 "x-online-host", "10.0.0.172", 80);
       
-        httpRequest_.setHeaders(request.getHeaders());
-        httpRequest_.setRetry(false);
+        httpRequest.setHeaders(request.getHeaders());
+        httpRequest.setRetry(false);
         if(requestQueue == null) {
             requestQueue = new RequestQueue(3, 5);
         }
@@ -153,33 +154,33 @@ public class RequestManager implements DownloadListener {
             return;
         }
         // Runs on a thread of its own through the queue's execute rather than through enqueue.
-        new RequestThread(this, httpRequest_).start();
+        new RequestThread(this, httpRequest).start();
     }
     
     // Maps the current network type to a download mode.
     public static int getNetworkKind(Context context) {
         // Types 0 and 4 both give MODE_DEFAULT. Any type not listed gives MODE_NET.
-        int netkd = -1;
+        int mode = -1;
         int networkType = ClientUtils.getNetworkType(context);
         if(networkType == 4 || networkType == 0) {
-            netkd = HttpRequest.MODE_DEFAULT;
+            mode = HttpRequest.MODE_DEFAULT;
         } else if(networkType == 3) {
-            netkd = HttpRequest.MODE_WAP;
+            mode = HttpRequest.MODE_WAP;
         } else if(networkType == 1) {
-            netkd = HttpRequest.MODE_WIFI;
+            mode = HttpRequest.MODE_WIFI;
         } else {            
-            netkd = HttpRequest.MODE_NET;
+            mode = HttpRequest.MODE_NET;
         }
-        return netkd;
+        return mode;
     }
 
     @Override
-    public void onError(RequestQueue q, HttpRequest p1, Throwable t) {
+    public void onError(RequestQueue queue, HttpRequest request, Throwable t) {
         
     }
 
     @Override
-    public boolean shouldRetryWithCode(RequestQueue orderRequestQueue,
+    public boolean shouldRetryWithCode(RequestQueue queue,
             HttpRequest request,byte type, int data) {
         // Type 0 goes to processResponse unless the request was cancelled, and every other type
         // goes to notifyCallback. It always returns false.
@@ -194,20 +195,20 @@ public class RequestManager implements DownloadListener {
     }
 
     @Override
-    public void onData(RequestQueue q, HttpRequest p1, byte[] buf,
+    public void onData(RequestQueue queue, HttpRequest request, byte[] buf,
             byte type) {
         
     }
 
     @Override
-    public boolean shouldRetry(RequestQueue q, HttpRequest p1,
+    public boolean shouldRetry(RequestQueue queue, HttpRequest httpRequest,
             byte subType) {
         // Passes the raw request to the listener's onData and always returns true.
-        ApiRequest request = (ApiRequest)p1.getAttachment();
+        ApiRequest request = (ApiRequest)httpRequest.getAttachment();
         if(request != null) {
-            RequestResultListener l = request.getListener();
-            if(l != null) {
-                l.onData(p1);
+            RequestResultListener listener = request.getListener();
+            if(listener != null) {
+                listener.onData(httpRequest);
             }
         }
         return true;
@@ -230,29 +231,29 @@ public class RequestManager implements DownloadListener {
               }
               Log.w("order", "RequestManager >> processReponseSuccess >> str = "+str);
           }
-          ApiRequest request2 = (ApiRequest)request.getAttachment();
-          if(request2 != null) {
-              int timeout = request2.getTimeout(); 
-              RequestResultListener l = request2.getListener();
-              if(request2.getMaxRetries() == 2) {
-                  if(l != null) {
-                      l.onError(request);
+          ApiRequest apiRequest = (ApiRequest)request.getAttachment();
+          if(apiRequest != null) {
+              int timeout = apiRequest.getTimeout(); 
+              RequestResultListener listener = apiRequest.getListener();
+              if(apiRequest.getMaxRetries() == 2) {
+                  if(listener != null) {
+                      listener.onError(request);
                   }
               } else {
                   if(timeout == 21 || timeout == 22 || timeout == 0){
-                      if(l != null) {
-                          l.onError(request);
+                      if(listener != null) {
+                          listener.onError(request);
                       }
                   } else {
-                      new ResponseParser(context,request,request2,l,timeout).parse(is,"UTF-8",false);
+                      new ResponseParser(context,request,apiRequest,listener,timeout).parse(is,"UTF-8",false);
                   }
               }
-              if(request2.getMaxRetries() != 1) {
-                  if(request2.tag != null){
-                      if(request2.isUseCache()) {
-                          CacheManager.getInstance(context).put(request2.tag, request.getResponseData(), true);
+              if(apiRequest.getMaxRetries() != 1) {
+                  if(apiRequest.tag != null){
+                      if(apiRequest.isUseCache()) {
+                          CacheManager.getInstance(context).put(apiRequest.tag, request.getResponseData(), true);
                       } else {
-                          CacheManager.getInstance(context).put(request2.tag, request.getResponseData(), request2.isUseCache());
+                          CacheManager.getInstance(context).put(apiRequest.tag, request.getResponseData(), apiRequest.isUseCache());
                       }
                   }
               }
@@ -260,24 +261,24 @@ public class RequestManager implements DownloadListener {
  }
     
     private final void notifyCallback(HttpRequest request,int type) {
-        ApiRequest request2 =  (ApiRequest)request.getAttachment();
-        if(request2 == null){
+        ApiRequest apiRequest =  (ApiRequest)request.getAttachment();
+        if(apiRequest == null){
             return;
         }
-        RequestResultListener l = request2.getListener();
-        if(l == null) {
+        RequestResultListener listener = apiRequest.getListener();
+        if(listener == null) {
             return;
         }
         // Type 1 gives code 4 if the request was retried at least once and code 3 otherwise. Type
         // 2 gives code 6. Other types send nothing.
         if(type == 1) {
             if(request.getRetryCount() > 0) {
-                l.onDataCode(request, 4);
+                listener.onDataCode(request, 4);
             }else{
-                l.onDataCode(request, 3);
+                listener.onDataCode(request, 3);
             }
         } else if(type == 2){
-            l.onDataCode(request, 6);
+            listener.onDataCode(request, 6);
         }
     }
 
