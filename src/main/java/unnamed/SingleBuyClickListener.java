@@ -8,22 +8,10 @@ import android.view.View;
      */
     class SingleBuyClickListener implements View.OnClickListener {
 
-        /**
-         * The handler
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The option
-         */
         private final SubscribeInfo option;
 
-        /**
-         * Initializes a new instance of the <see cref="SingleBuyClickListener"/> class.
-         *
-         * @param outer  the outer
-         * @param option the option
-         */
         SingleBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
             handler = outer;
             this.option = option;

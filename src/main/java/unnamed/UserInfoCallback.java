@@ -7,10 +7,6 @@ package unnamed;
 
         private final BookshelfMessageHandler handler;
 
-        /// <summary>
-        /// Initializes a new instance of the <see cref="UserInfoCallback"/> class.
-        /// </summary>
-        /// <param name="outer">The outer.</param>
         UserInfoCallback(BookshelfMessageHandler outer) {
             handler = outer;
         }

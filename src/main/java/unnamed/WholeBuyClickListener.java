@@ -8,22 +8,10 @@ import android.view.View;
      */
     class WholeBuyClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The value
-         */
         private final SubscribeInfo option;
 
-        /**
-         * Initializes a new instance of the <see cref="WholeBuyClickListener"/> class.
-         *
-         * @param outer  the outer
-         * @param option the option
-         */
         WholeBuyClickListener(BookshelfMessageHandler outer, SubscribeInfo option) {
             this.handler = outer;
             this.option = option;
