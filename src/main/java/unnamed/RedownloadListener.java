@@ -25,10 +25,10 @@ class RedownloadListener implements View.OnClickListener {
 
 		// 重新下载
 		// 根据DownloadManager是否含有下载中的任务确定任务状态
-		DownloadTask tasktmp = owner.store.getDownloadingTask();
+		DownloadTask downloadingTask = owner.store.getDownloadingTask();
 		task.receivedSize = 0;
 		// State 1 while another task is downloading, state 2 when none is.
-		if (tasktmp == null) {
+		if (downloadingTask == null) {
 			task.setState(2);
 		} else {
 			task.setState(1);
@@ -38,7 +38,7 @@ class RedownloadListener implements View.OnClickListener {
 		// maps.
 		owner.store.removeFromMapByTask(owner.store.completedTasks, task);
 		owner.store.combinedHash4(owner.store.activeTasks, task);
-		Toast.makeText(owner.activity, "已添加到下载队列中。。。", 0).show();
+		Toast.makeText(owner.activity, "已添加到下载队列中。。。", Toast.LENGTH_SHORT).show();
 		// 刷新列表
 
 		owner.refreshData("重新下载");

@@ -43,11 +43,11 @@ public class TextStyle {
         }
 
         // bit 1 bold, bit 2 italic, bit 4 underline
-        int bold = ((style & 1) != 0) ? 1 : 0;
+        int bold = ((style & 1) != 0) ? Typeface.BOLD : Typeface.NORMAL;
         // 8 is Paint.UNDERLINE_TEXT_FLAG. For example, style 3 gives Typeface style 3 (bold
         // italic), and style 4 gives an underlined paint.
-        int paintFlags = ((style & 4)==0) ? 0 : 8;
-        Typeface typeface = Typeface.create(baseFace, ((style & 2) != 0) ? bold | 2 : bold);
+        int paintFlags = ((style & 4)==0) ? 0 : Paint.UNDERLINE_TEXT_FLAG;
+        Typeface typeface = Typeface.create(baseFace, ((style & 2) != 0) ? bold | Typeface.ITALIC : bold);
         Paint paint = new Paint(paintFlags);
         paint.setTypeface(typeface);
         target.setPaint(paint);
@@ -83,9 +83,8 @@ public class TextStyle {
      * with flags 16 gives font size 30.
      */
     public float getScale() {
-        int size = this.getFlags();
-        float scale = size == 16 ? 1.5f : (size == 8 ? 0.8f : 1f);
-        return scale;
+        int flags = this.getFlags();
+        return flags == 16 ? 1.5f : (flags == 8 ? 0.8f : 1f);
     }
 
     public Paint getPaint() {

@@ -13,7 +13,7 @@ class UpdateDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.manager.updateDialog.dismiss();
             this.manager.downloadedBytes = this.manager.getDownloadedLength();
             this.manager.showProgressDialog();
@@ -24,6 +24,6 @@ class UpdateDownloadClickListener implements View.OnClickListener {
             }
             return;
         }
-        Toast.makeText(this.manager.context, "未发现SD卡, 不能成功下载", 0).show();
+        Toast.makeText(this.manager.context, "未发现SD卡, 不能成功下载", Toast.LENGTH_SHORT).show();
     }
 }

@@ -60,12 +60,12 @@ class UpdateHandler extends Handler {
                 //当返回码是111111的时候,表示已是最新版本
                 else if("111111".equals(updateManager.versionInfo.status)) {
                     if (updateManager.showUi) {
-                        Toast.makeText(updateManager.context, "您使用的版本已经是最新了哦", 0).show();
+                        Toast.makeText(updateManager.context, "您使用的版本已经是最新了哦", Toast.LENGTH_SHORT).show();
                     }
                 } else if ("222222".equals(updateManager.versionInfo.status)) {
                     BookshelfPurchaseHelper.isBusy=true;
                     if (updateManager.showUi) {
-                        Toast.makeText(updateManager.context, "您使用的版本已是最新了哦~", 0).show();
+                        Toast.makeText(updateManager.context, "您使用的版本已是最新了哦~", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -75,7 +75,7 @@ class UpdateHandler extends Handler {
                 if (updateManager.loadingDialog != null && updateManager.loadingDialog.isShowing()) {
                     updateManager.loadingDialog.dismiss();
                 }
-                Toast.makeText(updateManager.context, (String) msg.obj, 0).show();
+                Toast.makeText(updateManager.context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             //更新下载进度
             case 3:

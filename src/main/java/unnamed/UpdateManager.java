@@ -305,7 +305,7 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
 
     public final void saveIgnoredVersion(boolean ignore, String version) {
         SharedPreferences sp = context
-                .getSharedPreferences("version_update", 0);
+                .getSharedPreferences("version_update", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putBoolean("is_ingore_update", ignore);
@@ -316,7 +316,7 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
 
     public final void loadIgnoredVersion() {
         SharedPreferences sp = context
-                .getSharedPreferences("version_update", 0);
+                .getSharedPreferences("version_update", Context.MODE_PRIVATE);
         ignoreUpdate = sp.getBoolean("is_ingore_update", false);
         ignoredVersion = sp.getString("ingore_version", "");
     }
