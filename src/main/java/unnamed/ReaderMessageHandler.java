@@ -43,11 +43,11 @@ class ReaderMessageHandler extends Handler {
         break;
       
       case 6: {
-        Bundle b = msg.getData();
+        Bundle data = msg.getData();
         // Code 6 must carry its index under "downloadPageIndex"; if the key is missing, the index
         // reads as 0.
-        int frameIndx = b.getInt( "downloadPageIndex" );
-        owner.loadPage( frameIndx );
+        int pageIndex = data.getInt( "downloadPageIndex" );
+        owner.loadPage( pageIndex );
       }
         break;
     }

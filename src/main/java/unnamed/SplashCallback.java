@@ -6,12 +6,12 @@ public class SplashCallback implements RequestResultListener {
 
     final WelcomeActivity activity;
 
-    public SplashCallback(WelcomeActivity efcActivity) {
-        this.activity = efcActivity;
+    public SplashCallback(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onDataCode(Object resp, int userId) {
+    public void onDataCode(Object resp, int code) {
         System.out.println("");
     }
 

@@ -19,16 +19,16 @@ class StoreOpenHelper extends SQLiteOpenHelper
   @Override
   public void onCreate(SQLiteDatabase db)
   {
-    String str;
+    String sql;
     if (this.owner.type == 4)
-      str = "create table " + this.tableName + "( _id " + "integer primary key AUTOINCREMENT," + BookmarkStore.shakeColumn + " " + "text default 'true'," + BookmarkStore.soundColumn + " " + "text default 'true'," + BookmarkStore.loadmoreColumn + " " + "text default 'false'," + BookmarkStore.rememberColumn + " " + "text default 'false',"+ BookmarkStore.stateColumn + " "+"text default 'false'," + BookmarkStore.isFirstColumn + " " + "text default 'true'," + BookmarkStore.phoneColumn + " text default '',"+BookmarkStore.passwordColumn + " text default ''," +BookmarkStore.loginColumn + " text default 'false'"+");";
+      sql = "create table " + this.tableName + "( _id " + "integer primary key AUTOINCREMENT," + BookmarkStore.shakeColumn + " " + "text default 'true'," + BookmarkStore.soundColumn + " " + "text default 'true'," + BookmarkStore.loadmoreColumn + " " + "text default 'false'," + BookmarkStore.rememberColumn + " " + "text default 'false',"+ BookmarkStore.stateColumn + " "+"text default 'false'," + BookmarkStore.isFirstColumn + " " + "text default 'true'," + BookmarkStore.phoneColumn + " text default '',"+BookmarkStore.passwordColumn + " text default ''," +BookmarkStore.loginColumn + " text default 'false'"+");";
     else if (this.owner.type == 3)
-      str = "create table " + this.tableName + "( _id integer primary key AUTOINCREMENT," + "keys" + " " + "text not null, " + "insertdatetime" + " text" + ")";
+      sql = "create table " + this.tableName + "( _id integer primary key AUTOINCREMENT," + "keys" + " " + "text not null, " + "insertdatetime" + " text" + ")";
     else if (this.owner.type == 5)
-      str = "create table " + this.tableName + "( _id integer primary key AUTOINCREMENT, " + "chapterid" + " text not null, " + BookmarkStore.phoneColumn + " text default '', " + "insertdatetime" + " text" + ")";
+      sql = "create table " + this.tableName + "( _id integer primary key AUTOINCREMENT, " + "chapterid" + " text not null, " + BookmarkStore.phoneColumn + " text default '', " + "insertdatetime" + " text" + ")";
     else
-      str = "create table " + this.tableName + "( " + "databasenum" + " integer primary key AUTOINCREMENT," + "contentsign" + " text," + "contentid" + " text not null," + "comicid" + " text not null," + "contentname" + " text not null," + "chapterid" + " text not null," + "chaptername" + " text not null," + "image" + " text," + "link" + " text not null," + "pagenum" + " text not null," + "insertdatetime" + " text" + ")";
-    db.execSQL(str);
+      sql = "create table " + this.tableName + "( " + "databasenum" + " integer primary key AUTOINCREMENT," + "contentsign" + " text," + "contentid" + " text not null," + "comicid" + " text not null," + "contentname" + " text not null," + "chapterid" + " text not null," + "chaptername" + " text not null," + "image" + " text," + "link" + " text not null," + "pagenum" + " text not null," + "insertdatetime" + " text" + ")";
+    db.execSQL(sql);
     if (this.owner.type == 4)
       this.owner.insertDefaults(db);
   }

@@ -12,8 +12,8 @@ public class UserCenterDialogCancelListener implements DialogInterface.OnCancelL
 
     final UserCenterActivity activity;
 
-    public UserCenterDialogCancelListener(UserCenterActivity efcActivity) {
-        this.activity = efcActivity;
+    public UserCenterDialogCancelListener(UserCenterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,22 +9,19 @@ public class UserCenterKeyListener implements DialogInterface.OnKeyListener {
 
     final UserCenterActivity activity;
 
-    public UserCenterKeyListener(UserCenterActivity efcActivity) {
-        this.activity = efcActivity;
+    public UserCenterKeyListener(UserCenterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        boolean keyReturn = false;
         // Back marks the activity cancelled and shuts down RequestManager. Returning true consumes
         // the key, so the dialog's own Back handling does not run. Other keys pass through.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             UserCenterActivity.setCancelled(activity, true);
             RequestManager.shutdown();
-            keyReturn = true;
-        } else {
-            keyReturn = false;
+            return true;
         }
-        return keyReturn;
+        return false;
     }
 }

@@ -14,17 +14,17 @@ public class ValidateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i;
-        boolean flag;
+        int networkKind;
+        boolean loggedIn;
         // Clicks that ClientUtils reports as repeated are ignored.
         if (!ClientUtils.isRepeatedCall()) {
-            i = RequestManager.getNetworkKind(activity);
+            networkKind = RequestManager.getNetworkKind(activity);
             BookmarkStore bookmarkstore = new BookmarkStore(activity, 4);
-            flag = Boolean.parseBoolean(bookmarkstore.getSetting(BookmarkStore.stateColumn));
+            loggedIn = Boolean.parseBoolean(bookmarkstore.getSetting(BookmarkStore.stateColumn));
             bookmarkstore.close();
             // Either the stored state setting or a mobile network is required. Every path that
             // does not subscribe ends in showPage(34).
-            if (flag || i == AppConstants.NETWORK_MOBILE) {
+            if (loggedIn || networkKind == AppConstants.NETWORK_MOBILE) {
                 // Subscribing needs a whitelistState that is not null and not any of the listed
                 // literal strings.
                 if (AppConfig.whitelistState != null && !"".equals(AppConfig.whitelistState) && !"null".equals(AppConfig.whitelistState) && !"00000000000".equals(AppConfig.whitelistState)) {

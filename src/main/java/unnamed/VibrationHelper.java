@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import java.util.Hashtable;
@@ -15,17 +16,12 @@ public class VibrationHelper {
 
     public static VibrationHelper getInstance(AppBase host) {
         VibrationHelper instance = (VibrationHelper) VibrationHelper.instances.get(host);
-        VibrationHelper result;
         if(instance == null) {
             instance = new VibrationHelper(host);
             VibrationHelper.instances.put(host, instance);
-            result = instance;
-        }
-        else {
-            result = instance;
         }
 
-        return result;
+        return instance;
     }
 
     private VibrationHelper(AppBase host) {
@@ -33,7 +29,7 @@ public class VibrationHelper {
         this.host = host;
         // Uses AppBase.currentActivity, not host, so that must be set before the first
         // getInstance.
-        this.vibrator = (Vibrator)AppBase.currentActivity.getSystemService("vibrator");
+        this.vibrator = (Vibrator)AppBase.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public MenuBuilder getMenuBuilder() {
@@ -48,12 +44,12 @@ public class VibrationHelper {
      * 0 cancels vibration; any other value vibrates for that many milliseconds. Always returns
      * true.
      */
-    public boolean vibrate( int pattern) {
-        if(pattern == 0) {
+    public boolean vibrate( int millis) {
+        if(millis == 0) {
             this.vibrator.cancel();
         }
         else {
-            this.vibrator.vibrate(((long)pattern));
+            this.vibrator.vibrate(millis);
         }
 
         return true;

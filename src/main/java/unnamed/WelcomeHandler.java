@@ -12,8 +12,8 @@ public class WelcomeHandler extends Handler {
 
     final WelcomeActivity activity;
 
-    public WelcomeHandler(WelcomeActivity efcActivity) {
-        this.activity = efcActivity;
+    public WelcomeHandler(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -41,18 +41,18 @@ public class ZoomImageView extends ImageView {
   PageFlipLayout pageListener;
   int viewWidth, viewHeight;
 
-  public ZoomImageView( Context context , int w , int h , PageFlipLayout listener ) {
+  public ZoomImageView( Context context , int width , int height , PageFlipLayout listener ) {
     super( context );
-    viewWidth = w;
-    viewHeight = h;
+    viewWidth = width;
+    viewHeight = height;
     pageListener = listener;
   }
 
   public ZoomImageView( Context context , AttributeSet attrs ) {
     super( context , attrs );
     DisplayMetrics metrics = new DisplayMetrics();
-    Activity a = (Activity) context;
-    a.getWindowManager().getDefaultDisplay().getMetrics( metrics );
+    Activity activity = (Activity) context;
+    activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
     viewWidth = metrics.widthPixels;
     viewHeight = metrics.heightPixels;
   }
