@@ -25,9 +25,8 @@ class ReadModeOneListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       this.menu.activity.showPage(3);
-      ReaderMenu readerMenu = this.menu;
-      readerMenu.readMode = 1;
-      readerMenu.updateModeIcons(this.icon1, this.icon2, this.icon3, this.icon4, readerMenu.readMode);
+      this.menu.readMode = 1;
+      this.menu.updateModeIcons(this.icon1, this.icon2, this.icon3, this.icon4, this.menu.readMode);
       this.menu.dismissModeDialog();
    }
 }

@@ -25,9 +25,8 @@ class ReadModeThreeListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       this.menu.activity.showPage(8);
-      ReaderMenu readerMenu = this.menu;
-      readerMenu.readMode = 3;
-      readerMenu.updateModeIcons(this.icon1, this.icon2, this.icon3, this.icon4, readerMenu.readMode);
+      this.menu.readMode = 3;
+      this.menu.updateModeIcons(this.icon1, this.icon2, this.icon3, this.icon4, this.menu.readMode);
       this.menu.dismissModeDialog();
    }
 }

@@ -49,7 +49,6 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
                     int scrollY = BookshelfActivity.getScrollView(activity).getScrollY();
 
                     if (BookshelfActivity.getScrollFlag(activity)) {
-                        int panelTop = BookshelfActivity.getFirstPanel(activity).getTop();
                         Log.i("tyh", "contentsTitleCntView.getTop Y=" + BookshelfActivity.getFirstPanel(activity).getTop());
                         // At exactly the boundary the panel shows; it hides only once the top is
                         // below the boundary.
@@ -60,7 +59,6 @@ public class ScrollTitleTouchListener implements View.OnTouchListener {
                     }
 
                     if (!BookshelfActivity.getScrollFlag(activity)) {
-                        int panelBottom = BookshelfActivity.getFirstPanel(activity).getBottom();
                         if (locationInWindow[1] > statusBarHeight + titleHeight) {
                             BookshelfActivity.getSecondPanel(activity).setVisibility(View.GONE);
                             BookshelfActivity.setScrollFlag(activity,true);

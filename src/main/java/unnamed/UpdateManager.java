@@ -62,14 +62,14 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
     }
 
     public void requestVersionInfo() {
-        ApiRequest r = new ApiRequest(
+        ApiRequest request = new ApiRequest(
                 "http://203.0.113.20:9595/update/services/singleVersion/nsvsx",
                 null, this, 17,
                 1, true);
-        r.addHeader("system-id", 2);
-        r.addHeader("screen-id", ClientUtils.getClientCode(context));
-        ClientUtils.fillRequestHeaders(context, r, 0, false);
-        RequestManager.getInstance(context).request(r, (String) null);
+        request.addHeader("system-id", 2);
+        request.addHeader("screen-id", ClientUtils.getClientCode(context));
+        ClientUtils.fillRequestHeaders(context, request, 0, false);
+        RequestManager.getInstance(context).request(request, (String) null);
     }
 
     private void startDownload() {
@@ -86,16 +86,16 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
             }
         }
 
-        HttpRequest r = new HttpRequest(versionInfo.url);
-        r.setMethod("GET");
-        r.setMode(AppConfig.downloadMode);
-        r.setHost("10.0.0.172");
-        r.setPort(80);
-        r.setHostHeader("x-online-host");
-        r.setCacheEnabled(false);
-        r.setLogEnabled(true);
-        r.setUseProxy(false);
-        r.setListener(this);
+        HttpRequest request = new HttpRequest(versionInfo.url);
+        request.setMethod("GET");
+        request.setMode(AppConfig.downloadMode);
+        request.setHost("10.0.0.172");
+        request.setPort(80);
+        request.setHostHeader("x-online-host");
+        request.setCacheEnabled(false);
+        request.setLogEnabled(true);
+        request.setUseProxy(false);
+        request.setListener(this);
 
         if (downloadedBytes >= totalBytes && totalBytes != 0) {
             setState(0);
@@ -108,8 +108,8 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
             if (end < totalBytes - 1 || (totalBytes == 0)) {
                 sb.append(end);
             }
-            r.addHeader("RANGE", sb.toString());
-            RequestManager.getRequestQueue().enqueue(r, true, true);
+            request.addHeader("RANGE", sb.toString());
+            RequestManager.getRequestQueue().enqueue(request, true, true);
         }
     }
 
@@ -333,12 +333,12 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
     }
 
     @Override
-    public boolean shouldRetry(RequestQueue queue, HttpRequest r, byte statusCode) {
-        if (r != null && !r.isCancelled()) {
+    public boolean shouldRetry(RequestQueue queue, HttpRequest request, byte statusCode) {
+        if (request != null && !request.isCancelled()) {
             if (statusCode == 0) {
-                Credential h = r.getHeader("Content-Range");
-                if (h != null) {
-                    String text = h.getValue();
+                Credential header = request.getHeader("Content-Range");
+                if (header != null) {
+                    String text = header.getValue();
                     int len = text.length();
                     int index1 = text.lastIndexOf("/");
                     if (index1 != -1) {
