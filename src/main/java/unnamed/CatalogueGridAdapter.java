@@ -94,7 +94,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
             posGroup = items.size() - 1 - position;
         }
         if (convertView == null) {
-            view = LayoutInflater.from(context).inflate(2130903055, null);
+            view = LayoutInflater.from(context).inflate(R.layout.catalogue_item, null);
         } else {
             view = convertView;
             // The tag is cleared on reuse so a recycled row does not keep the previous row's task
@@ -126,7 +126,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
         if (bookmark.hasChapter(cid) || posGroup == 0) {
             primaryProgress.setVisibility(android.view.View.GONE);
             Drawable downloadCompleteDrawable = activity.getResources().getDrawable(
-                    2130837555);
+                    R.drawable.progress_read);
             // The drawable is placed 2 px up and left of the bar's current layout; before the
             // first layout these edges are 0, giving -2.
             downloadCompleteDrawable.setBounds(
@@ -246,7 +246,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 primaryProgress.setProgress(0);
                 this.secondaryProgress.setMax(100);
                 Drawable downloadCompleteDrawable = activity.getResources().getDrawable(
-                        2130837555);
+                        R.drawable.progress_read);
                 downloadCompleteDrawable.setBounds(
                         secondaryProgress.getLeft() - 2, secondaryProgress
                                 .getTop() - 2, secondaryProgress
@@ -274,13 +274,13 @@ public class CatalogueGridAdapter extends BaseAdapter {
         int resId = 0;
         switch (task.state) {
             case 0:
-                resId = 2130837553;
+                resId = R.drawable.dl_done;
                 primaryProgress.setMax(100);
                 primaryProgress.setProgress(0);
                 this.secondaryProgress.setMax(100);
                 Drawable downloadCompleteDrawable = activity.getResources()
                         .getDrawable(
-                                2130837555);
+                                R.drawable.progress_read);
                 downloadCompleteDrawable.setBounds(
                         this.secondaryProgress.getLeft() - 2,
                         this.secondaryProgress.getTop() - 2,
@@ -303,16 +303,16 @@ public class CatalogueGridAdapter extends BaseAdapter {
                 else {
                     this.loadingBar.setVisibility(android.view.View.VISIBLE);
                 }
-                resId = 2130837685;
+                resId = R.drawable.dl_downloading;
                 break;
             case 1:
-                resId = 2130837689;
+                resId = R.drawable.dl_waiting;
                 break;
             case 4:
-                resId = 2130837686;
+                resId = R.drawable.dl_failed;
                 break;
             case 3:
-                resId = 2130837688;
+                resId = R.drawable.dl_paused;
                 break;
         }
         stateIcon.setBackgroundResource(resId);
@@ -327,7 +327,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
             primaryProgress.setMax((int) task.totalSize);
             primaryProgress.setProgress((int) task.receivedSize);
             Drawable downloadingDrawable = activity.getResources().getDrawable(
-                    2130837542);
+                    R.drawable.progress_downloading);
             downloadingDrawable.setBounds(secondaryProgress.getLeft() - 2,
                     secondaryProgress.getTop() - 2, secondaryProgress
                             .getRight() - 2,
@@ -448,7 +448,7 @@ public class CatalogueGridAdapter extends BaseAdapter {
         AlertDialog dialog = new android.app.AlertDialog.Builder(activity)
                 .show();
         android.view.View view = activity.getLayoutInflater().inflate(
-                2130903089, null);
+                R.layout.catalogue_options, null);
         // TextView title
         final TextView textView = (TextView) view.findViewById(R.id.textView1);
         textView.setText(chapterTitle);

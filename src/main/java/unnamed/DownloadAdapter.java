@@ -103,23 +103,23 @@ public class DownloadAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = new ViewHolder(DownloadAdapter.this);
 		convertView = inflater.inflate(
-		    2130903080, null);
+		    R.layout.download_item, null);
 		holder.titleView = (TextView) convertView
-		    .findViewById(2131296513);
+		    .findViewById(R.id.dl_title);
 		holder.selectButton = (Button) convertView
-		    .findViewById(2131296518);
+		    .findViewById(R.id.dl_select);
 		holder.percentView = (TextView) convertView
-		    .findViewById(2131296516);
+		    .findViewById(R.id.dl_percent);
 		holder.sizeView = (TextView) convertView
-		    .findViewById(2131296515);
+		    .findViewById(R.id.dl_size);
 		holder.statusButton = (Button) convertView
-		    .findViewById(2131296517);
+		    .findViewById(R.id.dl_state);
 		holder.sizeProgress = (ProgressBar) convertView
-		    .findViewById(2131296511);
+		    .findViewById(R.id.dl_progress);
 		holder.downloadProgress = (ProgressBar) convertView
-		    .findViewById(2131296512);
+		    .findViewById(R.id.dl_progress2);
 		holder.waitingIndicator = (ProgressBar) convertView
-		    .findViewById(2131296514);
+		    .findViewById(R.id.dl_waiting);
 
 		// 是否在阅读记录中罗？
 		BookmarkStore ms = new BookmarkStore(activity, 5);
@@ -130,7 +130,7 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.sizeProgress.setVisibility(View.GONE);
 			Drawable drawable = activity.getResources()
 			    .getDrawable(
-			        2130837555);
+			        R.drawable.progress_read);
 			drawable.setBounds(0, 0, holder.sizeProgress.getRight(),
 			    holder.sizeProgress.getBottom());
 			holder.downloadProgress.setProgressDrawable(drawable);
@@ -141,7 +141,7 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.downloadProgress.setVisibility(View.GONE);
 		}
 		holder.previewView = (ImageView) convertView
-		    .findViewById(2131296520);
+		    .findViewById(R.id.dl_mark);
 
 		DownloadDatabase db = new DownloadDatabase(activity);
 		holder.previewView.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class DownloadAdapter extends BaseAdapter {
 
 			Drawable drawable = activity.getResources()
 			    .getDrawable(
-			        2130837542);
+			        R.drawable.progress_downloading);
 			drawable.setBounds(0, 0, holder.sizeProgress.getRight(),
 			    holder.sizeProgress.getBottom());
 			holder.downloadProgress.setProgressDrawable(drawable);
@@ -255,7 +255,7 @@ public class DownloadAdapter extends BaseAdapter {
 	private void updateSelectButton(ViewHolder holder, String key, int position) {
 		holder.selectButton
 		    .setBackgroundResource(
-		        2130837687);
+		        R.drawable.dl_selected);
 		holder.selectButton.setVisibility(View.INVISIBLE);
 		holder.percentView.setVisibility(View.GONE);
 		// allSelected shows every row's mark regardless of selectedKeys.
@@ -280,14 +280,14 @@ public class DownloadAdapter extends BaseAdapter {
 			// Completed: both bars are reset to 0 of 100 so no progress is drawn, and the title
 			// turns white once the chapter is in the read list.
 			case 0: {
-				bg = 2130837553;
+				bg = R.drawable.dl_done;
 				holder.sizeProgress.setMax(100);
 				holder.sizeProgress.setProgress(0);
 				holder.downloadProgress.setMax(100);
 				// 已经看过就变色
 				Drawable drawable = activity.getResources()
 				    .getDrawable(
-				        2130837555);
+				        R.drawable.progress_read);
 				drawable.setBounds(0, 0, holder.sizeProgress.getRight(),
 				    holder.sizeProgress.getBottom());
 				holder.downloadProgress.setProgressDrawable(drawable);
@@ -303,12 +303,12 @@ public class DownloadAdapter extends BaseAdapter {
 				break;
 			}
 			case 1: {
-				bg = 2130837689;
+				bg = R.drawable.dl_waiting;
 				break;
 			}
 			// The waiting indicator appears only before any bytes have arrived.
 			case 2: {
-				bg = 2130837685;
+				bg = R.drawable.dl_downloading;
 				if (item.receivedSize > 0) {
 					holder.waitingIndicator.setVisibility(View.GONE);
 				} else {
@@ -317,11 +317,11 @@ public class DownloadAdapter extends BaseAdapter {
 				break;
 			}
 			case 3: {
-				bg = 2130837688;
+				bg = R.drawable.dl_paused;
 				break;
 			}
 			case 4: {
-				bg = 2130837686;
+				bg = R.drawable.dl_failed;
 				break;
 			}
 			// Unknown states leave bg at 0, and setBackgroundResource(0) removes the background.
