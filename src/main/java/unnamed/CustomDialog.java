@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,11 +33,10 @@ public class CustomDialog extends Dialog {
    public void applyLayout(int x, int y) {
       this.window = this.getWindow();
       WindowManager.LayoutParams attributes = this.window.getAttributes();
-      // At density 1.5 this is 420px. A height of -2 is WRAP_CONTENT; gravity 17 is CENTER.
-      int width = (int)(280.0F * this.getDensity(this.context));
-      attributes.width = width;
-      attributes.height = -2;
-      attributes.gravity = 17;
+      // At density 1.5 this is 420px.
+      attributes.width = (int)(280.0F * this.getDensity(this.context));
+      attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+      attributes.gravity = Gravity.CENTER;
       this.window.setAttributes(attributes);
    }
 

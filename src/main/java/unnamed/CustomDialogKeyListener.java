@@ -13,15 +13,8 @@ class CustomDialogKeyListener implements DialogInterface.OnKeyListener {
    // Swallows the search key.
    @Override
    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-      boolean handled;
-      // 84 is KEYCODE_SEARCH. Returning false lets every other key, including back, reach the
+      // Returning false lets every other key, including back, reach the
       // dialog.
-      if(keyCode == 84) {
-         handled = true;
-      } else {
-         handled = false;
-      }
-
-      return handled;
+      return keyCode == KeyEvent.KEYCODE_SEARCH;
    }
 }

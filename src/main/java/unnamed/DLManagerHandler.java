@@ -43,7 +43,7 @@ public class DLManagerHandler extends Handler {
                 // Only a String payload is shown. Anything else is silently dropped.
                 if (message.obj != null && (message.obj instanceof String)) {
                     s = (String) message.obj;
-                    Toast.makeText(activity, s, 0).show();
+                    Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;

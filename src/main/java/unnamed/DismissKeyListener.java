@@ -8,14 +8,14 @@ import com.evtevex.DLManagerActivity;
 public class DismissKeyListener implements DialogInterface.OnKeyListener {
     final DLManagerActivity activity;
 
-    public DismissKeyListener(DLManagerActivity dlmanageractivity) {
-        activity = dlmanageractivity;
+    public DismissKeyListener(DLManagerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-        // Consumes only key code 84, KEYCODE_SEARCH, so that key cannot act on the dialog. All
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Consumes only the search key, so that key cannot act on the dialog. All
         // other keys pass through.
-        return i == 84;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }
