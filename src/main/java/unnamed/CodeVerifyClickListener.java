@@ -14,19 +14,19 @@ class CodeVerifyClickListener implements android.view.View.OnClickListener {
     final AlertDialog dialog;
     final EditText input;
     final Context context;
-    final String code;
+    final String phone;
     final BookshelfPurchaseHelper owner;
 
     CodeVerifyClickListener(final BookshelfPurchaseHelper bookshelfPurchaseHelper,
                             final AlertDialog alertDialog,
                             final EditText editText,
                             final Context context,
-                            final String chapterId) {
+                            final String phone) {
         owner = bookshelfPurchaseHelper;
         dialog = alertDialog;
         input = editText;
         this.context = context;
-        code = chapterId;
+        this.phone = phone;
     }
 
     @Override
@@ -34,20 +34,20 @@ class CodeVerifyClickListener implements android.view.View.OnClickListener {
         // The dialog is closed before the input is checked, so a rejected code means the dialog
         // has to be opened again.
         dialog.cancel();
-        String codeTemp = input.getText().toString();
-        if (TextUtils.isEmpty(codeTemp)) {
+        String captcha = input.getText().toString();
+        if (TextUtils.isEmpty(captcha)) {
             // isOrdering stays true whenever input is rejected and becomes false only when a code
             // is submitted.
             owner.isOrdering = true;
-            Toast.makeText(context, "验证码不能为空", 0).show();
-        } else if (codeTemp.length() < 4) {
+            Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
+        } else if (captcha.length() < 4) {
             owner.isOrdering = true;
-            Toast.makeText(context, "请输入4位数的验证码", 0).show();
+            Toast.makeText(context, "请输入4位数的验证码", Toast.LENGTH_SHORT).show();
         } else {
             owner.isOrdering = false;
-            // code holds the chapter id given to the constructor and is sent with the fixed
-            // arguments 2, 24, 1.
-            owner.handleLoginStep(2, 24, 1, code, codeTemp);
+            // The phone number goes as the user id, with step 2 (password reset) and the fixed
+            // arguments 24, 1.
+            owner.handleLoginStep(2, 24, 1, phone, captcha);
         }
     }
 }
