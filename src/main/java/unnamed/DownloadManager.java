@@ -94,11 +94,11 @@ public final class DownloadManager {
                         DownloadTask task = new DownloadTask(this.context,
                                 this.dispatcher, this, this.launcher);
                         task.loadFromCursor(curChapter);
-                        combinedHash4(allTasks, task);
+                        insertByPosition(allTasks, task);
                         if (task.state == 0) {
-                            combinedHash4(this.completedTasks, task);
+                            insertByPosition(this.completedTasks, task);
                         } else {
-                            combinedHash4(this.activeTasks, task);
+                            insertByPosition(this.activeTasks, task);
                         }
                     } while (curChapter.moveToNext());
                 }
@@ -202,8 +202,8 @@ public final class DownloadManager {
                             .parseInt(taskPosition) : 0);
 
             newTask.setState(1);
-            combinedHash4(this.activeTasks, newTask);
-            combinedHash4(allTasks, newTask);
+            insertByPosition(this.activeTasks, newTask);
+            insertByPosition(allTasks, newTask);
             // Each task is persisted at once, so it survives a restart.
             this.persistTask(newTask, "注册批量下载请求");
         }
@@ -228,7 +228,7 @@ public final class DownloadManager {
      * Inserts before the first task whose position is greater than or equal to its own. A task
      * with an equal position therefore goes ahead of existing ones.
      */
-    public void combinedHash4(LinkedHashMap map, DownloadTask task) {
+    public void insertByPosition(LinkedHashMap map, DownloadTask task) {
         if (task == null) {
             return;
         }

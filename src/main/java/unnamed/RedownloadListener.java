@@ -37,7 +37,7 @@ class RedownloadListener implements View.OnClickListener {
 		// The task is removed from the completed map before insertion, so it does not sit in both
 		// maps.
 		owner.store.removeFromMapByTask(owner.store.completedTasks, task);
-		owner.store.combinedHash4(owner.store.activeTasks, task);
+		owner.store.insertByPosition(owner.store.activeTasks, task);
 		Toast.makeText(owner.activity, "已添加到下载队列中。。。", 0).show();
 		// 刷新列表
 
