@@ -10,25 +10,13 @@ import com.evtevex.BookshelfActivity;
      */
     class CancelPurchaseClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The dlg
-         */
         private final AlertDialog dialog;
 
-        /**
-         * Initializes a new instance of the <see cref="CancelPurchaseClickListener"/> class.
-         *
-         * @param outer the outer
-         * @param dlg   the dlg
-         */
-        CancelPurchaseClickListener(BookshelfMessageHandler outer, AlertDialog dlg) {
-            this.handler = outer;
-            this.dialog = dlg;
+        CancelPurchaseClickListener(BookshelfMessageHandler handler, AlertDialog dialog) {
+            this.handler = handler;
+            this.dialog = dialog;
         }
 
         @Override

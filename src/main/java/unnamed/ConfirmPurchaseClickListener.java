@@ -10,32 +10,16 @@ import com.evtevex.BookshelfActivity;
      */
     class ConfirmPurchaseClickListener implements View.OnClickListener {
 
-        /**
-         * The outer
-         */
         private final BookshelfMessageHandler handler;
 
-        /**
-         * The dlg
-         */
         private final AlertDialog dialog;
 
-        /**
-         * The value
-         */
         private final SubscribeInfo option;
 
-        /**
-         * Initializes a new instance of the <see cref="ConfirmPurchaseClickListener"/> class.
-         *
-         * @param outer  the outer
-         * @param dlg    the dlg
-         * @param option the option
-         */
-        ConfirmPurchaseClickListener(BookshelfMessageHandler outer, AlertDialog dlg,
+        ConfirmPurchaseClickListener(BookshelfMessageHandler handler, AlertDialog dialog,
                                      SubscribeInfo option) {
-            this.handler = outer;
-            this.dialog = dlg;
+            this.handler = handler;
+            this.dialog = dialog;
             this.option = option;
 
         }

@@ -10,25 +10,12 @@ import com.evtevex.BookshelfActivity;
      */
     class DialogKeyListener implements DialogInterface.OnKeyListener {
 
-        /// <summary>
-        /// The handler
-        /// </summary>
         private final BookshelfMessageHandler handler;
 
-        /// <summary>
-        /// Initializes a new instance of the <see cref="DialogKeyListener"/> class.
-        /// </summary>
-        /// <param name="outer">The outer.</param>
-        DialogKeyListener(BookshelfMessageHandler outer) {
-            handler = outer;
+        DialogKeyListener(BookshelfMessageHandler handler) {
+            this.handler = handler;
         }
 
-        /// <summary>
-        /// Called when [key].
-        /// </summary>
-        /// <param name="dialog">The dialog.</param>
-        /// <param name="keyCode">The key code.</param>
-        /// <param name="event">The event.</param>
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // onKey is called for both key down and key up; the block runs once, on the key up
