@@ -32,10 +32,10 @@ public class DLManagerHandler extends Handler {
                 DLManagerActivity.dismissProgressFromStatic(activity);
                 ArrayList downloading = (ArrayList) DLManagerActivity.getDownloadManager(activity).activeTasks.get(DLManagerActivity.getBookKey(activity));
                 ArrayList downloaded = (ArrayList) DLManagerActivity.getDownloadManager(activity).completedTasks.get(DLManagerActivity.getBookKey(activity));
-                int i = downloading == null ? 0 : downloading.size();
-                int j = downloaded == null ? 0 : downloaded.size();
-                activity.downloadedCountView.setText((new StringBuilder()).append("\u5DF2\u4E0B\u8F7D").append(j).append("\u8BDD").toString());
-                activity.downloadingCountView.setText((new StringBuilder()).append("\u4E0B\u8F7D\u4E2D").append(i).append("\u8BDD").toString());
+                int downloadingCount = downloading == null ? 0 : downloading.size();
+                int downloadedCount = downloaded == null ? 0 : downloaded.size();
+                activity.downloadedCountView.setText((new StringBuilder()).append("\u5DF2\u4E0B\u8F7D").append(downloadedCount).append("\u8BDD").toString());
+                activity.downloadingCountView.setText((new StringBuilder()).append("\u4E0B\u8F7D\u4E2D").append(downloadingCount).append("\u8BDD").toString());
                 DLManagerActivity.getHandler(activity).sendEmptyMessage(16);
                 break;
 
@@ -56,8 +56,8 @@ public class DLManagerHandler extends Handler {
                 // The list is redrawn at most once per 500 ms, and lastClickTime moves only when it
                 // is redrawn. If the last one was at 1000, a message at 1300 is skipped and one at
                 // 1600 redraws.
-                long l = System.currentTimeMillis() - DLManagerActivity.getLastClickTime(activity);
-                if (l >= 500L) {
+                long elapsed = System.currentTimeMillis() - DLManagerActivity.getLastClickTime(activity);
+                if (elapsed >= 500L) {
                     activity.adapter.refresh("\u5EF6\u8FDF\u5237\u65B0");
                     DLManagerActivity.setLastClickTime(activity, System.currentTimeMillis());
                 }
