@@ -12,5 +12,5 @@ public interface DownloadListener {
     boolean shouldRetryWithCode(RequestQueue queue, HttpRequest request,
             byte flag, int code);
 
-    void onError(RequestQueue request, HttpRequest task, Throwable error);
+    void onError(RequestQueue queue, HttpRequest request, Throwable error);
 }

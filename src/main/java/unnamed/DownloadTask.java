@@ -173,10 +173,10 @@ public final class DownloadTask implements DownloadListener {
 
     @Override
     public synchronized boolean shouldRetry(RequestQueue queue,
-            HttpRequest request, byte e) {
+            HttpRequest request, byte flag) {
         // For a header like "bytes 0-524287/2000000", the text after the last '/' gives totalSize
         // 2000000.
-        if (request != null && !request.hasError() && e == 0) {
+        if (request != null && !request.hasError() && flag == 0) {
             // try get total size of url
             String contentRange = request.getHeader("Content-Range").getValue();
             int len = contentRange.length();
@@ -195,11 +195,11 @@ public final class DownloadTask implements DownloadListener {
 
     @Override
     public synchronized void onData(RequestQueue queue, HttpRequest request,
-            byte[] data, byte e) {
+            byte[] data, byte flag) {
         // Data that arrives after a stop or pause is dropped.
         if (this.state != 2) {
             this.closeOutput();
-        } else if (e == 0) {
+        } else if (flag == 0) {
             // try open output stream
             int result = this.openOutput(false);
             // if result is error
@@ -244,9 +244,9 @@ public final class DownloadTask implements DownloadListener {
      */
     @Override
     public synchronized boolean shouldRetryWithCode(RequestQueue queue,
-            HttpRequest request, byte e, int errorCode) {
+            HttpRequest request, byte flag, int errorCode) {
         this.closeOutput();
-        if (e == 0) {
+        if (flag == 0) {
             // Uses exact equality. If progress passes totalSize, another request runs, and
             // resumeRequest then completes the task.
             if (this.receivedSize == this.totalSize) {
@@ -259,7 +259,7 @@ public final class DownloadTask implements DownloadListener {
         } else {
             // Error code 2, or a task that is already stopped, keeps its state. The manager is
             // told in every case.
-            if (e != 2
+            if (flag != 2
                     && this.state != 3) {
                 this.setState(4);
             }
@@ -324,11 +324,7 @@ public final class DownloadTask implements DownloadListener {
 
     public boolean isActive() {
         // Stopped and failed count as active. This value is stored as DownloadState.
-        if (this.state != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return this.state != 0;
     }
 
     /**
