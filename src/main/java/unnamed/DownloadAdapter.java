@@ -153,12 +153,11 @@ public class DownloadAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		if (item2 != null) {
 			final DownloadTask item = item2;
-			final ViewHolder hiddenTag = holder;
 			convertView.setOnClickListener(new ItemClickListener(this, item,
 			    key, position));
 
 			String textStr = ResponseParser.chapterTitle(item.chapterName);
-			hiddenTag.titleView.setText(textStr);
+			holder.titleView.setText(textStr);
 
 			float size = item.totalSize;
 			float received = item.receivedSize;
@@ -184,11 +183,11 @@ public class DownloadAdapter extends BaseAdapter {
 			// non-numeric.
 			if (item.fileSize != null) {
 				String size2Str = formatSize(Double.parseDouble(item.fileSize));
-				hiddenTag.sizeView.setText(size2Str);
+				holder.sizeView.setText(size2Str);
 			} else if (size > 0) {
-				hiddenTag.sizeView.setVisibility(View.GONE);
+				holder.sizeView.setVisibility(View.GONE);
 			} else {
-				hiddenTag.sizeView.setVisibility(View.GONE);
+				holder.sizeView.setVisibility(View.GONE);
 			}
 
 			if (received > 0 && size > 0) {

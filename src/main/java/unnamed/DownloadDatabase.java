@@ -15,7 +15,7 @@ import android.util.Log;
 public class DownloadDatabase {
 
 	private SQLiteDatabase db;
-	private DatabaseHelper database;
+	private DatabaseHelper helper;
 
 	private Context context;
 
@@ -25,9 +25,9 @@ public class DownloadDatabase {
 	public DownloadDatabase(Context context) {
 		this.context = context;
 		// 创建数据库
-		database = new DatabaseHelper(context,
+		helper = new DatabaseHelper(context,
 				"db_table.db", "tb_table");
-		db = database.getWritableDatabase();
+		db = helper.getWritableDatabase();
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class DownloadDatabase {
 	 * 关闭数据库
 	 */
 	public void close() {
-		database.close();
+		helper.close();
 	}
 
 	public Cursor queryComics() {
@@ -185,7 +185,7 @@ public class DownloadDatabase {
 		try {
 			String sql = "select * from tb_table where chapterId = ?  and DownloadState = ?";
 			if (!db.isOpen()) {
-				db = database.getWritableDatabase();
+				db = helper.getWritableDatabase();
 			}
 			cursor = db.rawQuery(sql, new String[] {
 					String.valueOf(DataCodec.encode(chapterId)),
