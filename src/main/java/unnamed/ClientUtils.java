@@ -29,17 +29,17 @@ public class ClientUtils {
         }
     }
 
-    public static void sendLoginLog(String paramString,
-                                    BookshelfPurchaseHelper paramPurchaseHelper,
-                                    Context paramContext)
+    public static void sendLoginLog(String categoryId,
+                                    BookshelfPurchaseHelper purchaseHelper,
+                                    Context context)
     {
         ValueHolder holder;
-        NoteItem localNoteItem;
-        ApiRequest localHttpRequest;
+        NoteItem note;
+        ApiRequest request;
         holder = new ValueHolder();
-        localNoteItem = new NoteItem(holder);
-        localNoteItem.categoryId = paramString;
-        paramPurchaseHelper.sendRequest(36, 0, localNoteItem);
+        note = new NoteItem(holder);
+        note.categoryId = categoryId;
+        purchaseHelper.sendRequest(36, 0, note);
         // Wait up to 3 seconds for the flag to be set
         long start = System.currentTimeMillis();
         // Spins without sleeping until another thread sets isDownloading or 3000 ms pass, so the
@@ -49,32 +49,30 @@ public class ClientUtils {
         }
         if (AppConfig.isDownloading)
         {
-            StringBuffer sb1 = new StringBuffer();
-            sb1.append("http://203.0.113.20:9595/portal/services/visit/login/log").append("?").append("categoryId").append("=").append(paramString);
-            String str1 = sb1.toString();
-            localHttpRequest = new ApiRequest(str1, null, null, 0, 1, false);
-            fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
-            RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
+            StringBuffer url = new StringBuffer();
+            url.append("http://203.0.113.20:9595/portal/services/visit/login/log").append("?").append("categoryId").append("=").append(categoryId);
+            request = new ApiRequest(url.toString(), null, null, 0, 1, false);
+            fillRequestHeadersForUser(context, request, AppConfig.whitelistState, true);
+            RequestManager.getInstance(context).requestWithCache(request, null, true, false, true);
         }
         // Cleared whether or not the log was sent, so the next call waits for a fresh signal.
         AppConfig.isDownloading = false;
     }
 
-    public static void sendCatalogLog(String paramString, Context paramContext)
+    public static void sendCatalogLog(String categoryId, Context context)
     {
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer url = new StringBuffer();
         // Sent at once, without the wait-for-flag step used by the login log.
-        sb1.append("http://203.0.113.20:9595/portal/services/visit/catalog/log").append("?").append("categoryId").append("=").append(paramString);
-        String str1 = sb1.toString();
-        ApiRequest localHttpRequest = new ApiRequest(str1, null, null, 0, 1, false);
-        fillRequestHeadersForUser(paramContext, localHttpRequest, AppConfig.whitelistState, true);
-        RequestManager.getInstance(paramContext).requestWithCache(localHttpRequest, null, true, false, true);
+        url.append("http://203.0.113.20:9595/portal/services/visit/catalog/log").append("?").append("categoryId").append("=").append(categoryId);
+        ApiRequest request = new ApiRequest(url.toString(), null, null, 0, 1, false);
+        fillRequestHeadersForUser(context, request, AppConfig.whitelistState, true);
+        RequestManager.getInstance(context).requestWithCache(request, null, true, false, true);
     }
 
     // Strips the tokenid parameter, or replaces it with the current one when a token is present
-    public static final String appendTokenId(String paramString)
+    public static final String appendTokenId(String url)
     {
-        if (paramString == null)
+        if (url == null)
             return null;
         int i;
         int j;
@@ -83,29 +81,29 @@ public class ClientUtils {
             // Removes "tokenid=value" together with the following '&'. When it is the last
             // parameter, cutting at i - 1 also drops the '?' or '&' before it: "a?x=1&tokenid=7"
             // becomes "a?x=1", and "a?tokenid=7&y=2" becomes "a?y=2".
-            i = paramString.indexOf("tokenid=");
+            i = url.indexOf("tokenid=");
             if (i > 0)
             {
-                int k = paramString.indexOf("&", i);
+                int k = url.indexOf("&", i);
                 if (k > 0)
-                    return paramString.substring(0, i) + paramString.substring(k + 1);
-                return paramString.substring(0, i - 1);
+                    return url.substring(0, i) + url.substring(k + 1);
+                return url.substring(0, i - 1);
             }
         }
         else if (AppConfig.tempPath != null)
         {
             String stripped;
-            i = paramString.indexOf("tokenid=");
+            i = url.indexOf("tokenid=");
             if (i > 0)
             {
-                j = paramString.indexOf("&", i + 1);
+                j = url.indexOf("&", i + 1);
                 if (j > 0)
-                    stripped = paramString.substring(0, i) + paramString.substring(j + 1);
+                    stripped = url.substring(0, i) + url.substring(j + 1);
                 else
-                    stripped = paramString.substring(0, i - 1);
+                    stripped = url.substring(0, i - 1);
             }
             else
-                stripped = paramString;
+                stripped = url;
             // After stripping, the current token is appended with '?' or '&' depending on whether
             // a query remains: "a?tokenid=old" becomes "a?tokenid=" + tempPath.
             if (stripped.indexOf('?') != -1)
@@ -114,56 +112,56 @@ public class ClientUtils {
         }
         // Reached unchanged when viewMode is not -1 and tempPath is null, or when -1 mode finds no
         // tokenid.
-        return paramString;
+        return url;
     }
 
-    public static void loadConfig(Context paramContext, String paramString)
+    public static void loadConfig(Context context, String assetName)
     {
         // The cache is read only while any of these five values is unset. Parser callbacks go to a
         // no-op callback.
         if ((AppConfig.bookshelfMode == null) || (AppConfig.whitelistState == null) || (AppConfig.loginName == null) || (AppConfig.loginToken == null)|| (AppConfig.lastSelectedKey == null))
         {
-            byte[] arrayOfByte = CacheManager.readAssetBytes(paramContext, paramString);
-            if (arrayOfByte != null)
+            byte[] data = CacheManager.readAssetBytes(context, assetName);
+            if (data != null)
             {
-                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                ResponseParser localResponseParser = new ResponseParser(paramContext, null, null, new EmptyCallback(), 0);
-                localResponseParser.parse2(localByteArrayInputStream, "UTF-8", true);
+                ByteArrayInputStream input = new ByteArrayInputStream(data);
+                ResponseParser parser = new ResponseParser(context, null, null, new EmptyCallback(), 0);
+                parser.parse2(input, "UTF-8", true);
             }
         }
     }
 
-    public static PackageInfo getPackageInfo(Context paramContext)
+    public static PackageInfo getPackageInfo(Context context)
     {
-        PackageManager localPackageManager;
-        PackageInfo localPackageInfo;
-        localPackageManager = paramContext.getPackageManager();
+        PackageManager packageManager;
+        PackageInfo packageInfo;
+        packageManager = context.getPackageManager();
         try {
-            localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            localPackageInfo = null;
+            packageInfo = null;
         }
         // Null when the package manager cannot find the package. The header builders read
         // versionName from it without checking.
-        return localPackageInfo;
+        return packageInfo;
     }
 
-    public static String getAppLabel(Context paramContext)
+    public static String getAppLabel(Context context)
     {
-        String str1 = paramContext.getPackageName();
-        PackageManager localPackageManager1 = paramContext.getPackageManager();
-        String str2 = null;
+        String packageName = context.getPackageName();
+        PackageManager packageManager = context.getPackageManager();
+        String label = null;
         try
         {
-            str2 = (String)localPackageManager1.getApplicationLabel(localPackageManager1.getApplicationInfo(str1, 1));
+            label = (String)packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 1));
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        catch (PackageManager.NameNotFoundException e)
         {
-            localNameNotFoundException.printStackTrace();
+            e.printStackTrace();
         }
         // Null when the application info lookup fails.
-        return str2;
+        return label;
     }
 
     public static final void fillHeaders(Context paramContext, HttpRequest paramHttpRequest, String paramString)
@@ -229,22 +227,22 @@ public class ClientUtils {
                     + "key:" + "userID" + ", value:" + AppConfig.whitelistState);
     }
 
-    public static String getVersionName(Context paramContext)
+    public static String getVersionName(Context context)
     {
-        String str = "";
-        PackageManager localPackageManager = paramContext.getPackageManager();
+        String versionName = "";
+        PackageManager packageManager = context.getPackageManager();
         try
         {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0);
-            str = localPackageInfo.versionName;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        catch (PackageManager.NameNotFoundException e)
         {
-            localNameNotFoundException.printStackTrace();
-            str = "";
+            e.printStackTrace();
+            versionName = "";
         }
         // Returns "" rather than null when the package lookup fails.
-        return str;
+        return versionName;
     }
 
     public static final void fillRequestHeadersForUser(Context paramContext, ApiRequest paramHttpRequest2
@@ -376,70 +374,67 @@ public class ClientUtils {
         return localCredential.getValue();
     }
 
-    public static String getScreenSpec(Context paramContext, int[] paramArrayOfInt)
+    public static String getScreenSpec(Context context, int[] size)
     {
-        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
-        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // When given, the array must hold at least two slots and receives width, then height.
-        if (paramArrayOfInt != null)
+        if (size != null)
         {
-            paramArrayOfInt[0] = localDisplayMetrics2.widthPixels;
-            paramArrayOfInt[1] = localDisplayMetrics2.heightPixels;
+            size[0] = metrics.widthPixels;
+            size[1] = metrics.heightPixels;
         }
         String str;
         // Buckets by current width: under 320, 320–359, 360–479, and 480 or more. A 720 px width
         // gives "android_480".
-        if (localDisplayMetrics2.widthPixels < 320)
+        if (metrics.widthPixels < 320)
             str = "android_240";
-        else if (localDisplayMetrics2.widthPixels < 360)
+        else if (metrics.widthPixels < 360)
             str = "android_320";
-        else if (localDisplayMetrics2.widthPixels < 480)
+        else if (metrics.widthPixels < 480)
             str = "android_360";
         else
             str = "android_480";
         return str;
     }
 
-    public static String getClientType(Context paramContext)
+    public static String getClientType(Context context)
     {
-        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
-        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         String str;
         // Same width thresholds as getScreenSpec, and the two should change together.
-        if (localDisplayMetrics2.widthPixels < 320)
+        if (metrics.widthPixels < 320)
             str = "android_plugin" + "_240";
-        else if (localDisplayMetrics2.widthPixels < 360)
+        else if (metrics.widthPixels < 360)
             str = "android_plugin" + "_320";
-        else if (localDisplayMetrics2.widthPixels < 480)
+        else if (metrics.widthPixels < 480)
             str = "android_plugin" + "_360";
         else
             str = "android_plugin" + "_480";
         return str;
     }
 
-    public static int getScreenLevel(Context paramContext)
+    public static int getScreenLevel(Context context)
     {
         int i;
-        DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
-        DisplayMetrics localDisplayMetrics2 = paramContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Levels are not in width order. 320–359 px wide gives 3 at 480+ px tall, else 6. 480–767
         // px gives 7 at 800+ px tall, else 5. So 480x854 is 7 and 480x640 is 5.
-        if (localDisplayMetrics2.widthPixels < 240)
+        if (metrics.widthPixels < 240)
             i = 1;
-        else if (localDisplayMetrics2.widthPixels < 320)
+        else if (metrics.widthPixels < 320)
             i = 2;
-        else if (localDisplayMetrics2.widthPixels < 360)
+        else if (metrics.widthPixels < 360)
         {
-            if (localDisplayMetrics2.heightPixels >= 480)
+            if (metrics.heightPixels >= 480)
                 i = 3;
             else
                 i = 6;
         }
-        else if (localDisplayMetrics2.widthPixels < 480)
+        else if (metrics.widthPixels < 480)
             i = 4;
-        else if (localDisplayMetrics2.widthPixels < 768)
+        else if (metrics.widthPixels < 768)
         {
-            if (localDisplayMetrics2.heightPixels >= 800)
+            if (metrics.heightPixels >= 800)
                 i = 7;
             else
                 i = 5;
