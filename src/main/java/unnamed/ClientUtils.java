@@ -361,17 +361,17 @@ public class ClientUtils {
         paramListView.setLayoutParams(localLayoutParams);
     }
 
-    public static String getHeaderValue(HttpRequest paramHttpRequest, String paramString, Context paramContext)
+    public static String getHeaderValue(HttpRequest request, String name, Context context)
     {
-        if ((paramHttpRequest == null) || (paramString == null))
+        if ((request == null) || (name == null))
             return null;
         // userID is never returned, even when the header exists.
-        if ("userID".equals(paramString))
+        if ("userID".equals(name))
             return null;
-        Credential localCredential = paramHttpRequest.getHeader(paramString);
-        if (localCredential == null)
+        Credential header = request.getHeader(name);
+        if (header == null)
             return null;
-        return localCredential.getValue();
+        return header.getValue();
     }
 
     public static String getScreenSpec(Context context, int[] size)
