@@ -10,11 +10,11 @@ public final class Credential {
     private String value;
 
 
-    public Credential(String s, String s1) {
+    public Credential(String name, String value) {
 
-        name = s;
+        this.name = name;
 
-        value = s1;
+        this.value = value;
 
     }
 
@@ -40,16 +40,16 @@ public final class Credential {
     }
 
 
-    public final boolean matchesName(String s) {
+    public final boolean matchesName(String other) {
 
         // A null on either side gives false rather than an exception.
-        if (name == null || s == null) {
+        if (name == null || other == null) {
 
             return false;
 
         } else {
 
-            return NameMatcher.matches(s, name);
+            return NameMatcher.matches(other, name);
 
         }
 

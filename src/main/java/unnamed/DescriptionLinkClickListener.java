@@ -12,9 +12,9 @@ public class DescriptionLinkClickListener implements View.OnClickListener {
     final BookshelfActivity activity;
     private int position;
 
-    public DescriptionLinkClickListener(BookshelfActivity bookshelfactivity, int i) {
-        activity = bookshelfactivity;
-        position = i;
+    public DescriptionLinkClickListener(BookshelfActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

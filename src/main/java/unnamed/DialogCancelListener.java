@@ -11,9 +11,9 @@ class DialogCancelListener implements View.OnClickListener {
 	final CatalogueGridAdapter owner;
 	final AlertDialog dialog;
 
-	DialogCancelListener(CatalogueGridAdapter adapter, AlertDialog dialog1) {
+	DialogCancelListener(CatalogueGridAdapter adapter, AlertDialog dialog) {
 		owner = adapter;
-		dialog = dialog1;
+		this.dialog = dialog;
 	}
 
 	@Override
