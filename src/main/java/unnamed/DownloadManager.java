@@ -170,7 +170,7 @@ public final class DownloadManager {
      */
     public final boolean addBatchTasks(String contentName, String comicId,
             String contentId, String imageUrl, HashMap chapters,
-            int SavePosition) {
+            int savePosition) {
         if (!this.checkStorage() || chapters == null || chapters.size() == 0) {
             return false;
         }
@@ -521,7 +521,7 @@ public final class DownloadManager {
      * Reads bytes cached under contentId + "ch", e.g. "123ch", into the content directory. Does
      * nothing when nothing is cached or the directory is unavailable.
      */
-    public final void restoreChapterFile(String contentId, String CoverUrl) {
+    public final void restoreChapterFile(String contentId, String coverUrl) {
         CacheManager cm = CacheManager.getInstance(this.context);
         String key = contentId + "ch";
 
