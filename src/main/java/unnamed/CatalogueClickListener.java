@@ -152,15 +152,15 @@ class CatalogueClickListener implements View.OnClickListener {
 						owner.totalSize = owner.totalSize + owner.reservedSize;
 					}
 
-					double all = (double) owner.totalSize;
+					double all = owner.totalSize;
 					// Truncates to one decimal, e.g. 12.37 becomes 12.3.
 					double allFixed = Math.floor(all * 10) / 10;
-					int download_select_list_size = owner.selectedItems
+					int selectedCount = owner.selectedItems
 							.size();
 					Log.d("CatalogueGridViewAdapter",
 							"CatalogueGridViewAdapter >> download_select_list_size = "
-									+ download_select_list_size);
-					owner.activity.updateSelectedSize(download_select_list_size,
+									+ selectedCount);
+					owner.activity.updateSelectedSize(selectedCount,
 							allFixed);
 					if (owner.downloads != null) {
 						// When downloads exist, completed chapters count toward "all selected": 3

@@ -340,9 +340,9 @@ public class DownloadAdapter extends BaseAdapter {
 		switch (task.state) {
 			case 4:
 			case 3: {
-				DownloadTask tasktmp = downloadManager.getDownloadingTask();
+				DownloadTask downloading = downloadManager.getDownloadingTask();
 
-				if (tasktmp != null) {
+				if (downloading != null) {
 					state = 1;
 				} else {
 					state = 2;
@@ -433,7 +433,7 @@ public class DownloadAdapter extends BaseAdapter {
 			totalSize = 0;
 			selectedSum = 0;
 		}
-		double all = (double) totalSize;
+		double all = totalSize;
 		// Truncates to one decimal, e.g. 1536.78 becomes 1536.7.
 		double allFixed = Math.floor(all * 10) / 10;
 		this.activity.updateSelectionInfo(selectedCount, allFixed);
