@@ -14,7 +14,7 @@ class AutoPageRunnable implements Runnable {
 	
 	public void run() {
 		if (!P2fPlayerActivity.isPaused(timerTask.activity)) {
-			int curPage = timerTask.activity.getTotalPages();
+			int curPage = timerTask.activity.getPagePosition();
 			int maxPage = timerTask.activity.pageView.getPageCount();
 			Log.d("auto", "curPage=" + curPage + ",maxPage=" + maxPage);
 			// At or past the last page, this task and the timer are dropped, so no further turns

@@ -100,10 +100,10 @@ public class ReaderMenu {
       this.pageNumberRow = pageNumber;
       pageNumber.setOnClickListener(new PageNumberClickListener(this));
       this.pageLabel = (TextView)bottom.findViewById(2131296621);
-      // getCurrentPage() serves as the page count and getTotalPages() as the zero-based position.
+      // getCurrentPage() serves as the page count and getPagePosition() as the zero-based position.
       // With 10 pages, the bar spans 0 to 9.
       int count = this.activity.getCurrentPage();
-      int progress = this.activity.getTotalPages();
+      int progress = this.activity.getPagePosition();
       SeekBar seekBar = (SeekBar)bottom.findViewById(2131296622);
       this.pageSeekBar = seekBar;
       seekBar.setMax(-1 + count);
@@ -161,7 +161,7 @@ public class ReaderMenu {
       int slideDistance = (int)(0.5F + metrics.density * this.activity.getResources().getDimension(2131099727));
       this.activity.panelVisible = true;
       this.pageCount = this.activity.getCurrentPage();
-      int progress = this.activity.getTotalPages();
+      int progress = this.activity.getPagePosition();
       if(this.activity instanceof P2fPlayerActivity) {
          // Shows the one-based position over the count, so progress 4 of 10 reads "5/10". The
          // label is visible only while autoPlay is set.

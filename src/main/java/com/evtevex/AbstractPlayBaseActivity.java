@@ -114,7 +114,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 
 	public abstract int getCurrentPage();
 
-	public abstract int getTotalPages();
+	public abstract int getPagePosition();
 
 	public abstract void closeWithResult();
 
@@ -224,7 +224,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 
 	public void saveProgress() {
 		int currentPage = getCurrentPage();
-		int totalPage = getTotalPages();
+		int totalPage = getPagePosition();
 		
 		recordProgress(currentPage, totalPage);
 	}

@@ -227,7 +227,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 		BookmarkStore db = new BookmarkStore(activity, 2);
 		int result = db.addRecord(activity.contentId, activity.comicId, activity.contentName,
 				activity.chapterId, activity.chapterName, activity.image,
-				activity.link, String.valueOf(getTotalPages()));
+				activity.link, String.valueOf(getPagePosition()));
 		db.close();
 		
 		String resultTip = "";
@@ -247,7 +247,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	
 	/**
 	 * As in P2fPlayerActivity, which ReaderMenu and saveProgress follow, getCurrentPage() gives the
-	 * page count and getTotalPages() the 0-based position.
+	 * page count and getPagePosition() the 0-based position.
 	 */
 	@Override
 	public int getCurrentPage() {
@@ -256,7 +256,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public int getTotalPages() {
+	public int getPagePosition() {
 		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getCurrentPage() : 0;
 	}
 

@@ -289,7 +289,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			}
 			File file = new File(localFile);
 			if (file != null && file.exists()) {
-				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+				if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 					requestRecommend(recommendUrl);
 				}
 				imgData = readFileBytes(localFile, from, toOffset + 1);
@@ -306,7 +306,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				callback.onDataFetched(null);
 			}
 		} else if (link != null && link.startsWith("file://")) {
-			if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+			if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 				requestRecommend(recommendUrl);
 			}
 			imgData = readAssetBytes(from, toOffset + 1);
@@ -420,7 +420,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 						return;
 					}
 				}
-				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+				if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 					requestRecommend(recommendUrl);
 				}
 				callback.onDataFetched(imgData);
@@ -539,7 +539,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					"true");
 		}
 
-		if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+		if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 			retUrl = ByteConverter.setUrlParam(retUrl,
 					"playlog", "end");
 			if (retMessage != null) {
@@ -1032,7 +1032,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		String msg = "";
 		BookmarkStore bookmarkStore = new BookmarkStore(activity, 2);
 		int result = bookmarkStore.addRecord(activity.contentId, activity.comicId,
-				activity.contentName, activity.chapterId, activity.chapterName, activity.image, activity.link, String.valueOf(getTotalPages()));
+				activity.contentName, activity.chapterId, activity.chapterName, activity.image, activity.link, String.valueOf(getPagePosition()));
 
 		// Result -1 means failure, -2 a duplicate, and 1 success. Any other value shows no toast.
 		if (result == -1) {
@@ -1058,7 +1058,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 
 	@Override
-	public int getTotalPages() {
+	public int getPagePosition() {
 		return pageView.getPlayedFrame();
 	}
 
@@ -1081,11 +1081,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		if (action == 1) {
 			activity.setContentView(contentView);
 			state = 2;
-			// When the requested page and getTotalPages() are both 0, no seek is made.
-			if (Integer.parseInt(pageStr) == 0 && getTotalPages() == 0) {
+			// When the requested page and getPagePosition() are both 0, no seek is made.
+			if (Integer.parseInt(pageStr) == 0 && getPagePosition() == 0) {
 			} else {
 				pageView.seekFrame(Integer.parseInt(pageStr));
-				if (Integer.parseInt(pageStr) == getTotalPages()) {
+				if (Integer.parseInt(pageStr) == getPagePosition()) {
 					setPlaying(false);
 					handler.sendEmptyMessage(100);
 				}
@@ -1126,7 +1126,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 	@Override
 	public void showPage(int auto_play_type) {
-		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getTotalPages()
+		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getPagePosition()
 				+ ",maxPage=" + pageView.getPageCount());
 		// Each call replaces the running timer, so a new interval does not add to the old one.
 		if (pageTimer != null) {

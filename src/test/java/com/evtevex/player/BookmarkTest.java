@@ -38,7 +38,7 @@ public class BookmarkTest extends PlayerTestSupport {
         ListView marks = (ListView) player.settings.root.findViewById(R.id.listView);
         assertEquals(1, marks.getAdapter().getCount());
         click(marks, 0);
-        waitFor("the bookmarked page", () -> player.state == 2 && player.getTotalPages() == 1 && !player.isPlaying());
+        waitFor("the bookmarked page", () -> player.state == 2 && player.getPagePosition() == 1 && !player.isPlaying());
         assertEquals("2/3", player.pageIndicator.getText().toString());
     }
 

@@ -39,14 +39,14 @@ public class DmhPlayerTest extends PlayerTestSupport {
         ComiclivePlayerActivity player = openDmh();
         ComicLivePlayerView view = player.playerView;
         press(view, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor("page 2", () -> player.getTotalPages() == 1);
+        waitFor("page 2", () -> player.getPagePosition() == 1);
         press(view, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor("page 3", () -> player.getTotalPages() == 2);
+        waitFor("page 3", () -> player.getPagePosition() == 2);
         press(view, KeyEvent.KEYCODE_DPAD_UP);
-        waitFor("page 2 again", () -> player.getTotalPages() == 1);
+        waitFor("page 2 again", () -> player.getPagePosition() == 1);
         // past the last page the chapter-end dialog opens
         press(view, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor("page 3 again", () -> player.getTotalPages() == 2);
+        waitFor("page 3 again", () -> player.getPagePosition() == 2);
         press(view, KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor("the chapter-end dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -58,7 +58,7 @@ public class DmhPlayerTest extends PlayerTestSupport {
     public void theSharedMenuAndBookmarkPanelServeTheDmhPlayer() {
         ComiclivePlayerActivity player = openDmh();
         press(player.playerView, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor("page 2", () -> player.getTotalPages() == 1);
+        waitFor("page 2", () -> player.getPagePosition() == 1);
         // the menu shows the page count, and the progress it records is the position, as for P2F
         long now = SystemClock.uptimeMillis();
         player.playerView.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

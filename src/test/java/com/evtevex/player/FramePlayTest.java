@@ -35,20 +35,20 @@ public class FramePlayTest extends PlayerTestSupport {
                 frameChapter(new String[] {"f1.png", "f2.png"},
                         new String[] {"{\"rect\":\"0,0,60,120\"},{\"rect\":\"60,0,160,120\"}", ""}))).setup().get();
         waitFor("the first panel", () -> shownWidth(player) == 60);
-        assertEquals(0, player.getTotalPages());
+        assertEquals(0, player.getPagePosition());
         assertEquals("1/2", player.pageIndicator.getText().toString());
 
         tap(player.pageView.getChildAt(0), 0.9f);
         assertEquals(100, shownWidth(player));
-        assertEquals(0, player.getTotalPages());
+        assertEquals(0, player.getPagePosition());
         tap(player.pageView.getChildAt(0), 0.9f);
         waitFor("the second page, whole", () -> shownWidth(player) == 160);
-        assertEquals(1, player.getTotalPages());
+        assertEquals(1, player.getPagePosition());
         assertEquals("2/2", player.pageIndicator.getText().toString());
         // back from a page goes to the last panel of the page before
         tap(player.pageView.getChildAt(0), 0.1f);
         assertEquals(100, shownWidth(player));
-        assertEquals(0, player.getTotalPages());
+        assertEquals(0, player.getPagePosition());
     }
 
     @Test

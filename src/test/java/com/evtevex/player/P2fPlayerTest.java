@@ -48,7 +48,7 @@ public class P2fPlayerTest extends PlayerTestSupport {
                 .getContentView().findViewById(R.id.popup_list);
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.mode_row1).performClick();
-        waitFor("the timed turn", () -> player.getTotalPages() == 1);
+        waitFor("the timed turn", () -> player.getPagePosition() == 1);
         assertEquals("2/3", player.pageIndicator.getText().toString());
         player.showPage(0);
     }
@@ -61,7 +61,7 @@ public class P2fPlayerTest extends PlayerTestSupport {
         player.showPage(5);
         long checked = System.currentTimeMillis() + 4000;
         waitFor("4 seconds", () -> System.currentTimeMillis() > checked);
-        assertEquals(0, player.getTotalPages());
+        assertEquals(0, player.getPagePosition());
         // closed before the 5-second turn, which then does not come
         player.finishPlay(false);
         long closed = System.currentTimeMillis() + 2000;
@@ -80,7 +80,7 @@ public class P2fPlayerTest extends PlayerTestSupport {
         pinch(page, MotionEvent.ACTION_MOVE, right, y, right - 300, y);
         pinch(page, MotionEvent.ACTION_POINTER_UP | second, right, y, right - 300, y);
         pinch(page, MotionEvent.ACTION_UP, right, y);
-        assertEquals(0, player.getTotalPages());
+        assertEquals(0, player.getPagePosition());
     }
 
     /** Dispatches one event with a pointer at each (x, y) pair. */
@@ -127,7 +127,7 @@ public class P2fPlayerTest extends PlayerTestSupport {
         for (int index = 1; index <= 2; index++) {
             int page = index + 1;
             P2fPlayerActivity player = openP2f(freeChapter(CHAPTER, "" + index, STREAM, 1));
-            waitFor("the resumed page", () -> player.getTotalPages() == page - 1
+            waitFor("the resumed page", () -> player.getPagePosition() == page - 1
                     && (page + "/3").contentEquals(player.pageIndicator.getText()));
             byte[] image = Files.readAllBytes(new File("stubs/portal/data/pages/" + CHAPTER + "/" + page + ".png").toPath());
             byte[] shown = CacheFileUtil.readFile(player, CHAPTER + "_" + page + ".png");

@@ -92,8 +92,8 @@ abstract class PlayerTestSupport extends TestSupport {
 
     /** A tap on the right or left third of the P2F page view, then waits for page index (0-based). */
     static void turnTo(P2fPlayerActivity player, int index) {
-        tap(player.pageView.getChildAt(0), index > player.getTotalPages() ? 0.9f : 0.1f);
-        waitFor("page " + index, () -> player.getTotalPages() == index && !player.isPlaying());
+        tap(player.pageView.getChildAt(0), index > player.getPagePosition() ? 0.9f : 0.1f);
+        waitFor("page " + index, () -> player.getPagePosition() == index && !player.isPlaying());
     }
 
     static void pressBack(Activity activity) {

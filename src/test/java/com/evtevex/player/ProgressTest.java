@@ -46,7 +46,7 @@ public class ProgressTest extends PlayerTestSupport {
         assertEquals(View.VISIBLE, shelf.followButton.getVisibility());
         shelf.followButton.performClick();
         P2fPlayerActivity reopened = openP2f(shadowOf(shelf).getNextStartedActivityForResult().intent);
-        waitFor("the recorded page", () -> reopened.getTotalPages() == 2);
+        waitFor("the recorded page", () -> reopened.getPagePosition() == 2);
         assertEquals("3/3", reopened.pageIndicator.getText().toString());
     }
 }
