@@ -237,12 +237,12 @@ public class FramePlayView extends RelativeLayout {
       // Thirds of the width: left the previous frame, middle the controls, right the next frame.
       float x = event.getX();
       if ( x > viewWidth / 3 && x < viewWidth / 3 * 2 ) {
-        listener.isFrameReady( 1 );
+        listener.handleTap( 1 );
       } else if ( x <= viewWidth / 3 ) {
-        if ( !listener.isFrameReady( 0 ) ) {
+        if ( !listener.handleTap( 0 ) ) {
           previousPage();
         }
-      } else if ( !listener.isFrameReady( 2 ) ) {
+      } else if ( !listener.handleTap( 2 ) ) {
         nextPage();
       }
     }

@@ -2447,12 +2447,12 @@ public class PageFlipLayout extends RelativeLayout {
                 if (action == MotionEvent.ACTION_UP) {
                     // 屏幕横向三等分：左侧上一页，中间，右侧下一页
                     if (rawX > viewBounds.getWidth() / 3 && rawX < viewBounds.getWidth() / 3 * 2) {
-                        this.listener.isFrameReady(1);
+                        this.listener.handleTap(1);
                     } else if (rawX < viewBounds.getWidth() / 3) {
-                        if (!this.listener.isFrameReady(0)) {
+                        if (!this.listener.handleTap(0)) {
                             previousPage();
                         }
-                    } else if (rawX > viewBounds.getWidth() / 3 * 2 && !this.listener.isFrameReady(2)
+                    } else if (rawX > viewBounds.getWidth() / 3 * 2 && !this.listener.handleTap(2)
                             && !((P2fPlayerActivity) this.listener).isPlaying()) {
                         nextPage();
                     }

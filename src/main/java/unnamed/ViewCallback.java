@@ -22,7 +22,7 @@ public interface ViewCallback {
 	 */
 	public abstract void sendWatchRecord(int offset,int end);
 	
-	public abstract boolean isFrameReady(int index);
+	public abstract boolean handleTap(int index);
 	/**
 	 * 获取解密密钥
 	 * @param trackId 密钥编号

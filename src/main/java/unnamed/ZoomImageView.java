@@ -130,7 +130,7 @@ public class ZoomImageView extends ImageView {
         break;
       case MotionEvent.ACTION_UP : //一根手指离开Screen
         // A tap is a one-finger press (mode 1; a second finger leaves mode 0) released within 10 px
-        // of the press on both axes. When a listener exists, a page turns only if isFrameReady(0)
+        // of the press on both axes. When a listener exists, a page turns only if handleTap(0)
         // is false. Turning forward also requires the listener, cast to P2fPlayerActivity, not to
         // be playing.
         if ( mode == 1 && Math.abs( event.getX() - downX ) < 10f && Math.abs( event.getY() - downY ) < 10f ) {
@@ -139,7 +139,7 @@ public class ZoomImageView extends ImageView {
           if ( downX < viewWidth / 3 ) {  //如果downX的位置小于viewWidth/3
             if ( pageListener != null ) {
               if ( pageListener.listener != null ) {
-                if ( !pageListener.listener.isFrameReady( 0 ) ) {
+                if ( !pageListener.listener.handleTap( 0 ) ) {
                   pageListener.previousPage();
                 }
               } else {
@@ -150,7 +150,7 @@ public class ZoomImageView extends ImageView {
           } else if ( downX > ( viewWidth / 3 ) * 2 ) { //右侧三分之一被按下
             if ( pageListener != null ) {
               if ( pageListener.listener != null ) {
-                if ( !pageListener.listener.isFrameReady( 0 ) && !( (P2fPlayerActivity) pageListener.listener ).isPlaying() ) {
+                if ( !pageListener.listener.handleTap( 0 ) && !( (P2fPlayerActivity) pageListener.listener ).isPlaying() ) {
                   pageListener.nextPage();
                 }
               } else {
@@ -163,7 +163,7 @@ public class ZoomImageView extends ImageView {
             if ( pageListener != null ) {
               if ( pageListener.listener != null ) {
                 // The return value is ignored; the call is made for its effect.
-                pageListener.listener.isFrameReady( 1 );
+                pageListener.listener.handleTap( 1 );
               }
             }
           }

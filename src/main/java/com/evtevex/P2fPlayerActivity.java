@@ -234,7 +234,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public boolean isFrameReady(int state) {
+	public boolean handleTap(int state) {
 		boolean isHandled = false;
 
 		if (state == 1) {
