@@ -351,7 +351,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
      * Shows the blocking "数据加载异常" dialog.
      */
     public static void callShowLoadError(BookshelfActivity activity) {
-        activity.loadContentFromCache();
+        activity.showLoadErrorDialog();
     }
 
     public static DownloadManager getDownloadManager(BookshelfActivity activity) {
@@ -1004,7 +1004,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                 hasLocalContent = true;
             }
             if (buffer == null) {
-                loadContentFromCache();
+                showLoadErrorDialog();
             } else {
                 ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(buffer);
                 new ResponseParser(BookshelfActivity.this, null, null, new ReloadCallback(BookshelfActivity.this),
@@ -1032,7 +1032,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     /**
      * 显示数据加载异常对话框
      */
-    private void loadContentFromCache() {
+    private void showLoadErrorDialog() {
         AlertDialog.Builder alertDialong = new AlertDialog.Builder(BookshelfActivity.this);
         alertDialong.setCancelable(false);
         alertDialong.setIcon(R.drawable.logo);
