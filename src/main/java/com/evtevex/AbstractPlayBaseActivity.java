@@ -76,8 +76,8 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 	public AbstractPlayBaseActivity activity;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		// Set before anything else, since initCanvas and recordProgress reach the activity through
 		// this field.
@@ -98,11 +98,11 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 	public abstract void onChapterSelected(Object object, int keyCode,
 			boolean isLocalChapter);
 
-	public abstract void startPlayer(String readerUrl, int localFlag);
+	public abstract void startPlayer(String readerUrl, int startPage);
 
-	public abstract void finishPlay(boolean saveBookmark);
+	public abstract void finishPlay(boolean openBookshelf);
 
-	public abstract void showPage(int currentPage);
+	public abstract void showPage(int seconds);
 
 	public abstract void setAutoPlay(boolean autoPlay);
 
@@ -144,9 +144,9 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		MyApplication.getInstance().removeActivity(this);
 	}
 
-	public void sendMessage(String reactionStr) {
+	public void sendMessage(String chapterId) {
 		BookmarkStore db = new BookmarkStore(this, 5);
-		db.recordChapter(reactionStr);
+		db.recordChapter(chapterId);
 	}
 	
 	/**
@@ -176,8 +176,8 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		// state starts at 1 before the player starts; key handling depends on it.
 		state = 1;
 		initCanvas();
-		Intent paramIntent = getIntent();
-		String playWayStr = paramIntent.getStringExtra("playWay");
+		Intent intent = getIntent();
+		String playWayStr = intent.getStringExtra("playWay");
 		// The extra "1" or "2" picks that mode; a missing or other value gives 3.
 		if (String.valueOf(1).equals(playWayStr)){
 			playWay = 1;
@@ -186,19 +186,19 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		}else{
 			playWay = 3;
 		}
-		comicId = paramIntent.getStringExtra("comicId");
-		contentId = paramIntent.getStringExtra("contentId");
-		contentName = paramIntent.getStringExtra("contentName");
-		chapterId = paramIntent.getStringExtra("chapterId");
+		comicId = intent.getStringExtra("comicId");
+		contentId = intent.getStringExtra("contentId");
+		contentName = intent.getStringExtra("contentName");
+		chapterId = intent.getStringExtra("chapterId");
 		sendMessage(chapterId);
-		chapterName = paramIntent.getStringExtra("chapterName");
-		link = paramIntent.getStringExtra("link");
-		productId = paramIntent.getStringExtra("productId");
-		downState = paramIntent.getIntExtra("downState", 1);
-		image = paramIntent.getStringExtra("image");
-		pageNum = paramIntent.getStringExtra("pageNum");
-		isFirstStart = paramIntent.getBooleanExtra("isFirstStartApp", false);
-		this.cateInfo = ((ComicInfo) paramIntent
+		chapterName = intent.getStringExtra("chapterName");
+		link = intent.getStringExtra("link");
+		productId = intent.getStringExtra("productId");
+		downState = intent.getIntExtra("downState", 1);
+		image = intent.getStringExtra("image");
+		pageNum = intent.getStringExtra("pageNum");
+		isFirstStart = intent.getBooleanExtra("isFirstStartApp", false);
+		this.cateInfo = ((ComicInfo) intent
 				.getSerializableExtra("cateInfo"));
 		if ((link != null) && link.startsWith("file://")) {
 			localFlag = 1;
@@ -223,50 +223,50 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 	}
 
 	public void saveProgress() {
-		int currentPage = getCurrentPage();
-		int totalPage = getPagePosition();
+		int pageCount = getCurrentPage();
+		int position = getPagePosition();
 		
-		recordProgress(currentPage, totalPage);
+		recordProgress(pageCount, position);
 	}
 
 	/**
-	 * The bookmark stores totalPage, and the watch record gets totalPage + 1. For current 3 and
-	 * total 10, the bookmark holds "10" and watchPage is 11.
+	 * The bookmark stores position, and the watch record gets position + 1. For page count 10 and
+	 * position 3, the bookmark holds "3" and watchPage is 4.
 	 */
-	public void recordProgress(int currentPage, int totalPage) {
-		BookmarkStore localBookmarkStore = new BookmarkStore(activity, 1);
+	public void recordProgress(int pageCount, int position) {
+		BookmarkStore bookmarkStore = new BookmarkStore(activity, 1);
 
-		String pageNum = String.valueOf(totalPage);
+		String pageNum = String.valueOf(position);
 		try {
-			localBookmarkStore.saveBookmark(activity.contentId, activity.comicId,
+			bookmarkStore.saveBookmark(activity.contentId, activity.comicId,
 					activity.contentName, activity.chapterId,
 					activity.chapterName, activity.image, activity.link,pageNum);
 		} catch (Exception e) {
 		} finally {
 			// The store is closed even when saveBookmark throws; that exception is swallowed.
-			localBookmarkStore.close();
+			bookmarkStore.close();
 		}
 
-		sendWatchRecord(currentPage, totalPage + 1);
+		sendWatchRecord(pageCount, position + 1);
 	}
 
-	private void sendWatchRecord(int currenPage, int totalPage) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer
+	private void sendWatchRecord(int pageCount, int watchPage) {
+		StringBuffer url = new StringBuffer();
+		url
 				.append("http://203.0.113.20:9595/portal/services/onlinewatchx/owx");
-		localStringBuffer.append("?contentCode=");
-		localStringBuffer.append(activity.contentId);
-		localStringBuffer.append("&contentPage=");
-		localStringBuffer.append(currenPage);
-		localStringBuffer.append("&watchPage=");
-		localStringBuffer.append(totalPage);
+		url.append("?contentCode=");
+		url.append(activity.contentId);
+		url.append("&contentPage=");
+		url.append(pageCount);
+		url.append("&watchPage=");
+		url.append(watchPage);
 
 		// productID is added only when set.
 		if (activity.productId != null) {
-			localStringBuffer.append("&productID=");
-			localStringBuffer.append(activity.productId);
+			url.append("&productID=");
+			url.append(activity.productId);
 		}
-		ApiRequest request = new ApiRequest(localStringBuffer.toString(), null, null, 0, 1, false);
+		ApiRequest request = new ApiRequest(url.toString(), null, null, 0, 1, false);
 		ClientUtils.fillRequestHeadersForUser(activity, request, AppConfig.whitelistState,true);
 		RequestManager.getInstance(activity).requestWithCache(request, null,true, false, true);
 	}

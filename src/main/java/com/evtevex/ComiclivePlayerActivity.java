@@ -26,8 +26,8 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	public ComicLivePlayerView playerView;
 	
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The handler is set before readIntent starts the player.
         handler = new PlayerHandler(this);
 
@@ -37,20 +37,20 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
     }
     
 	@Override
-	public void sendMessage(String paramUri){
+	public void sendMessage(String chapterId){
 			BookmarkStore databaseManage = new BookmarkStore(this, 5);
-			databaseManage.recordChapter(paramUri);
+			databaseManage.recordChapter(chapterId);
 	}
 	
 	@Override
-	public void startPlayer(String paramString, int paramInt) {
+	public void startPlayer(String url, int startPage) {
 		// The inflated view is not shown yet; onPlayEvent 1 or 3 calls setContentView with it.
 		contentView = getLayoutInflater().inflate(R.layout.comiclive_player, null);
 		ProgressBar videoLoadingBar = (ProgressBar)contentView.findViewById(R.id.progress);
 		ProgressBar playScreenBar = (ProgressBar)contentView.findViewById(R.id.download_progress);
 		playerView = (ComicLivePlayerView) contentView.findViewById(R.id.player);
-		playerView.init(activity, paramString,this, videoLoadingBar, playScreenBar);
-		playerView.startPlayback(paramInt);
+		playerView.init(activity, url,this, videoLoadingBar, playScreenBar);
+		playerView.startPlayback(startPage);
 		playMenu = new ReaderMenu(this);
 	}
 	
@@ -59,14 +59,14 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (state==2) {
 			// In state 2, search is swallowed. Menu toggles the page menu only while the panel is
 			// visible and is consumed either way.
-			if (paramInt == KeyEvent.KEYCODE_SEARCH) //屏蔽 搜索 快捷键
+			if (keyCode == KeyEvent.KEYCODE_SEARCH) //屏蔽 搜索 快捷键
 				return true; 
 			//打开和关闭菜单页
-			if (paramInt == KeyEvent.KEYCODE_MENU) {
+			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				if (panelVisible) {
 					if (panelLocked) {
 						playMenu.hidePageMenu();
@@ -76,7 +76,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				} 
 				return true;
 			}
-			if (paramInt == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Back hides the visible controls; with no controls shown it opens the chapter
 				// list instead.
 				if(panelVisible){
@@ -91,13 +91,13 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 		} else if (state==3) {
 			// In state 3 every key goes to the bookmark panel on screen, as in P2fPlayerActivity, and is
 			// always consumed.
-			settings.handleKeyDown(paramInt, paramKeyEvent);
+			settings.handleKeyDown(keyCode, event);
 			return true;
 		} else if (state==4) {
-			if (paramInt == KeyEvent.KEYCODE_MENU){
+			if (keyCode == KeyEvent.KEYCODE_MENU){
 				return true;
 			}
-			if (paramInt == KeyEvent.KEYCODE_BACK){
+			if (keyCode == KeyEvent.KEYCODE_BACK){
 				// Back returns to the activity only when isOrdered is false and chargePos is
 				// positive. Otherwise it shuts down requests and closes.
 				if(!playerView.isOrdered && playerView.chargePos>0){
@@ -109,16 +109,16 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				return true;
 			}
 		}else if(state==1){
-			if (paramInt == KeyEvent.KEYCODE_BACK){
+			if (keyCode == KeyEvent.KEYCODE_BACK){
 				finishPlay(false);
 				return true;
 			}
-			if (paramInt == KeyEvent.KEYCODE_SEARCH)
+			if (keyCode == KeyEvent.KEYCODE_SEARCH)
 				return true;
 		}
 		
 		
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -130,41 +130,41 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public void finishPlay(boolean paramBoolean) {
+	public void finishPlay(boolean openBookshelf) {
 		// skipNextResult makes the next onChapterSelected call after finishing return at once,
 		// just once.
 		closing = false;
 		stopPlayer();
-		if (paramBoolean&&isFirstStart) {
-			Intent localIntent = new Intent(activity,BookshelfActivity.class);
+		if (openBookshelf&&isFirstStart) {
+			Intent intent = new Intent(activity,BookshelfActivity.class);
 			// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing BookshelfActivity is
 			// brought forward.
-			localIntent.setFlags(131072);
-			localIntent.putExtra("contentId", activity.comicId);
-			localIntent.putExtra("contentName", activity.contentName);
-			activity.startActivity(localIntent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.putExtra("contentId", activity.comicId);
+			intent.putExtra("contentName", activity.contentName);
+			activity.startActivity(intent);
 		}
 		skipNextResult = true;
 		activity.finish();
 	}
 	
 	@Override
-	public void onChapterSelected(Object paramObject, int paramInt, boolean isLocalChapter) {
+	public void onChapterSelected(Object selected, int action, boolean isLocalChapter) {
 		if(skipNextResult){
 			skipNextResult = false;
 			return;
 		}
-		if (paramObject instanceof AdjacentChapters) {
-			AdjacentChapters paramPlayInfo = (AdjacentChapters)paramObject;
+		if (selected instanceof AdjacentChapters) {
+			AdjacentChapters paramPlayInfo = (AdjacentChapters)selected;
 			
 			String chapterId = null, chapterName = null, chapterType = null;
 			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
 			// leaves all three null.
-			if (paramInt == 2) {
+			if (action == 2) {
 				chapterId = paramPlayInfo.prevCategoryId;
 				chapterName = paramPlayInfo.prevName;
 				chapterType = paramPlayInfo.prevChargeMode;
-			}else if (paramInt == 3) {
+			}else if (action == 3) {
 				chapterId = paramPlayInfo.nextCategoryId;
 				chapterName = paramPlayInfo.nextName;
 				chapterType = paramPlayInfo.nextChargeMode;
@@ -183,13 +183,13 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			}
 			
 			if(isFirstStart){
-				Intent localIntent = new Intent(activity,BookshelfActivity.class);
-				localIntent.setFlags(131072);
-				localIntent.putExtra("contentId", comicId);
-				localIntent.putExtra("contentName", contentName);
-				localIntent.putExtra("chapterId", chapterId);
-				localIntent.putExtra("chapterName", chapterName);
-				startActivity(localIntent);
+				Intent intent = new Intent(activity,BookshelfActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				intent.putExtra("contentId", comicId);
+				intent.putExtra("contentName", contentName);
+				intent.putExtra("chapterId", chapterId);
+				intent.putExtra("chapterName", chapterName);
+				startActivity(intent);
 			}else {
 				Intent intent = new Intent();
 				intent.putExtra("categoryId", chapterId);
@@ -199,9 +199,9 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				setResult(-1, intent);
 			}
 			
-		}else if (paramObject instanceof TextTriple) {
+		}else if (selected instanceof TextTriple) {
 			
-			TextTriple paramPlayInfo = (TextTriple)paramObject;
+			TextTriple paramPlayInfo = (TextTriple)selected;
 			Intent intent = new Intent();
 				String loginname = AppConfig.currentCatalogueId;
 				String chaptercode = paramPlayInfo.code;
@@ -281,24 +281,24 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public void onPlayEvent(int paramInt, String paramString1, String s2, Object paramObject) {
-		if (paramInt==1) {
+	public void onPlayEvent(int action, String pageStr, String title, Object sender) {
+		if (action==1) {
 			activity.setContentView(activity.contentView);
 			activity.state = 2;
 			// Seeks unless both the saved page and the total are 0. Page "0" with total 0 does not
-			// seek; page "12" with total 12 seeks, pauses and sends 0. A non-numeric paramString1
+			// seek; page "12" with total 12 seeks, pauses and sends 0. A non-numeric pageStr
 			// throws.
-			if(0 != Integer.parseInt(paramString1) || this.playerView.player.getPageCount() != 0){
-				this.playerView.player.gotoPage(Integer.parseInt(paramString1));//设置记忆点（播放进度）
-				if(Integer.parseInt(paramString1) == this.playerView.player.getPageCount()){
+			if(0 != Integer.parseInt(pageStr) || this.playerView.player.getPageCount() != 0){
+				this.playerView.player.gotoPage(Integer.parseInt(pageStr));//设置记忆点（播放进度）
+				if(Integer.parseInt(pageStr) == this.playerView.player.getPageCount()){
 					this.playerView.player.setPlaying(false);
 					playerView.handler.sendEmptyMessage(0);
 				}
 			}
-		} else if (paramInt==2) {
+		} else if (action==2) {
 			// Passes 4, so a AdjacentChapters result carries null chapter fields.
-			activity.onChapterSelected(paramObject, 4, false);
-		} else if (paramInt==3) {
+			activity.onChapterSelected(sender, 4, false);
+		} else if (action==3) {
 			playerView.player.setPlaying(false);
 			activity.setContentView(activity.contentView);
 			activity.state = 2;
@@ -309,20 +309,20 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public void setAutoPlay(boolean paramBoolean) {
+	public void setAutoPlay(boolean show) {
 		// Shows or hides the page number the player draws, unlike setPlaying, which holds the page turn.
-		this.playerView.player.state.setAutoPlay(paramBoolean);
+		this.playerView.player.state.setAutoPlay(show);
 	}
 	
 	@Override
-	public void setPlaying(boolean paramBoolean) {
-		this.playerView.player.setPlaying(paramBoolean);
+	public void setPlaying(boolean paused) {
+		this.playerView.player.setPlaying(paused);
 	}
 	
 	@Override
-	public void showPage(int paramInt) {
+	public void showPage(int seconds) {
 		this.playerView.player.setPlaying(false);
-		this.playerView.player.mediaPlayer.seekTo(paramInt);
+		this.playerView.player.mediaPlayer.seekTo(seconds);
 	}
 	
     

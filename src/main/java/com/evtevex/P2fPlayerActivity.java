@@ -444,10 +444,10 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	/**
-	 * The returned array is always azLen bytes long. If the file ends early, the unread tail stays
+	 * The returned array is always length bytes long. If the file ends early, the unread tail stays
 	 * zero. A from value of 0 or less reads from the start.
 	 */
-	private byte[] readFileBytes(String file, int from, int azLen) {
+	private byte[] readFileBytes(String file, int from, int length) {
 		byte[] retBytes = null;
 		FileInputStream fis = null;
 		try {
@@ -455,11 +455,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			if (from > 0) {
 				fis.skip(from);
 			}
-			retBytes = new byte[azLen];
+			retBytes = new byte[length];
 			int read = 0;
 			int end = 0;
 			while (true) {
-				read = fis.read(retBytes, end, azLen - end);
+				read = fis.read(retBytes, end, length - end);
 				if (read <= 0) {
 					break;
 				}
@@ -847,7 +847,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public String getDecryptKey(long arg0) {
+	public String getDecryptKey(long trackId) {
 		return null;
 	}
 
@@ -888,7 +888,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 
 	@Override
-	public void startPlayer(String url, int readType) {
+	public void startPlayer(String url, int startPage) {
 		contentView = getLayoutInflater().inflate(R.layout.page_view, null);
 		progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
 		bufferBar = (ProgressBar) contentView.findViewById(R.id.bufferBar);
@@ -1119,14 +1119,14 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public void setPlaying(boolean bool) {
-		Log.d("auto", "isPause" + bool);
-		paused = bool;
+	public void setPlaying(boolean pause) {
+		Log.d("auto", "isPause" + pause);
+		paused = pause;
 	}
 
 	@Override
-	public void showPage(int auto_play_type) {
-		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getPagePosition()
+	public void showPage(int seconds) {
+		Log.d("auto", "time:" + seconds + ",curPage=" + getPagePosition()
 				+ ",maxPage=" + pageView.getPageCount());
 		// Each call replaces the running timer, so a new interval does not add to the old one.
 		if (pageTimer != null) {
@@ -1135,15 +1135,15 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		pageTimer = new Timer();
 		// The value is in seconds; 0 stops paging. A cancelled Timer cannot be reused, so it is
 		// cleared here and a new one is created on the next call.
-		if (auto_play_type == 0) {
+		if (seconds == 0) {
 			pageTimer.cancel();
 			pageTimer.purge();
 			pageTimer = null;
 		} else {
 			// The delay and period are the same. For example, 5 turns the page every 5000 ms, with
 			// the first turn after 5000 ms.
-			pageTimer.schedule(new AutoPageTimerTask(this), auto_play_type * 1000,
-					auto_play_type * 1000);
+			pageTimer.schedule(new AutoPageTimerTask(this), seconds * 1000,
+					seconds * 1000);
 		}
 	}
 }
