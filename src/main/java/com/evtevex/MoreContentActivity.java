@@ -15,8 +15,8 @@ public class MoreContentActivity extends Activity {
 	private WebView webView;
 
 	@Override
-	protected void onCreate(Bundle savedISavedInstanceStatetanceState) {
-		super.onCreate(savedISavedInstanceStatetanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.progress);
 
 		// Sets the global paused flag as soon as this screen opens.

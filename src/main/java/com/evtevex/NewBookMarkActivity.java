@@ -268,24 +268,24 @@ public class NewBookMarkActivity extends Activity {
 		float basePageWidth = 100.0F;
 		int pageWidth = (int) (basePageWidth * density);
 
-		int titleBudgetDielators;
-		int pageWidthDielators;
+		int titleWidthDp;
+		int pageWidthDp;
 		if (displayPage <= 9) {
-			titleBudgetDielators = 243;
-			pageWidthDielators = 70;
+			titleWidthDp = 243;
+			pageWidthDp = 70;
 		} else if (displayPage <= 99) {
-			titleBudgetDielators = 233;
-			pageWidthDielators = 80;
+			titleWidthDp = 233;
+			pageWidthDp = 80;
 		} else if (displayPage <= 999) {
-			titleBudgetDielators = 223;
-			pageWidthDielators = 90;
+			titleWidthDp = 223;
+			pageWidthDp = 90;
 		} else {
-			titleBudgetDielators = 213;
-			pageWidthDielators = 100;
+			titleWidthDp = 213;
+			pageWidthDp = 100;
 		}
 
-		titleWidth = (int) (titleBudgetDielators * density);
-		pageWidth = (int) (pageWidthDielators * density);
+		titleWidth = (int) (titleWidthDp * density);
+		pageWidth = (int) (pageWidthDp * density);
 		titleView.setMaxWidth(titleWidth);
 		pageView.setMinWidth(pageWidth);
 

@@ -896,11 +896,11 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             gestureActive = true;
         }
         float distanceX = event1.getX() - event2.getX();
-        float distanceY = event2.getX() - event1.getX();
+        float backDistanceX = event2.getX() - event1.getX();
 
         if (distanceX > 80 && Math.abs(velocityX) > 200)
             this.player.nextPage();
-        else if (distanceY > 80 && Math.abs(velocityX) > 200)
+        else if (backDistanceX > 80 && Math.abs(velocityX) > 200)
         {
             seeking = false;
             this.player.prevPage();
