@@ -483,7 +483,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // 横幅高度为屏幕高度的八分之一
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
         // The banner height is one eighth of the screen height. A 1920 px screen gives 240 px.
-        params.height = (int) screenHeight / 8;
+        params.height = screenHeight / 8;
         dragView.setLayoutParams(params);
         progressBar = (ProgressBar) findViewById(R.id.flip_loading_image);
         inflater = LayoutInflater.from(this);
@@ -601,7 +601,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         AppConfig.sortOrder = sortOrder;
         handler.removeMessages(23);
         handler.removeMessages(24);
-        handler.removeMessages(25);
+        handler.removeMessages(msgCarousel);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         NoteItem req = new NoteItem(new ValueHolder());
         req.categoryId = AppConfig.loginName;
         // Page size matches chunkSize, so each spinner range maps to one page.
-        req.pageSize = 100 + "";
+        req.pageSize = chunkSize + "";
         req.pageNum = index + "";
         int type = 0;
         int action = 26;
