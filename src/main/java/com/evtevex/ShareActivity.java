@@ -27,7 +27,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		setContentView(2130903109);
+		setContentView(R.layout.share);
 		
 		chapterName = getIntent().getStringExtra("chaptername");
 		
@@ -41,17 +41,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setupViews() {
-		TextView title = (TextView)findViewById(2131296672);
+		TextView title = (TextView)findViewById(R.id.TextView2);
 		title.setTextSize(20);
 		title.setText("分享");
-		View closeBtn = findViewById(2131296671);
+		View closeBtn = findViewById(R.id.button3);
 		closeBtn.setVisibility(View.VISIBLE);
-		closeBtn.setBackgroundResource(2130837526);
+		closeBtn.setBackgroundResource(R.drawable.game_silver_back_selector);
 		closeBtn.setOnClickListener(this);
 	    
-		Button btnMail = (Button)findViewById(2131296651);
-		btnMail.setOnClickListener(this);
-		Button btnImage = (Button)findViewById(2131296652);
+		Button btnSms = (Button)findViewById(R.id.share_sms);
+		btnSms.setOnClickListener(this);
+		Button btnImage = (Button)findViewById(R.id.share_image);
 		btnImage.setOnClickListener(this);
 	}
 
@@ -60,13 +60,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		int btnId = v.getId();
 		switch(btnId)
 		{
-		case 2131296671:
+		case R.id.button3:
 			finish();
 			break;
-		case 2131296651:
+		case R.id.share_sms:
 			sendSms();			
 			break;
-		case 2131296652:
+		case R.id.share_image:
 			shareCurrentImage();
 			break;
 		default: break;
