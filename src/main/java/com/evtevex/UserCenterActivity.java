@@ -126,7 +126,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		setContentView(2130903118);
+		setContentView(R.layout.user_center);
 
 		helper = new BookshelfPurchaseHelper(this, null);
 
@@ -141,26 +141,26 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initViews() {
-		titleText = (TextView) findViewById(2131296672);
+		titleText = (TextView) findViewById(R.id.TextView2);
 		titleText.setTextSize(20);
 		titleText.setText(defaultTitle);
 
-		backButton = findViewById(2131296671);
+		backButton = findViewById(R.id.button3);
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setBackgroundResource(2130837526);
+		backButton.setBackgroundResource(R.drawable.game_silver_back_selector);
 		backButton.setOnClickListener(this);
 
-		RelativeLayout bookmarkLayout = (RelativeLayout) findViewById(2131296682);
+		RelativeLayout bookmarkLayout = (RelativeLayout) findViewById(R.id.uc_bookmark_row);
 		bookmarkLayout.setOnClickListener(this);
-		ImageView bookmarkIcon = (ImageView) bookmarkLayout.findViewById(2131296680);
-		bookmarkIcon.setBackgroundResource(2130837802);
-		TextView bookmarkLabel = (TextView) bookmarkLayout.findViewById(2131296681);
+		ImageView bookmarkIcon = (ImageView) bookmarkLayout.findViewById(R.id.uc_bookmark_icon);
+		bookmarkIcon.setBackgroundResource(R.drawable.uc_bookmark_icon);
+		TextView bookmarkLabel = (TextView) bookmarkLayout.findViewById(R.id.uc_bookmark_text);
 		bookmarkLabel.setText("我的书签");
 
-		orderEntry = (RelativeLayout) findViewById(2131296683);
+		orderEntry = (RelativeLayout) findViewById(R.id.uc_order_row);
 		orderEntry.setOnClickListener(new UserCenterRefreshListener(this));
 
-		Button bindBtn = (Button) findViewById(2131296684);
+		Button bindBtn = (Button) findViewById(R.id.uc_login_btn);
 		bindBtn.setOnClickListener(this);
 	}
 
@@ -185,7 +185,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
 		int id = v.getId();
 		switch (id) {
-		case 2131296671:
+		case R.id.button3:
 			// RESULT_OK is set only when something changed, and the flag is cleared at once. The
 			// log is sent before the page finishes.
 			if (resultChanged) {
@@ -196,17 +196,17 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			ClientUtils.sendCatalogLog(AppConfig.loginName, this);
 			finishPage();
 			break;
-		case 2131296682:
+		case R.id.uc_bookmark_row:
 			Intent intent = new Intent(this, NewBookMarkActivity.class);
 			intent.putExtra("menuInto", true);
 			startActivityForResult(intent, 1112);
 			break;
 
-		case 2131296683:
+		case R.id.uc_order_row:
 			openMyOrder();
 
 			break;
-		case 2131296684:
+		case R.id.uc_login_btn:
 			
 			BookmarkStore bookmarkStore = new BookmarkStore(this,
 					4);
@@ -238,17 +238,17 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 							.show();
 					LayoutInflater layoutInflater = this.getLayoutInflater();
 					View logoutView = layoutInflater.inflate(
-							2130903116, null);
+							R.layout.logout_dialog, null);
 					TextView logoutTip = (TextView) logoutView
-							.findViewById(2131296676);
+							.findViewById(R.id.logout_tip);
 					logoutTip.setText("确定注销" + AppConfig.whitelistState + " ?");
 
 					Button logout_btn_ok = (Button) logoutView
-							.findViewById(2131296678);
+							.findViewById(R.id.logout_ok);
                     logout_btn_ok.setOnClickListener(new LogoutConfirmListener(this, alertDialog));
 
 					Button btn_ok1 = (Button) logoutView
-							.findViewById(2131296677);
+							.findViewById(R.id.logout_cancel);
 					btn_ok1.setOnClickListener(new UserCenterCancelListener(this, alertDialog));
 
 					alertDialog.setContentView(logoutView);
@@ -271,9 +271,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
 		this.cancelled = false;
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
-		View progressView = layoutInflater.inflate(2130903069,
+		View progressView = layoutInflater.inflate(R.layout.dialog_loading,
 				null);
-		loadingDialog = new CustomDialog(context, 2131230743);
+		loadingDialog = new CustomDialog(context, R.style.dialog1);
 		loadingDialog.setDialogView(progressView);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -291,7 +291,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				&& ("000003".equals(userInfo.name) || "500006"
 						.equals(userInfo.name))) {
 			CharSequence text = getResources().getString(
-					2131165341);
+					R.string.no_orders);
 			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			return;
 		}
