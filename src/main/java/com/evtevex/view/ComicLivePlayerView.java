@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evtevex.AbstractPlayBaseActivity;
+import com.evtevex.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +171,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             info.chapterName = activity.chapterName;
             chapterView = this.buildChapterView(activity, info);
         }
-        waitDialog = new CustomDialog(activity, 2131230743);
+        waitDialog = new CustomDialog(activity, R.style.dialog1);
         waitDialog.setDialogView(chapterView);
         waitDialog.setCancelable(false);
         waitDialog.setCanceledOnTouchOutside(false);
@@ -183,15 +184,15 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     {
         // 加载自定义对话框布局
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialog = inflater.inflate(2130903064, null);
+        View dialog = inflater.inflate(R.layout.player_chapter_info, null);
         chapterInfo.contentName = activity.contentName;
         chapterInfo.chapterName = activity.chapterName;
         // 播放章节
-        TextView playChapterTitle = (TextView) dialog.findViewById(2131296430);
+        TextView playChapterTitle = (TextView) dialog.findViewById(R.id.cs_title);
         playChapterTitle.setText(chapterInfo.chapterName);
-        TextView navigationTitle = (TextView) dialog.findViewById(2131296431);
-        TextView nextChapter = (TextView) dialog.findViewById(2131296432);
-        TextView preChapter = (TextView) dialog.findViewById(2131296433);
+        TextView navigationTitle = (TextView) dialog.findViewById(R.id.rl_title);
+        TextView nextChapter = (TextView) dialog.findViewById(R.id.rcs_next);
+        TextView preChapter = (TextView) dialog.findViewById(R.id.rcs_pre);
         // 章节导航
         if ((chapterInfo.nextName != null && chapterInfo.nextCategoryId != null) || (chapterInfo.prevName != null && chapterInfo.prevCategoryId != null))
         {
@@ -200,7 +201,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             if (chapterInfo.nextName != null && chapterInfo.nextCategoryId != null)
             {
                 nextChapter.setVisibility(View.VISIBLE);
-                nextChapter.setBackgroundResource(2130837863);
+                nextChapter.setBackgroundResource(R.drawable.tv_bg_selector);
                 nextChapter.setText("   下一话   " + chapterInfo.nextName);
                 nextChapter.setOnClickListener(new NextChapterClickListener(this, chapterInfo));
             }
@@ -210,7 +211,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             if (chapterInfo.prevName != null && chapterInfo.prevCategoryId != null)
             {
                 preChapter.setVisibility(View.VISIBLE);
-                preChapter.setBackgroundResource(2130837863);
+                preChapter.setBackgroundResource(R.drawable.tv_bg_selector);
                 preChapter.setText("   上一话   " + chapterInfo.prevName);
                 preChapter.setOnClickListener(new PopupTagClickListener(this, chapterInfo));
             }
@@ -223,9 +224,9 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
             nextChapter.setVisibility(View.GONE);
             preChapter.setVisibility(View.GONE);
         }
-        Button cancelButton = (Button) dialog.findViewById(2131296436);
+        Button cancelButton = (Button) dialog.findViewById(R.id.saveReset);
         cancelButton.setOnClickListener(new PlayerStopClickListener(this));
-        Button sureButton = (Button) dialog.findViewById(2131296435);
+        Button sureButton = (Button) dialog.findViewById(R.id.saveButton);
         sureButton.setOnClickListener(new PlayerConfirmClickListener(this));
         AppConfig.isPaused = true;
         return dialog;
@@ -861,8 +862,8 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
         if (this.errorDialog == null || !errorDialog.isShowing())
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setIcon(2130837590);
-            builder.setTitle(2131165245);
+            builder.setIcon(R.drawable.dialog_error);
+            builder.setTitle(R.string.app_name);
             builder.setMessage(message);
             builder.setCancelable(false);
             builder.setPositiveButton("确定", new PlayerDismissListener(this));
@@ -989,7 +990,7 @@ public class ComicLivePlayerView extends View implements GestureDetector.OnGestu
     {
         String warnMsg = "";
         if (infoState == -1)
-            warnMsg = activity.getResources().getString(2131165255);
+            warnMsg = activity.getResources().getString(R.string.load_failed);
         else
         {
             this.recordPlayLog();
