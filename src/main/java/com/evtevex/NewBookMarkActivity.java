@@ -104,19 +104,19 @@ public class NewBookMarkActivity extends Activity {
 	private void initViews(Context context) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
 		this.layoutInflater = layoutInflater;
-		this.setContentView(2130903045);
-		TextView tvTitle = (TextView) findViewById(2131296672);
+		this.setContentView(R.layout.new_bookmark);
+		TextView tvTitle = (TextView) findViewById(R.id.TextView2);
 		tvTitle.setTextSize(20.0F);
 		tvTitle.setText("\u4e66\u7b7e");
-		View btnClose = findViewById(2131296671);
-		btnClose.setVisibility(0);
-		btnClose.setBackgroundResource(2130837526);
+		View btnClose = findViewById(R.id.button3);
+		btnClose.setVisibility(View.VISIBLE);
+		btnClose.setBackgroundResource(R.drawable.game_silver_back_selector);
 		btnClose.setOnClickListener(new NewBookMarkCloseListener(this));
-		this.placeholderView = findViewById(2131296289);
-		this.emptyTextView = (TextView) findViewById(2131296290);
-		this.scrollView = (ScrollView) findViewById(2131296292);
-		this.contentLayout = (LinearLayout) findViewById(2131296293);
-		this.placeholderView.setVisibility(8);
+		this.placeholderView = findViewById(R.id.nbm_placeholder);
+		this.emptyTextView = (TextView) findViewById(R.id.nbm_empty);
+		this.scrollView = (ScrollView) findViewById(R.id.nbm_scroll);
+		this.contentLayout = (LinearLayout) findViewById(R.id.nbm_content);
+		this.placeholderView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -149,11 +149,11 @@ public class NewBookMarkActivity extends Activity {
 		// hidden along with the ScrollView rather than removed.
 		if (count == 0) {
 			Resources resources = context.getResources();
-			String emptyMsg = resources.getString(2131165243);
+			String emptyMsg = resources.getString(R.string.bookmark_empty);
 			this.emptyTextView.setText(emptyMsg);
-			this.placeholderView.setVisibility(8);
-			this.scrollView.setVisibility(8);
-			this.emptyTextView.setVisibility(0);
+			this.placeholderView.setVisibility(View.GONE);
+			this.scrollView.setVisibility(View.GONE);
+			this.emptyTextView.setVisibility(View.VISIBLE);
 		} else {
 			// Old groups are cleared first, because this runs on every resume and would otherwise
 			// stack duplicates.
@@ -186,9 +186,9 @@ public class NewBookMarkActivity extends Activity {
 					View nullView = null;
 					this.addChapterGroup(context, nullView);
 					this.scrollView.scrollTo(0, 0);
-					this.placeholderView.setVisibility(8);
-					this.scrollView.setVisibility(0);
-					this.emptyTextView.setVisibility(8);
+					this.placeholderView.setVisibility(View.GONE);
+					this.scrollView.setVisibility(View.VISIBLE);
+					this.emptyTextView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -257,9 +257,9 @@ public class NewBookMarkActivity extends Activity {
 	 */
 	private View createItemView(Context context, String chapterName, int displayPage, Object tag) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View card = inflater.inflate(2130903044, (ViewGroup) null);
-		TextView titleView = (TextView) card.findViewById(2131296285);
-		TextView pageView = (TextView) card.findViewById(2131296286);
+		View card = inflater.inflate(R.layout.bookmarkitem, null);
+		TextView titleView = (TextView) card.findViewById(R.id.chapter);
+		TextView pageView = (TextView) card.findViewById(R.id.page);
 		Resources res = this.getResources();
 		DisplayMetrics metrics = res.getDisplayMetrics();
 		float density = metrics.density;
@@ -318,7 +318,7 @@ public class NewBookMarkActivity extends Activity {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
 		listView.setLayoutParams(params);
 		Resources res = context.getResources();
-		Drawable divider = res.getDrawable(2130837734);
+		Drawable divider = res.getDrawable(R.drawable.list_divider);
 		listView.setDivider(divider);
 		listView.setSelector(17170445);
 		listView.setScrollingCacheEnabled(false);
@@ -353,11 +353,11 @@ public class NewBookMarkActivity extends Activity {
 		}
 		AlertDialog dialog = new AlertDialog.Builder(this).show();
 		LayoutInflater inflater = this.getLayoutInflater();
-		View layout = inflater.inflate(2130903061, (ViewGroup) null);
-		Button confirmBtn = (Button) layout.findViewById(2131296424);
+		View layout = inflater.inflate(R.layout.alert_dialog_layout, null);
+		Button confirmBtn = (Button) layout.findViewById(R.id.ok_btn);
 		BookMarkConfirmListener confirmListener = new BookMarkConfirmListener(this, dialog, contentId, chapterId, pageNum, position);
 		confirmBtn.setOnClickListener(confirmListener);
-		Button cancelBtn = (Button) layout.findViewById(2131296423);
+		Button cancelBtn = (Button) layout.findViewById(R.id.cancel_btn);
 		cancelBtn.setOnClickListener(new BookMarkCancelListener(this, dialog));
 		dialog.setContentView(layout);
 	}
@@ -384,10 +384,10 @@ public class NewBookMarkActivity extends Activity {
 				parent2.removeView(list);
 				int childCount = this.contentLayout.getChildCount();
 				if (childCount == 0) {
-					this.scrollView.setVisibility(8);
+					this.scrollView.setVisibility(View.GONE);
 					Resources resources = context.getResources();
-					String emptyMsg = resources.getString(2131165243);
-					this.emptyTextView.setVisibility(0);
+					String emptyMsg = resources.getString(R.string.bookmark_empty);
+					this.emptyTextView.setVisibility(View.VISIBLE);
 					this.emptyTextView.setText(emptyMsg);
 				}
 			} else {
