@@ -155,19 +155,19 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			return;
 		}
 		if (selected instanceof AdjacentChapters) {
-			AdjacentChapters paramPlayInfo = (AdjacentChapters)selected;
+			AdjacentChapters chapters = (AdjacentChapters)selected;
 			
 			String chapterId = null, chapterName = null, chapterType = null;
 			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
 			// leaves all three null.
 			if (action == 2) {
-				chapterId = paramPlayInfo.prevCategoryId;
-				chapterName = paramPlayInfo.prevName;
-				chapterType = paramPlayInfo.prevChargeMode;
+				chapterId = chapters.prevCategoryId;
+				chapterName = chapters.prevName;
+				chapterType = chapters.prevChargeMode;
 			}else if (action == 3) {
-				chapterId = paramPlayInfo.nextCategoryId;
-				chapterName = paramPlayInfo.nextName;
-				chapterType = paramPlayInfo.nextChargeMode;
+				chapterId = chapters.nextCategoryId;
+				chapterName = chapters.nextName;
+				chapterType = chapters.nextChargeMode;
 			}
 				
 			// Type "7" sends a login log when whitelistState is unset; any other type clears a
@@ -296,7 +296,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 				}
 			}
 		} else if (action==2) {
-			// Passes 4, so a AdjacentChapters result carries null chapter fields.
+			// Passes 4, so an AdjacentChapters result carries null chapter fields.
 			activity.onChapterSelected(sender, 4, false);
 		} else if (action==3) {
 			playerView.player.setPlaying(false);

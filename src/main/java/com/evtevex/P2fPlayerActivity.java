@@ -1011,12 +1011,12 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			Intent bookmarkIntent = new Intent();
 			// isLocalChapter is set only when the bookmark belongs to the current catalogue.
 			if (AppConfig.currentCatalogueId
-					.equals((bookmarkTriple).code)) {
+					.equals(bookmarkTriple.code)) {
 				bookmarkIntent.putExtra("isLocalChapter", true);
 			}
-			bookmarkIntent.putExtra("pageNum", (bookmarkTriple).detail);
-			bookmarkIntent.putExtra("categoryId", (bookmarkTriple).code);
-			bookmarkIntent.putExtra("chapterName", (bookmarkTriple).name);
+			bookmarkIntent.putExtra("pageNum", bookmarkTriple.detail);
+			bookmarkIntent.putExtra("categoryId", bookmarkTriple.code);
+			bookmarkIntent.putExtra("chapterName", bookmarkTriple.name);
 			this.setResult(-1, bookmarkIntent);
 		} else {
 			this.setResult(0);
