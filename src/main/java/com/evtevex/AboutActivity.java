@@ -38,8 +38,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	
 	public boolean dismissed = false;
 
-	private final int showAbout = 1;
-	private final int showFeedback = 2;
+	private final int showWayAbout = 1;
+	private final int showWayFeedback = 2;
 	private final int modeThree = 3;
 	private final int modeFour = 4;
 
@@ -145,7 +145,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		showWay = getIntent().getIntExtra("showWay", 0);
 
 		switch (showWay) {
-		case showAbout:
+		case showWayAbout:
 			titleText.setText("关于我们");
 			aboutScroll.setVisibility(View.VISIBLE);
 			helpScroll.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			aboutScroll.setVisibility(View.GONE);
 			feedbackLayout.setVisibility(View.GONE);
 			break;
-		case showFeedback:
+		case showWayFeedback:
 			titleText.setText("意见反馈");
 			feedbackInput.requestFocus();
 			feedbackLayout.setVisibility(View.VISIBLE);
