@@ -102,10 +102,10 @@ public class ReaderMenu {
       this.menuRow = menuButton;
       menuButton.setOnClickListener(new PageNumberClickListener(this));
       this.pageLabel = (TextView)bottom.findViewById(R.id.reader_page);
-      // getCurrentPage() serves as the page count and getTotalPages() as the zero-based position.
+      // getCurrentPage() serves as the page count and getPagePosition() as the zero-based position.
       // With 10 pages, the bar spans 0 to 9.
       int count = this.activity.getCurrentPage();
-      int progress = this.activity.getTotalPages();
+      int progress = this.activity.getPagePosition();
       SeekBar seekBar = (SeekBar)bottom.findViewById(R.id.reader_seek);
       this.pageSeekBar = seekBar;
       seekBar.setMax(-1 + count);
@@ -163,7 +163,7 @@ public class ReaderMenu {
       int slideDistance = (int)(0.5F + metrics.density * this.activity.getResources().getDimension(R.dimen.reader_slide_offset));
       this.activity.panelVisible = true;
       this.pageCount = this.activity.getCurrentPage();
-      int progress = this.activity.getTotalPages();
+      int progress = this.activity.getPagePosition();
       if(this.activity instanceof P2fPlayerActivity) {
          // Shows the one-based position over the count, so progress 4 of 10 reads "5/10". The
          // label is visible only while autoPlay is set.

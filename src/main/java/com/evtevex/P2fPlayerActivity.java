@@ -234,7 +234,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public boolean isFrameReady(int state) {
+	public boolean handleTap(int state) {
 		boolean isHandled = false;
 
 		if (state == 1) {
@@ -289,7 +289,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			}
 			File file = new File(localFile);
 			if (file != null && file.exists()) {
-				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+				if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 					requestRecommend(recommendUrl);
 				}
 				imgData = readFileBytes(localFile, from, toOffset + 1);
@@ -306,7 +306,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 				callback.onDataFetched(null);
 			}
 		} else if (link != null && link.startsWith("file://")) {
-			if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+			if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 				requestRecommend(recommendUrl);
 			}
 			imgData = readAssetBytes(from, toOffset + 1);
@@ -420,7 +420,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 						return;
 					}
 				}
-				if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+				if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 					requestRecommend(recommendUrl);
 				}
 				callback.onDataFetched(imgData);
@@ -444,10 +444,10 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	/**
-	 * The returned array is always azLen bytes long. If the file ends early, the unread tail stays
+	 * The returned array is always length bytes long. If the file ends early, the unread tail stays
 	 * zero. A from value of 0 or less reads from the start.
 	 */
-	private byte[] readFileBytes(String file, int from, int azLen) {
+	private byte[] readFileBytes(String file, int from, int length) {
 		byte[] retBytes = null;
 		FileInputStream fis = null;
 		try {
@@ -455,11 +455,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			if (from > 0) {
 				fis.skip(from);
 			}
-			retBytes = new byte[azLen];
+			retBytes = new byte[length];
 			int read = 0;
 			int end = 0;
 			while (true) {
-				read = fis.read(retBytes, end, azLen - end);
+				read = fis.read(retBytes, end, length - end);
 				if (read <= 0) {
 					break;
 				}
@@ -539,7 +539,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 					"true");
 		}
 
-		if (frameIndex != -1 && frameIndex == getTotalPages() - 1) {
+		if (frameIndex != -1 && frameIndex == getPagePosition() - 1) {
 			retUrl = ByteConverter.setUrlParam(retUrl,
 					"playlog", "end");
 			if (retMessage != null) {
@@ -847,7 +847,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public String getDecryptKey(long arg0) {
+	public String getDecryptKey(long trackId) {
 		return null;
 	}
 
@@ -888,7 +888,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 
 	@Override
-	public void startPlayer(String url, int readType) {
+	public void startPlayer(String url, int startPage) {
 		contentView = getLayoutInflater().inflate(R.layout.page_view, null);
 		progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
 		bufferBar = (ProgressBar) contentView.findViewById(R.id.bufferBar);
@@ -1011,12 +1011,12 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			Intent bookmarkIntent = new Intent();
 			// isLocalChapter is set only when the bookmark belongs to the current catalogue.
 			if (AppConfig.currentCatalogueId
-					.equals((bookmarkTriple).code)) {
+					.equals(bookmarkTriple.code)) {
 				bookmarkIntent.putExtra("isLocalChapter", true);
 			}
-			bookmarkIntent.putExtra("pageNum", (bookmarkTriple).detail);
-			bookmarkIntent.putExtra("categoryId", (bookmarkTriple).code);
-			bookmarkIntent.putExtra("chapterName", (bookmarkTriple).name);
+			bookmarkIntent.putExtra("pageNum", bookmarkTriple.detail);
+			bookmarkIntent.putExtra("categoryId", bookmarkTriple.code);
+			bookmarkIntent.putExtra("chapterName", bookmarkTriple.name);
 			this.setResult(-1, bookmarkIntent);
 		} else {
 			this.setResult(0);
@@ -1032,7 +1032,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		String msg = "";
 		BookmarkStore bookmarkStore = new BookmarkStore(activity, 2);
 		int result = bookmarkStore.addRecord(activity.contentId, activity.comicId,
-				activity.contentName, activity.chapterId, activity.chapterName, activity.image, activity.link, String.valueOf(getTotalPages()));
+				activity.contentName, activity.chapterId, activity.chapterName, activity.image, activity.link, String.valueOf(getPagePosition()));
 
 		// Result -1 means failure, -2 a duplicate, and 1 success. Any other value shows no toast.
 		if (result == -1) {
@@ -1058,7 +1058,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 
 	@Override
-	public int getTotalPages() {
+	public int getPagePosition() {
 		return pageView.getPlayedFrame();
 	}
 
@@ -1081,11 +1081,11 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		if (action == 1) {
 			activity.setContentView(contentView);
 			state = 2;
-			// When the requested page and getTotalPages() are both 0, no seek is made.
-			if (Integer.parseInt(pageStr) == 0 && getTotalPages() == 0) {
+			// When the requested page and getPagePosition() are both 0, no seek is made.
+			if (Integer.parseInt(pageStr) == 0 && getPagePosition() == 0) {
 			} else {
 				pageView.seekFrame(Integer.parseInt(pageStr));
-				if (Integer.parseInt(pageStr) == getTotalPages()) {
+				if (Integer.parseInt(pageStr) == getPagePosition()) {
 					setPlaying(false);
 					handler.sendEmptyMessage(100);
 				}
@@ -1119,14 +1119,14 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public void setPlaying(boolean bool) {
-		Log.d("auto", "isPause" + bool);
-		paused = bool;
+	public void setPlaying(boolean pause) {
+		Log.d("auto", "isPause" + pause);
+		paused = pause;
 	}
 
 	@Override
-	public void showPage(int auto_play_type) {
-		Log.d("auto", "time:" + auto_play_type + ",curPage=" + getTotalPages()
+	public void showPage(int seconds) {
+		Log.d("auto", "time:" + seconds + ",curPage=" + getPagePosition()
 				+ ",maxPage=" + pageView.getPageCount());
 		// Each call replaces the running timer, so a new interval does not add to the old one.
 		if (pageTimer != null) {
@@ -1135,15 +1135,15 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		pageTimer = new Timer();
 		// The value is in seconds; 0 stops paging. A cancelled Timer cannot be reused, so it is
 		// cleared here and a new one is created on the next call.
-		if (auto_play_type == 0) {
+		if (seconds == 0) {
 			pageTimer.cancel();
 			pageTimer.purge();
 			pageTimer = null;
 		} else {
 			// The delay and period are the same. For example, 5 turns the page every 5000 ms, with
 			// the first turn after 5000 ms.
-			pageTimer.schedule(new AutoPageTimerTask(this), auto_play_type * 1000,
-					auto_play_type * 1000);
+			pageTimer.schedule(new AutoPageTimerTask(this), seconds * 1000,
+					seconds * 1000);
 		}
 	}
 }
