@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class AppConfig {
 
-	public static String loginName;
+	public static String contentId;
 	public static boolean loggingEnabled = true;
 	public static byte downloadMode = HttpRequest.defaultMode;
-	public static String loginToken;
+	public static String contentName;
 	public static String tempPath;
 	// 当前需要缓存的章节ID
 	public static String currentCatalogueId;
 	public static String currentPrice;
-	public static String lastSelectedKey;
+	public static String chapterName;
 	public static boolean networkEnabled = true;
 	public static boolean bannerHidden = false;
 	public static boolean isVip = false;
@@ -47,7 +47,7 @@ public class AppConfig {
 	public static int refreshCount = 0;
 
 	public static boolean isDownloading = false;
-	public static String bookshelfMode = "-1";
+	public static String comicId = "-1";
 
 	public static String comicAssetPath = "file://android_assets/comic.cmh";
 

@@ -14,8 +14,8 @@ public class BatchDownloadThread extends Thread {
 	@Override
 	public void run() {
 		boolean result = BookshelfActivity.getDownloadManager(activity).addBatchTasks(
-				activity.currentChapter.cover, AppConfig.loginName,
-				AppConfig.loginName, activity.currentChapter.url,
+				activity.currentChapter.cover, AppConfig.contentId,
+				AppConfig.contentId, activity.currentChapter.url,
 				activity.chapterAdapterRef.selectedItems, activity.startIndex);
 		// 20 reports success and 22 failure; BookshelfHandler handles both.
 		if (result) {

@@ -35,11 +35,11 @@ class BookDownloadClickListener implements View.OnClickListener {
         // The open catalogue is launched with the saved session values; the bookId and
         // chapterName given to this listener are not used.
         if (bookId.equals(AppConfig.currentCatalogueId)) {
-            downloadParams.comicId = AppConfig.loginName;
-            downloadParams.contentId = AppConfig.loginName;
-            downloadParams.contentName = AppConfig.loginToken;
+            downloadParams.comicId = AppConfig.contentId;
+            downloadParams.contentId = AppConfig.contentId;
+            downloadParams.contentName = AppConfig.contentName;
             downloadParams.chapterId = AppConfig.currentCatalogueId;
-            downloadParams.chapterName = AppConfig.lastSelectedKey;
+            downloadParams.chapterName = AppConfig.chapterName;
             downloadParams.link = AppConfig.comicAssetPath;
             downloadParams.image = image;
             downloadParams.pageNum = pageNum;
@@ -48,7 +48,7 @@ class BookDownloadClickListener implements View.OnClickListener {
         }
         else {
             DownloadDatabase dstore = new DownloadDatabase(host.context);
-            Cursor cur = dstore.queryChapter(AppConfig.loginName, bookId);
+            Cursor cur = dstore.queryChapter(AppConfig.contentId, bookId);
             boolean validState = true;
             // No record or no first row counts as valid and gives pageStart 1. A stored
             // DownloadState other than "true" (any case), null included, gives 0.
@@ -61,23 +61,23 @@ class BookDownloadClickListener implements View.OnClickListener {
             else host.pageStart = 0;
             cur.close();
             dstore.close();
-            String chapterPath = CacheManager.getChapterPath(AppConfig.loginName, bookId);
+            String chapterPath = CacheManager.getChapterPath(AppConfig.contentId, bookId);
             if (!(chapterPath == null)) {
                 String validPath = chapterPath;
                 File file = new File(validPath);
                 // The local file opens only when it exists and pageStart is 0. Otherwise the
                 // loading dialog is shown and request 23 is sent.
                 if ((!(file == null)) && file.exists() && (host.pageStart == 0))
-                    host.openFreeChapter(AppConfig.loginToken, bookId, chapterName, pageNum, validPath, host.pageStart);
+                    host.openFreeChapter(AppConfig.contentName, bookId, chapterName, pageNum, validPath, host.pageStart);
                 else {
                     BookItem item = new BookItem(new ValueHolder());
                     // A null bookId gives an empty title.
                     item.objectId = bookId == null ? "" : bookId;
                     item.language = "cn";
                     host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
-                    downloadParams.comicId = AppConfig.loginName;
-                    downloadParams.contentId = AppConfig.loginName;
-                    downloadParams.contentName = AppConfig.loginToken;
+                    downloadParams.comicId = AppConfig.contentId;
+                    downloadParams.contentId = AppConfig.contentId;
+                    downloadParams.contentName = AppConfig.contentName;
                     downloadParams.chapterId = bookId;
                     downloadParams.chapterName = chapterName;
                     downloadParams.link = null;
@@ -93,9 +93,9 @@ class BookDownloadClickListener implements View.OnClickListener {
                 item.objectId = bookId == null ? "" : bookId;
                 item.language = "cn";
                 host.showLoading("\u6b63\u5728\u8bf7\u6c42\u6570\u636e...", true, true, false, false);
-                downloadParams.comicId = AppConfig.loginName;
-                downloadParams.contentId = AppConfig.loginName;
-                downloadParams.contentName = AppConfig.loginToken;
+                downloadParams.comicId = AppConfig.contentId;
+                downloadParams.contentId = AppConfig.contentId;
+                downloadParams.contentName = AppConfig.contentName;
                 downloadParams.chapterId = bookId;
                 downloadParams.chapterName = chapterName;
                 downloadParams.link = null;

@@ -30,7 +30,7 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 		boolean isDown = true;
 
 		DownloadDatabase dbHelper = new DownloadDatabase(activity);
-		Cursor cr = dbHelper.queryChapter(AppConfig.loginName,
+		Cursor cr = dbHelper.queryChapter(AppConfig.contentId,
 				(String) info.get("chapterid"));
 		if (cr.getCount() > 0 && cr.moveToPosition(0)) {
 			// DownloadState is stored encoded. Anything other than "true", ignoring case, parses
@@ -38,7 +38,7 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 			isDown = Boolean.parseBoolean(DataCodec.decode(cr.getString(cr
 					.getColumnIndex("DownloadState"))));
 		}
-		String path = CacheManager.getChapterPath(AppConfig.loginName,
+		String path = CacheManager.getChapterPath(AppConfig.contentId,
 				(String) info.get("chapterid"));
 		if (path != null) {
 			File file = new File(path);
@@ -47,7 +47,7 @@ public class BookMarkItemClickListener implements OnItemClickListener {
 				// The local file opens only when it exists and the stored state parsed to false.
 				// Every other path opens the remote chapter with the list position.
 				if (!isDown) {
-					NewBookMarkActivity.getHelper(activity).openFreeChapter(AppConfig.loginToken,
+					NewBookMarkActivity.getHelper(activity).openFreeChapter(AppConfig.contentName,
 							(String) info.get("chapterid"),
 							(String) info.get("chaptername"),
 							(String) info.get("pagenum"), path, isDown ? 1 : 0);

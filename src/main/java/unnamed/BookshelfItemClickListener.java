@@ -36,7 +36,7 @@ public class BookshelfItemClickListener implements
                 BookshelfActivity.setRefreshAfterSave(activity, true);
                 ClientUtils.loadConfig(activity, "info.xml");
                 NoteItem noteitem = new NoteItem(Objects.requireNonNull(new ValueHolder()));
-                noteitem.categoryId = AppConfig.loginName;
+                noteitem.categoryId = AppConfig.contentId;
                 noteitem.pageNum = "1";
                 noteitem.pageSize = "100";
                 activity.pageController.showLoading("正在请求数据,稍候...", true, true, false, true);

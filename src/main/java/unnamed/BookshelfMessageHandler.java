@@ -326,7 +326,7 @@ class BookshelfMessageHandler extends Handler {
                     ClientUtils.loadConfig(host.context.getApplicationContext(), "info.xml");
                     StringBuffer strBuffer = new StringBuffer();
                     strBuffer.append("http://203.0.113.20:9595/cmccspm/services/category/rescontent?");
-                    strBuffer.append("categoryId=").append(AppConfig.loginName);
+                    strBuffer.append("categoryId=").append(AppConfig.contentId);
                     strBuffer.append("&pageSize=");
                     if (host.context instanceof BookshelfActivity) {
                         strBuffer.append(100);
@@ -340,7 +340,7 @@ class BookshelfMessageHandler extends Handler {
                             new UserInfoCallback(BookshelfMessageHandler.this),
                             11, 2, true);
                     // The login name is both the categoryId parameter and the request tag.
-                    request.tag = AppConfig.loginName;
+                    request.tag = AppConfig.contentId;
                     ClientUtils.fillRequestHeaders(host.context.getApplicationContext(), request, 1,
                             false);
                     RequestManager.getInstance(

@@ -184,11 +184,11 @@ public class BookshelfPurchaseHelper {
             if (chapterId.equals(AppConfig.currentCatalogueId) && !localMode) {
                 // 本地启动
                 DownloadParams params = new DownloadParams();
-                params.comicId = AppConfig.loginName;
-                params.contentId = AppConfig.loginName;
-                params.contentName = AppConfig.loginToken;
+                params.comicId = AppConfig.contentId;
+                params.contentId = AppConfig.contentId;
+                params.contentName = AppConfig.contentName;
                 params.chapterId = AppConfig.currentCatalogueId;
-                params.chapterName = AppConfig.lastSelectedKey;
+                params.chapterName = AppConfig.chapterName;
                 params.link = AppConfig.comicAssetPath;
                 params.image = image;
                 params.pageNum = progress;
@@ -241,9 +241,9 @@ public class BookshelfPurchaseHelper {
             BookItem orderInfo = new BookItem(Objects.requireNonNull(new ValueHolder()));
             orderInfo.objectId = chapterId == null ? "" : chapterId;
             orderInfo.language = "cn";
-            orderInfo.comicId = AppConfig.loginName;
-            params.comicId = AppConfig.loginName;
-            params.contentId = AppConfig.loginName;
+            orderInfo.comicId = AppConfig.contentId;
+            params.comicId = AppConfig.contentId;
+            params.contentId = AppConfig.contentId;
             params.contentName = contentName;
             params.chapterId = orderInfo.objectId;
             params.chapterName = chapterName;
@@ -288,7 +288,7 @@ public class BookshelfPurchaseHelper {
                 ClientUtils.loadConfig(context.getApplicationContext(), "info.xml");
                 if (context instanceof BookshelfActivity) {
                     BookshelfActivity.resultPending = false;
-                    boolean hasBookmark = loadBookmark(AppConfig.loginName);
+                    boolean hasBookmark = loadBookmark(AppConfig.contentId);
                     ((BookshelfActivity) context).followButton.setText("继续观看");
                     if (hasBookmark) {
                         uiHandler.sendEmptyMessage(2);
@@ -308,11 +308,11 @@ public class BookshelfPurchaseHelper {
                     if (isLocalChapter) {
                         BookshelfActivity.resultPending = false;
                         DownloadParams params = new DownloadParams();
-                        params.comicId = AppConfig.loginName;
-                        params.contentId = AppConfig.loginName;
-                        params.contentName = AppConfig.loginToken;
+                        params.comicId = AppConfig.contentId;
+                        params.contentId = AppConfig.contentId;
+                        params.contentName = AppConfig.contentName;
                         params.chapterId = AppConfig.currentCatalogueId;
-                        params.chapterName = AppConfig.lastSelectedKey;
+                        params.chapterName = AppConfig.chapterName;
                         params.link = AppConfig.comicAssetPath;
                         params.image = imageUrl;
                         params.pageNum = pageNum2;
@@ -321,7 +321,7 @@ public class BookshelfPurchaseHelper {
                     } else if (categoryId != null && chapterName != null) {
                         BookshelfActivity.resultPending = true;
                         BookshelfActivity.exitPending = true;
-                        String cachedPath = CacheManager.getChapterPath(AppConfig.loginName, categoryId);
+                        String cachedPath = CacheManager.getChapterPath(AppConfig.contentId, categoryId);
                         int downloadState;
                         BookItem orderInfo;
                         DownloadParams params;
@@ -330,9 +330,9 @@ public class BookshelfPurchaseHelper {
                             orderInfo.objectId = categoryId == null ? "" : categoryId;
                             orderInfo.language = "cn";
                             params = new DownloadParams();
-                            params.comicId = AppConfig.loginName;
-                            params.contentId = AppConfig.loginName;
-                            params.contentName = AppConfig.loginToken;
+                            params.comicId = AppConfig.contentId;
+                            params.contentId = AppConfig.contentId;
+                            params.contentName = AppConfig.contentName;
                             params.chapterId = orderInfo.objectId;
                             params.chapterName = chapterName;
                             params.link = null;
@@ -344,7 +344,7 @@ public class BookshelfPurchaseHelper {
                             requestWithBase(orderInfo);
                         } else {
                             DownloadDatabase database = new DownloadDatabase(context);
-                            Cursor cursor = database.queryChapter(AppConfig.loginName, categoryId);
+                            Cursor cursor = database.queryChapter(AppConfig.contentId, categoryId);
                             boolean isFree = true;
                             if (cursor.getCount() > 0 && cursor.moveToPosition(0)) {
                                 isFree = Boolean.parseBoolean(DataCodec.decode(cursor.getString(cursor.getColumnIndex("DownloadState"))));
@@ -358,7 +358,7 @@ public class BookshelfPurchaseHelper {
                             if (cachedFile != null && cachedFile.exists() && downloadState == 0) {
                                 BookshelfActivity.resultPending = false;
                                 BookshelfActivity.exitPending = false;
-                                openFreeChapter(AppConfig.loginToken, categoryId, chapterName, pageNum2, cachedPath, downloadState);
+                                openFreeChapter(AppConfig.contentName, categoryId, chapterName, pageNum2, cachedPath, downloadState);
                                 BookshelfActivity.resultPending = true;
                                 BookshelfActivity.exitPending = true;
                             } else {
@@ -366,9 +366,9 @@ public class BookshelfPurchaseHelper {
                                 orderInfo2.objectId = categoryId == null ? "" : categoryId;
                                 orderInfo2.language = "cn";
                                 DownloadParams params2 = new DownloadParams();
-                                params2.comicId = AppConfig.loginName;
-                                params2.contentId = AppConfig.loginName;
-                                params2.contentName = AppConfig.loginToken;
+                                params2.comicId = AppConfig.contentId;
+                                params2.contentId = AppConfig.contentId;
+                                params2.contentName = AppConfig.contentName;
                                 params2.chapterId = orderInfo2.objectId;
                                 params2.chapterName = chapterName;
                                 params2.link = null;
@@ -878,7 +878,7 @@ public class BookshelfPurchaseHelper {
         }
         if (AppConfig.whitelistState != null) {
             PurchaseStore purchaseStore = new PurchaseStore(context);
-            Cursor cursor = purchaseStore.queryByContent(AppConfig.loginName, AppConfig.whitelistState);
+            Cursor cursor = purchaseStore.queryByContent(AppConfig.contentId, AppConfig.whitelistState);
             if (cursor != null) {
                 String chapterId;
                 HashMap map;
@@ -907,7 +907,7 @@ public class BookshelfPurchaseHelper {
     public void requestCategory(Activity activity, int pageSize) {
         ClientUtils.loadConfig(activity, "info.xml");
         NoteItem params = new NoteItem(Objects.requireNonNull(new ValueHolder()));
-        params.categoryId = AppConfig.loginName;
+        params.categoryId = AppConfig.contentId;
         params.pageNum = "1";
         params.pageSize = "" + pageSize;
         params.selected = true;

@@ -38,7 +38,7 @@ class CatalogueClickListener implements View.OnClickListener {
 			if ("7".equals(status)) {
 				if (AppConfig.whitelistState == null) {
 					Log.w("登录日志", "CatalogueGridViewAdapter 364  白名单");
-					ClientUtils.sendLoginLog(AppConfig.loginName,
+					ClientUtils.sendLoginLog(AppConfig.contentId,
 							owner.activity.pageController, owner.context);
 				}
 			} else {

@@ -40,7 +40,7 @@ public class ChapterOpenClickListener implements View.OnClickListener {
         book.objectId = categoryId;
         book.language = "cn";
         DownloadDatabase database = new DownloadDatabase(this.activity);
-        Cursor cursor = database.queryChapter(AppConfig.loginName, book.objectId);
+        Cursor cursor = database.queryChapter(AppConfig.contentId, book.objectId);
         // without a stored row the state counts as true
         String downloadState = "true";
         if(cursor.getCount() > 0 && (cursor.moveToPosition(0))) {
@@ -59,22 +59,22 @@ public class ChapterOpenClickListener implements View.OnClickListener {
         // The cursor and database are closed only after the state has been read.
         cursor.close();
         database.close();
-        String cachePath = CacheManager.getChapterPath(AppConfig.loginName, book.objectId);
+        String cachePath = CacheManager.getChapterPath(AppConfig.contentId, book.objectId);
         if(cachePath != null) {
             File file = new File(cachePath);
             // The cached file is opened only when it exists and the current type is 0. Otherwise
             // the chapter is requested over the network.
             if(file != null && (file.exists()) && (BookshelfActivity.getCurrentType(this.activity)==0)) {
-                this.activity.pageController.openFreeChapter(AppConfig.loginToken, book.objectId, this.title, "0", cachePath, BookshelfActivity.getCurrentType(this.activity));
+                this.activity.pageController.openFreeChapter(AppConfig.contentName, book.objectId, this.title, "0", cachePath, BookshelfActivity.getCurrentType(this.activity));
             }
             else {
                 this.activity.pageController.showLoading("正在请求数据...", true, true, false, false);
                 // Same request as in the no-cache branch: start page "0", no local path, pause
                 // flag set.
                 DownloadParams params = new DownloadParams();
-                params.comicId = AppConfig.loginName;
-                params.contentId = AppConfig.loginName;
-                params.contentName = AppConfig.loginToken;
+                params.comicId = AppConfig.contentId;
+                params.contentId = AppConfig.contentId;
+                params.contentName = AppConfig.contentName;
                 params.chapterId = book.objectId;
                 params.chapterName = this.title;
                 params.link = null;
@@ -91,9 +91,9 @@ public class ChapterOpenClickListener implements View.OnClickListener {
             // No cache path at all, so the chapter is always requested.
             this.activity.pageController.showLoading("正在请求数据...", true, true, false, false);
             DownloadParams params = new DownloadParams();
-            params.comicId = AppConfig.loginName;
-            params.contentId = AppConfig.loginName;
-            params.contentName = AppConfig.loginToken;
+            params.comicId = AppConfig.contentId;
+            params.contentId = AppConfig.contentId;
+            params.contentName = AppConfig.contentName;
             params.chapterId = book.objectId;
             params.chapterName = this.title;
             params.link = null;

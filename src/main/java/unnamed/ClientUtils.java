@@ -119,7 +119,7 @@ public class ClientUtils {
     {
         // The cache is read only while any of these five values is unset. Parser callbacks go to a
         // no-op callback.
-        if ((AppConfig.bookshelfMode == null) || (AppConfig.whitelistState == null) || (AppConfig.loginName == null) || (AppConfig.loginToken == null)|| (AppConfig.lastSelectedKey == null))
+        if ((AppConfig.comicId == null) || (AppConfig.whitelistState == null) || (AppConfig.contentId == null) || (AppConfig.contentName == null)|| (AppConfig.chapterName == null))
         {
             byte[] data = CacheManager.readAssetBytes(context, assetName);
             if (data != null)
@@ -180,7 +180,7 @@ public class ClientUtils {
         paramHttpRequest.addHeader("channel-code", paramContext.getResources().getString(R.string.channel_code));
         paramHttpRequest.addHeader("topid", String.valueOf(3765));
         paramHttpRequest.addHeader("sessionID", AppConfig.cacheDir);
-        paramHttpRequest.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest.addHeader("bookID", AppConfig.contentId);
         paramHttpRequest.addHeader("Accept", "application/xml,*/*");
         String str = AppConfig.whitelistState;
         // Normalises the stored id to its last 11 characters before it is sent, so the header
@@ -206,7 +206,7 @@ public class ClientUtils {
         paramHttpRequest2.addHeader("client-device", AppConfig.deviceModel);
         paramHttpRequest2.addHeader("topid", 3765);
         paramHttpRequest2.addHeader("sessionID", AppConfig.cacheDir);
-        paramHttpRequest2.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest2.addHeader("bookID", AppConfig.contentId);
         paramHttpRequest2.addHeader("Accept", "application/xml,*/*");
         paramHttpRequest2.addHeader("rt", "a");
         String str = AppConfig.whitelistState;
@@ -269,7 +269,7 @@ public class ClientUtils {
         paramHttpRequest2.addHeader("userID", paramString);
         paramHttpRequest2.addHeader("rt", "a");
         paramHttpRequest2.addHeader("sessionID", AppConfig.cacheDir);
-        paramHttpRequest2.addHeader("bookID", AppConfig.loginName);
+        paramHttpRequest2.addHeader("bookID", AppConfig.contentId);
         paramHttpRequest2.addHeader("Accept", "application/xml,*/*");
     }
 

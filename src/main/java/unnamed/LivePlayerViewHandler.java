@@ -71,7 +71,7 @@ public class LivePlayerViewHandler extends Handler {
             case 104: {
                 this.view.recordPlayLog();
                 ClientUtils.loadConfig(this.view.activity, "info.xml");
-                String text = AppConfig.loginToken + "\u300a " + AppConfig.lastSelectedKey + "\u300b阅读完毕，返回列表页";
+                String text = AppConfig.contentName + "\u300a " + AppConfig.chapterName + "\u300b阅读完毕，返回列表页";
                 Toast.makeText(this.view.activity, text, Toast.LENGTH_SHORT).show();
                 this.view.activity.finishPlay(true);
                 break;

@@ -35,7 +35,7 @@ public class MenuActionCallback implements ExitListener {
 			}
 		}
 		ArrayList downloads = (ArrayList) BookshelfActivity.getDownloadManager(activity).allTasks
-				.get(AppConfig.loginName);
+				.get(AppConfig.contentId);
 		// Both sort buttons return to the plain sort drawable.
 		activity.sortButtonFirst.setBackgroundResource(R.drawable.sort);
 		activity.sortButtonSecond.setBackgroundResource(R.drawable.sort);

@@ -34,7 +34,7 @@ public class PlayerActionsCallback implements ExitListener {
 	 */
 	public void onLeave() {
 		activity.saveProgress();
-		ClientUtils.sendCatalogLog(AppConfig.loginName, activity.activity);
+		ClientUtils.sendCatalogLog(AppConfig.contentId, activity.activity);
 
 		Intent resultIntent = activity.activity.getIntent();
 		activity.activity.setResult(Activity.RESULT_OK, resultIntent);

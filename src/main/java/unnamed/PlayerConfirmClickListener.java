@@ -13,7 +13,7 @@ public class PlayerConfirmClickListener implements View.OnClickListener{
 	
 	public void onClick(View v) {
 			playerView.recordPlayLog();
-			ClientUtils.sendCatalogLog(AppConfig.loginName, playerView.activity);
+			ClientUtils.sendCatalogLog(AppConfig.contentId, playerView.activity);
 			if(ComicLivePlayerView.getWaitDialog(playerView) != null)
 				ComicLivePlayerView.getWaitDialog(playerView).dismiss();
 			if (playerView.activity.playWay == 1){

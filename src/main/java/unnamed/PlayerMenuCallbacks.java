@@ -30,7 +30,7 @@ public class PlayerMenuCallbacks implements ExitListener {
     @Override
     public void onLeave() {
         this.view.recordPlayLog();
-        ClientUtils.sendCatalogLog(AppConfig.loginName, this.view.activity);
+        ClientUtils.sendCatalogLog(AppConfig.contentId, this.view.activity);
         Intent intent = this.view.activity.getIntent();
         // The result is RESULT_OK and carries the intent that started the activity.
         this.view.activity.setResult(Activity.RESULT_OK, intent);

@@ -19,7 +19,7 @@ public class PlayerSaveClickListener implements OnClickListener {
 	 */
 	public void onClick(View v) {
 		activity.saveProgress();
-		ClientUtils.sendCatalogLog(AppConfig.loginName, activity.activity);
+		ClientUtils.sendCatalogLog(AppConfig.contentId, activity.activity);
 		if (P2fPlayerActivity.getViewDialog(activity) != null) {
 			P2fPlayerActivity.getViewDialog(activity).dismiss();
 		}

@@ -17,6 +17,6 @@ public class ResetListClickListener implements View.OnClickListener {
         // adapter, then log for the current login name.
         BookshelfActivity.callRefreshContent(activity);
         activity.chapterAdapterRef.refreshData(null);
-        ClientUtils.sendCatalogLog(AppConfig.loginName, activity);
+        ClientUtils.sendCatalogLog(AppConfig.contentId, activity);
     }
 }

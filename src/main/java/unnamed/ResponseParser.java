@@ -1543,13 +1543,13 @@ public class ResponseParser {
 			}
 			String nodeValue = firstChild.getNodeValue();
 			if ("comicId".equals(nodeName2)) {
-				AppConfig.bookshelfMode = nodeValue != null ? nodeValue.trim() : null;
+				AppConfig.comicId = nodeValue != null ? nodeValue.trim() : null;
 			} else if ("contentName".equals(nodeName2)) {
-				AppConfig.loginToken = nodeValue != null ? nodeValue.trim() : null;
+				AppConfig.contentName = nodeValue != null ? nodeValue.trim() : null;
 			} else if ("contentId".equals(nodeName2)) {
-				AppConfig.loginName = nodeValue != null ? nodeValue.trim() : null;
+				AppConfig.contentId = nodeValue != null ? nodeValue.trim() : null;
 			} else if ("chapterName".equals(nodeName2)) {
-				AppConfig.lastSelectedKey = nodeValue != null ? nodeValue.trim() : null;
+				AppConfig.chapterName = nodeValue != null ? nodeValue.trim() : null;
 			} else if ("chapterId".equals(nodeName2)) {
 				AppConfig.currentCatalogueId = nodeValue != null ? nodeValue.trim() : null;
 			} else if ("playerType".equals(nodeName2)) {

@@ -275,7 +275,7 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
 
     public long getDownloadedLength() {
 
-        String path = CacheManager.getBaseDir() + AppConfig.loginName + "/"
+        String path = CacheManager.getBaseDir() + AppConfig.contentId + "/"
                 + versionInfo.remoteVersion + ".apk";
 
         File file = new File(path);
@@ -322,7 +322,7 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
     }
 
     public final void installApk() {
-        String path = CacheManager.getBaseDir() + AppConfig.loginName + "/"
+        String path = CacheManager.getBaseDir() + AppConfig.contentId + "/"
                 + versionInfo.remoteVersion + ".apk";
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
@@ -352,7 +352,7 @@ public class UpdateManager implements DownloadListener, RequestResultListener {
     }
 
     private final int openOutputStream(boolean create) {
-        String path = CacheManager.getBaseDir() + AppConfig.loginName + "/"
+        String path = CacheManager.getBaseDir() + AppConfig.contentId + "/"
                 + versionInfo.remoteVersion + ".apk";
         File file = CacheManager.getCacheFile(path, create);
         int error = 0;

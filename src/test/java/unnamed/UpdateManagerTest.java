@@ -36,7 +36,7 @@ public class UpdateManagerTest extends TestSupport {
     @Test
     public void anOlderAppIsOfferedTheUpdateWhoseRangedDownloadEndsWithTheInstallPrompt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.loginName = "060000101";
+        AppConfig.contentId = "060000101";
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
 
         // An earlier try left the first 120 bytes: the download goes on from there.
@@ -65,7 +65,7 @@ public class UpdateManagerTest extends TestSupport {
 
     @Test
     public void anUpdateOfferArrivingAfterTheLastScreenClosedIsStillShown() {
-        AppConfig.loginName = "060000101";
+        AppConfig.contentId = "060000101";
         ActivityController<HelpActivity> settings = Robolectric.buildActivity(HelpActivity.class).setup();
         settings.get().findViewById(R.id.updateitem).performClick();
         settings.pause().stop().destroy();

@@ -124,8 +124,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		
 		PackageInfo packageInfo = ClientUtils
 				.getPackageInfo(this);
-		// The label joins AppConfig.loginToken and the package versionName.
-		String versionString = ("软件版本："+AppConfig.loginToken+"安卓版")
+		// The label joins AppConfig.contentName and the package versionName.
+		String versionString = ("软件版本："+AppConfig.contentName+"安卓版")
 				+ packageInfo.versionName ;// 版本号
 		versionText.setText(versionString);
 

@@ -151,7 +151,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 	
 	/**
 	 * Call after readIntent, which sets cateInfo. Without cateInfo the chapters are parsed from
-	 * bytes cached under AppConfig.loginName.
+	 * bytes cached under AppConfig.contentId.
 	 */
 	public void loadContent() {
 		if (cateInfo != null) {
@@ -159,7 +159,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 		} else {
 			ClientUtils.loadConfig(this, "info.xml");
 			
-	        byte[] saveBytes = CacheManager.getInstance(this).get(AppConfig.loginName, true);
+	        byte[] saveBytes = CacheManager.getInstance(this).get(AppConfig.contentId, true);
 			
 	        // With nothing cached, the bundled content.xml asset is parsed instead.
 	        if (saveBytes==null) {

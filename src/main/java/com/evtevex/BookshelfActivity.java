@@ -431,7 +431,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
 
         titleText = (TextView) findViewById(R.id.title_bar_title);
         titleText.setTextSize(20f);
-        titleText.setText(AppConfig.loginToken);
+        titleText.setText(AppConfig.contentName);
 
         backView = findViewById(R.id.title_bar_back);
         backView.setVisibility(View.VISIBLE);
@@ -555,10 +555,10 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             BookItem contentValues = new BookItem(new ValueHolder());
             contentValues.objectId = extraChapterId == null ? "" : extraChapterId;
             contentValues.language = "cn";
-            contentValues.comicId = AppConfig.loginName;
+            contentValues.comicId = AppConfig.contentId;
             DownloadParams params = new DownloadParams();
-            params.comicId = params.contentId = AppConfig.loginName;
-            params.contentName = AppConfig.loginToken;
+            params.comicId = params.contentId = AppConfig.contentId;
+            params.contentName = AppConfig.contentName;
             params.chapterId = contentValues.objectId;
             params.chapterName = chapterName;
             params.link = null;
@@ -635,7 +635,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             pageController = new BookshelfPurchaseHelper(this, downloadManager);
         }
         downloadManager.setLauncher(pageController);
-        pageController.loadBookmark(AppConfig.loginName);
+        pageController.loadBookmark(AppConfig.contentId);
         pageController.uiHandler.sendEmptyMessage(msgChapterSelect);
 
     }
@@ -672,8 +672,8 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
      */
     private void loadInfo() {
         ClientUtils.loadConfig(this, "info.xml");
-        if (AppConfig.bookshelfMode == null) {
-            AppConfig.bookshelfMode = "-1";
+        if (AppConfig.comicId == null) {
+            AppConfig.comicId = "-1";
         }
         loadChapterInfo(null);
         handler.sendEmptyMessage(msgLoadList);
@@ -737,7 +737,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             subscribeChapter(pageContent);
         }
 
-        pageController.loadBookmark(AppConfig.loginName);
+        pageController.loadBookmark(AppConfig.contentId);
 
         // extras itself must be non-null. The category row is shown only when name,
         // categoryId and chargeMode are all present. A chargeMode of "7" gets the VIP icon and
@@ -815,7 +815,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         refreshAfterSave = false;
         pageController.uiHandler.sendEmptyMessage(msgRefresh);
         NoteItem req = new NoteItem(new ValueHolder());
-        req.categoryId = AppConfig.loginName;
+        req.categoryId = AppConfig.contentId;
         // Page size matches chunkSize, so each spinner range maps to one page.
         req.pageSize = chunkSize + "";
         req.pageNum = index + "";
@@ -839,7 +839,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         currentChapter = info;
         try {
             GridView view = (GridView) LayoutInflater.from(this).inflate(R.layout.chapterinfogrid, null);
-            chapterAdapterRef = new CatalogueGridAdapter(this, info.chapters, downloadManager, AppConfig.loginName,
+            chapterAdapterRef = new CatalogueGridAdapter(this, info.chapters, downloadManager, AppConfig.contentId,
                     info.url, info.description, startIndex, paramB);
             view.setAdapter(chapterAdapterRef);
             this.chapterContainer.addView(view);
@@ -996,7 +996,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
             loadCover(this, comicInfo);
         } else {
             ClientUtils.loadConfig(this, "info.xml");
-            buffer = CacheManager.getInstance(this).get(AppConfig.loginName, true);
+            buffer = CacheManager.getInstance(this).get(AppConfig.contentId, true);
             if (buffer == null) {
                 buffer = CacheManager.readAssetBytes(this, "content.xml");
                 hasLocalContent = false;
@@ -1109,13 +1109,13 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
     @Override
     public void onTaskUpdated(DownloadTask paramDownloadTask) {
         // A null task still reloads the list. Otherwise only tasks whose contentId equals
-        // AppConfig.loginName are acted on. States 0, 1, 3 and 4 reload the list, state 2 sends
+        // AppConfig.contentId are acted on. States 0, 1, 3 and 4 reload the list, state 2 sends
         // message 17, and any other state is ignored. contentId must not be null here.
         if (paramDownloadTask == null) {
             handler.sendEmptyMessage(msgLoadList);
             return;
         }
-        if (paramDownloadTask.contentId.equals(AppConfig.loginName)) {
+        if (paramDownloadTask.contentId.equals(AppConfig.contentId)) {
             switch (paramDownloadTask.state) {
             case 1:
             case 3:
@@ -1151,7 +1151,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
         // The content is reparsed only when it did not come from the per-comic cache. Every path
         // ends in updateDownloadState, so the selection mode always toggles once per call.
         if (!hasLocalContent) {
-            byte[] pageContent = CacheManager.getInstance(this).get(AppConfig.loginName, true);
+            byte[] pageContent = CacheManager.getInstance(this).get(AppConfig.contentId, true);
             Log.d("ceshi", "downOrWatch >> pageContent : " + pageContent);
             if (pageContent == null || pageContent.length == 0) {
                 updateDownloadState();
@@ -1233,7 +1233,7 @@ public class BookshelfActivity extends Activity implements View.OnClickListener,
                     chapterAdapterRef.selectedItems.clear();
                 }
                 List<DownloadTask> tasks = (ArrayList<DownloadTask>) downloadManager.allTasks
-                        .get(AppConfig.loginName);
+                        .get(AppConfig.contentId);
                 sortButtonFirst.setBackgroundResource(R.drawable.drawable257858);
                 sortButtonSecond.setBackgroundResource(R.drawable.drawable257858);
 

@@ -174,7 +174,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			// whitelistState starting with "9".
 			if("7".equals(chapterType)){
 				if(AppConfig.whitelistState == null){
-					ClientUtils.sendLoginLog(AppConfig.loginName, dataLoader, activity);
+					ClientUtils.sendLoginLog(AppConfig.contentId, dataLoader, activity);
 				}
 			} else{
 				if(AppConfig.whitelistState!=null && AppConfig.whitelistState.startsWith("9")){

@@ -138,8 +138,8 @@ public class DLManagerActivity extends Activity implements View.OnClickListener,
 		downloadManager.setLauncher(downloadListener);
 
 		// This key selects the entries in completedTasks and activeTasks. It is read once here, so
-		// a later change to AppConfig.loginName only applies to a new instance of this screen.
-		bookKey = AppConfig.loginName;
+		// a later change to AppConfig.contentId only applies to a new instance of this screen.
+		bookKey = AppConfig.contentId;
 		adapter = new DownloadAdapter(this, downloadManager, bookKey);
 		gridView.setAdapter(adapter);
 	}
@@ -188,7 +188,7 @@ public class DLManagerActivity extends Activity implements View.OnClickListener,
 	private void initViews() {
 		TextView title = (TextView) this.findViewById(R.id.TextView2);
 		title.setTextSize(20);
-		title.setText(AppConfig.loginToken);
+		title.setText(AppConfig.contentName);
 		backButton = this.findViewById(R.id.button3);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setBackgroundResource(R.drawable.game_silver_back_selector);

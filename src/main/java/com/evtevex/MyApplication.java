@@ -65,7 +65,7 @@ public class MyApplication extends Application {
 		finishAll();
 		// Activities are finished first and the cache is stored next. Only then is the process
 		// killed, so nothing runs after these steps.
-		CacheManager.store(CacheManager.load() + AppConfig.loginName);
+		CacheManager.store(CacheManager.load() + AppConfig.contentId);
 		// kill the process
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);

@@ -466,7 +466,7 @@ public class NewBookMarkActivity extends Activity {
 			// Otherwise DownloadState is parsed, and any text but "true" (case-insensitive) gives
 			// 0.
 			DownloadDatabase database = new DownloadDatabase(this);
-			String tradingName = AppConfig.loginName;
+			String tradingName = AppConfig.contentId;
 			String diagnosisId = chapterId;
 			Cursor cursor = database.queryChapter(tradingName, diagnosisId);
 			int count = cursor.getCount();

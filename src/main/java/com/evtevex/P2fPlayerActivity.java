@@ -981,7 +981,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 			// whitelistState beginning with "9" is cleared.
 			if ("7".equals(chargeMode)) {
 				if (AppConfig.whitelistState == null) {
-					ClientUtils.sendLoginLog(AppConfig.loginName, dataLoader,
+					ClientUtils.sendLoginLog(AppConfig.contentId, dataLoader,
 							activity);
 				}
 			} else if (AppConfig.whitelistState != null

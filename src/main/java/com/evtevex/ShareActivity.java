@@ -104,13 +104,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The text is built in a fixed order: loginToken inside the fixed prefix, currentPrice when
-	 * non-null, the fixed address, then loginName after stripLeadingZeros.
+	 * The text is built in a fixed order: contentName inside the fixed prefix, currentPrice when
+	 * non-null, the fixed address, then contentId after stripLeadingZeros.
 	 */
 	private String buildShareText() {
 
 		StringBuffer mSendMM = new StringBuffer("我正在看《"
-				+ AppConfig.loginToken + "》。");
+				+ AppConfig.contentName + "》。");
 
 		if (AppConfig.currentPrice != null) {
 			mSendMM.append(AppConfig.currentPrice);
@@ -119,7 +119,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		mSendMM.append("http://wap.comics.example/portalone/u.do?id=");
 
 		String name = ResponseParser
-				.stripLeadingZeros(AppConfig.loginName);
+				.stripLeadingZeros(AppConfig.contentId);
 
 		String txt = mSendMM.append(name).toString();
 		return txt;

@@ -193,7 +193,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				resultChanged = false;
 			}
 
-			ClientUtils.sendCatalogLog(AppConfig.loginName, this);
+			ClientUtils.sendCatalogLog(AppConfig.contentId, this);
 			finishPage();
 			break;
 		case R.id.uc_bookmark_row:
@@ -313,7 +313,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			finishPage();
 		}
-		ClientUtils.sendCatalogLog(AppConfig.loginName, this);
+		ClientUtils.sendCatalogLog(AppConfig.contentId, this);
 		return true;
 	}
 

@@ -94,8 +94,8 @@ public class WelcomeActivity extends Activity implements UpdateListener {
         ClientUtils.loadConfig(WelcomeActivity.this, "info.xml");
         // Falls back to "-1" when the config leaves it null; this value is sent as the "comicId"
         // extra on first start.
-        if (AppConfig.bookshelfMode == null) {
-            AppConfig.bookshelfMode = "-1";
+        if (AppConfig.comicId == null) {
+            AppConfig.comicId = "-1";
         }
     }
 
@@ -116,11 +116,11 @@ public class WelcomeActivity extends Activity implements UpdateListener {
         if (firstStart) {
             Intent intent = new Intent(this, PlayerMode.getInstance()
                     .getPlayerClass());
-            intent.putExtra("comicId", AppConfig.bookshelfMode);
-            intent.putExtra("contentId", AppConfig.loginName);
-            intent.putExtra("contentName", AppConfig.loginToken);
+            intent.putExtra("comicId", AppConfig.comicId);
+            intent.putExtra("contentId", AppConfig.contentId);
+            intent.putExtra("contentName", AppConfig.contentName);
             intent.putExtra("chapterId", AppConfig.currentCatalogueId);
-            intent.putExtra("chapterName", AppConfig.lastSelectedKey);
+            intent.putExtra("chapterName", AppConfig.chapterName);
             intent.putExtra("link", AppConfig.comicAssetPath);
             intent.putExtra("pageNum", "0");
             intent.putExtra("image", AppConfig.previewImagePath);

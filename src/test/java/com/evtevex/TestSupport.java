@@ -70,13 +70,13 @@ public abstract class TestSupport {
      */
     @Before
     public void freshLaunch() throws Exception {
-        AppConfig.loginName = null;
-        AppConfig.loginToken = null;
+        AppConfig.contentId = null;
+        AppConfig.contentName = null;
         AppConfig.tempPath = null;
         AppConfig.cacheDir = null;
         AppConfig.currentCatalogueId = null;
         AppConfig.currentPrice = null;
-        AppConfig.lastSelectedKey = null;
+        AppConfig.chapterName = null;
         AppConfig.whitelistState = null;
         AppConfig.loggingEnabled = false;
         AppConfig.downloadMode = HttpRequest.defaultMode;
@@ -95,7 +95,7 @@ public abstract class TestSupport {
         AppConfig.counter = 0;
         AppConfig.refreshCount = 0;
         AppConfig.taskList = null;
-        AppConfig.bookshelfMode = "-1";
+        AppConfig.comicId = "-1";
         AppConfig.comicAssetPath = "file://android_assets/comic.cmh";
         AssetLoader.pathPrefix = "";
         AssetLoader.extension = ".cmh";

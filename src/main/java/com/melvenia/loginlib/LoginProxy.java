@@ -197,7 +197,7 @@ public class LoginProxy {
                 if(AppConfig.counter==1 && response.result != null){
                     StringBuffer sb=new StringBuffer();
                     sb.append("http://203.0.113.20:9595/app/services/visit/login/log");
-                    sb.append("?categoryId=").append(AppConfig.loginName);
+                    sb.append("?categoryId=").append(AppConfig.contentId);
                     ApiRequest request=new ApiRequest(sb.toString(), null,
                             null, 0,
                             1,false);

@@ -93,7 +93,7 @@ public class DmhPlayerTest extends PlayerTestSupport {
 
     private static String recordedPage(Activity activity) {
         BookmarkStore store = new BookmarkStore(activity, 1);
-        Cursor cursor = store.queryContent(AppConfig.loginName);
+        Cursor cursor = store.queryContent(AppConfig.contentId);
         cursor.moveToFirst();
         String page = DataCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("pagenum")));
         cursor.close();

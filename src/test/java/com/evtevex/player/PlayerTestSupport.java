@@ -45,7 +45,7 @@ abstract class PlayerTestSupport extends TestSupport {
     static Intent freeChapter(String chapterId, String pageNum, String link, int downState) {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ClientUtils.loadConfig(shelf, "info.xml");
-        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.loginToken, chapterId, "", pageNum, link,
+        new BookshelfPurchaseHelper(shelf, null).openFreeChapter(AppConfig.contentName, chapterId, "", pageNum, link,
                 downState);
         return shadowOf(shelf).getNextStartedActivityForResult().intent;
     }
@@ -54,7 +54,7 @@ abstract class PlayerTestSupport extends TestSupport {
     static Intent downloadedChapter(String chapterId, byte[] container) throws IOException {
         ClientUtils.loadConfig(RuntimeEnvironment.getApplication(), "info.xml");
         CacheManager.getInstance(RuntimeEnvironment.getApplication());
-        File file = new File(CacheManager.getChapterPath(AppConfig.loginName, chapterId));
+        File file = new File(CacheManager.getChapterPath(AppConfig.contentId, chapterId));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), container);
         return freeChapter(chapterId, "0", file.getPath(), 0);
@@ -63,8 +63,8 @@ abstract class PlayerTestSupport extends TestSupport {
     /** The player intent the shelf's "continue" sends for the bundled chapter at pageNum. */
     static Intent bundledChapter(String pageNum) {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        new BookshelfPurchaseHelper(shelf, null).openChapter(pageNum, AppConfig.lastSelectedKey,
-                AppConfig.currentCatalogueId, null, AppConfig.previewImagePath, AppConfig.loginToken, false, 1);
+        new BookshelfPurchaseHelper(shelf, null).openChapter(pageNum, AppConfig.chapterName,
+                AppConfig.currentCatalogueId, null, AppConfig.previewImagePath, AppConfig.contentName, false, 1);
         return shadowOf(shelf).getNextStartedActivityForResult().intent;
     }
 

@@ -34,7 +34,7 @@ public class ProgressTest extends PlayerTestSupport {
                 "/portal/services/onlinewatchx/owx?contentCode=060000101&contentPage=3&watchPage=3"));
 
         BookmarkStore store = new BookmarkStore(player, 1);
-        Cursor cursor = store.queryContent(AppConfig.loginName);
+        Cursor cursor = store.queryContent(AppConfig.contentId);
         assertTrue(cursor.moveToFirst());
         String page = DataCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("pagenum")));
         cursor.close();

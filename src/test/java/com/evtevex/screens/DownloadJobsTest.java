@@ -68,7 +68,7 @@ public class DownloadJobsTest extends TestSupport {
     }
 
     private static DownloadTask task(String chapterId) {
-        ArrayList tasks = (ArrayList) DownloadManager.getInstance(null, null).allTasks.get(AppConfig.loginName);
+        ArrayList tasks = (ArrayList) DownloadManager.getInstance(null, null).allTasks.get(AppConfig.contentId);
         for (Object task : tasks) {
             if (((DownloadTask) task).chapterId.equals(chapterId)) {
                 return (DownloadTask) task;
@@ -80,7 +80,7 @@ public class DownloadJobsTest extends TestSupport {
     /** The stored tb_table row of a chapter, decoded, or null. */
     private static String[] row(BookshelfActivity page, String chapterId) {
         DownloadDatabase db = new DownloadDatabase(page);
-        Cursor cursor = db.queryChapter(AppConfig.loginName, chapterId);
+        Cursor cursor = db.queryChapter(AppConfig.contentId, chapterId);
         String[] row = null;
         if (cursor.moveToFirst()) {
             row = new String[] { DataCodec.decode(cursor.getString(cursor.getColumnIndex("chapterName"))),
@@ -151,7 +151,7 @@ public class DownloadJobsTest extends TestSupport {
             tap(list, "060000101003");
             tap(list, "060000101003");
             waitFor("the resumed download", () -> waiting.state == 0);
-            assertTrue(new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101003")).length() > 0);
+            assertTrue(new File(CacheManager.getChapterPath(AppConfig.contentId, "060000101003")).length() > 0);
             assertTrue(died.toString(), died.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
@@ -171,7 +171,7 @@ public class DownloadJobsTest extends TestSupport {
         waitFor("both downloads", () -> task("060000101002") != null && task("060000101003") != null
                 && task("060000101002").state == 0 && task("060000101003").state == 0);
         for (String chapterId : new String[] { "060000101002", "060000101003" }) {
-            File file = new File(CacheManager.getChapterPath(AppConfig.loginName, chapterId));
+            File file = new File(CacheManager.getChapterPath(AppConfig.contentId, chapterId));
             String[] row = row(page, chapterId);
             assertEquals(String.valueOf(file.length()), row[1]);
             assertTrue(file.length() > 0);
@@ -192,7 +192,7 @@ public class DownloadJobsTest extends TestSupport {
         assertTrue(requested("/portal/services/order/spr?contentCode=060000101004"));
         DownloadTask charged = task("060000101004");
         assertEquals(2, charged.state);
-        assertEquals(0, new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101004")).length());
+        assertEquals(0, new File(CacheManager.getChapterPath(AppConfig.contentId, "060000101004")).length());
 
         DLManagerActivity.sortMode = 0;
         DLManagerActivity manager = open(page, R.id.drawable_one, DLManagerActivity.class);
@@ -205,7 +205,7 @@ public class DownloadJobsTest extends TestSupport {
         list.getAdapter().getView(1 - row, null, list).performClick();
         Intent player = shadowOf(manager).getNextStartedActivityForResult().intent;
         assertEquals(PlayerMode.getInstance().getPlayerClass().getName(), player.getComponent().getClassName());
-        assertEquals(CacheManager.getChapterPath(AppConfig.loginName, "060000101002"), player.getStringExtra("link"));
+        assertEquals(CacheManager.getChapterPath(AppConfig.contentId, "060000101002"), player.getStringExtra("link"));
         list.getAdapter().getView(row, null, list).performClick();
         assertEquals(3, charged.state);
         assertEquals(0, task("060000101002").state);
@@ -225,7 +225,7 @@ public class DownloadJobsTest extends TestSupport {
         waitFor("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("已下载0话", manager.downloadedCountView.getText().toString());
-        assertFalse(new File(CacheManager.getChapterPath(AppConfig.loginName, "060000101002")).exists());
+        assertFalse(new File(CacheManager.getChapterPath(AppConfig.contentId, "060000101002")).exists());
         assertEquals(null, row(page, "060000101002"));
         assertEquals(null, row(page, "060000101004"));
     }
