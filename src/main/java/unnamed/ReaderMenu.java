@@ -102,9 +102,8 @@ public class ReaderMenu {
       this.menuRow = menuButton;
       menuButton.setOnClickListener(new PageNumberClickListener(this));
       this.pageLabel = (TextView)bottom.findViewById(R.id.reader_page);
-      // getCurrentPage() serves as the page count and getPagePosition() as the zero-based position.
       // With 10 pages, the bar spans 0 to 9.
-      int count = this.activity.getCurrentPage();
+      int count = this.activity.getPageCount();
       int progress = this.activity.getPagePosition();
       SeekBar seekBar = (SeekBar)bottom.findViewById(R.id.reader_seek);
       this.pageSeekBar = seekBar;
@@ -162,7 +161,7 @@ public class ReaderMenu {
       // Adding 0.5 before truncating rounds to the nearest pixel: 2 × 30.3 = 60.6 becomes 61.
       int slideDistance = (int)(0.5F + metrics.density * this.activity.getResources().getDimension(R.dimen.reader_slide_offset));
       this.activity.panelVisible = true;
-      this.pageCount = this.activity.getCurrentPage();
+      this.pageCount = this.activity.getPageCount();
       int progress = this.activity.getPagePosition();
       if(this.activity instanceof P2fPlayerActivity) {
          // Shows the one-based position over the count, so progress 4 of 10 reads "5/10". The

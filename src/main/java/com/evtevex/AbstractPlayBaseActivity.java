@@ -112,7 +112,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 
 	public abstract void saveBookmark();
 
-	public abstract int getCurrentPage();
+	public abstract int getPageCount();
 
 	public abstract int getPagePosition();
 
@@ -223,7 +223,7 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 	}
 
 	public void saveProgress() {
-		int pageCount = getCurrentPage();
+		int pageCount = getPageCount();
 		int position = getPagePosition();
 		
 		recordProgress(pageCount, position);

@@ -246,11 +246,11 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	/**
-	 * As in P2fPlayerActivity, which ReaderMenu and saveProgress follow, getCurrentPage() gives the
+	 * As in P2fPlayerActivity, which ReaderMenu and saveProgress follow, getPageCount() gives the
 	 * page count and getPagePosition() the 0-based position.
 	 */
 	@Override
-	public int getCurrentPage() {
+	public int getPageCount() {
 		// Returns 0 until the player view and its player exist.
 		return (playerView!=null)&&(playerView.player!=null) ? playerView.player.getPageCount() : 0;
 	}

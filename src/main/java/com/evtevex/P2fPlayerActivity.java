@@ -632,7 +632,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 
 		handler.sendMessage(message);
 		if (activity.localFlag <= 1 && recommendUrl == null) {
-			reportWatchPage(getCurrentPage());
+			reportWatchPage(getPageCount());
 		}
 
 	}
@@ -721,7 +721,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 		sb.append("?contentCode=");
 		sb.append(activity.contentId);
 		sb.append("&contentPage=");
-		sb.append(getCurrentPage());
+		sb.append(getPageCount());
 		sb.append("&watchPage=");
 		sb.append(watchPage);
 		if (activity.productId != null) {
@@ -1051,7 +1051,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 	
 	@Override
-	public int getCurrentPage() {
+	public int getPageCount() {
 		return  pageView.getPageCount();
 	}
 

@@ -87,7 +87,7 @@ public class DmhPlayerTest extends PlayerTestSupport {
         assertEquals(ComiclivePlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file://android_assets/comic.xmh", intent.getStringExtra("link"));
         ComiclivePlayerActivity player = Robolectric.buildActivity(ComiclivePlayerActivity.class, intent).setup().get();
-        waitFor("the reading view", () -> player.state == 2 && player.getCurrentPage() == 3);
+        waitFor("the reading view", () -> player.state == 2 && player.getPageCount() == 3);
         return player;
     }
 

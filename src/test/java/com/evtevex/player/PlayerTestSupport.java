@@ -86,7 +86,7 @@ abstract class PlayerTestSupport extends TestSupport {
     /** Starts the P2F player with intent and waits for its first page. */
     static P2fPlayerActivity openP2f(Intent intent) {
         P2fPlayerActivity player = Robolectric.buildActivity(P2fPlayerActivity.class, intent).setup().get();
-        waitFor("the reading view", () -> player.state == 2 && player.getCurrentPage() > 0 && !player.isPlaying());
+        waitFor("the reading view", () -> player.state == 2 && player.getPageCount() > 0 && !player.isPlaying());
         return player;
     }
 
