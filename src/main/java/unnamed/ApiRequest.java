@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class ApiRequest {
 	public String tag;
-	private int timeout;
+	private int responseType;
 	private boolean useCache;
 	private int maxRetries;
 	private String url;
@@ -18,20 +18,20 @@ public class ApiRequest {
 		this.headers = new Hashtable();
 	}
 
-	public ApiRequest(String url, RequestResultListener listener, int timeout) {
-		this(url, null, listener, timeout, 0, false);
+	public ApiRequest(String url, RequestResultListener listener, int responseType) {
+		this(url, null, listener, responseType, 0, false);
 	}
 
 	public ApiRequest(String url, byte[] body, RequestResultListener listener,
-			int timeout) {
-		this(url, body, listener, timeout, 0, false);
+			int responseType) {
+		this(url, body, listener, responseType, 0, false);
 	}
 
 	public ApiRequest(String url, byte[] body, RequestResultListener listener,
-			int timeout, int maxRetries, boolean useCache) {
+			int responseType, int maxRetries, boolean useCache) {
 		this.url = url;
 		setListener(listener);
-		setTimeout(timeout);
+		setResponseType(responseType);
 		setUseCache(useCache);
 		setBody(body);
 		setMaxRetries(maxRetries);
@@ -95,12 +95,12 @@ public class ApiRequest {
 		return this.listener;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setResponseType(int responseType) {
+		this.responseType = responseType;
 	}
 
-	public int getTimeout() {
-		return this.timeout;
+	public int getResponseType() {
+		return this.responseType;
 	}
 
 	public void setMaxRetries(int maxRetries) {

@@ -243,7 +243,7 @@ class BookshelfMessageHandler extends Handler {
                 if (BookshelfPurchaseHelper.isLocalMode) {
                     host.chapterCallback.chapterId = endParams.chapterId;
                     host.callbackHolder.persistTask(host.chapterCallback, "");
-                    host.chapterCallback.start2(true);
+                    host.chapterCallback.startTask(true);
                 } else {
                     host.launchReader(endParams);
                     String purchaseText = host.context.getResources().getString(msg.arg1);

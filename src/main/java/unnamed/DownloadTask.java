@@ -59,7 +59,7 @@ public final class DownloadTask implements DownloadListener {
             switch (state) {
             case 2:
                 if (!skipStart) {
-                    this.start2(true);
+                    this.startTask(true);
                 }
                 break;
             case 0:
@@ -84,7 +84,7 @@ public final class DownloadTask implements DownloadListener {
      * Takes the cache file's length as the resume offset. It then requests the next range, or
      * first fetches the URL when none is known yet.
      */
-    public final void start2(boolean isStart) {
+    public final void startTask(boolean isStart) {
         int result = this.openOutput(isStart);
         // Sets the state directly, so the listener is not notified. The manager then starts the
         // next waiting task.
@@ -240,7 +240,7 @@ public final class DownloadTask implements DownloadListener {
 
     /**
      * Called when one range request ends. The stream is closed after every chunk and reopened by
-     * start2.
+     * startTask.
      */
     @Override
     public synchronized boolean shouldRetryWithCode(RequestQueue queue,
@@ -254,7 +254,7 @@ public final class DownloadTask implements DownloadListener {
                 this.manager.onTaskFinished(this);
             } else {
                 // start next post
-                this.start2(true);
+                this.startTask(true);
             }
         } else {
             // Error code 2, or a task that is already stopped, keeps its state. The manager is

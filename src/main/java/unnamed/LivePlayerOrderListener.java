@@ -16,8 +16,8 @@ public class LivePlayerOrderListener implements RequestResultListener {
 
     @Override
     public void onDataCode( Object result, int code) {
-        // Only an ApiRequest whose timeout is 15 clears the header view and sets order state 2.
-        if(result instanceof ApiRequest && ((ApiRequest) result).getTimeout() == 15) {
+        // Only an ApiRequest whose response type is 15 clears the header view and sets order state 2.
+        if(result instanceof ApiRequest && ((ApiRequest) result).getResponseType() == 15) {
             this.view.headerView = null;
             ComicLivePlayerView.setOrderState(this.view, 2);
         }

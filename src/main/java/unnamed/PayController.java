@@ -139,10 +139,10 @@ class PayController implements RequestResultListener  {
 							controller.loadChapterList();
 							if (BookshelfPurchaseHelper.isLocalMode) {
 								controller.chapterCallback.downloadUrl = purchaseRecord.description;
-								// start2(true) runs only after the callback has been dispatched
+								// startTask(true) runs only after the callback has been dispatched
 								// with the new description.
 								controller.callbackHolder.persistTask(controller.chapterCallback, "");
-								controller.chapterCallback.start2(true);
+								controller.chapterCallback.startTask(true);
 							} else {
 								controller.hideLoading(false);
 								Message msg = new Message();

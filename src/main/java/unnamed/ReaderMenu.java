@@ -97,10 +97,10 @@ public class ReaderMenu {
       share.setOnClickListener(new ShareClickListener(this));
       RelativeLayout bookmark = (RelativeLayout)top.findViewById(R.id.reader_bookmark);
       this.bookmarkRow = bookmark;
-      bookmark.setOnClickListener(new CloseClickListener(this));
+      bookmark.setOnClickListener(new SaveBookmarkClickListener(this));
       RelativeLayout menuButton = (RelativeLayout)top.findViewById(R.id.reader_menu);
       this.menuRow = menuButton;
-      menuButton.setOnClickListener(new PageNumberClickListener(this));
+      menuButton.setOnClickListener(new PageMenuClickListener(this));
       this.pageLabel = (TextView)bottom.findViewById(R.id.reader_page);
       // With 10 pages, the bar spans 0 to 9.
       int count = this.activity.getPageCount();

@@ -115,7 +115,7 @@ public class RequestManager implements DownloadListener {
             // On a cache hit the cached bytes are parsed as UTF-8 and delivered at once. If the
             // request uses the cache, it is also refreshed from the network.
             ByteArrayInputStream cached = new ByteArrayInputStream(data);
-            ResponseParser parser = new ResponseParser(context,null,request,request.getListener(),request.getTimeout());
+            ResponseParser parser = new ResponseParser(context,null,request,request.getListener(),request.getResponseType());
             parser.parse(cached,"UTF-8",true);
             if(cached != null) {
                 try {
@@ -215,7 +215,7 @@ public class RequestManager implements DownloadListener {
     }
     
     /**
-     * With max retries 2, or a timeout value of 21, 22 or 0, the listener gets onError. Otherwise
+     * With max retries 2, or a response type of 21, 22 or 0, the listener gets onError. Otherwise
      * the stream is parsed as UTF-8. The response is cached when max retries is not 1 and the tag
      * is set. Both cache branches store with the request's own isUseCache value.
      */
@@ -233,19 +233,19 @@ public class RequestManager implements DownloadListener {
           }
           ApiRequest apiRequest = (ApiRequest)request.getAttachment();
           if(apiRequest != null) {
-              int timeout = apiRequest.getTimeout(); 
+              int responseType = apiRequest.getResponseType(); 
               RequestResultListener listener = apiRequest.getListener();
               if(apiRequest.getMaxRetries() == 2) {
                   if(listener != null) {
                       listener.onError(request);
                   }
               } else {
-                  if(timeout == 21 || timeout == 22 || timeout == 0){
+                  if(responseType == 21 || responseType == 22 || responseType == 0){
                       if(listener != null) {
                           listener.onError(request);
                       }
                   } else {
-                      new ResponseParser(context,request,apiRequest,listener,timeout).parse(is,"UTF-8",false);
+                      new ResponseParser(context,request,apiRequest,listener,responseType).parse(is,"UTF-8",false);
                   }
               }
               if(apiRequest.getMaxRetries() != 1) {

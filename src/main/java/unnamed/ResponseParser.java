@@ -100,9 +100,9 @@ public class ResponseParser {
 			}
 			return;
 		}
-		// When request reports 0x11 from getTimeout, the whole response is read as update info
+		// When request reports 0x11 from getResponseType, the whole response is read as update info
 		// before any element name is looked at.
-		if (request != null && request.getTimeout() == 0x11) {
+		if (request != null && request.getResponseType() == 0x11) {
 			UpdateInfo updateInfo = new UpdateInfo();
 			readUpdateInfo(childNodes, updateInfo);
 			if (callback != null) {

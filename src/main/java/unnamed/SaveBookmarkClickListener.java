@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Saves a bookmark before the panels slide away.
  */
-class CloseClickListener implements View.OnClickListener {
+class SaveBookmarkClickListener implements View.OnClickListener {
    final ReaderMenu menu;
 
-   CloseClickListener(ReaderMenu menu) {
+   SaveBookmarkClickListener(ReaderMenu menu) {
       this.menu = menu;
    }
 

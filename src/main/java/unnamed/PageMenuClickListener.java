@@ -2,10 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-class PageNumberClickListener implements View.OnClickListener {
+class PageMenuClickListener implements View.OnClickListener {
    final ReaderMenu menu;
 
-   PageNumberClickListener(ReaderMenu menu) {
+   PageMenuClickListener(ReaderMenu menu) {
       this.menu = menu;
    }
 
