@@ -461,12 +461,12 @@ public class ResponseParser {
 		NodeList childNodes = rootNode.getChildNodes();
 		Log.e("debug", "paserProductInfo >> nodeList.size:" + childNodes.getLength());
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -486,12 +486,12 @@ public class ResponseParser {
 		NodeList childNodes = rootNode.getChildNodes();
 		Log.e("debug", "paserProductInfo >> nodeList.size:" + childNodes.getLength());
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -503,7 +503,7 @@ public class ResponseParser {
 			// CDATA nodes is joined whole. For example text "a" plus CDATA "b" gives "ab". Child
 			// elements return null values and are skipped.
 			if ("dmhUrl".equals(nodeName)) {
-				NodeList textNodes = rootNode2.getChildNodes();
+				NodeList textNodes = child.getChildNodes();
 				StringBuffer contentName = new StringBuffer();
 				for (int n = 0; n < textNodes.getLength(); n++) {
 					String val = textNodes.item(n).getNodeValue();
@@ -769,12 +769,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -783,7 +783,7 @@ public class ResponseParser {
 				nodeValue = nodeValue.trim();
 			}
 			if ("userBasicProfile".equals(nodeName)) {
-				readUserProfile(rootNode2, authenticateUser);
+				readUserProfile(child, authenticateUser);
 			} else if ("address".equals(nodeName)) {
 				authenticateUser.address = nodeValue;
 			} else if ("birthDate".equals(nodeName)) {
@@ -799,7 +799,7 @@ public class ResponseParser {
 			} else if ("userEMail".equals(nodeName)) {
 				authenticateUser.userEmail = nodeValue;
 			} else if ("userID".equals(nodeName)) {
-				readUserProfile(rootNode2, authenticateUser);
+				readUserProfile(child, authenticateUser);
 			} else if ("ID".equals(nodeName)) {
 				authenticateUser.id = nodeValue;
 			} else if ("type".equals(nodeName)) {
@@ -822,12 +822,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -849,12 +849,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -904,12 +904,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -923,7 +923,7 @@ public class ResponseParser {
 				// Each SubScriptionInfo gets a fresh map, which is filled by the recursive call
 				// before being appended.
 				HashMap info = new HashMap();
-				readSubscriptionInfo(rootNode2, subs, info);
+				readSubscriptionInfo(child, subs, info);
 				subs.chapters.add(info);
 			} else if ("channelID".equals(nodeName)
 					|| "categoryId".equals(nodeName)
@@ -943,12 +943,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -997,12 +997,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < advertisements.getLength(); i++) {
-			Node rootNode2 = advertisements.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = advertisements.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1014,7 +1014,7 @@ public class ResponseParser {
 			// Fields outside an "advertisement" parent are not stored.
 			if ("advertisement".equals(nodeName)) {
 				HashMap advertisement = new HashMap();
-				readAdvertisementItem(rootNode2, advertisementResponse, advertisement);
+				readAdvertisementItem(child, advertisementResponse, advertisement);
 				advertisementResponse.advertisements.add(advertisement);
 			} else if ("img".equals(nodeName)
 					|| "imggotoUrl".equals(nodeName)
@@ -1024,7 +1024,7 @@ public class ResponseParser {
 					|| "id".equals(nodeName)
 					|| "des".equals(nodeName)
 					|| "desgotoUrl".equals(nodeName)) {
-				Node parentNode = rootNode2.getParentNode();
+				Node parentNode = child.getParentNode();
 				String parentName = parentNode.getNodeName();
 				if (!"advertisement".equals(parentName)) {
 					continue;
@@ -1043,12 +1043,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1077,12 +1077,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1127,12 +1127,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1145,7 +1145,7 @@ public class ResponseParser {
 			// direct parent is that element.
 			if ("WorksRecommendedInfo".equals(nodeName)) {
 				HashMap info = new HashMap();
-				readWorksRecommendedItem(rootNode2, searchResult, info);
+				readWorksRecommendedItem(child, searchResult, info);
 				searchResult.items.add(info);
 			} else if ("bookAuthor".equals(nodeName)
 					|| "bookContentId".equals(nodeName)
@@ -1153,7 +1153,7 @@ public class ResponseParser {
 					|| "bookDes".equals(nodeName)
 					|| "bookName".equals(nodeName)
 					|| "bookPath".equals(nodeName)) {
-				if (!"WorksRecommendedInfo".equals(rootNode2.getParentNode().getNodeName())) {
+				if (!"WorksRecommendedInfo".equals(child.getParentNode().getNodeName())) {
 					continue;
 				}
 				if (item == null) {
@@ -1170,12 +1170,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1236,9 +1236,9 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
-			Node firstChild = rootNode2.getFirstChild();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1262,12 +1262,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1277,10 +1277,10 @@ public class ResponseParser {
 			}
 			if ("categoryleaf".equals(nodeName)) {
 				HashMap chapter = new HashMap();
-				readCategory(rootNode2, comicInfo, chapter);
+				readCategory(child, comicInfo, chapter);
 				comicInfo.chapters.add(chapter);
 			} else if ("name".equals(nodeName) || "categoryId".equals(nodeName) || "chargeMode".equals(nodeName) || "fileSize".equals(nodeName)) {
-				Node parentNode = rootNode2.getParentNode();
+				Node parentNode = child.getParentNode();
 				String parentName = parentNode.getNodeName();
 				if ("category".equals(parentName)) {
 					// Fields directly under "category" are kept by position, not by name. The
@@ -1298,7 +1298,7 @@ public class ResponseParser {
 					item.put(nodeName, nodeValue);
 				}
 			} else if ("content".equals(nodeName)) {
-				readCategory(rootNode2, comicInfo, item);
+				readCategory(child, comicInfo, item);
 			}
 		}
 	}
@@ -1313,12 +1313,12 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1328,15 +1328,15 @@ public class ResponseParser {
 				nodeValue = nodeValue.trim();
 			}
 			if ("content".equals(nodeName)) {
-				readViewContent(rootNode2, comicInfo);
+				readViewContent(child, comicInfo);
 			} else if ("author".equals(nodeName)) {
 				comicInfo.status = nodeValue;
 			} else if ("newCategory".equals(nodeName)) {
-				readNewCategory(rootNode2, comicInfo);
+				readNewCategory(child, comicInfo);
 			} else if ("name".equals(nodeName) || "description".equals(nodeName)) {
-				readContentField(nodeName, rootNode2, comicInfo);
+				readContentField(nodeName, child, comicInfo);
 			} else if ("comicSeries".equals(nodeName)) {
-				readViewContent(rootNode2, comicInfo);
+				readViewContent(child, comicInfo);
 			} else if ("comicSeriesCategory".equals(nodeName)) {
 				comicInfo.category = nodeValue;
 			} else if ("serialiseStatus".equals(nodeName)) {
@@ -1361,13 +1361,13 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
 
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1395,12 +1395,12 @@ public class ResponseParser {
 		}
 
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#test")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1435,12 +1435,12 @@ public class ResponseParser {
 		}
 
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null || nodeName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 
 			if (firstChild == null) {
 				continue;
@@ -1451,11 +1451,11 @@ public class ResponseParser {
 			} else if (nodeName.equals("remark")) {
 				payTip.remark = firstChild.getNodeValue();
 			} else if (nodeName.equals("charge")) {
-				readPayInfo(rootNode2, payTip, 0);
+				readPayInfo(child, payTip, 0);
 			} else if (nodeName.equals("payCount")) {
-				readPayInfo(rootNode2, payTip, 1);
+				readPayInfo(child, payTip, 1);
 			} else if (nodeName.equals("payMonth")) {
-				readPayInfo(rootNode2, payTip, 2);
+				readPayInfo(child, payTip, 2);
 			} else if (nodeName.equals("description")) {
 				String desc = firstChild.getNodeValue();
 				if (type == 1) {
@@ -1473,7 +1473,7 @@ public class ResponseParser {
 			} else if (nodeName.equals("link")) {
 				// The link is joined from every child node value, so a link split across text and
 				// CDATA nodes stays whole.
-				NodeList list = rootNode2.getChildNodes();
+				NodeList list = child.getChildNodes();
 				String link = "";
 				for (int j = 0; j < list.getLength(); j++) {
 					Node subNode = list.item(j);
@@ -1499,13 +1499,13 @@ public class ResponseParser {
 			return sb.toString();
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if ("#text".equals(nodeName)) {
-				String nodeValue = rootNode2.getNodeValue();
+				String nodeValue = child.getNodeValue();
 				sb.append(nodeValue);
 			} else if ("result".equals(nodeName)) {
-				String nodeValue = rootNode2.getFirstChild().getNodeValue();
+				String nodeValue = child.getFirstChild().getNodeValue();
 				sb.append(nodeValue);
 			}
 		}
@@ -1528,31 +1528,31 @@ public class ResponseParser {
 
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName2 = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
 
-			if (nodeName2 == null) {
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = rootNode2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
 			String nodeValue = firstChild.getNodeValue();
-			if ("comicId".equals(nodeName2)) {
+			if ("comicId".equals(childName)) {
 				AppConfig.comicId = nodeValue != null ? nodeValue.trim() : null;
-			} else if ("contentName".equals(nodeName2)) {
+			} else if ("contentName".equals(childName)) {
 				AppConfig.contentName = nodeValue != null ? nodeValue.trim() : null;
-			} else if ("contentId".equals(nodeName2)) {
+			} else if ("contentId".equals(childName)) {
 				AppConfig.contentId = nodeValue != null ? nodeValue.trim() : null;
-			} else if ("chapterName".equals(nodeName2)) {
+			} else if ("chapterName".equals(childName)) {
 				AppConfig.chapterName = nodeValue != null ? nodeValue.trim() : null;
-			} else if ("chapterId".equals(nodeName2)) {
+			} else if ("chapterId".equals(childName)) {
 				AppConfig.currentCatalogueId = nodeValue != null ? nodeValue.trim() : null;
-			} else if ("playerType".equals(nodeName2)) {
+			} else if ("playerType".equals(childName)) {
 				String playerType = nodeValue != null ? nodeValue.trim() : null;
 				// "DMH" selects mode 1 and "P2F" mode 2. Any other value leaves the current
 				// PlayerMode unchanged.
@@ -1581,86 +1581,86 @@ public class ResponseParser {
 		NodeList childNodes = rootNode.getChildNodes();
 
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
 
-			if (nodeName2 == null) {
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
 
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
 			String nodeValue = firstChild.getNodeValue();
 
-			if ("authorID".equals(nodeName2)) {
+			if ("authorID".equals(childName)) {
 				resInfo.authorId = nodeValue == null ? null : nodeValue.trim();
-			} else if ("authorName".equals(nodeName2)) {
+			} else if ("authorName".equals(childName)) {
 				resInfo.authorName = nodeValue == null ? null : nodeValue.trim();
-			} else if ("BlockContentList".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("BlockContent".equals(nodeName2)) {
-				HashMap blockContent = readChapterInfo(node2);
+			} else if ("BlockContentList".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("BlockContent".equals(childName)) {
+				HashMap blockContent = readChapterInfo(child);
 				resInfo.blockContents.add(blockContent);
-			} else if ("superBigLogo".equals(nodeName2)) {
+			} else if ("superBigLogo".equals(childName)) {
 				resInfo.superBigLogo = nodeValue == null ? null : nodeValue.trim();
-			} else if ("bigLogo".equals(nodeName2)) {
+			} else if ("bigLogo".equals(childName)) {
 				resInfo.bigLogo = nodeValue == null ? null : nodeValue.trim();
-			} else if ("BlockContentList".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("BlockContent".equals(nodeName2)) {
-				HashMap blockContent = readChapterInfo(node2);
+			} else if ("BlockContentList".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("BlockContent".equals(childName)) {
+				HashMap blockContent = readChapterInfo(child);
 				resInfo.blockContents.add(blockContent);
-			} else if ("chargeDesc".equals(nodeName2)) {
+			} else if ("chargeDesc".equals(childName)) {
 				resInfo.chargeDesc = nodeValue == null ? null : nodeValue.trim();
-			} else if ("clickValue".equals(nodeName2)) {
+			} else if ("clickValue".equals(childName)) {
 				resInfo.clickValue = nodeValue == null ? null : nodeValue.trim();
-			} else if ("cmid".equals(nodeName2)) {
+			} else if ("cmid".equals(childName)) {
 				resInfo.cmid = nodeValue == null ? null : nodeValue.trim();
-			} else if ("contentID".equals(nodeName2)) {
+			} else if ("contentID".equals(childName)) {
 				resInfo.contentId = nodeValue == null ? null : nodeValue.trim();
-			} else if ("contentName".equals(nodeName2)) {
+			} else if ("contentName".equals(childName)) {
 				resInfo.contentName = nodeValue == null ? null : nodeValue.trim();
-			} else if ("terminalCatalogId".equals(nodeName2)) {
+			} else if ("terminalCatalogId".equals(childName)) {
 				resInfo.terminalCatalogId = nodeValue == null ? null : nodeValue.trim();
-			} else if ("ctlgNodeId".equals(nodeName2)) {
+			} else if ("ctlgNodeId".equals(childName)) {
 				resInfo.ctlgNodeId = nodeValue == null ? null : nodeValue.trim();
-			} else if ("description".equals(nodeName2)) {
+			} else if ("description".equals(childName)) {
 				resInfo.description = nodeValue == null ? null : nodeValue.trim();
-			} else if ("isFinished".equals(nodeName2)) {
+			} else if ("isFinished".equals(childName)) {
 				resInfo.isFinished = nodeValue == null ? null : nodeValue.trim();
-			} else if ("isSerial".equals(nodeName2)) {
+			} else if ("isSerial".equals(childName)) {
 				resInfo.isSerial = "true".equals(nodeValue.trim());
-			} else if ("LastestChapter".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("chapterName".equals(nodeName2)) {
+			} else if ("LastestChapter".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("chapterName".equals(childName)) {
 				resInfo.chapterName = nodeValue == null ? null : nodeValue.trim();
-			} else if ("chapterID".equals(nodeName2)) {
+			} else if ("chapterID".equals(childName)) {
 				resInfo.chapterId = nodeValue == null ? null : nodeValue.trim();
-			} else if ("link".equals(nodeName2)) {
-				NodeList list = node2.getChildNodes();
+			} else if ("link".equals(childName)) {
+				NodeList list = child.getChildNodes();
 				String link = "";
 				for (int j = 0; j < list.getLength(); j++) {
 					Node subNode = list.item(j);
 					link += subNode.getNodeValue();
 				}
 				resInfo.link = link == null ? null : link.trim();
-			} else if ("longDescription".equals(nodeName2)) {
+			} else if ("longDescription".equals(childName)) {
 				resInfo.longDescription = nodeValue == null ? null : nodeValue.trim();
-			} else if ("smallLogo".equals(nodeName2)) {
+			} else if ("smallLogo".equals(childName)) {
 				resInfo.smallLogo = nodeValue == null ? null : nodeValue.trim();
-			} else if ("VolumnInfoList".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("VolumnInfo".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("ChapterInfoList".equals(nodeName2)) {
-				readResource(node2, resInfo);
-			} else if ("ChapterInfo".equals(nodeName2)) {
-				HashMap chapterInfo = readChapterInfo(node2);
+			} else if ("VolumnInfoList".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("VolumnInfo".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("ChapterInfoList".equals(childName)) {
+				readResource(child, resInfo);
+			} else if ("ChapterInfo".equals(childName)) {
+				HashMap chapterInfo = readChapterInfo(child);
 				resInfo.chapterInfos.add(chapterInfo);
 			}
 		}
@@ -1680,31 +1680,31 @@ public class ResponseParser {
 		}
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
 			String nodeValue = firstChild.getNodeValue();
-			if ("ConsumeRecordList".equals(nodeName2)) {
-				readConsumeHistory(node2, historyChapters);
-			} else if ("ConsumeRecord".equals(nodeName2)) {
-				HashMap consumeRecord = readConsumeRecord(node2);
+			if ("ConsumeRecordList".equals(childName)) {
+				readConsumeHistory(child, historyChapters);
+			} else if ("ConsumeRecord".equals(childName)) {
+				HashMap consumeRecord = readConsumeRecord(child);
 				historyChapters.items.add(consumeRecord);
-			} else if ("couponInfo".equals(nodeName2)) {
+			} else if ("couponInfo".equals(childName)) {
 				historyChapters.title = nodeValue == null ? null : nodeValue.trim();
-			} else if ("totalCouponFee".equals(nodeName2)) {
+			} else if ("totalCouponFee".equals(childName)) {
 				historyChapters.subtitle = nodeValue == null ? null : nodeValue.trim();
-			} else if ("totalFee".equals(nodeName2)) {
+			} else if ("totalFee".equals(childName)) {
 				historyChapters.path = nodeValue == null ? null : nodeValue.trim();
-			} else if ("totalRecordCount".equals(nodeName2)) {
+			} else if ("totalRecordCount".equals(childName)) {
 				historyChapters.type = nodeValue == null ? null : nodeValue.trim();
 			}
 		}
@@ -1724,30 +1724,30 @@ public class ResponseParser {
 		}
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
 			String nodeValue = firstChild.getNodeValue();
-			if ("CatalogInfoList".equals(nodeName2)
-					|| "RecommendCatalogInfo".equals(nodeName2)) {
-				readCatalogSubscription(node2, catalogSubscriptions);
-			} else if ("CatalogInfo".equals(nodeName2)) {
-				HashMap catalogInfo = readCatalogInfo(node2);
+			if ("CatalogInfoList".equals(childName)
+					|| "RecommendCatalogInfo".equals(childName)) {
+				readCatalogSubscription(child, catalogSubscriptions);
+			} else if ("CatalogInfo".equals(childName)) {
+				HashMap catalogInfo = readCatalogInfo(child);
 				catalogSubscriptions.items.add(catalogInfo);
-			} else if ("Recommend2".equals(nodeName2)) {
+			} else if ("Recommend2".equals(childName)) {
 				catalogSubscriptions.label = nodeValue == null ? null : nodeValue.trim();
-			} else if ("Recommend5".equals(nodeName2)) {
+			} else if ("Recommend5".equals(childName)) {
 				catalogSubscriptions.value = nodeValue == null ? null : nodeValue.trim();
-			} else if ("totalRecordCount".equals(nodeName2)) {
+			} else if ("totalRecordCount".equals(childName)) {
 				catalogSubscriptions.description = nodeValue == null ? null : nodeValue.trim();
 			}
 		}
@@ -1757,12 +1757,12 @@ public class ResponseParser {
 		HashMap record = new HashMap();
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName = node2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1787,12 +1787,12 @@ public class ResponseParser {
 		HashMap record = new HashMap();
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName = node2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1817,12 +1817,12 @@ public class ResponseParser {
 		HashMap record = new HashMap();
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName = node2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -1835,7 +1835,7 @@ public class ResponseParser {
 			} else if (nodeName.equals("type")) {
 				record.put("type", firstChild.getNodeValue().trim());
 			} else if (nodeName.equals("link")) {
-				NodeList list = node2.getChildNodes();
+				NodeList list = child.getChildNodes();
 				String link = "";
 				for (int j = 0; j < list.getLength(); j++) {
 					Node subNode = list.item(j);
@@ -1869,46 +1869,46 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
-			if (nodeName2.equals("LastestChapter")) {
-				readChapterList(node2, item);
-			} else if (nodeName2.equals("chapterName")) {
+			if (childName.equals("LastestChapter")) {
+				readChapterList(child, item);
+			} else if (childName.equals("chapterName")) {
 				item.title = firstChild.getNodeValue();
-			} else if (nodeName2.equals("chapterId")) {
+			} else if (childName.equals("chapterId")) {
 				item.path = firstChild.getNodeValue();
-			} else if (nodeName2.equals("link")) {
-				NodeList list = node2.getChildNodes();
+			} else if (childName.equals("link")) {
+				NodeList list = child.getChildNodes();
 				String link = "";
 				for (int j = 0; j < list.getLength(); j++) {
 					Node subNode = list.item(j);
 					link += subNode.getNodeValue();
 				}
 				item.url = link;
-			} else if (nodeName2.equals("updateTime")) {
+			} else if (childName.equals("updateTime")) {
 				item.message = firstChild.getNodeValue();
-			} else if (nodeName2.equals("totalRecordCount")) {
+			} else if (childName.equals("totalRecordCount")) {
 				// The value is not trimmed before parsing. Surrounding whitespace or a non-numeric
 				// count throws NumberFormatException out of parse.
 				item.index = Integer.parseInt(firstChild.getNodeValue());
-			} else if (nodeName2.equals("VolumnInfoList")) {
-				readChapterList(node2, item);
-			} else if (nodeName2.equals("VolumnInfo")) {
-				readChapterList(node2, item);
-			} else if (nodeName2.equals("ChapterInfoList")) {
-				readChapterList(node2, item);
-			} else if (nodeName2.equals("ChapterInfo")) {
-				HashMap chapterInfo = readChapterInfo(node2);
+			} else if (childName.equals("VolumnInfoList")) {
+				readChapterList(child, item);
+			} else if (childName.equals("VolumnInfo")) {
+				readChapterList(child, item);
+			} else if (childName.equals("ChapterInfoList")) {
+				readChapterList(child, item);
+			} else if (childName.equals("ChapterInfo")) {
+				HashMap chapterInfo = readChapterInfo(child);
 				item.entries.add(chapterInfo);
 			}
 		}
@@ -1950,24 +1950,24 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
-			if (nodeName2.equals("resultCode")) {
+			if (childName.equals("resultCode")) {
 				item.name = firstChild.getNodeValue();
-			} else if (nodeName2.equals("resultMessage")) {
+			} else if (childName.equals("resultMessage")) {
 				item.path = firstChild.getNodeValue();
-			} else if (nodeName2.equals("ComboPackage")) {
-				HashMap comboPackageInfo = readComboPackageInfo(node2);
+			} else if (childName.equals("ComboPackage")) {
+				HashMap comboPackageInfo = readComboPackageInfo(child);
 				item.items.add(comboPackageInfo);
 			}
 		}
@@ -1980,12 +1980,12 @@ public class ResponseParser {
 		HashMap comboPackage = new HashMap();
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName = node2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
@@ -2018,31 +2018,31 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
-			if (nodeName2.equals("categoryId")) {
+			if (childName.equals("categoryId")) {
 				if (which == 2) {
 					chapterInfo.prevCategoryId = firstChild.getNodeValue();
 				} else if (which == 3) {
 					chapterInfo.nextCategoryId = firstChild.getNodeValue();
 				}
-			} else if (nodeName2.equals("name")) {
+			} else if (childName.equals("name")) {
 				if (which == 2) {
 					chapterInfo.prevName = firstChild.getNodeValue();
 				} else if (which == 3) {
 					chapterInfo.nextName = firstChild.getNodeValue();
 				}
-			} else if (nodeName2.equals("chargeMode")) {
+			} else if (childName.equals("chargeMode")) {
 				if (which == 2) {
 					chapterInfo.prevChargeMode = firstChild.getNodeValue();
 				} else if (which == 3) {
@@ -2058,28 +2058,28 @@ public class ResponseParser {
 			return;
 		}
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node node2 = childNodes.item(i);
-			String nodeName2 = node2.getNodeName();
-			if (nodeName2 == null) {
+			Node child = childNodes.item(i);
+			String childName = child.getNodeName();
+			if (childName == null) {
 				continue;
 			}
-			if (nodeName2.equals("#text")) {
+			if (childName.equals("#text")) {
 				continue;
 			}
 
-			Node firstChild = node2.getFirstChild();
+			Node firstChild = child.getFirstChild();
 			if (firstChild == null) {
 				continue;
 			}
 
-			if (nodeName2.equals("compel")) {
+			if (childName.equals("compel")) {
 				String compel = firstChild.getNodeValue();
 				if (compel != null && compel.length() > 0) {
 				}
-			} else if (nodeName2.equals("version")) {
+			} else if (childName.equals("version")) {
 				updateInfo.remoteVersion = firstChild.getNodeValue();
-			} else if (nodeName2.equals("fileurl")) {
-			} else if (nodeName2.equals("NoUpdate")) {
+			} else if (childName.equals("fileurl")) {
+			} else if (childName.equals("NoUpdate")) {
 				if ("true".equals(firstChild.getNodeValue())) {
 					// remoteVersion then equals the installed versionName. A "version" element
 					// after "NoUpdate" overwrites it again, so document order decides the result.
@@ -2313,8 +2313,8 @@ public class ResponseParser {
 	private void readNodeProperties(Node rootNode, NodeInfo item) {
 		NodeList childNodes = rootNode.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node rootNode2 = childNodes.item(i);
-			String nodeName = rootNode2.getNodeName();
+			Node child = childNodes.item(i);
+			String nodeName = child.getNodeName();
 			if (nodeName == null) {
 				continue;
 			}
@@ -2323,7 +2323,7 @@ public class ResponseParser {
 			}
 			nodeName = nodeName.toLowerCase();
 			if (nodeName.equals("property")) {
-				HashMap property = readProperty(rootNode2, item);
+				HashMap property = readProperty(child, item);
 				item.properties.add(property);
 			}
 		}
@@ -2332,9 +2332,9 @@ public class ResponseParser {
 	/**
 	 * Only the "wrap" attribute is kept, and only when it is non-empty.
 	 */
-	private HashMap readProperty(Node rootNode2, NodeInfo item) {
+	private HashMap readProperty(Node child, NodeInfo item) {
 		HashMap properties = new HashMap();
-		NamedNodeMap attrs = rootNode2.getAttributes();
+		NamedNodeMap attrs = child.getAttributes();
 		if (attrs != null) {
 			for (int i = 0; i < attrs.getLength(); i++) {
 				Node node = attrs.item(i);
@@ -2354,7 +2354,7 @@ public class ResponseParser {
 		// Children are read after the attributes, so a child element named "wrap" replaces the
 		// "wrap" attribute value. Keys are lowercased, and a repeated child name keeps its last
 		// value.
-		NodeList childNodes = rootNode2.getChildNodes();
+		NodeList childNodes = child.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
 			Node rootNode = childNodes.item(i);
 			String nodeName = rootNode.getNodeName();
