@@ -32,8 +32,8 @@ class BookDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DownloadParams downloadParams = new DownloadParams();
-        // The open catalogue is launched with the saved session values; the bookId and
-        // chapterName given to this listener are not used.
+        // The open catalogue is launched with the saved session values; the chapterName
+        // given to this listener is not used.
         if (bookId.equals(AppConfig.currentCatalogueId)) {
             downloadParams.comicId = AppConfig.contentId;
             downloadParams.contentId = AppConfig.contentId;

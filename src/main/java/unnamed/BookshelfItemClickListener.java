@@ -30,7 +30,7 @@ public class BookshelfItemClickListener implements
         switch (position) {
             case 0:
                 BookshelfActivity.getSecondPanel(activity).setVisibility(View.GONE);
-                // Both indexes reset to 0 before request 11 is sent for the current login name.
+                // Both indexes reset to 0 before request 11 is sent for the current content id.
                 activity.startIndex = 0;
                 activity.selectedIndex = 0;
                 BookshelfActivity.setRefreshAfterSave(activity, true);

@@ -339,7 +339,7 @@ class BookshelfMessageHandler extends Handler {
                     ApiRequest request = new ApiRequest(strBuffer.toString(), null,
                             new UserInfoCallback(BookshelfMessageHandler.this),
                             11, 2, true);
-                    // The login name is both the categoryId parameter and the request tag.
+                    // The content id is both the categoryId parameter and the request tag.
                     request.tag = AppConfig.contentId;
                     ClientUtils.fillRequestHeaders(host.context.getApplicationContext(), request, 1,
                             false);

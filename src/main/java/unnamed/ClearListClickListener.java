@@ -14,7 +14,7 @@ public class ClearListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The same three steps as ResetListClickListener, in the same order: refresh, redraw the
-        // adapter, then log for the current login name.
+        // adapter, then log for the current content id.
         BookshelfActivity.callRefreshContent(activity);
         activity.chapterAdapterRef.refreshData(null);
         ClientUtils.sendCatalogLog(AppConfig.contentId, activity);

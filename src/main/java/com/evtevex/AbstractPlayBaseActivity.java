@@ -92,10 +92,10 @@ public abstract class AbstractPlayBaseActivity extends Activity {
 
 	public abstract void seekToPage(int pageNum);
 
-	public abstract void onPlayEvent(int eventCode, String arg1, String arg2,
-			Object arg3);
+	public abstract void onPlayEvent(int eventCode, String pageStr, String link,
+			Object sender);
 
-	public abstract void onChapterSelected(Object object, int keyCode,
+	public abstract void onChapterSelected(Object object, int action,
 			boolean isLocalChapter);
 
 	public abstract void startPlayer(String readerUrl, int startPage);

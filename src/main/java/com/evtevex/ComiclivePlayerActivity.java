@@ -158,7 +158,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 			AdjacentChapters chapters = (AdjacentChapters)selected;
 			
 			String chapterId = null, chapterName = null, chapterType = null;
-			// keyCode 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
+			// action 2 and 3 read different fields; any other code, such as 4 from onPlayEvent,
 			// leaves all three null.
 			if (action == 2) {
 				chapterId = chapters.prevCategoryId;
@@ -281,7 +281,7 @@ public class ComiclivePlayerActivity extends AbstractPlayBaseActivity implements
 	}
 	
 	@Override
-	public void onPlayEvent(int action, String pageStr, String title, Object sender) {
+	public void onPlayEvent(int action, String pageStr, String link, Object sender) {
 		if (action==1) {
 			activity.setContentView(activity.contentView);
 			activity.state = 2;

@@ -30,7 +30,7 @@ import unnamed.DownloadManagerListener;
 import unnamed.DownloadTask;
 
 /**
- * Download manager screen for the books stored under the current login name. It shows completed
+ * Download manager screen for the books stored under the current content id. It shows completed
  * and active task counts and supports sort toggling, edit mode and batch delete.
  */
 public class DLManagerActivity extends Activity implements View.OnClickListener,

@@ -1077,7 +1077,7 @@ public class P2fPlayerActivity extends AbstractPlayBaseActivity implements ViewC
 	}
 
 	@Override
-	public void onPlayEvent(int action, String pageStr, String title, Object sender) {
+	public void onPlayEvent(int action, String pageStr, String link, Object sender) {
 		if (action == 1) {
 			activity.setContentView(contentView);
 			state = 2;
